@@ -1,0 +1,47 @@
+package com.selvomex.cobblemon_smartphone.actions
+
+import com.cobblemon.mod.common.CobblemonSounds
+import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
+import com.selvomex.cobblemon_smartphone.api.SmartphoneAction
+import com.selvomex.cobblemon_smartphone.util.SmartphoneHelper
+import net.minecraft.client.Minecraft
+import net.minecraft.resources.ResourceLocation
+
+/**
+ * Smartphone button that opens the calculator screen tinted with the phone's colour.
+ */
+object CalculatorAction : SmartphoneAction {
+    private val id = "cobblemon_smartphone:calculator"
+    private val texture = ResourceLocation.fromNamespaceAndPath(
+        "cobblemon_smartphone",
+        "textures/gui/buttons/calculator.png"
+    )
+    private val hoverTexture = ResourceLocation.fromNamespaceAndPath(
+        "cobblemon_smartphone",
+        "textures/gui/buttons/calculator_hover.png"
+    )
+
+    override fun getId(): String = id
+    override fun getTexture(): ResourceLocation = texture
+    override fun getHoverTexture(): ResourceLocation = hoverTexture
+
+    override fun onClick() {
+        val mc = Minecraft.getInstance()
+        // With no client player (not in a world) the click does nothing, not even the sound.
+        val player = mc.player ?: return
+        player.playSound(CobblemonSounds.POKEDEX_CLICK, 0.5f, 1.0f)
+        // The click sound has already played, but without a context colour no screen opens.
+        val color = SmartphoneHelper.getContextColor() ?: return
+        mc.setScreen(
+            com.selvomex.cobblemon_smartphone.client.gui.CalculatorScreen(
+                color, SmartphoneHelper.getContextSmartphone()
+            )
+        )
+    }
+
+    /**
+     * Read on every call, so a config change takes effect without re-registering the action.
+     */
+    override fun isEnabled(): Boolean =
+        CobblemonSmartphone.config.features.enableCalculator
+}

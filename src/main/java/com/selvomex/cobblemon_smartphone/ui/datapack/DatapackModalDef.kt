@@ -1,0 +1,15 @@
+package com.selvomex.cobblemon_smartphone.ui.datapack
+
+import com.google.gson.annotations.SerializedName
+
+/** Modal overlay of a datapack screen. */
+data class DatapackModalDef(
+    val title: String? = "",
+    @SerializedName(value = "width_dp", alternate = ["widthDp"])
+    val widthDp: Float? = 250f,
+    @SerializedName(value = "visible_if", alternate = ["visibleIf"])
+    val visibleIf: String? = "state.modal_open == true",
+    @SerializedName(value = "close_state_key", alternate = ["closeStateKey"])
+    val closeStateKey: String? = "modal_open",
+    val body: List<DatapackNodeDef>? = emptyList(),
+)
