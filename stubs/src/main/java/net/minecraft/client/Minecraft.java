@@ -1,0 +1,80 @@
+// Stand-in for Minecraft's client (the host is served by no registry): the local player, its level,
+// the open screen, the window, and the client's task queue. It runs on the launcher's main thread:
+// execute() queues a task for the next client tick.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import standin.Display;
+import standin.Network;
+
+public class Minecraft {
+    private static Minecraft instance;
+    public LocalPlayer player;
+    public ClientLevel level;
+    public Screen screen;
+    public final Font font = new Font();
+    private final Window window;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Thread thread = Thread.currentThread();
+    /** Where the mouse is, in GUI coordinates (the launcher moves it). */
+    public double mouseX;
+    public double mouseY;
+    private GuiGraphics lastFrame;
+
+    public Minecraft(Window window) {
+        this.window = window;
+        instance = this;
+    }
+
+    public static Minecraft getInstance() { return instance; }
+
+    public Window getWindow() { return window; }
+
+    public boolean isSameThread() { return Thread.currentThread() == thread; }
+
+    public void execute(Runnable task) { tasks.add(task); }
+
+    /** Closes the open screen (its removed() runs) and opens [next] at the window's GUI size. */
+    public void setScreen(Screen next) {
+        Screen old = screen;
+        screen = next;
+        if (old != null && old != next) old.removed();
+        if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    /** The launcher's part: one client tick (packets, tasks, the screen, the level, tick events). */
+    public void tick() {
+        Network.deliverToClient();
+        Runnable r;
+        while ((r = tasks.poll()) != null) r.run();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (screen != null) screen.tick();
+        if (level != null) level.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** The launcher's part: one frame, the HUD and then the open screen, into the GL window if there is one. */
+    public GuiGraphics render() {
+        Display.beginFrame(window);
+        GuiGraphics graphics = new GuiGraphics(this);
+        if (player != null) NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        if (screen != null) screen.render(graphics, (int) mouseX, (int) mouseY, 0f);
+        graphics.flush();
+        Display.endFrame(window);
+        lastFrame = graphics;
+        return graphics;
+    }
+
+    /** What the last frame drew. */
+    public GuiGraphics lastFrame() { return lastFrame; }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's Font (the host is served by no registry): measures text the way the
+// game's default font does for the characters this mod shows (6 px a glyph with its spacing, 4 for
+// a space, a few narrow letters), 9 px a line. It draws nothing itself: GuiGraphics records text.
+package net.minecraft.client.gui;
+
+import net.minecraft.network.chat.Component;
+
+public class Font {
+    public final int lineHeight = 9;
+
+    public int width(String text) {
+        int w = 0;
+        for (int i = 0; i < text.length(); i++) w += charWidth(text.charAt(i));
+        return w;
+    }
+
+    public int width(Component text) { return width(text.getString()); }
+
+    public static int charWidth(char c) {
+        return switch (c) {
+            case ' ', 'I', 't', '[', ']' -> 4;
+            case 'i', '!', '.', ',', ':', ';', '|', '\'' -> 2;
+            case 'l', '`' -> 3;
+            case 'f', 'k', '<', '>', '(', ')', '{', '}', '"', '*' -> 5;
+            case '@', '~' -> 7;
+            default -> 6;
+        };
+    }
+
+    /** The longest start of [text] no wider than [maxWidth]. */
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        int w = 0;
+        for (int i = 0; i < text.length(); i++) {
+            w += charWidth(text.charAt(i));
+            if (w > maxWidth) return text.substring(0, i);
+        }
+        return text;
+    }
+}

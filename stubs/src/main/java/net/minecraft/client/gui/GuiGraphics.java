@@ -1,0 +1,97 @@
+// Stand-in for Minecraft's GuiGraphics (the host is served by no registry). It draws no pixels: it
+// records what a frame draws (text, fills, textures, items) in GUI coordinates, with the pose
+// translation applied, so that the launcher and tests can read what a screen shows.
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import org.joml.Vector3f;
+
+public class GuiGraphics {
+    public enum Kind { TEXT, FILL, TEXTURE, ITEM }
+
+    /** One recorded draw; [text] is the string for TEXT, the texture for TEXTURE, the item for ITEM. */
+    public record Draw(Kind kind, String text, int x, int y, int width, int height, int color) {
+        @Override public String toString() {
+            return kind + " " + (text != null ? "\"" + text + "\" " : "") + "at " + x + "," + y
+                    + (width > 0 ? " " + width + "x" + height : "") + String.format(" #%08X", color);
+        }
+    }
+
+    private final Minecraft minecraft;
+    private final PoseStack pose = new PoseStack();
+    public final List<Draw> draws = new ArrayList<>();
+
+    public GuiGraphics(Minecraft minecraft) { this.minecraft = minecraft; }
+
+    public PoseStack pose() { return pose; }
+
+    public int guiWidth() { return minecraft.getWindow().getGuiScaledWidth(); }
+
+    public int guiHeight() { return minecraft.getWindow().getGuiScaledHeight(); }
+
+    private int tx(float x, float y) {
+        Vector3f v = pose.last().pose().transformPosition(new Vector3f(x, y, 0));
+        return Math.round(v.x);
+    }
+
+    private int ty(float x, float y) {
+        Vector3f v = pose.last().pose().transformPosition(new Vector3f(x, y, 0));
+        return Math.round(v.y);
+    }
+
+    private void record(Kind kind, String text, int x, int y, int w, int h, int color) {
+        draws.add(new Draw(kind, text, tx(x, y), ty(x, y), w, h, color));
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+        record(Kind.TEXT, text, x, y, font.width(text), font.lineHeight, color);
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+        return drawString(font, text.getString(), x, y, color, shadow);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text.getString(), x, y, color, true); }
+
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color, true);
+    }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawCenteredString(font, text.getString(), x, y, color);
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+        record(Kind.FILL, null, Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), color);
+    }
+
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int w, int h, int texW, int texH) {
+        record(Kind.TEXTURE, texture.toString(), x, y, w, h, -1);
+    }
+
+    public void blit(ResourceLocation texture, int x, int y, int u, int v, int w, int h) {
+        blit(texture, x, y, (float) u, (float) v, w, h, 256, 256);
+    }
+
+    public void renderItem(ItemStack stack, int x, int y) {
+        record(Kind.ITEM, stack.toString(), x, y, 16, 16, -1);
+    }
+
+    public void flush() {}
+
+    /** Every text drawn this frame, in drawing order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (Draw d : draws) if (d.kind == Kind.TEXT) out.add(d.text);
+        return out;
+    }
+}

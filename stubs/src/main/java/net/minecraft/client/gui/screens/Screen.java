@@ -1,0 +1,69 @@
+// Stand-in for Minecraft's Screen (the host is served by no registry): a GUI screen with the input
+// and lifecycle hooks the game calls.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public abstract class Screen {
+    protected final Component title;
+    public int width;
+    public int height;
+    protected Minecraft minecraft;
+    protected Font font;
+
+    protected Screen(Component title) { this.title = title; }
+
+    public Component getTitle() { return title; }
+
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.font = minecraft.font;
+        this.width = width;
+        this.height = height;
+        init();
+    }
+
+    protected void init() {}
+
+    public void resize(Minecraft minecraft, int width, int height) { init(minecraft, width, height); }
+
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+
+    public void tick() {}
+
+    public boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
+
+    public boolean mouseReleased(double mouseX, double mouseY, int button) { return false; }
+
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
+
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
+
+    public void mouseMoved(double mouseX, double mouseY) {}
+
+    /** Escape closes a screen that allows it. */
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == 256 && shouldCloseOnEsc()) {
+            onClose();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean keyReleased(int keyCode, int scanCode, int modifiers) { return false; }
+
+    public boolean charTyped(char c, int modifiers) { return false; }
+
+    public boolean shouldCloseOnEsc() { return true; }
+
+    public boolean isPauseScreen() { return true; }
+
+    public void onClose() { minecraft.setScreen(null); }
+
+    public void removed() {}
+}

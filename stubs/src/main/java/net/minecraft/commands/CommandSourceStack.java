@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's CommandSourceStack (the host is served by no registry): who runs a
+// command (a player or the server console), at which permission level, and where replies go.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.function.Supplier;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import standin.Chat;
+
+public class CommandSourceStack {
+    /** The UUID under which the server console's replies are recorded. */
+    public static final java.util.UUID CONSOLE = new java.util.UUID(0L, 0L);
+    private final MinecraftServer server;
+    private final ServerPlayer player;
+    private final int permissionLevel;
+
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel) {
+        this.server = server;
+        this.player = player;
+        this.permissionLevel = permissionLevel;
+    }
+
+    public static CommandSourceStack of(ServerPlayer player) {
+        return new CommandSourceStack(player.server, player, player.server.getProfilePermissions(player.getGameProfile()));
+    }
+
+    public MinecraftServer getServer() { return server; }
+
+    public ServerLevel getLevel() { return player != null ? player.serverLevel() : server.overworld(); }
+
+    public Entity getEntity() { return player; }
+
+    public ServerPlayer getPlayer() { return player; }
+
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
+        return player;
+    }
+
+    public boolean isPlayer() { return player != null; }
+
+    public boolean hasPermission(int level) { return permissionLevel >= level; }
+
+    public String getTextName() { return player != null ? player.getGameProfile().getName() : "Server"; }
+
+    public Component getDisplayName() { return Component.literal(getTextName()); }
+
+    public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
+        Chat.add(player != null ? player.getUUID() : CONSOLE, message.get(), false);
+    }
+
+    public void sendFailure(Component message) {
+        Chat.add(player != null ? player.getUUID() : CONSOLE, Component.empty().append(message).withStyle(net.minecraft.ChatFormatting.RED), false);
+    }
+
+    public void sendSystemMessage(Component message) { Chat.add(player != null ? player.getUUID() : CONSOLE, message, false); }
+}

@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's Registry (the host is served by no registry): values by id, in
+// registration order.
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class Registry<T> implements Iterable<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
+    private final Map<T, ResourceLocation> byValue = new LinkedHashMap<>();
+
+    public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+
+    public ResourceKey<? extends Registry<T>> key() { return key; }
+
+    public <V extends T> V register(ResourceLocation id, V value) {
+        if (byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id + " in " + key.location());
+        byId.put(id, value);
+        byValue.put(value, id);
+        return value;
+    }
+
+    public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        return registry.register(id, value);
+    }
+
+    public T get(ResourceLocation id) { return byId.get(id); }
+
+    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
+
+    public ResourceLocation getKey(T value) { return byValue.get(value); }
+
+    public Optional<ResourceKey<T>> getResourceKey(T value) {
+        ResourceLocation id = byValue.get(value);
+        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
+    }
+
+    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
+
+    public Set<ResourceLocation> keySet() { return byId.keySet(); }
+
+    public Set<Map.Entry<ResourceLocation, T>> entrySet() { return byId.entrySet(); }
+
+    public int size() { return byId.size(); }
+
+    public Stream<T> stream() { return byId.values().stream(); }
+
+    @Override public Iterator<T> iterator() {
+        List<T> snapshot = new ArrayList<>(byId.values());
+        return snapshot.iterator();
+    }
+}

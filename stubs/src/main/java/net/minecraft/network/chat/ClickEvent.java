@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ClickEvent (the host is served by no registry).
+package net.minecraft.network.chat;
+
+public record ClickEvent(Action action, String value) {
+    public Action getAction() { return action; }
+
+    public String getValue() { return value; }
+
+    public enum Action { OPEN_URL, RUN_COMMAND, SUGGEST_COMMAND, COPY_TO_CLIPBOARD }
+}

@@ -1,0 +1,80 @@
+// Stand-in for Minecraft's integrated MinecraftServer (the host is served by no registry): its
+// levels, players, operators and task queue, over a world folder. It runs on the launcher's main
+// thread: execute() queues a task for the next tick.
+package net.minecraft.server;
+
+import com.mojang.authlib.GameProfile;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+
+public class MinecraftServer {
+    private final Path worldDir;
+    private final PlayerList playerList = new PlayerList(this);
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Map<String, Integer> permissions = new ConcurrentHashMap<>();
+    private final Thread thread = Thread.currentThread();
+    private final Commands commands = new Commands();
+    private int tickCount;
+    private boolean running = true;
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+        for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
+            levels.put(key, new ServerLevel(this, key));
+        }
+    }
+
+    public Path getWorldPath() { return worldDir; }
+
+    public PlayerList getPlayerList() { return playerList; }
+
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+
+    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
+
+    public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
+
+    public Commands getCommands() { return commands; }
+
+    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
+
+    public int getTickCount() { return tickCount; }
+
+    public boolean isRunning() { return running; }
+
+    public boolean isSameThread() { return Thread.currentThread() == thread; }
+
+    public void execute(Runnable task) { tasks.add(task); }
+
+    public void runAllTasks() {
+        Runnable r;
+        while ((r = tasks.poll()) != null) r.run();
+    }
+
+    /** The permission level of a profile: 4 for operators set with setPermission, else 0. */
+    public int getProfilePermissions(GameProfile profile) { return permissions.getOrDefault(profile.getName().toLowerCase(), 0); }
+
+    /** The launcher's part: makes a player an operator (level 1-4) or not (0). */
+    public void setPermission(String name, int level) { permissions.put(name.toLowerCase(), level); }
+
+    /** The launcher's part: one server tick after the queued tasks. */
+    public void tickLevels() {
+        tickCount++;
+        for (ServerLevel level : levels.values()) level.tick();
+    }
+
+    public void halt() { running = false; }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's ServerPlayer (the host is served by no registry): a player on the server.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
+import standin.Chat;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() { return server; }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
+
+    @Override public void displayClientMessage(Component message, boolean actionBar) { Chat.add(getUUID(), message, actionBar); }
+
+    public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }
+
+    /** Copies what survives a respawn from the player being replaced. */
+    public void restoreFrom(ServerPlayer old, boolean keepEverything) {
+        getInventory().load(old.getInventory().save(new net.minecraft.nbt.ListTag()));
+    }
+}

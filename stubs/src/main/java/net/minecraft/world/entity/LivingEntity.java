@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's LivingEntity (the host is served by no registry): an entity with health.
+package net.minecraft.world.entity;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+
+public abstract class LivingEntity extends Entity {
+    private float health = 20f;
+
+    protected LivingEntity(Level level) { super(level); }
+
+    public float getHealth() { return health; }
+
+    public void setHealth(float health) { this.health = Math.max(0f, Math.min(health, getMaxHealth())); }
+
+    public float getMaxHealth() { return 20f; }
+
+    @Override public boolean isAlive() { return super.isAlive() && health > 0f; }
+
+    public boolean isSleeping() { return false; }
+
+    @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putFloat("Health", health); }
+
+    @Override protected void readAdditionalSaveData(CompoundTag tag) {
+        if (tag.contains("Health")) health = tag.getFloat("Health");
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's Level (the host is served by no registry): a dimension with its time and
+// the entities in it.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class Level {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
+
+    public final boolean isClientSide;
+    private final ResourceKey<Level> dimension;
+    protected final List<Entity> entities = new ArrayList<>();
+    private long gameTime;
+    private long dayTime;
+
+    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+        this.dimension = dimension;
+        this.isClientSide = clientSide;
+    }
+
+    public boolean isClientSide() { return isClientSide; }
+
+    public ResourceKey<Level> dimension() { return dimension; }
+
+    public long getGameTime() { return gameTime; }
+
+    public long getDayTime() { return dayTime; }
+
+    public void setDayTime(long t) { dayTime = t; }
+
+    public abstract List<? extends Player> players();
+
+    public void addFreshEntity(Entity e) {
+        e.setLevel(this);
+        entities.add(e);
+    }
+
+    public Entity getEntity(int id) {
+        for (Entity e : entities) if (e.getId() == id) return e;
+        for (Player p : players()) if (p.getId() == id) return p;
+        return null;
+    }
+
+    public List<Entity> getAllEntities() { return new ArrayList<>(entities); }
+
+    /** One game tick: time advances, entities tick, removed ones leave. */
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        for (Entity e : new ArrayList<>(entities)) e.tick();
+        entities.removeIf(Entity::isRemoved);
+    }
+}
