@@ -2,8 +2,10 @@ package com.selvomex.neoforge
 
 import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
+import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.common.Mod
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 
 /**
  * The mod's NeoForge entry class: the loader constructs it with the mod's event bus, and it
@@ -13,6 +15,7 @@ import net.neoforged.fml.common.Mod
 class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
     init {
         CobblemonSmartphone.config = SmartphoneConfig.load()
+        modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
         CobblemonSmartphone.LOGGER.info("Cobblemon Smartphone loaded")
     }
 }

@@ -1,0 +1,58 @@
+package com.selvomex.cobblemon_smartphone.network
+
+import com.cobblemon.mod.common.api.net.ClientNetworkPacketHandler
+import com.cobblemon.mod.common.api.net.NetworkPacket
+import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
+import net.minecraft.client.Minecraft
+import net.minecraft.network.RegistryFriendlyByteBuf
+import net.minecraft.network.codec.StreamCodec
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload
+import net.minecraft.resources.ResourceLocation
+import net.minecraft.server.level.ServerPlayer
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
+import net.neoforged.neoforge.network.registration.PayloadRegistrar
+
+/**
+ * Every packet of the mod with its decoder and handler: [s2cPayloads] are handled on the client,
+ * [c2sPayloads] on the server. The entry class hands both to NeoForge's payload registration.
+ */
+object CobblemonSmartphoneNetwork {
+    class PacketRegisterInfo<T : NetworkPacket<T>>(
+        val id: ResourceLocation,
+        val decoder: (RegistryFriendlyByteBuf) -> T,
+        val clientHandler: ClientNetworkPacketHandler<T>? = null,
+        val serverHandler: ServerNetworkPacketHandler<T>? = null,
+    ) {
+        fun register(registrar: PayloadRegistrar) {
+            val type = CustomPacketPayload.Type<T>(id)
+            val codec = StreamCodec.ofMember<RegistryFriendlyByteBuf, T>({ packet, buf -> packet.encode(buf) }, { decoder(it) })
+            if (clientHandler != null) {
+                registrar.playToClient(type, codec) { packet, _ -> clientHandler.handle(packet, Minecraft.getInstance()) }
+            }
+            if (serverHandler != null) {
+                registrar.playToServer(type, codec) { packet, context ->
+                    val player = context.player() as ServerPlayer
+                    serverHandler.handle(packet, player.server, player)
+                }
+            }
+        }
+    }
+
+    private fun <T : NetworkPacket<T>> s2c(id: ResourceLocation, decoder: (RegistryFriendlyByteBuf) -> T, handler: ClientNetworkPacketHandler<T>) =
+        PacketRegisterInfo(id, decoder, clientHandler = handler)
+
+    private fun <T : NetworkPacket<T>> c2s(id: ResourceLocation, decoder: (RegistryFriendlyByteBuf) -> T, handler: ServerNetworkPacketHandler<T>) =
+        PacketRegisterInfo(id, decoder, serverHandler = handler)
+
+    val s2cPayloads: List<PacketRegisterInfo<*>> = listOf(
+    )
+
+    val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
+    )
+
+    fun register(event: RegisterPayloadHandlersEvent) {
+        val registrar = event.registrar("1")
+        s2cPayloads.forEach { it.register(registrar) }
+        c2sPayloads.forEach { it.register(registrar) }
+    }
+}
