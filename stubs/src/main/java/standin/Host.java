@@ -80,6 +80,7 @@ public final class Host {
         ModScanner.Found found = ModScanner.scan();
         for (String name : found.subscriberClasses()) subscribe(name);
         for (String name : found.modClasses()) construct(name);
+        if (ModList.get().isLoaded("voicechat")) VoiceChat.load(found.voicechatPlugins());
 
         postModBus(new RegisterPayloadHandlersEvent());
         postModBus(new FMLCommonSetupEvent());
@@ -164,12 +165,14 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        VoiceChat.serverStarted(server);
         return server;
     }
 
     /** Saves and stops the server; every player leaves first. */
     public static void stopServer() {
         for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) leave(p);
+        VoiceChat.serverStopped();
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.halt();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));

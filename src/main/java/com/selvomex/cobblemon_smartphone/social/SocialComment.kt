@@ -19,7 +19,7 @@ data class SocialComment(
      * constants.
      */
     fun toNbt(): CompoundTag = CompoundTag().apply {
-        putLong(ID_KEY, id)
+        putLong(ID_KEY, this@SocialComment.id)
         putLong(POST_ID_KEY, postId)
         putUUID(AUTHOR_UUID_KEY, authorUuid)
         putString(AUTHOR_NAME_KEY, authorName)

@@ -19,7 +19,7 @@ data class SocialReport(
      * reports fall back to POST when read.
      */
     fun toNbt(): CompoundTag = CompoundTag().apply {
-        putLong("id", id)
+        putLong("id", this@SocialReport.id)
         putString("type", targetType.name)
         putLong("target_id", targetId)
         putUUID("reporter_uuid", reporterUuid)

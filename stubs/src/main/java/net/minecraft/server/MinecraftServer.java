@@ -16,6 +16,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 
@@ -27,6 +28,7 @@ public class MinecraftServer {
     private final Map<String, Integer> permissions = new ConcurrentHashMap<>();
     private final Thread thread = Thread.currentThread();
     private final Commands commands = new Commands();
+    private final GameProfileCache profileCache = new GameProfileCache();
     private int tickCount;
     private boolean running = true;
 
@@ -39,6 +41,10 @@ public class MinecraftServer {
 
     public Path getWorldPath() { return worldDir; }
 
+    public Path getWorldPath(net.minecraft.world.level.storage.LevelResource resource) {
+        return worldDir.resolve(resource.getId()).normalize();
+    }
+
     public PlayerList getPlayerList() { return playerList; }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
@@ -48,6 +54,8 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
 
     public Commands getCommands() { return commands; }
+
+    public GameProfileCache getProfileCache() { return profileCache; }
 
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 
@@ -76,5 +84,14 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) level.tick();
     }
 
-    public void halt() { running = false; }
+    /** Writes every level's dirty saved data, as the game does when it saves the world. */
+    public void saveAllData() {
+        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+    }
+
+    /** Stops the server; the world's data is saved first. */
+    public void halt() {
+        saveAllData();
+        running = false;
+    }
 }

@@ -50,7 +50,7 @@ object RequestFeedPageHandler : ServerNetworkPacketHandler<RequestFeedPagePacket
         // unbounded by config.
         val pageSize = CobblemonSmartphone.config.social.feedPageSize.coerceIn(1, 100)
         val data = SocialData.get(server)
-        val allFeed: List<SocialPost> = data.feed()
+        val allFeed: List<SocialPost> = data.feed(player.uuid)
 
         // Step 1 — following filter
         val afterFollowing = if (followingOnly) {

@@ -21,7 +21,7 @@ object RequestNotificationsHandler : ServerNetworkPacketHandler<RequestNotificat
         server.execute {
             if (!CobblemonSmartphone.config.features.enableSocial) return@execute
             if (!SocialRequestLimiter.allow(player.uuid, SocialRequestLimiter.Action.REQUEST_NOTIFICATIONS)) return@execute
-            val data = SocialData.get<SocialData>(server)
+            val data = SocialData.get(server)
             val notifs = data.notificationsFor(player.uuid)
             val views = notifs.map { SocialNotificationView.of(it, server) }
             NotificationListPacket(views).sendToPlayer(player)

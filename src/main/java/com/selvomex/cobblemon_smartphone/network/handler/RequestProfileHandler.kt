@@ -29,7 +29,7 @@ object RequestProfileHandler : ServerNetworkPacketHandler<RequestProfilePacket> 
      * Public so other server code can push a profile view without the limiter.
      */
     fun sendProfileResponse(server: MinecraftServer, viewer: ServerPlayer, targetUuid: UUID) {
-        val data = SocialData.get<SocialData>(server)
+        val data = SocialData.get(server)
 
         // Look up the display name: online player first, then global profile cache (works for
         // offline players), then fall back to any cached post by this author.

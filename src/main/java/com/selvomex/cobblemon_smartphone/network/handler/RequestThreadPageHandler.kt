@@ -40,10 +40,10 @@ object RequestThreadPageHandler : ServerNetworkPacketHandler<RequestThreadPagePa
         val fallbackName = thread?.displayNameOf(otherUuid) ?: resolveName(server, otherUuid)
         ThreadPagePacket(
             otherUuid = otherUuid,
-            otherDisplayName = data.resolveDisplayName(otherUuid, fallbackName, allowCustom),
+            otherName = data.resolveDisplayName(otherUuid, fallbackName, allowCustom),
             messages = page,
             hasMore = candidates.size > page.size,
-            isContinuation = beforeId > 0L
+            append = beforeId > 0L
         ).sendToPlayer(player)
     }
 

@@ -10,6 +10,6 @@ import net.minecraft.client.Minecraft
  */
 object SyncSocialMuteHandler : ClientNetworkPacketHandler<SyncSocialMutePacket> {
     override fun handle(packet: SyncSocialMutePacket, client: Minecraft) {
-        SocialMute.setPrefs(packet.prefs)
+        SocialMute.prefs = packet.prefs
     }
 }

@@ -39,9 +39,9 @@ object ToggleFollowHandler : ServerNetworkPacketHandler<ToggleFollowPacket> {
             // when the target is online, otherwise it stays stored.
             if (isNowFollowing) {
                 val notif = data.addNotification(
-                    targetUuid = packet.targetUuid,
-                    fromUuid = player.uuid,
-                    fromName = player.gameProfile.name,
+                    target = packet.targetUuid,
+                    actor = player.uuid,
+                    actorName = player.gameProfile.name,
                     type = SocialNotificationType.FOLLOW
                 )
                 if (notif != null && targetPlayer != null) {

@@ -37,7 +37,10 @@ public class PlayerList {
     }
 
     /** The launcher's part: a player joins or leaves. */
-    public void add(ServerPlayer player) { players.add(player); }
+    public void add(ServerPlayer player) {
+        players.add(player);
+        server.getProfileCache().add(player.getGameProfile());
+    }
 
     public void remove(ServerPlayer player) { players.remove(player); }
 }
