@@ -70,8 +70,11 @@ public final class Host {
     public static synchronized void boot(Path gameDir) {
         if (booted) throw new IllegalStateException("The game is already running");
         booted = true;
+        // As the game's bootstrap does: the vanilla items exist before any mod loads.
+        net.minecraft.world.item.Items.AIR.getDescriptionId();
+        net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE.getClass();
         System.setProperty("standin.gameDir", gameDir.toAbsolutePath().toString());
-        for (String id : List.of("minecraft", "neoforge", "cobblemon")) ModList.get().add(id);
+        for (String id : List.of("minecraft", "neoforge", "cobblemon", "jei")) ModList.get().add(id);
         for (String id : System.getProperty("standin.extraMods", "").split(",")) if (!id.isBlank()) ModList.get().add(id.trim());
         modBus = BusBuilder.builder().build();
         for (String id : modIds()) ModList.get().add(id);
@@ -81,10 +84,14 @@ public final class Host {
         for (String name : found.subscriberClasses()) subscribe(name);
         for (String name : found.modClasses()) construct(name);
 
+        postModBus(new net.neoforged.neoforge.registries.RegisterEvent(net.minecraft.core.registries.BuiltInRegistries.ITEM));
+        postModBus(new net.neoforged.neoforge.registries.RegisterEvent(net.minecraft.core.registries.BuiltInRegistries.RECIPE_SERIALIZER));
+        postModBus(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
         postModBus(new RegisterPayloadHandlersEvent());
         postModBus(new FMLCommonSetupEvent());
         postModBus(new RegisterKeyMappingsEvent());
         postModBus(new FMLClientSetupEvent());
+        JeiRuntime.start(found.jeiPlugins());
     }
 
     private static List<String> modIds() {
@@ -160,6 +167,7 @@ public final class Host {
     public static MinecraftServer startServer(String world) {
         Path dir = Path.of(System.getProperty("standin.gameDir")).resolve("saves").resolve(world);
         server = new MinecraftServer(dir);
+        server.getRecipeManager().load();
         Network.reset();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED));

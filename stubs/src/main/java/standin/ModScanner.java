@@ -22,14 +22,16 @@ import org.objectweb.asm.Opcodes;
 public final class ModScanner {
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
+    private static final String JEI_PLUGIN = "Lmezz/jei/api/JeiPlugin;";
 
-    public record Found(List<String> modClasses, List<String> subscriberClasses) {}
+    public record Found(List<String> modClasses, List<String> subscriberClasses, List<String> jeiPlugins) {}
 
     private ModScanner() {}
 
     public static Found scan() {
         List<String> mods = new ArrayList<>();
         List<String> subscribers = new ArrayList<>();
+        List<String> jei = new ArrayList<>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             Path root = Path.of(entry);
             try {
@@ -37,7 +39,7 @@ public final class ModScanner {
                     try (Stream<Path> s = Files.walk(root)) {
                         for (Path p : s.filter(p -> p.toString().endsWith(".class")).toList()) {
                             try (InputStream in = Files.newInputStream(p)) {
-                                read(in, mods, subscribers);
+                                read(in, mods, subscribers, jei);
                             }
                         }
                     }
@@ -46,7 +48,7 @@ public final class ModScanner {
                         if (jar.getEntry("META-INF/neoforge.mods.toml") == null) continue;
                         for (JarEntry e : jar.stream().filter(e -> e.getName().endsWith(".class")).toList()) {
                             try (InputStream in = jar.getInputStream(e)) {
-                                read(in, mods, subscribers);
+                                read(in, mods, subscribers, jei);
                             }
                         }
                     }
@@ -55,16 +57,17 @@ public final class ModScanner {
                 throw new UncheckedIOException(e);
             }
         }
-        return new Found(mods, subscribers);
+        return new Found(mods, subscribers, jei);
     }
 
-    private static void read(InputStream in, List<String> mods, List<String> subscribers) throws IOException {
+    private static void read(InputStream in, List<String> mods, List<String> subscribers, List<String> jei) throws IOException {
         ClassReader reader = new ClassReader(in);
         String name = reader.getClassName().replace('/', '.');
         reader.accept(new ClassVisitor(Opcodes.ASM9) {
             @Override public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
                 if (descriptor.equals(MOD)) mods.add(name);
                 if (descriptor.equals(SUBSCRIBER)) subscribers.add(name);
+                if (descriptor.equals(JEI_PLUGIN)) jei.add(name);
                 return null;
             }
         }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);

@@ -15,19 +15,15 @@ import net.minecraft.resources.ResourceLocation
  * phone could still take.
  */
 object AppStoreAction : SmartphoneAction {
-    private val id = "cobblemon_smartphone:app_store"
-    private val texture = ResourceLocation.fromNamespaceAndPath(
+    override val id = "cobblemon_smartphone:app_store"
+    override val texture = ResourceLocation.fromNamespaceAndPath(
         "cobblemon_smartphone",
         "textures/gui/buttons/app_store.png"
     )
-    private val hoverTexture = ResourceLocation.fromNamespaceAndPath(
+    override val hoverTexture = ResourceLocation.fromNamespaceAndPath(
         "cobblemon_smartphone",
         "textures/gui/buttons/app_store_hover.png"
     )
-
-    override fun getId(): String = id
-    override fun getTexture(): ResourceLocation = texture
-    override fun getHoverTexture(): ResourceLocation = hoverTexture
 
     override fun onClick() {
         val mc = Minecraft.getInstance()

@@ -11,19 +11,15 @@ import net.minecraft.resources.ResourceLocation
  * Smartphone button that opens the calculator screen tinted with the phone's colour.
  */
 object CalculatorAction : SmartphoneAction {
-    private val id = "cobblemon_smartphone:calculator"
-    private val texture = ResourceLocation.fromNamespaceAndPath(
+    override val id = "cobblemon_smartphone:calculator"
+    override val texture = ResourceLocation.fromNamespaceAndPath(
         "cobblemon_smartphone",
         "textures/gui/buttons/calculator.png"
     )
-    private val hoverTexture = ResourceLocation.fromNamespaceAndPath(
+    override val hoverTexture = ResourceLocation.fromNamespaceAndPath(
         "cobblemon_smartphone",
         "textures/gui/buttons/calculator_hover.png"
     )
-
-    override fun getId(): String = id
-    override fun getTexture(): ResourceLocation = texture
-    override fun getHoverTexture(): ResourceLocation = hoverTexture
 
     override fun onClick() {
         val mc = Minecraft.getInstance()

@@ -13,19 +13,15 @@ import net.minecraft.resources.ResourceLocation
  * state.
  */
 object CalendarAction : SmartphoneAction {
-    private val id = "cobblemon_smartphone:calendar"
-    private val texture = ResourceLocation.fromNamespaceAndPath(
+    override val id = "cobblemon_smartphone:calendar"
+    override val texture = ResourceLocation.fromNamespaceAndPath(
         "cobblemon_smartphone",
         "textures/gui/buttons/calendar.png"
     )
-    private val hoverTexture = ResourceLocation.fromNamespaceAndPath(
+    override val hoverTexture = ResourceLocation.fromNamespaceAndPath(
         "cobblemon_smartphone",
         "textures/gui/buttons/calendar_hover.png"
     )
-
-    override fun getId(): String = id
-    override fun getTexture(): ResourceLocation = texture
-    override fun getHoverTexture(): ResourceLocation = hoverTexture
 
     override fun onClick() {
         val mc = Minecraft.getInstance()

@@ -12,19 +12,15 @@ import net.minecraft.resources.ResourceLocation
  * client.
  */
 object HealAction : SmartphoneAction {
-    private val id = "cobblemon_smartphone:heal"
-    private val texture = ResourceLocation.fromNamespaceAndPath(
+    override val id = "cobblemon_smartphone:heal"
+    override val texture = ResourceLocation.fromNamespaceAndPath(
         "cobblemon_smartphone",
         "textures/gui/buttons/heal.png"
     )
-    private val hoverTexture = ResourceLocation.fromNamespaceAndPath(
+    override val hoverTexture = ResourceLocation.fromNamespaceAndPath(
         "cobblemon_smartphone",
         "textures/gui/buttons/heal_hover.png"
     )
-
-    override fun getId(): String = id
-    override fun getTexture(): ResourceLocation = texture
-    override fun getHoverTexture(): ResourceLocation = hoverTexture
 
     override fun onClick() {
         val mc = Minecraft.getInstance()

@@ -11,19 +11,15 @@ import net.minecraft.resources.ResourceLocation
  * Smartphone button that opens the notes screen tinted with the phone's colour.
  */
 object NotesAction : SmartphoneAction {
-    private val id = "cobblemon_smartphone:notes"
-    private val texture = ResourceLocation.fromNamespaceAndPath(
+    override val id = "cobblemon_smartphone:notes"
+    override val texture = ResourceLocation.fromNamespaceAndPath(
         "cobblemon_smartphone",
         "textures/gui/buttons/notes.png"
     )
-    private val hoverTexture = ResourceLocation.fromNamespaceAndPath(
+    override val hoverTexture = ResourceLocation.fromNamespaceAndPath(
         "cobblemon_smartphone",
         "textures/gui/buttons/notes_hover.png"
     )
-
-    override fun getId(): String = id
-    override fun getTexture(): ResourceLocation = texture
-    override fun getHoverTexture(): ResourceLocation = hoverTexture
 
     override fun onClick() {
         val mc = Minecraft.getInstance()

@@ -26,8 +26,13 @@ object SmartphoneHelper {
     var getSmartphoneImpl: ((Player) -> ItemStack?)? = null
 
     // Client-side context tracking for the currently opened phone
+    @get:JvmName("contextSmartphoneValue")
     var contextSmartphone: ItemStack? = null
+    @get:JvmName("contextColorValue")
     var contextColor: SmartphoneColor? = null
+
+    fun getContextSmartphone(): ItemStack? = contextSmartphone
+    fun getContextColor(): SmartphoneColor? = contextColor
 
     /**
      * Clear the client-side context (e.g. when the phone closes or disconnects).
@@ -42,7 +47,12 @@ object SmartphoneHelper {
 
     /** Synced from server. Null = use client config default. */
     @Volatile
+    @set:JvmName("syncedRotomEnabledValue")
     var syncedRotomEnabled: Boolean? = null
+
+    fun setSyncedRotomEnabled(enabled: Boolean?) {
+        syncedRotomEnabled = enabled
+    }
 
     /**
      * Get the current player's smartphone.
@@ -560,6 +570,19 @@ object SmartphoneHelper {
     }
 
     // ==================== Rotom Phone NBT Tags ====================
+    // Plain forms of the stack extensions above, as callers outside this object use them.
+    @JvmName("isRotomPhoneOf") fun isRotomPhone(stack: ItemStack): Boolean = stack.isRotomPhone()
+    @JvmName("setRotomPhoneOf") fun setRotomPhone(stack: ItemStack, isRotom: Boolean = true) = stack.setRotomPhone(isRotom)
+    @JvmName("getRibbonDyeColorOf") fun getRibbonDyeColor(stack: ItemStack): DyeColor? = stack.getRibbonDyeColor()
+    @JvmName("getBowtieDyeColorOf") fun getBowtieDyeColor(stack: ItemStack): DyeColor? = stack.getBowtieDyeColor()
+    @JvmName("getAccessoryDyeColorOf") fun getAccessoryDyeColor(stack: ItemStack, defaultColor: DyeColor = DyeColor.PINK): DyeColor = stack.getAccessoryDyeColor(defaultColor)
+    @JvmName("setAccessoryDyeColorOf") fun setAccessoryDyeColor(stack: ItemStack, color: DyeColor?) = stack.setAccessoryDyeColor(color)
+    @JvmName("getRotomAccessoryOf") fun getRotomAccessory(stack: ItemStack): String? = stack.getRotomAccessory()
+    @JvmName("setRotomAccessoryOf") fun setRotomAccessory(stack: ItemStack, accessory: String?) = stack.setRotomAccessory(accessory)
+    @JvmName("saveFusedPokemonOf") fun saveFusedPokemon(stack: ItemStack, pokemon: Pokemon, registryAccess: RegistryAccess) = stack.saveFusedPokemon(pokemon, registryAccess)
+    @JvmName("getFusedPokemonOf") fun getFusedPokemon(stack: ItemStack, registryAccess: RegistryAccess): Pokemon? = stack.getFusedPokemon(registryAccess)
+    @JvmName("clearFusedPokemonOf") fun clearFusedPokemon(stack: ItemStack) = stack.clearFusedPokemon()
+
     const val ROTOM_PHONE_TAG = "is_rotom"
     const val ROTOM_PHONE_ALT_TAG = "rotom_phone"
     const val ROTOM_DATA_TAG = "fused_rotom_data"

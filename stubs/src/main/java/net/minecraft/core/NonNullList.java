@@ -23,6 +23,11 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, Objects.requireNonNull(defaultValue))), defaultValue);
     }
 
+    @SafeVarargs
+    public static <E> NonNullList<E> of(E defaultValue, E... elements) {
+        return new NonNullList<>(new ArrayList<>(List.of(elements)), defaultValue);
+    }
+
     @Override public E get(int i) { return list.get(i); }
 
     @Override public E set(int i, E e) { return list.set(i, Objects.requireNonNull(e)); }

@@ -2,6 +2,6 @@
 // world or a packet buffer can look things up in.
 package net.minecraft.core;
 
-public class RegistryAccess {
+public class RegistryAccess implements HolderLookup.Provider {
     public static final RegistryAccess EMPTY = new RegistryAccess();
 }

@@ -27,6 +27,7 @@ public class MinecraftServer {
     private final Map<String, Integer> permissions = new ConcurrentHashMap<>();
     private final Thread thread = Thread.currentThread();
     private final Commands commands = new Commands();
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
     private int tickCount;
     private boolean running = true;
 
@@ -48,6 +49,8 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
 
     public Commands getCommands() { return commands; }
+
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipeManager; }
 
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 

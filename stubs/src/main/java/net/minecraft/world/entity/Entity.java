@@ -9,6 +9,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -84,6 +85,8 @@ public abstract class Entity {
     public Component getDisplayName() { return getName(); }
 
     public void tick() { tickCount++; }
+
+    public void playSound(SoundEvent sound, float volume, float pitch) { standin.Sounds.play(sound, level.isClientSide); }
 
     /** Writes the entity as the game saves it: position, rotation, UUID and the subclass's data. */
     public CompoundTag saveWithoutId(CompoundTag tag) {

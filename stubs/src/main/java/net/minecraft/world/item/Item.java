@@ -2,12 +2,14 @@
 // the game calls when a player uses it.
 package net.minecraft.world.item;
 
+import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
@@ -32,7 +34,17 @@ public class Item implements ItemLike {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
+    public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
+
+    /** Lines under the name in the item's tooltip. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
+
     @Override public String toString() { return BuiltInRegistries.ITEM.getKey(this).getPath(); }
+
+    /** What a tooltip may look things up in. */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {};
+    }
 
     public static class Properties {
         int maxStackSize = 64;

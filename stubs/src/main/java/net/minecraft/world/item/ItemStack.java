@@ -88,6 +88,11 @@ public final class ItemStack {
         return c;
     }
 
+    /** What the stack provides of [capability] (NeoForge's addition), or null. */
+    public <T> T getCapability(net.neoforged.neoforge.capabilities.ItemCapability<T, Void> capability) {
+        return net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent.query(this, capability, null);
+    }
+
     public Component getHoverName() { return getItem().getName(this); }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }

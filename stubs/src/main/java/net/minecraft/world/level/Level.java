@@ -4,9 +4,12 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
@@ -37,6 +40,11 @@ public abstract class Level {
     public void setDayTime(long t) { dayTime = t; }
 
     public abstract List<? extends Player> players();
+
+    /** A sound at a position, for everyone near it but [except]. */
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        standin.Sounds.play(sound, isClientSide);
+    }
 
     public void addFreshEntity(Entity e) {
         e.setLevel(this);

@@ -47,6 +47,14 @@ public abstract class Player extends LivingEntity {
 
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
+    /** Throws [stack] out of the player as an item entity in the world (null if it was empty). */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) return null;
+        var entity = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + 1.3, getZ(), stack);
+        level().addFreshEntity(entity);
+        return entity;
+    }
+
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }

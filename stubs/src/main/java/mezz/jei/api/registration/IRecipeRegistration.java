@@ -1,0 +1,9 @@
+// Stand-in for JEI's IRecipeRegistration (the host is served by no registry).
+package mezz.jei.api.registration;
+
+import java.util.List;
+import mezz.jei.api.recipe.RecipeType;
+
+public interface IRecipeRegistration {
+    <T> void addRecipes(RecipeType<T> type, List<T> recipes);
+}

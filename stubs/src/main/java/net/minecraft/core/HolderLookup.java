@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's HolderLookup (the host is served by no registry).
+package net.minecraft.core;
+
+public interface HolderLookup {
+    /** The registries a recipe result or saved item may look things up in. */
+    interface Provider {}
+}
