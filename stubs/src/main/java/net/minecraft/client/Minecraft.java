@@ -44,11 +44,10 @@ public class Minecraft {
 
     public void execute(Runnable task) { tasks.add(task); }
 
-    /** Closes the open screen (its removed() runs) and opens [next] at the window's GUI size. */
+    /** As the game does: the open screen's removed() runs, then [next] opens at the window's GUI size. */
     public void setScreen(Screen next) {
-        Screen old = screen;
+        if (screen != null) screen.removed();
         screen = next;
-        if (old != null && old != next) old.removed();
         if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 

@@ -17,7 +17,19 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
+    private int containerCounter;
+
     public MinecraftServer getServer() { return server; }
+
+    /** Opens [provider]'s menu for the player (the client shows its container screen). */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
+        containerCounter = containerCounter % 100 + 1;
+        containerMenu = provider.createMenu(containerCounter, getInventory(), this);
+        standin.Menus.opened(this, provider.getDisplayName(), containerMenu);
+        return java.util.OptionalInt.of(containerCounter);
+    }
+
+    public void closeContainer() { containerMenu = inventoryMenu; }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 

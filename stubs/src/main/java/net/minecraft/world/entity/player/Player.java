@@ -17,6 +17,9 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private boolean shiftKeyDown;
+    private final net.minecraft.world.inventory.PlayerEnderChestContainer enderChestInventory = new net.minecraft.world.inventory.PlayerEnderChestContainer();
+    public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu();
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu = inventoryMenu;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(level);
@@ -29,6 +32,8 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
 
     public Abilities getAbilities() { return abilities; }
+
+    public net.minecraft.world.inventory.PlayerEnderChestContainer getEnderChestInventory() { return enderChestInventory; }
 
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
 
@@ -72,11 +77,13 @@ public abstract class Player extends LivingEntity {
         super.addAdditionalSaveData(tag);
         tag.put("Inventory", inventory.save(new ListTag()));
         tag.putInt("SelectedItemSlot", inventory.selected);
+        tag.put("EnderItems", enderChestInventory.createTag());
     }
 
     @Override protected void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         inventory.load(tag.getList("Inventory", Tag.TAG_COMPOUND));
         inventory.selected = tag.getInt("SelectedItemSlot");
+        enderChestInventory.fromTag(tag.getList("EnderItems", Tag.TAG_COMPOUND));
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ContainerLevelAccess (the host is served by no registry): where a block
+// menu was opened from.
+package net.minecraft.world.inventory;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+
+public record ContainerLevelAccess(Level level, BlockPos pos) {
+    public static final ContainerLevelAccess NULL = new ContainerLevelAccess(null, null);
+
+    public static ContainerLevelAccess create(Level level, BlockPos pos) { return new ContainerLevelAccess(level, pos); }
+}
