@@ -2,7 +2,8 @@
 // do, no more. boot() discovers the mod, constructs its @Mod class with its mod bus, registers its
 // @EventBusSubscriber classes and posts the loading events; startServer() starts an integrated
 // server on a world folder; join() logs a player in (the first one joined with a client is the
-// local player of the Minecraft client); tick() runs a server tick and a client tick and frame.
+// local player of the Minecraft client); respawn() replaces a player after death; tick() runs a
+// server tick and a client tick and frame.
 package standin;
 
 import com.mojang.authlib.GameProfile;
@@ -221,6 +222,23 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         savePlayer(player);
         server.getPlayerList().remove(player);
+    }
+
+    /**
+     * As the game does when [old] respawns after death: a new ServerPlayer takes its place and
+     * restoreFrom copies what survives; NeoForge's PlayerEvent.Clone and PlayerRespawnEvent follow.
+     */
+    public static ServerPlayer respawn(ServerPlayer old) {
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), old.getGameProfile());
+        player.connection = new ServerGamePacketListenerImpl(player);
+        player.restoreFrom(old, false);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        old.discard();
+        server.getPlayerList().remove(old);
+        server.getPlayerList().add(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        syncLocalPlayer();
+        return player;
     }
 
     public static void savePlayer(ServerPlayer player) {
