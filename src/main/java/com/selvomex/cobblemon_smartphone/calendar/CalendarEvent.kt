@@ -41,7 +41,7 @@ data class CalendarEvent(
 
     fun toNbt(): CompoundTag = CompoundTag().apply {
         // Keys and types must stay in step with fromNbt. Enums are stored by id, not by ordinal.
-        putString(KEY_ID, id)
+        putString(KEY_ID, this@CalendarEvent.id)
         putString(KEY_TITLE, title)
         putString(KEY_DESCRIPTION, description)
         putString(KEY_CLOCK_MODE, clockMode.id)
