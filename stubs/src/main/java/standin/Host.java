@@ -2,7 +2,8 @@
 // do, no more. boot() discovers the mod, constructs its @Mod class with its mod bus, registers its
 // @EventBusSubscriber classes and posts the loading events; startServer() starts an integrated
 // server on a world folder; join() logs a player in (the first one joined with a client is the
-// local player of the Minecraft client); tick() runs a server tick and a client tick and frame.
+// local player of the Minecraft client); respawn() replaces a player after death; tick() runs a
+// server tick and a client tick and frame.
 package standin;
 
 import com.mojang.authlib.GameProfile;
@@ -70,8 +71,11 @@ public final class Host {
     public static synchronized void boot(Path gameDir) {
         if (booted) throw new IllegalStateException("The game is already running");
         booted = true;
+        // As the game's bootstrap does: the vanilla items exist before any mod loads.
+        net.minecraft.world.item.Items.AIR.getDescriptionId();
+        net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE.getClass();
         System.setProperty("standin.gameDir", gameDir.toAbsolutePath().toString());
-        for (String id : List.of("minecraft", "neoforge", "cobblemon")) ModList.get().add(id);
+        for (String id : List.of("minecraft", "neoforge", "cobblemon", "jei")) ModList.get().add(id);
         for (String id : System.getProperty("standin.extraMods", "").split(",")) if (!id.isBlank()) ModList.get().add(id.trim());
         modBus = BusBuilder.builder().build();
         for (String id : modIds()) ModList.get().add(id);
@@ -82,10 +86,14 @@ public final class Host {
         for (String name : found.modClasses()) construct(name);
         if (ModList.get().isLoaded("voicechat")) VoiceChat.load(found.voicechatPlugins());
 
+        postModBus(new net.neoforged.neoforge.registries.RegisterEvent(net.minecraft.core.registries.BuiltInRegistries.ITEM));
+        postModBus(new net.neoforged.neoforge.registries.RegisterEvent(net.minecraft.core.registries.BuiltInRegistries.RECIPE_SERIALIZER));
+        postModBus(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
         postModBus(new RegisterPayloadHandlersEvent());
         postModBus(new FMLCommonSetupEvent());
         postModBus(new RegisterKeyMappingsEvent());
         postModBus(new FMLClientSetupEvent());
+        JeiRuntime.start(found.jeiPlugins());
     }
 
     private static List<String> modIds() {
@@ -161,6 +169,7 @@ public final class Host {
     public static MinecraftServer startServer(String world) {
         Path dir = Path.of(System.getProperty("standin.gameDir")).resolve("saves").resolve(world);
         server = new MinecraftServer(dir);
+        server.getRecipeManager().load();
         Network.reset();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED));
@@ -224,6 +233,23 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         savePlayer(player);
         server.getPlayerList().remove(player);
+    }
+
+    /**
+     * As the game does when [old] respawns after death: a new ServerPlayer takes its place and
+     * restoreFrom copies what survives; NeoForge's PlayerEvent.Clone and PlayerRespawnEvent follow.
+     */
+    public static ServerPlayer respawn(ServerPlayer old) {
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), old.getGameProfile());
+        player.connection = new ServerGamePacketListenerImpl(player);
+        player.restoreFrom(old, false);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        old.discard();
+        server.getPlayerList().remove(old);
+        server.getPlayerList().add(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        syncLocalPlayer();
+        return player;
     }
 
     public static void savePlayer(ServerPlayer player) {

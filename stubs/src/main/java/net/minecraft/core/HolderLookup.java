@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's HolderLookup (the host is served by no registry): Provider is what
-// saved data is written and read with (the world's registries).
+// Stand-in for Minecraft's HolderLookup (the host is served by no registry).
 package net.minecraft.core;
 
 public interface HolderLookup {
+    /** The registries a recipe result, saved item or saved data may look things up in. */
     interface Provider {}
 }

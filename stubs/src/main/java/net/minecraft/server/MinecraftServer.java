@@ -29,6 +29,7 @@ public class MinecraftServer {
     private final Thread thread = Thread.currentThread();
     private final Commands commands = new Commands();
     private final GameProfileCache profileCache = new GameProfileCache();
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
     private int tickCount;
     private boolean running = true;
 
@@ -56,6 +57,8 @@ public class MinecraftServer {
     public Commands getCommands() { return commands; }
 
     public GameProfileCache getProfileCache() { return profileCache; }
+
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipeManager; }
 
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 
