@@ -331,12 +331,11 @@ class SocialData : SavedData() {
 
     /** [uuid]'s threads, the most recent first. */
     internal fun threadsFor(uuid: UUID): List<DmThread> =
-        threads.values.filter { it.key.involves(uuid) && it.messages.isNotEmpty() }.sortedByDescending { it.lastTimestamp }
+        threads.values.filter { it.key.involves(uuid) && it.messages.isNotEmpty() }.sortedByDescending { it.messages.last().id }
 
     /**
      * Stores a message from [senderUuid] to [targetUuid]; null when it has nothing to show. The
-     * sender has read it; so has a target who muted the sender (it arrives without counting as
-     * unread). Each thread keeps its newest [MAX_MESSAGES_PER_THREAD] messages.
+     * sender has read it. Each thread keeps its newest [MAX_MESSAGES_PER_THREAD] messages.
      */
     fun sendDm(
         senderUuid: UUID,
@@ -357,7 +356,6 @@ class SocialData : SavedData() {
         thread.messages.add(message)
         while (thread.messages.size > MAX_MESSAGES_PER_THREAD) thread.messages.removeAt(0)
         thread.markRead(senderUuid)
-        if (isMuted(targetUuid, senderUuid)) thread.markRead(targetUuid)
         setDirty()
         return message
     }
@@ -369,9 +367,12 @@ class SocialData : SavedData() {
         return changed
     }
 
-    fun unreadCount(uuid: UUID, other: UUID): Int = threads[ThreadKey.of(uuid, other)]?.unreadFor(uuid) ?: 0
+    /** Unread messages from [other]; a muted player's messages arrive but never count as unread. */
+    fun unreadCount(uuid: UUID, other: UUID): Int = threads[ThreadKey.of(uuid, other)]?.let { unreadIn(it, uuid) } ?: 0
 
-    fun unreadTotal(uuid: UUID): Int = threads.values.filter { it.key.involves(uuid) }.sumOf { it.unreadFor(uuid) }
+    fun unreadTotal(uuid: UUID): Int = threads.values.filter { it.key.involves(uuid) }.sumOf { unreadIn(it, uuid) }
+
+    private fun unreadIn(thread: DmThread, uuid: UUID): Int = if (isMuted(uuid, thread.key.other(uuid))) 0 else thread.unreadFor(uuid)
 
     /** [other]'s custom display name when allowed and set, else [fallbackName]. */
     fun resolveDisplayName(uuid: UUID, fallbackName: String, allowCustom: Boolean): String {
@@ -403,7 +404,7 @@ class SocialData : SavedData() {
             skinUrl = server?.let { SkinUrlResolver.resolve(it, other) },
             preview = preview.replace('\n', ' ').take(PREVIEW_LENGTH),
             lastTimestamp = thread.lastTimestamp,
-            unreadCount = thread.unreadFor(viewer),
+            unreadCount = unreadIn(thread, viewer),
         )
     }
 
