@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client (the host is served by no registry): the local player, its level,
-// the open screen, the window, and the client's task queue. It runs on the launcher's main thread:
-// execute() queues a task for the next client tick.
+// the open screen, the window, its resources and textures, and the client's task queue. It runs on
+// the launcher's main thread: execute() queues a task for the next client tick.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -11,6 +11,10 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -23,6 +27,11 @@ public class Minecraft {
     public ClientLevel level;
     public Screen screen;
     public final Font font = new Font();
+    private final ResourceManager resourceManager = ResourceManager.CLIENT;
+    private final TextureManager textureManager = new TextureManager(resourceManager);
+    private final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    private final ModelManager modelManager = new ModelManager();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
     private final Window window;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Thread thread = Thread.currentThread();
@@ -39,6 +48,16 @@ public class Minecraft {
     public static Minecraft getInstance() { return instance; }
 
     public Window getWindow() { return window; }
+
+    public ResourceManager getResourceManager() { return resourceManager; }
+
+    public TextureManager getTextureManager() { return textureManager; }
+
+    public KeyboardHandler getKeyboardHandler() { return keyboardHandler; }
+
+    public ModelManager getModelManager() { return modelManager; }
+
+    public ItemRenderer getItemRenderer() { return itemRenderer; }
 
     public boolean isSameThread() { return Thread.currentThread() == thread; }
 

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -85,6 +86,16 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {
         record(Kind.ITEM, stack.toString(), x, y, 16, 16, -1);
     }
+
+    /** An item's count, drawn at its slot's bottom right as the game does; a count of 1 shows none. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+        if (stack.isEmpty() || stack.getCount() == 1) return;
+        String count = String.valueOf(stack.getCount());
+        drawString(font, count, x + 19 - 2 - font.width(count), y + 6 + 3, 0xFFFFFFFF, true);
+    }
+
+    /** Where renderers that take a buffer source draw into this frame. */
+    public MultiBufferSource bufferSource() { return () -> this; }
 
     public void flush() {}
 

@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
     protected final Component title;
@@ -66,4 +67,14 @@ public abstract class Screen {
     public void onClose() { minecraft.setScreen(null); }
 
     public void removed() {}
+
+    public static boolean hasControlDown() { return keyDown(GLFW.GLFW_KEY_LEFT_CONTROL) || keyDown(GLFW.GLFW_KEY_RIGHT_CONTROL); }
+
+    public static boolean hasShiftDown() { return keyDown(GLFW.GLFW_KEY_LEFT_SHIFT) || keyDown(GLFW.GLFW_KEY_RIGHT_SHIFT); }
+
+    /** Whether [key] is held in the launcher's window (never without one). */
+    private static boolean keyDown(int key) {
+        long window = Minecraft.getInstance().getWindow().getWindow();
+        return window != 0L && GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS;
+    }
 }

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ItemRenderer (the host is served by no registry): renders an item with a
+// given baked model into a buffer source; here the frame's GuiGraphics records it as an item drawn
+// at the pose's origin.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemRenderer {
+    public void render(ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose, MultiBufferSource buffers,
+                       int light, int overlay, BakedModel model) {
+        buffers.target().renderItem(stack, 0, 0);
+    }
+}
