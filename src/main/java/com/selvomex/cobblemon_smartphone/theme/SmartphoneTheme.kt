@@ -72,7 +72,7 @@ data class SmartphoneTheme(
         name,
         wallpaper,
         elements,
-        SmartphoneThemeColors(timeColor = timeColor),
+        SmartphoneThemeColors(time = timeColor),
         order,
         isCobblemonPc,
         largeWallpaper

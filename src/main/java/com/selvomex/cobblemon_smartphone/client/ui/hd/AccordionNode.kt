@@ -96,7 +96,7 @@ class AccordionNode(
         rc.canvas.rect(
             x = bounds.x, y = bounds.y, w = bounds.width, h = bounds.height,
             color = c.surface,
-            radius = radius, borderWidth = 0.8f, borderColor = c.primaryBorder
+            radius = radius, borderW = 0.8f, borderColor = c.primaryBorder
         )
     }
 

@@ -58,7 +58,7 @@ class AppIconNode(
         // alphaScale is passed into the palette, so every layer below is faded by the same amount.
         val palette = SmartphoneAppIconRenderer.computePalette(
             colors = rc.colors,
-            builtInHighlight = false,
+            hovered = false,
             alphaScale = alphaScale,
         )
         // Warstwa 1: korpus squircle.

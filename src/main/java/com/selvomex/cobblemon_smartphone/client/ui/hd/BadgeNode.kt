@@ -64,8 +64,8 @@ class BadgeNode(
         rc.canvas.rect(
             bounds.x, bounds.y, bounds.width, bounds.height,
             color = bg,
-            cornerRadiusDp = radius,
-            borderWidthDp = 0.7f,
+            radius = radius,
+            borderW = 0.7f,
             borderColor = border
         )
     }

@@ -90,8 +90,8 @@ class ButtonNode(
             rc.canvas.rect(
                 bounds.x, bounds.y, bounds.width, bounds.height,
                 color = bgColor,
-                cornerRadiusDp = radius,
-                borderWidthDp = borderWidth,
+                radius = radius,
+                borderW = borderWidth,
                 borderColor = borderColor
             )
         }

@@ -56,8 +56,8 @@ class CheckboxNode(
         rc.canvas.rect(
             inner.x, boxY, boxSize, boxSize,
             color = boxBg,
-            cornerRadiusDp = 3f,
-            borderWidthDp = 0.9f,
+            radius = 3f,
+            borderW = 0.9f,
             borderColor = borderColor
         )
 

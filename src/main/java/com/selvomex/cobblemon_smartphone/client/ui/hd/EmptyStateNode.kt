@@ -31,7 +31,7 @@ class EmptyStateNode(
 
     init {
         width = HdSizeSpec.Fill
-        padding = HdPadding.symmetric(h = 16f, v = 20f)
+        padding = HdPadding.symmetric(horizontal = 16f, vertical = 20f)
     }
 
     override fun measureContent(ctx: HdMeasureContext, availContentW: Float, availContentH: Float): Pair<Float, Float> {
@@ -94,7 +94,7 @@ class EmptyStateNode(
             val icCol = iconColor.resolve(c)
             // Soft fill behind the icon
             val badgeBg = (icCol and 0x00FFFFFF) or 0x22000000
-            rc.canvas.circle(cx, cy, circleR, badgeBg, outlineThickness = 0.8f, outlineColor = (icCol and 0x00FFFFFF) or 0x55000000)
+            rc.canvas.circle(cx, cy, circleR, badgeBg, borderW = 0.8f, borderColor = (icCol and 0x00FFFFFF) or 0x55000000)
             rc.canvas.icon(icon!!, cx - 8f, cy - 8f, 16f, icCol)
             curY += 40f
         }

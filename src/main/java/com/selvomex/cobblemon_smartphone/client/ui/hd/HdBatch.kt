@@ -67,17 +67,17 @@ object HdBatch {
     }
 
     fun pushQuad(
-        x: Float, y: Float, w: Float, h: Float,
+        physX: Float, physY: Float, physW: Float, physH: Float,
         u0: Float = 0f, v0: Float = 0f,
         u1: Float = 1f, v1: Float = 1f,
         rTL: Float = 0f, rTR: Float = 0f, rBR: Float = 0f, rBL: Float = 0f,
-        borderW: Float = 0f, softness: Float = 0f, mode: Float = MODE_ROUNDED_RECT,
+        border: Float = 0f, shadowBlur: Float = 0f, mode: Float = MODE_ROUNDED_RECT,
         colorTop: Int, colorBottom: Int = colorTop, borderColor: Int = 0,
         textureId: Int = 0
     ) {
         // Zero or negative sizes are dropped; the fragment shader divides the rectangle into half
         // sizes and would get a degenerate shape.
-        if (w <= 0f || h <= 0f) return
+        if (physW <= 0f || physH <= 0f) return
         if (!ensureInit()) return
 
         // A texture change ends the batch, because one draw call can sample only the texture bound
@@ -109,10 +109,10 @@ object HdBatch {
             buf.put(vx);     buf.put(vy)
             buf.put(lx);     buf.put(ly)
             buf.put(u);      buf.put(v)
-            buf.put(w);      buf.put(h)
+            buf.put(physW);  buf.put(physH)
             buf.put(rTL);    buf.put(rTR); buf.put(rBR); buf.put(rBL)
             // The fourth params float is padding so the params attribute fills a whole vec4.
-            buf.put(borderW); buf.put(softness); buf.put(mode); buf.put(0f)
+            buf.put(border); buf.put(shadowBlur); buf.put(mode); buf.put(0f)
             buf.put(topR); buf.put(topG); buf.put(topB); buf.put(topA)
             buf.put(botR); buf.put(botG); buf.put(botB); buf.put(botA)
             buf.put(brdR); buf.put(brdG); buf.put(brdB); buf.put(brdA)
@@ -120,10 +120,10 @@ object HdBatch {
 
         // Vertices go clockwise from top-left so that the precomputed indices 0,1,2 and 2,3,0
         // cover the quad.
-        putVertex(x, y, 0f, 0f, u0, v0)
-        putVertex(x + w, y, 1f, 0f, u1, v0)
-        putVertex(x + w, y + h, 1f, 1f, u1, v1)
-        putVertex(x, y + h, 0f, 1f, u0, v1)
+        putVertex(physX, physY, 0f, 0f, u0, v0)
+        putVertex(physX + physW, physY, 1f, 0f, u1, v0)
+        putVertex(physX + physW, physY + physH, 1f, 1f, u1, v1)
+        putVertex(physX, physY + physH, 0f, 1f, u0, v1)
         quadCount++
     }
 

@@ -34,7 +34,7 @@ class HdBuilder internal constructor(
     // ── Containers ─────────────────────────────────────────────────────────
     fun column(
         gap: Float = 0f,
-        crossAlign: HdAlign = HdAlign.START,
+        align: HdAlign = HdAlign.START,
         mainAlign: HdAlign = HdAlign.START,
         padding: HdPadding = HdPadding.ZERO,
         width: HdSizeSpec = HdSizeSpec.Wrap,
@@ -44,7 +44,7 @@ class HdBuilder internal constructor(
     ): ColumnNode {
         // Sizing, padding and background are set in apply before configure runs, so the configure
         // block can still override them through its receiver.
-        val node = ColumnNode(gap, crossAlign, mainAlign).apply {
+        val node = ColumnNode(gap, align, mainAlign).apply {
             this.padding = padding
             this.width = width
             this.height = height
@@ -60,7 +60,7 @@ class HdBuilder internal constructor(
 
     fun row(
         gap: Float = 0f,
-        crossAlign: HdAlign = HdAlign.START,
+        align: HdAlign = HdAlign.START,
         mainAlign: HdAlign = HdAlign.START,
         padding: HdPadding = HdPadding.ZERO,
         width: HdSizeSpec = HdSizeSpec.Wrap,
@@ -68,7 +68,7 @@ class HdBuilder internal constructor(
         background: HdBackground? = null,
         configure: RowNode.(HdBuilder) -> Unit
     ): RowNode {
-        val node = RowNode(gap, crossAlign, mainAlign).apply {
+        val node = RowNode(gap, align, mainAlign).apply {
             this.padding = padding
             this.width = width
             this.height = height
@@ -213,7 +213,7 @@ class HdBuilder internal constructor(
         val normalBg = HdBackground(
             color = HdColorSpec.Token("surface"),
             radius = radius,
-            borderThickness = 0.85f,
+            borderWidth = 0.85f,
             borderColor = HdColorSpec.Token("primary_border"),
             shadowBlur = shadowBlur,
             shadowOffsetY = 1.5f,
@@ -241,10 +241,10 @@ class HdBuilder internal constructor(
      * Vertical scroll viewport. [configure] fills a full-width, stretching
      * inner column that becomes the viewport's only child.
      *
-     * @param scrollId Id under which the viewport keeps its state in [stateStore].
+     * @param id Id under which the viewport keeps its state in [stateStore].
      */
     fun scroll(
-        scrollId: String,
+        id: String,
         gap: Float = 8f,
         padding: HdPadding = HdPadding.ZERO,
         onNearBottom: (() -> Unit)? = null,
@@ -253,7 +253,7 @@ class HdBuilder internal constructor(
         // The viewport gets the builder's shared stateStore, keyed by scrollId, so two scroll
         // views sharing an id would share state.
         val scrollView = ScrollViewNode(
-            scrollId = scrollId,
+            scrollId = id,
             stateStore = stateStore,
             onNearBottom = onNearBottom
         ).apply {
@@ -316,17 +316,17 @@ class HdBuilder internal constructor(
     ) = add(ImageNode(texture, w, h, radius = radius, filter = filter), configure)
 
     /**
-     * App-style icon leaf for [actionId] in [theme], with [defaultTexture]
+     * App-style icon leaf for the action [id] in [theme], with [texture]
      * as the fallback art.
      */
     fun appIcon(
         theme: SmartphoneTheme,
-        actionId: String?,
-        defaultTexture: ResourceLocation,
-        size: Float = 30f,
-        alphaScale: Float = 1f,
+        id: String?,
+        texture: ResourceLocation,
+        sizeDp: Float = 30f,
+        alpha: Float = 1f,
         configure: AppIconNode.() -> Unit = {}
-    ) = add(AppIconNode(theme, actionId, defaultTexture, size, alphaScale), configure)
+    ) = add(AppIconNode(theme, id, texture, sizeDp, alpha), configure)
 
     /**
      * Player head leaf for the player [uuid] / [name], optionally with an
@@ -371,7 +371,7 @@ class HdBuilder internal constructor(
         Model3DNode(
             modelLocation = modelLocation,
             fallbackStack = fallbackStack,
-            size = size,
+            sizeDp = size,
             tiltXDegrees = tiltXDegrees,
             spinDegreesPerSec = spinDegreesPerSec,
             initialAngleY = initialAngleY
@@ -394,7 +394,7 @@ class HdBuilder internal constructor(
         PokemonViewNode(
             speciesId = speciesId,
             aspects = aspects,
-            size = size,
+            sizeDp = size,
             poseType = poseType,
             floatingState = floatingState,
             showShinyBadge = showShinyBadge
@@ -419,10 +419,10 @@ class HdBuilder internal constructor(
         label: String,
         icon: HdIconAtlas.Icon? = null,
         variant: BadgeNode.Variant = BadgeNode.Variant.PRIMARY,
-        fontSize: Float = 7.8f,
+        fontSizeDp: Float = 7.8f,
         radius: Float = 9f,
         configure: BadgeNode.() -> Unit = {}
-    ) = add(BadgeNode(label, icon, variant, radius = radius, fontSize = fontSize), configure)
+    ) = add(BadgeNode(label, icon, variant, radius = radius, fontSizeDp = fontSizeDp), configure)
 
     /**
      * maxValue defaults to 255, so values are scaled against that unless a different maximum is
@@ -471,12 +471,12 @@ class HdBuilder internal constructor(
         label: String = "",
         icon: HdIconAtlas.Icon? = null,
         variant: ButtonNode.Variant = ButtonNode.Variant.PRIMARY,
-        fontSize: Float = 9.5f,
+        fontSizeDp: Float = 9.5f,
         radius: Float = 9f,
         enabled: Boolean = true,
         onClick: (() -> Unit)? = null,
         configure: ButtonNode.() -> Unit = {}
-    ) = add(ButtonNode(label, icon, variant, fontSize = fontSize, radius = radius, enabled = enabled)
+    ) = add(ButtonNode(label, icon, variant, fontSizeDp = fontSizeDp, radius = radius, enabled = enabled)
         .apply { this.onClick = onClick }, configure)
 
     /**
@@ -492,16 +492,16 @@ class HdBuilder internal constructor(
     ) = add(PillNode(label, icon, active).apply { this.onClick = onClick }, configure)
 
     /**
-     * onSelect is required, because tabs are only useful when selection is reported back; activeId
+     * onSelect is required, because tabs are only useful when selection is reported back; selectedId
      * decides which item draws as active.
      */
     fun tabs(
         items: List<TabsNode.TabItem>,
-        activeId: String,
+        selectedId: String,
         style: TabsNode.Style = TabsNode.Style.BOTTOM_NAV,
         onSelect: (String) -> Unit,
         configure: TabsNode.() -> Unit = {}
-    ) = add(TabsNode(items, activeId, style, onSelect), configure)
+    ) = add(TabsNode(items, selectedId, style, onSelect), configure)
 
     /**
      * checked is only the state drawn. onToggle receives the requested new value, and the caller
@@ -533,7 +533,7 @@ class HdBuilder internal constructor(
             label = label,
             checked = checked,
             enabled = enabled,
-            fontSize = fontSize,
+            fontSizeDp = fontSize,
             labelOnLeft = labelOnLeft,
             onToggle = onToggle
         ),
@@ -692,7 +692,7 @@ class HdBuilder internal constructor(
         title: String,
         subtitle: String? = null,
         icon: HdIconAtlas.Icon? = null,
-        iconColor: HdColorSpec = HdColorSpec.Token("primary"),
+        accent: HdColorSpec = HdColorSpec.Token("primary"),
         horizontalMargin: Float = 7f,
         bottomContent: (ColumnNode.(HdBuilder) -> Unit)? = null,
         trailing: RowNode.(HdBuilder) -> Unit = {}
@@ -707,7 +707,7 @@ class HdBuilder internal constructor(
             background = HdBackground(
                 color = HdColorSpec.Token("surface"),
                 radius = 12f,
-                borderThickness = 0.85f,
+                borderWidth = 0.85f,
                 borderColor = HdColorSpec.Token("primary_border"),
                 shadowBlur = 6f,
                 shadowOffsetY = 2f,
@@ -716,7 +716,7 @@ class HdBuilder internal constructor(
         ) { card ->
             card.row(
                 gap = 6.5f,
-                crossAlign = HdAlign.CENTER,
+                align = HdAlign.CENTER,
                 width = HdSizeSpec.Fill
             ) { hb ->
                 if (icon != null) {
@@ -729,11 +729,11 @@ class HdBuilder internal constructor(
                         height = HdSizeSpec.Fixed(22f)
                     ) { icBox ->
                         background = HdBackground(
-                            color = when (iconColor) {
-                                is HdColorSpec.Token -> HdColorSpec.Token(iconColor.name,
+                            color = when (accent) {
+                                is HdColorSpec.Token -> HdColorSpec.Token(accent.name,
                                     0.16f)
                                 is HdColorSpec.Fixed -> HdColorSpec.Fixed(
-                                    HdColors.multiplyAlpha(iconColor.argb,
+                                    HdColors.multiplyAlpha(accent.argb,
                                         0.16f)
                                 )
                             },
@@ -743,7 +743,7 @@ class HdBuilder internal constructor(
                         // alpha on the token. Fixed colours have it multiplied into their ARGB, so
                         // a Fixed colour that is already translucent gets fainter still, e.g.
                         // alpha 0x80 becomes about 0x14.
-                        icBox.icon(icon, size = 12f, color = iconColor)
+                        icBox.icon(icon, size = 12f, color = accent)
                     }
                 }
                 // Weight(1f) lets the title block absorb all free width in the row. Long titles

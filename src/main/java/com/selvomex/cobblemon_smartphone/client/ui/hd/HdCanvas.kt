@@ -140,7 +140,7 @@ class HdCanvas(
             physW = w * s,
             physH = h * s,
             rTL = effTL, rTR = effTR, rBR = effBR, rBL = effBL,
-            border = effBorder, shadowSpread = 0f,
+            border = effBorder, mode = HdBatch.MODE_ROUNDED_RECT,
             colorTop = colorTop, colorBottom = colorBottom,
             borderColor = borderColor,
         )
@@ -166,7 +166,7 @@ class HdCanvas(
             physW = (w + pad * 2f) * s,
             physH = (h + pad * 2f) * s,
             rTL = r, rTR = r, rBR = r, rBL = r,
-            shadowBlur = blur * s, shadowSpread = 1f,
+            shadowBlur = blur * s, mode = HdBatch.MODE_DROP_SHADOW,
             colorTop = color,
         )
     }
@@ -180,7 +180,7 @@ class HdCanvas(
     // --- 纹理 ---------------------------------------------------------
 
     fun texture(
-        location: ResourceLocation,
+        rl: ResourceLocation,
         x: Float,
         y: Float,
         w: Float,
@@ -192,11 +192,11 @@ class HdCanvas(
         radius: Float = 0f,
         borderW: Float = 0f,
         borderColor: Int = 0,
-        tint: Int = -1,
+        color: Int = -1,
         smoothFilter: Boolean = false,
         filter: TextureFilter = if (smoothFilter) TextureFilter.LINEAR else TextureFilter.KEEP,
     ) {
-        val tex: AbstractTexture = Minecraft.getInstance().textureManager.getTexture(location)
+        val tex: AbstractTexture = Minecraft.getInstance().textureManager.getTexture(rl)
         val texId = tex.id
         val effectiveFilter = if (isPixelStyle) TextureFilter.NEAREST else filter
 
@@ -224,8 +224,8 @@ class HdCanvas(
             physH = h * s,
             u0 = u0, v0 = v0, u1 = u1, v1 = v1,
             rTL = r, rTR = r, rBR = r, rBL = r,
-            border = effBorder, shadowSpread = 2f,
-            colorTop = tint,
+            border = effBorder, mode = HdBatch.MODE_TEXTURED_ROUNDED,
+            colorTop = color,
             borderColor = borderColor,
             textureId = texId,
         )

@@ -248,13 +248,13 @@ object HdFontAtlas {
             val g = page.getOrBake(cp)
             if (g.widthPx > 0 && g.heightPx > 0) {
                 HdBatch.pushQuad(
-                    x = penX + g.drawOffsetX,
-                    y = penY + g.drawOffsetY,
-                    w = g.widthPx.toFloat(),
-                    h = g.heightPx.toFloat(),
+                    physX = penX + g.drawOffsetX,
+                    physY = penY + g.drawOffsetY,
+                    physW = g.widthPx.toFloat(),
+                    physH = g.heightPx.toFloat(),
                     u0 = g.u0, v0 = g.v0, u1 = g.u1, v1 = g.v1,
                     mode = mode,
-                    fillTopArgb = colorArgb,
+                    colorTop = colorArgb,
                     textureId = textureId
                 )
             }

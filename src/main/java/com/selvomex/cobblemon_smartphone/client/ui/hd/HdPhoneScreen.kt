@@ -79,8 +79,8 @@ abstract class HdPhoneScreen(
     data class ModalSpec(
         val title: String,
         val widthDp: Float = 264f,
-        val onClose: () -> Unit,
-        val buildBody: HdBuilder.() -> Unit,
+        val onDismiss: () -> Unit,
+        val buildBody: (HdBuilder) -> Unit,
     )
 
     /** Defaults to the large phone skin; subclasses override it to pick another mode. */
@@ -157,12 +157,12 @@ abstract class HdPhoneScreen(
         val window = client.window
         val (dw, dh) = designSize()
         return HdViewport.compute(
-            screenWidthPx = window.width,
-            screenHeightPx = window.height,
+            windowWidth = window.width,
+            windowHeight = window.height,
             guiScale = window.guiScale,
-            designWidthDp = dw,
-            designHeightDp = dh,
-            userScaleFactor = scaleOverride ?: HdUiPreferences.userScale,
+            designWidth = dw,
+            designHeight = dh,
+            userScale = scaleOverride ?: HdUiPreferences.userScale,
         )
     }
 
@@ -191,8 +191,8 @@ abstract class HdPhoneScreen(
         // Set before any measuring so text layout in this frame uses the same style as the canvas.
         HdTextLayout.activeStyle = style
 
-        val mx = viewport.mcGuiMouseToDpX(mouseX)
-        val my = viewport.mcGuiMouseToDpY(mouseY)
+        val mx = viewport.mcGuiMouseToDpX(mouseX.toDouble())
+        val my = viewport.mcGuiMouseToDpY(mouseY.toDouble())
 
         // 1-2. build + measure + arrange
         val screenRect = screenRectDp()
@@ -345,10 +345,9 @@ abstract class HdPhoneScreen(
             width = HdSizeSpec.Fixed(modalW)
             height = HdSizeSpec.Wrap
             background = HdBackground(
-                fill = HdColorSpec.Token("surface"),
-                fillOpacity = 0.9f,
-                border = HdColorSpec.Token("primary_border"),
-                cornerRadius = 12f,
+                color = HdColorSpec.Token("surface", 0.9f),
+                borderColor = HdColorSpec.Token("primary_border"),
+                radius = 12f,
                 borderWidth = 3f,
                 shadowBlur = 13f,
                 shadowColor = HdColorSpec.Fixed(0x60000000),
@@ -415,7 +414,7 @@ abstract class HdPhoneScreen(
             }
             ViewportMode.Large -> {
                 val resources = Minecraft.getInstance().resourceManager
-                val wallTex = wallpaperOverride ?: theme.largeWallpaperTexture
+                val wallTex = wallpaperOverride ?: theme.getLargeWallpaperTexture()
                 val wallpaperToUse = if (resources.getResource(wallTex).isPresent) wallTex else SmartphoneTheme.DEFAULT_LARGE_WALLPAPER
                 val frameTex = frameOverride
                     ?: SmartphoneSkinHelper.resolveLargeFrameTexture(null, theme, color)
@@ -440,7 +439,7 @@ abstract class HdPhoneScreen(
             val hovered = backBounds.contains(mx, my)
             // Back hover pill.
             if (hovered) {
-                canvas.rect(backBounds.x, backBounds.y, backBounds.width, backBounds.height, fill = 0x26FFFFFF, cornerRadius = 5f)
+                canvas.rect(backBounds.x, backBounds.y, backBounds.width, backBounds.height, 0x26FFFFFF, radius = 5f)
             }
             val backLabel = Component.translatable("cobblemon_smartphone.social.back")
                 .string
@@ -565,12 +564,12 @@ abstract class HdPhoneScreen(
         if (modalSpec != null && modalNode != null) {
             if (activeModalCloseBounds.contains(mx, my)) {
                 playClickSound()
-                modalSpec.onClose()
+                modalSpec.onDismiss()
                 return true
             }
             if (!activeModalBoxBounds.contains(mx, my)) {
                 playClickSound()
-                modalSpec.onClose()
+                modalSpec.onDismiss()
                 return true
             }
             val hitPath = mutableListOf<HdNode>()
@@ -675,7 +674,7 @@ abstract class HdPhoneScreen(
         if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             val modalSpec = buildModal(currentTheme)
             if (modalSpec != null) {
-                modalSpec.onClose()
+                modalSpec.onDismiss()
                 return true
             }
             if (stateStore.focusedId != null) {

@@ -39,16 +39,16 @@ class ImageNode(
         // when bounds differ from imageWidthDp by imageHeightDp. The UV range selects a sub-region
         // of the texture, and radius and border are applied to the same rect.
         rc.canvas.texture(
-            id = texture,
+            rl = texture,
             x = inner.x,
             y = inner.y,
             w = inner.width,
             h = inner.height,
             u0 = u0, v0 = v0, u1 = u1, v1 = v1,
             radius = radius,
-            borderWidth = borderWidth,
+            borderW = borderWidth,
             borderColor = borderColor.resolve(rc.colors),
-            tint = tint.resolve(rc.colors),
+            color = tint.resolve(rc.colors),
             filter = filter,
         )
     }

@@ -71,7 +71,7 @@ class PokemonViewNode(
                     matrices.translate(
                         rc.canvas.viewport.toMcGuiX(bx + s / 2f),
                         rc.canvas.viewport.toMcGuiY(by + s * 0.12f),
-                        0.0,
+                        0f,
                     )
                     val rotation = Quaternionf().rotateY(Math.toRadians(rotationDegrees.toDouble()).toFloat())
                     drawProfilePokemon(

@@ -126,8 +126,8 @@ class SliderNode(
             trackHeightDp,
             if (enabled) c.surfaceAlt else c.buttonDisabledBg,
             trackR,
-            strokeDp = 0.7f,
-            strokeArgb = c.primaryBorder,
+            borderW = 0.7f,
+            borderColor = c.primaryBorder,
         )
 
         val ratio = normalize(value, min, max)
@@ -163,8 +163,8 @@ class SliderNode(
             trackCy,
             thumbRadiusDp,
             thumbFill,
-            strokeDp = 1.3f,
-            strokeArgb = thumbBorder,
+            borderW = 1.3f,
+            borderColor = thumbBorder,
         )
     }
 

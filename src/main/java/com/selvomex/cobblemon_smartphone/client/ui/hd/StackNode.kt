@@ -23,7 +23,7 @@ class StackNode(
         horizontal: HdAlign = hAlign,
         vertical: HdAlign = vAlign,
     ): HdNode {
-        children.add(node)
+        add(node)
         // Defaults are read when added, so later changes to hAlign or vAlign don't affect children
         // added through here.
         alignments[node] = horizontal to vertical

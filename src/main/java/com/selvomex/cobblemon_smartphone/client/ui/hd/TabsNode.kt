@@ -23,8 +23,8 @@ class TabsNode(
             Style.FLOATING_DOCK -> 40f
             Style.PILLS         -> 24f
         }
-        setWidth(HdSizeSpec.Fill)
-        setHeight(HdSizeSpec.Fixed(h))
+        width = HdSizeSpec.Fill
+        height = HdSizeSpec.Fixed(h)
     }
 
     data class TabItem(
@@ -74,9 +74,9 @@ class TabsNode(
             rc.canvas.rect(
                 dock.x, dock.y, dock.width, dock.height,
                 c.headerNavy,
-                radiusPx = 14f,
-                outlinePx = 0.8f,
-                outlineColor = 0x33FFFFFF
+                radius = 14f,
+                borderW = 0.8f,
+                borderColor = 0x33FFFFFF
             )
 
             val pad = 4f
@@ -96,9 +96,9 @@ class TabsNode(
 
                 if (active) {
                     val bg = if (hovered) c.primaryHover else c.primary
-                    rc.canvas.rect(sx, sy, slotW, slotH, bg, radiusPx = 10f)
+                    rc.canvas.rect(sx, sy, slotW, slotH, bg, radius = 10f)
                 } else if (hovered) {
-                    rc.canvas.rect(sx, sy, slotW, slotH, 0x18FFFFFF, radiusPx = 10f)
+                    rc.canvas.rect(sx, sy, slotW, slotH, 0x18FFFFFF, radius = 10f)
                 }
 
                 val fg = if (active) c.textPrimary else c.textMuted
@@ -126,10 +126,10 @@ class TabsNode(
                         rc.canvas.circle(
                             cx = penX + iconSize + 0.5f,
                             cy = iy + 1f,
-                            radiusPx = 2.8f,
-                            fillArgb = c.danger,
-                            outlinePx = 0.8f,
-                            outlineArgb = if (active) c.primary else c.headerNavy
+                            radius = 2.8f,
+                            color = c.danger,
+                            borderW = 0.8f,
+                            borderColor = if (active) c.primary else c.headerNavy
                         )
                     }
                     penX += iconSize + labelGap
@@ -165,7 +165,7 @@ class TabsNode(
                     if (active || hovered) {
                         rc.canvas.rect(
                             sx + 5f, sy + 4f, slotW - 10f, sh - 8f,
-                            if (active) 0x22FFFFFF else 0x14FFFFFF, radiusPx = 8f
+                            if (active) 0x22FFFFFF else 0x14FFFFFF, radius = 8f
                         )
                     }
                     val col = when {
@@ -182,8 +182,8 @@ class TabsNode(
                     rc.canvas.textCentered(lbl, sx + slotW * 0.5f, sy + 20.5f, 7.2f, col, HdTextLayout.Weight.BOLD)
                     if (item.hasBadge) {
                         rc.canvas.circle(
-                            cx = ix + iconSize + 1f, cy = iy + 1f, radiusPx = 3.2f,
-                            fillArgb = c.danger, outlinePx = 0.9f, outlineArgb = c.headerNavy
+                            cx = ix + iconSize + 1f, cy = iy + 1f, radius = 3.2f,
+                            color = c.danger, borderW = 0.9f, borderColor = c.headerNavy
                         )
                     }
                 }
@@ -195,7 +195,7 @@ class TabsNode(
                     }
                     rc.canvas.rect(
                         sx + 2f, sy + 1f, slotW - 4f, sh - 2f, bg,
-                        radiusPx = 8f, outlinePx = 0.8f, outlineColor = c.primaryBorder
+                        radius = 8f, borderW = 0.8f, borderColor = c.primaryBorder
                     )
                     val fg = if (active) c.textPrimary else c.textDark
                     val lbl = rc.canvas.truncate(item.label, slotW - 12f, 8.6f, HdTextLayout.Weight.BOLD)

@@ -122,7 +122,7 @@ class TextInputNode(
                     if (placeholder.isNotEmpty()) {
                         val ph = rc.canvas.truncate(
                             text = placeholder,
-                            maxWidthPx = inner.width,
+                            maxWidthDp = inner.width,
                             sizeDp = fontSizeDp,
                             weight = HdTextLayout.Weight.REGULAR,
                             fontId = fontId
