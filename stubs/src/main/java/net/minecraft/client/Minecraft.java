@@ -27,6 +27,7 @@ public class Minecraft {
     public ClientLevel level;
     public Screen screen;
     public final Font font = new Font();
+    public final Options options = new Options();
     private final ResourceManager resourceManager = ResourceManager.CLIENT;
     private final TextureManager textureManager = new TextureManager(resourceManager);
     private final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
@@ -48,6 +49,11 @@ public class Minecraft {
     public static Minecraft getInstance() { return instance; }
 
     public Window getWindow() { return window; }
+
+    /** The frame the game draws into: the window's framebuffer. */
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() {
+        return new com.mojang.blaze3d.pipeline.RenderTarget(window.getWidth(), window.getHeight());
+    }
 
     public ResourceManager getResourceManager() { return resourceManager; }
 

@@ -47,6 +47,20 @@ public class NativeImage implements AutoCloseable {
         pixels.putInt((y * width + x) * 4, abgr);
     }
 
+    /** The image encoded as a PNG. */
+    public byte[] asByteArray() throws IOException {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int abgr = getPixelRGBA(x, y);
+                img.setRGB(x, y, (abgr & 0xFF00FF00) | (abgr >> 16 & 0xFF) | (abgr & 0xFF) << 16);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
     /** Uploads the whole image into the bound 2D texture at level 0. */
     public void upload() {
         GL11.glPixelStorei(GL11.GL_UNPACK_ALIGNMENT, 4);

@@ -26,6 +26,12 @@ public class TextureManager {
         if (old != null && old != texture) old.close();
     }
 
+    /** Forgets a texture and frees it. */
+    public void release(ResourceLocation id) {
+        AbstractTexture old = textures.remove(id);
+        if (old != null) old.close();
+    }
+
     private AbstractTexture load(ResourceLocation id) {
         Optional<Resource> res = resources.getResource(id);
         if (res.isPresent()) {
