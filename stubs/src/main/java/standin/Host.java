@@ -274,6 +274,7 @@ public final class Host {
         client.player.getInventory().load(sp.getInventory().save(new net.minecraft.nbt.ListTag()));
         client.player.getInventory().selected = sp.getInventory().selected;
         client.player.setPos(sp.position());
+        client.player.setPermissionLevel(server.getProfilePermissions(sp.getGameProfile()));
     }
 
     /** Runs [command] as [player], as if typed in chat. */

@@ -50,6 +50,11 @@ public class Minecraft {
 
     public Window getWindow() { return window; }
 
+    /** The connection to the server, while the client is in a world. */
+    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
+        return player == null || standin.Host.server() == null ? null : new net.minecraft.client.multiplayer.ClientPacketListener(standin.Host.server());
+    }
+
     /** The frame the game draws into: the window's framebuffer. */
     public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() {
         return new com.mojang.blaze3d.pipeline.RenderTarget(window.getWidth(), window.getHeight());

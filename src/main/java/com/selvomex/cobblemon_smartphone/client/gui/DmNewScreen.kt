@@ -45,7 +45,7 @@ class DmNewScreen(
             SocialScreen(
                 color = color,
                 smartphoneStack = smartphoneStack,
-                tab = SocialScreen.Tab.FEED
+                initialTab = SocialScreen.Tab.FEED
             )
         )
     }
@@ -88,7 +88,7 @@ class DmNewScreen(
                 SocialTrainerSummary(
                     uuid = it.profile.id,
                     name = it.profile.name,
-                    online = true
+                    isOnline = true
                 )
             }
             .toList().also { cachedOnline = it }
@@ -98,7 +98,7 @@ class DmNewScreen(
         // The server directory wins whenever it has any entry. The tab-list fallback is used only
         // while the directory is empty, so the two sources are never merged. Fallback entries are
         // built with online = true, which means the online-only filter keeps all of them.
-        val all = SocialProfileCache.directory
+        val all = SocialProfileCache.getDirectory()
             .ifEmpty { onlineFallbackCandidates() }
             .let { list ->
                 if (onlineOnly) list.filter { it.isOnline } else list
@@ -119,27 +119,27 @@ class DmNewScreen(
         builder.appHeader(
             title = SocialComponents.lang("explore_trainers"),
             icon = HdIconAtlas.Icon.SEARCH,
-            colorSpec = HdColorSpec.Token("primary")
+            accent = HdColorSpec.Token("primary")
         )
 
-        builder.column(spacingDp = 4f, padding = HdPadding.symmetric(7f, 4f), width = HdSizeSpec.Fill) {
-            row(spacingDp = 5f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) {
+        builder.column(gap = 4f, padding = HdPadding.symmetric(7f, 4f), width = HdSizeSpec.Fill) {
+            it.row(gap = 5f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) {
                 // Switching filters resets the scroll offset. Without the reset, an offset from a
                 // longer list could leave the shorter list scrolled past its end.
-                pill(
+                it.pill(
                     label = SocialComponents.lang("directory_all"),
                     icon = HdIconAtlas.Icon.USERS,
-                    selected = !onlineOnly,
+                    active = !onlineOnly,
                     onClick = {
                         playClickSound()
                         onlineOnly = false
                         stateStore.scroll(SCROLL_LIST).offset = 0f
                     }
                 )
-                pill(
+                it.pill(
                     label = SocialComponents.lang("online"),
                     icon = HdIconAtlas.Icon.GLOBE,
-                    selected = onlineOnly,
+                    active = onlineOnly,
                     onClick = {
                         playClickSound()
                         onlineOnly = true
@@ -150,8 +150,8 @@ class DmNewScreen(
 
             // The input id must match INPUT_SEARCH, which init registers and filteredCandidates
             // reads. Otherwise the typed query would never reach the filter.
-            textInput(
-                id = INPUT_SEARCH,
+            it.textInput(
+                inputId = INPUT_SEARCH,
                 placeholder = SocialComponents.lang("search_trainers"),
                 maxLength = 32
             ) {
@@ -166,7 +166,7 @@ class DmNewScreen(
         val visibleCandidates = filteredCandidates()
         builder.scroll(
             id = SCROLL_LIST,
-            spacingDp = 6f,
+            gap = 6f,
             padding = HdPadding.symmetric(7f, 2f)
         ) {
             if (visibleCandidates.isEmpty()) {
@@ -179,38 +179,38 @@ class DmNewScreen(
                     onlineOnly -> SocialComponents.lang("nobody_online")
                     else -> SocialComponents.lang("no_trainers_found")
                 }
-                column(
-                    spacingDp = 10f,
-                    alignX = HdAlign.CENTER,
-                    alignY = HdAlign.CENTER,
+                it.column(
+                    gap = 10f,
+                    align = HdAlign.CENTER,
+                    mainAlign = HdAlign.CENTER,
                     padding = HdPadding.symmetric(vertical = 60f),
                     width = HdSizeSpec.Fill
                 ) {
-                    column(
+                    it.column(
                         padding = HdPadding.all(10f),
                         background = HdBackground(
                             color = HdColorSpec.Fixed(0x22FFFFFF),
-                            cornerRadiusDp = 20f
+                            radius = 20f
                         )
                     ) {
-                        icon(
+                        it.icon(
                             icon = HdIconAtlas.Icon.USER,
-                            sizeDp = 20f,
-                            colorSpec = HdColorSpec.Token("text_primary")
+                            size = 20f,
+                            color = HdColorSpec.Token("text_primary")
                         )
                     }
-                    text(
-                        value = emptyText,
-                        sizeDp = 10f,
+                    it.text(
+                        text = emptyText,
+                        size = 10f,
                         weight = HdTextLayout.Weight.MEDIUM,
-                        colorSpec = HdColorSpec.Token("text_primary"),
-                        alignX = HdAlign.CENTER
+                        color = HdColorSpec.Token("text_primary"),
+                        align = HdAlign.CENTER
                     )
                 }
             } else {
                 visibleCandidates.forEach { trainer ->
-                    card(
-                        clickable = true,
+                    it.card(
+                        hoverHighlight = true,
                         padding = HdPadding.symmetric(9f, 7f),
                         onClick = {
                             playClickSound()
@@ -219,67 +219,67 @@ class DmNewScreen(
                                     color = color,
                                     smartphoneStack = smartphoneStack,
                                     targetUuid = trainer.uuid,
-                                    targetNameHint = trainer.name,
-                                    returnProvider = { DmNewScreen(color, smartphoneStack) }
+                                    fallbackName = trainer.name,
+                                    returnScreen = { DmNewScreen(color, smartphoneStack) }
                                 )
                             )
                         }
                     ) {
                         tooltip = Component.translatable("cobblemon_smartphone.tooltip.social_view_profile").string
-                        row(spacingDp = 8f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) {
-                            avatar(
+                        it.row(gap = 8f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) {
+                            it.avatar(
                                 uuid = trainer.uuid,
                                 name = trainer.name,
                                 skinUrl = trainer.skinUrl,
-                                sizeDp = 26f
+                                size = 26f
                             )
-                            column(spacingDp = 1f, width = HdSizeSpec.Weight(1f)) {
-                                row(spacingDp = 4f, align = HdAlign.CENTER) {
-                                    text(
-                                        value = trainer.effectiveDisplayName,
-                                        sizeDp = 10f,
+                            it.column(gap = 1f, width = HdSizeSpec.Weight(1f)) {
+                                it.row(gap = 4f, align = HdAlign.CENTER) {
+                                    it.text(
+                                        text = trainer.effectiveDisplayName,
+                                        size = 10f,
                                         weight = HdTextLayout.Weight.BOLD,
-                                        colorSpec = HdColorSpec.Token("text_dark")
+                                        color = HdColorSpec.Token("text_dark")
                                     )
                                     // The @handle is shown only when a custom display name exists.
                                     // This keeps the same name from appearing twice.
                                     if (trainer.hasCustomDisplayName) {
-                                        text(
-                                            value = "@${trainer.name}",
-                                            sizeDp = 7.6f,
-                                            colorSpec = HdColorSpec.Token("text_dark_muted")
+                                        it.text(
+                                            text = "@${trainer.name}",
+                                            size = 7.6f,
+                                            color = HdColorSpec.Token("text_dark_muted")
                                         )
                                     }
                                     if (trainer.isMutualFollow) {
-                                        icon(
+                                        it.icon(
                                             icon = HdIconAtlas.Icon.STAR_FILLED,
-                                            sizeDp = 9f,
-                                            colorSpec = HdColorSpec.Token("content_gold")
+                                            size = 9f,
+                                            color = HdColorSpec.Token("content_gold")
                                         )
                                     }
                                 }
-                                text(
-                                    value = trainer.status.ifBlank {
+                                it.text(
+                                    text = trainer.status.ifBlank {
                                         if (trainer.isOnline) SocialComponents.lang("online") else SocialComponents.lang("offline")
                                     },
-                                    sizeDp = 7.8f,
-                                    colorSpec = HdColorSpec.Token("text_dark_muted")
+                                    size = 7.8f,
+                                    color = HdColorSpec.Token("text_dark_muted")
                                 )
                             }
                             // This is a fixed 7 by 7 dot with corner radius 3.5, half its size, so
                             // it draws as a circle.
-                            column(
+                            it.column(
                                 width = HdSizeSpec.Fixed(7f),
                                 height = HdSizeSpec.Fixed(7f),
                                 background = HdBackground(
                                     color = if (trainer.isOnline) HdColorSpec.Token("success") else HdColorSpec.Fixed(0xFF94A3B8.toInt()),
-                                    cornerRadiusDp = 3.5f
+                                    radius = 3.5f
                                 )
                             ) {}
-                            button(
+                            it.button(
                                 icon = HdIconAtlas.Icon.MESSAGE,
                                 variant = ButtonNode.Variant.SURFACE,
-                                sizeDp = 7f
+                                radius = 7f
                             ) {
                                 iconSizeDp = 10.5f
                                 padding = HdPadding.all(4.5f)
@@ -302,28 +302,28 @@ class DmNewScreen(
             }
         }
 
-        SocialComponents.buildBottomNav(builder, selectedDestination = "discover") { destination ->
+        SocialComponents.buildBottomNav(builder, activeId = "discover") { destination ->
             playClickSound()
             when (destination) {
                 "feed" -> Minecraft.getInstance().setScreen(
                     SocialScreen(
                         color = color,
                         smartphoneStack = smartphoneStack,
-                        tab = SocialScreen.Tab.FEED
+                        initialTab = SocialScreen.Tab.FEED
                     )
                 )
                 "dms" -> Minecraft.getInstance().setScreen(
                     SocialScreen(
                         color = color,
                         smartphoneStack = smartphoneStack,
-                        tab = SocialScreen.Tab.DMS
+                        initialTab = SocialScreen.Tab.DMS
                     )
                 )
                 "alerts" -> Minecraft.getInstance().setScreen(
                     SocialScreen(
                         color = color,
                         smartphoneStack = smartphoneStack,
-                        tab = SocialScreen.Tab.NOTIFICATIONS
+                        initialTab = SocialScreen.Tab.NOTIFICATIONS
                     )
                 )
                 "discover" -> {

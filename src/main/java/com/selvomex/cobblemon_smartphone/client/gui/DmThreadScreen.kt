@@ -93,7 +93,7 @@ class DmThreadScreen(
 
     override fun onBackPressed() {
         Minecraft.getInstance().setScreen(
-            SocialScreen(color, smartphoneStack, openedFromHome = true)
+            SocialScreen(color, smartphoneStack, startOnDms = true)
         )
     }
 
@@ -195,14 +195,14 @@ class DmThreadScreen(
         // Messages scroll area
         val messages = SocialDmCache.messages()
         builder.scroll(
-            stateId = "dm_thread_scroll_$otherUuid",
-            spacing = 6f,
+            id = "dm_thread_scroll_$otherUuid",
+            gap = 6f,
             padding = HdPadding.symmetric(7f, 6f),
-            onNearTop = { SocialDmCache.loadOlder() },
+            onNearBottom = { SocialDmCache.loadOlder() },
         ) { sb ->
             if (messages.isEmpty()) {
-                sb.column(spacing = 8f, crossAlign = HdAlign.CENTER, mainAlign = HdAlign.CENTER,
-                    padding = HdPadding.symmetric(v = 64f), width = HdSizeSpec.Fill) { eb ->
+                sb.column(gap = 8f, align = HdAlign.CENTER, mainAlign = HdAlign.CENTER,
+                    padding = HdPadding.symmetric(vertical = 64f), width = HdSizeSpec.Fill) { eb ->
                     eb.text(SocialComponents.lang("no_messages"), 9.8f, color = HdColorSpec.Token("text_primary"), align = HdAlign.CENTER)
                 }
             } else {
@@ -215,13 +215,13 @@ class DmThreadScreen(
             padding = HdPadding.only(bottom = 7f, left = 7f, right = 7f, top = 3f),
             width = HdSizeSpec.Fill,
         ) { wrap ->
-            wrap.row(spacing = 5f, crossAlign = HdAlign.CENTER,
+            wrap.row(gap = 5f, align = HdAlign.CENTER,
                 padding = HdPadding.all(5f),
                 width = HdSizeSpec.Fill,
                 background = HdBackground(
-                    fill = HdColorSpec.Token("surface"), radius = 12f, fillAlpha = 0.85f,
-                    border = HdColorSpec.Token("primary_border"), borderWidth = 2f,
-                    shadow = HdColorSpec.Fixed(0x28000000), shadowRadius = 6f,
+                    color = HdColorSpec.Token("surface", 0.85f), radius = 12f,
+                    borderColor = HdColorSpec.Token("primary_border"), borderWidth = 2f,
+                    shadowColor = HdColorSpec.Fixed(0x28000000), shadowBlur = 6f,
                 )) { ib ->
                 ib.button(icon = HdIconAtlas.Icon.PLUS, variant = ButtonNode.Variant.SURFACE, radius = 8f) {
                     padding = HdPadding.all(5f); iconSizeDp = 11.5f
@@ -236,10 +236,10 @@ class DmThreadScreen(
                     }
                 }
                 ib.textInput(
-                    stateId = "dm_input_$otherUuid",
+                    inputId = "dm_input_$otherUuid",
                     placeholder = "Message...",
                     maxLength = SocialClientSession.capabilities.maxMessageLength,
-                    onEnter = { send() },
+                    onSubmit = { send() },
                 ) {
                     width = HdSizeSpec.Weight(1f)
                     fontSizeDp = 9.2f
@@ -277,7 +277,7 @@ class DmThreadScreen(
         val canTrade = isMutualFollow && acceptsInteractions && SocialClientSession.capabilities.tradeEnabled
 
         builder.row(
-            spacing = 5f, crossAlign = HdAlign.CENTER, mainAlign = HdAlign.CENTER,
+            gap = 5f, align = HdAlign.CENTER, mainAlign = HdAlign.CENTER,
             padding = HdPadding.only(top = 3f, bottom = 2f, left = 7f, right = 7f),
             width = HdSizeSpec.Fill,
         ) { ab ->
@@ -322,13 +322,13 @@ class DmThreadScreen(
             val tsColor = if (isSent) HdColorSpec.Token("text_secondary") else HdColorSpec.Token("text_dark_muted")
 
             rb.column(
-                spacing = 5f,
+                gap = 5f,
                 padding = HdPadding.symmetric(9f, 7f),
                 background = HdBackground(
-                    fill = bubbleBg, radius = 10f, fillAlpha = 0.80f,
-                    border = if (isSent) HdColorSpec.Fixed(0x35FFFFFF) else HdColorSpec.Token("primary_border"),
+                    color = bubbleBg.copy(alpha = 0.80f), radius = 10f,
+                    borderColor = if (isSent) HdColorSpec.Fixed(0x35FFFFFF) else HdColorSpec.Token("primary_border"),
                     borderWidth = 1f,
-                    shadow = HdColorSpec.Fixed(0x22000000), shadowRadius = 4f,
+                    shadowColor = HdColorSpec.Fixed(0x22000000), shadowBlur = 4f,
                 ),
             ) { bb ->
                 maxWidth = 248f
@@ -359,7 +359,7 @@ class DmThreadScreen(
                     // starts or shows the download.
                     val tex: ResourceLocation? = SocialPhotoClient.texture(att2.id)
                     if (tex != null) {
-                        bb.image(tex, width = imgW, height = imgH, radius = 7f, filter = HdCanvas.TextureFilter.LINEAR)
+                        bb.image(tex, w = imgW, h = imgH, radius = 7f, filter = HdCanvas.TextureFilter.LINEAR)
                     } else {
                         // Asking again while a download is pending is left to SocialPhotoClient;
                         // the label only reflects the requested state.

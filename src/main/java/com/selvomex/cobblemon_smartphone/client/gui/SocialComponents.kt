@@ -79,8 +79,8 @@ object SocialComponents {
             listOf(
                 TabsNode.TabItem("feed", lang("tab_feed"), HdIconAtlas.Icon.FEED),
                 TabsNode.TabItem("discover", "DM+", HdIconAtlas.Icon.SEARCH),
-                TabsNode.TabItem("dms", lang("tab_dms"), HdIconAtlas.Icon.MESSAGE, SocialDmCache.getUnreadTotal() > 0),
-                TabsNode.TabItem("alerts", lang("tab_notifications"), HdIconAtlas.Icon.BELL, SocialNotificationCache.getUnreadCount() > 0),
+                TabsNode.TabItem("dms", lang("tab_dms"), HdIconAtlas.Icon.MESSAGE, SocialDmCache.unreadTotal > 0),
+                TabsNode.TabItem("alerts", lang("tab_notifications"), HdIconAtlas.Icon.BELL, SocialNotificationCache.unreadCount > 0),
             ),
             activeId,
             style = TabsNode.Style.FLOATING_DOCK,
@@ -142,8 +142,8 @@ object SocialComponents {
                     size = 9.8f,
                     color = HdColorSpec.Token("text_dark"),
                     wrap = true,
-                    hashtags = true,
-                    onLinkClick = onHashtagClick,
+                    socialMarkup = true,
+                    onHashtagClick = onHashtagClick,
                 ) { width = HdSizeSpec.Fill }
             }
 
@@ -168,11 +168,11 @@ object SocialComponents {
                 val renderHeight = if (photo.height > 0) (photo.height * scale).coerceAtLeast(16f) else maxHeight
                 val texture = SocialPhotoClient.texture(photo.id)
                 if (texture != null) {
-                    cb.row(justify = HdAlign.CENTER, width = HdSizeSpec.Fill) { pb ->
+                    cb.row(mainAlign = HdAlign.CENTER, width = HdSizeSpec.Fill) { pb ->
                         pb.image(
                             texture = texture,
-                            width = renderWidth,
-                            height = renderHeight,
+                            w = renderWidth,
+                            h = renderHeight,
                             radius = 8f,
                             filter = HdCanvas.TextureFilter.LINEAR,
                             configure = {
@@ -185,7 +185,7 @@ object SocialComponents {
                     // While the texture is absent a placeholder is shown, no taller than 90, with
                     // a button that asks for the photo; the label switches to loading once a
                     // request is recorded.
-                    cb.column(align = HdAlign.CENTER, justify = HdAlign.CENTER, width = HdSizeSpec.Fill, height = HdSizeSpec.Fixed(renderHeight.coerceAtMost(90f)), background = HdBackground(HdColorSpec.Token("surface_alt"), radius = 8f, borderWidth = 0.8f, borderColor = HdColorSpec.Token("primary_border"))) { pb ->
+                    cb.column(align = HdAlign.CENTER, mainAlign = HdAlign.CENTER, width = HdSizeSpec.Fill, height = HdSizeSpec.Fixed(renderHeight.coerceAtMost(90f)), background = HdBackground(HdColorSpec.Token("surface_alt"), radius = 8f, borderWidth = 0.8f, borderColor = HdColorSpec.Token("primary_border"))) { pb ->
                         pb.button(if (SocialPhotoClient.isRequested(photo.id)) lang("photo_loading") else lang("photo_load"), HdIconAtlas.Icon.IMAGE, ButtonNode.Variant.SURFACE, 8.8f) {
                             onClick = { onLoadPhoto(photo.id) }
                         }
@@ -276,7 +276,7 @@ object SocialComponents {
             padding = HdPadding.all(if (compact) 5f else 6f),
             width = HdSizeSpec.Fill,
             background = HdBackground(
-                fill = HdColorSpec.Token("surface_alt"),
+                color = HdColorSpec.Token("surface_alt"),
                 radius = 9f,
                 borderWidth = 0.8f,
                 borderColor = HdColorSpec.Token("primary_border"),
@@ -285,13 +285,13 @@ object SocialComponents {
             card.row(gap = if (compact) 7f else 9f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { rb ->
                 rb.stack(HdAlign.CENTER, HdAlign.CENTER, width = HdSizeSpec.Fixed(modelSize), height = HdSizeSpec.Fixed(modelSize)) { sb ->
                     background = HdBackground(
-                        fill = HdColorSpec.Fixed(HdColors.mix(colors.headerNavy, colors.primary, 0.35f)),
+                        color = HdColorSpec.Fixed(HdColors.mix(colors.headerNavy, colors.primary, 0.35f)),
                         radius = 8f,
                         borderWidth = 0.7f,
                         borderColor = HdColorSpec.Fixed(0x33FFFFFF),
                     )
                     sb.pokemonView(
-                        species = attachment.species,
+                        speciesId = attachment.species,
                         aspects = attachment.aspects,
                         size = modelSize - 2f,
                         floatingState = floatingState,
@@ -402,7 +402,7 @@ object SocialComponents {
                 // Before voting each option is a plain button; once a vote exists every option
                 // becomes a result bar, and tapping one still calls onVote with its index.
                 if (!hasVoted) {
-                    pb.button(option, variant = ButtonNode.Variant.SURFACE, fontSize = 9.2f, radius = 7f) {
+                    pb.button(option, variant = ButtonNode.Variant.SURFACE, fontSizeDp = 9.2f, radius = 7f) {
                         width = HdSizeSpec.Fill
                         padding = HdPadding.symmetric(8f, 4.5f)
                         onClick = { onVote(index) }
@@ -411,7 +411,7 @@ object SocialComponents {
                     pb.stack(HdAlign.START, HdAlign.CENTER, width = HdSizeSpec.Fill) { ob ->
                         height = HdSizeSpec.Fixed(21f)
                         background = HdBackground(
-                            fill = HdColorSpec.Token("surface"),
+                            color = HdColorSpec.Token("surface"),
                             radius = 7f,
                             borderWidth = if (isMyVote) 1.1f else 0.7f,
                             borderColor = if (isMyVote) HdColorSpec.Token("gold") else HdColorSpec.Token("primary_border"),

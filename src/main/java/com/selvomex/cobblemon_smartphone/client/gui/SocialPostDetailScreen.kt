@@ -75,16 +75,16 @@ class SocialPostDetailScreen(
         builder.appHeader(
             title = SocialComponents.lang("post_detail"),
             subtitle = if (post.hasCustomAuthorDisplayName) "${post.effectiveAuthorName} (@${post.authorName})" else post.authorName,
-            iconGlyph = HdIconAtlas.Icon.FEED,
+            icon = HdIconAtlas.Icon.FEED,
             accent = HdColorSpec.Token("primary"),
         )
 
         // Scrollable area: post card + comments
         builder.scroll(
             id = "post_detail_scroll_${post.id}",
-            gapDp = 7f,
-            padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.symmetric(h = 7f, v = 6f),
-        ) { _, sb ->
+            gap = 7f,
+            padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.symmetric(horizontal = 7f, vertical = 6f),
+        ) { sb ->
             // Full post card.
             SocialComponents.buildPostCard(
                 sb,
@@ -98,8 +98,8 @@ class SocialPostDetailScreen(
                         SocialProfileScreen(
                             color = color,
                             smartphoneStack = smartphoneStack,
-                            authorUuid = post.authorUuid,
-                            authorName = post.authorName,
+                            targetUuid = post.authorUuid,
+                            fallbackName = post.authorName,
                         ) { SocialPostDetailScreen(color = color, smartphoneStack = smartphoneStack, post = post) }
                     )
                 },
@@ -135,11 +135,11 @@ class SocialPostDetailScreen(
                     SocialFeedCache.setHashtag(tag)
                     onBackPressed()
                 },
-                onPollVote = { optIdx ->
+                onVotePoll = { optIdx ->
                     playClickSound()
                     VotePollPacket(post.id, optIdx).sendToServer()
                 },
-                onAttachmentOpen = { photoId ->
+                onLoadPhoto = { photoId ->
                     playClickSound()
                     SocialPhotoClient.request(photoId)
                 },
@@ -149,12 +149,12 @@ class SocialPostDetailScreen(
             val comments = SocialCommentCache.commentsFor(post.id)
             // The count header is drawn even when the list is empty, showing "(0)" above the
             // empty-state card.
-            sb.row(gapDp = 6f, alignItems = HdAlign.CENTER,
-                padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.symmetric(h = 4f, v = 2f),
+            sb.row(gap = 6f, align = HdAlign.CENTER,
+                padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.symmetric(horizontal = 4f, vertical = 2f),
                 width = HdSizeSpec.Fill,
-            ) { _, ch ->
+            ) { ch ->
                 ch.text("${SocialComponents.lang("comments")} (${comments.size})",
-                    fontSizeDp = 9.4f, weight = HdTextLayout.Weight.BOLD,
+                    size = 9.4f, weight = HdTextLayout.Weight.BOLD,
                     color = HdColorSpec.Token("text_primary"))
             }
 
@@ -162,11 +162,11 @@ class SocialPostDetailScreen(
             // none exist.
             if (comments.isEmpty()) {
                 sb.card(padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.all(10f),
-                    elevation = 3f,
-                ) { _, eb ->
-                    eb.text(SocialComponents.lang("no_comments"), fontSizeDp = 9f,
+                    shadowBlur = 3f,
+                ) { eb ->
+                    eb.text(SocialComponents.lang("no_comments"), size = 9f,
                         color = HdColorSpec.Token("text_dark_muted"), align = HdAlign.CENTER,
-                    ) { it.width = HdSizeSpec.Fill }
+                    ) { width = HdSizeSpec.Fill }
                 }
             } else {
                 // Comments are drawn in the order the cache returns them; no sorting happens here.
@@ -180,43 +180,42 @@ class SocialPostDetailScreen(
         builder.column(
             padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.only(3f, 7f, 7f, 7f),
             width = HdSizeSpec.Fill,
-        ) { _, wrap ->
+        ) { wrap ->
             wrap.row(
-                gapDp = 6f,
-                alignItems = HdAlign.CENTER,
+                gap = 6f,
+                align = HdAlign.CENTER,
                 padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.all(5f),
                 width = HdSizeSpec.Fill,
-                bg = com.selvomex.cobblemon_smartphone.client.ui.hd.HdBackground(
-                    color = HdColorSpec.Token("surface"),
-                    alpha = 0.85f,
+                background = com.selvomex.cobblemon_smartphone.client.ui.hd.HdBackground(
+                    color = HdColorSpec.Token("surface", 0.85f),
                     borderColor = HdColorSpec.Token("primary_border"),
-                    borderThickness = 6f,
-                    corner = 12f,
-                    shadow = HdColorSpec.Fixed(0x28000000),
-                    shadowOffsetPx = 2f,
+                    borderWidth = 6f,
+                    radius = 12f,
+                    shadowColor = HdColorSpec.Fixed(0x28000000),
+                    shadowOffsetY = 2f,
                 ),
-            ) { _, ib ->
+            ) { ib ->
                 val maxLen = CobblemonSmartphone.config.social.maxCommentLength
                 // The id includes the post id, so each post keeps its own draft in the state
                 // store, and trySendComment must build the same id.
                 ib.textInput(
-                    id = "comment_input_${post.id}",
+                    inputId = "comment_input_${post.id}",
                     placeholder = SocialComponents.lang("comment_placeholder"),
                     maxLength = maxLen,
                     onSubmit = { trySendComment() },
                 ) {
-                    it.width = HdSizeSpec.Weight(1f)
-                    it.fontSizeDp = 9.2f
-                    it.padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.symmetric(h = 8f, v = 5f)
+                    width = HdSizeSpec.Weight(1f)
+                    fontSizeDp = 9.2f
+                    padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.symmetric(horizontal = 8f, vertical = 5f)
                 }
                 ib.button(icon = HdIconAtlas.Icon.SEND,
                     variant = ButtonNode.Variant.PRIMARY,
-                    cornerRadius = 8f,
+                    radius = 8f,
                 ) {
-                    it.padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.symmetric(h = 8f, v = 5.5f)
-                    it.iconSizeDp = 12f
-                    it.tooltip = SocialComponents.lang("send")
-                    it.onClick = { trySendComment() }
+                    padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.symmetric(horizontal = 8f, vertical = 5.5f)
+                    iconSizeDp = 12f
+                    tooltip = SocialComponents.lang("send")
+                    onClick = { trySendComment() }
                 }
             }
         }
@@ -224,33 +223,33 @@ class SocialPostDetailScreen(
 
     private fun buildCommentCard(sb: HdBuilder, comment: SocialCommentView) {
         sb.card(
-            gapDp = 4f,
+            gap = 4f,
             padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.all(8f),
-            elevation = 4f,
-            cornerRadius = 9f,
-        ) { _, cb ->
-            cb.row(gapDp = 6f, alignItems = HdAlign.CENTER, width = HdSizeSpec.Fill) { _, hb ->
-                hb.row(gapDp = 6f, alignItems = HdAlign.CENTER, width = HdSizeSpec.Weight(1f)) { row, ab ->
-                    row.onClick = {
+            shadowBlur = 4f,
+            radius = 9f,
+        ) { cb ->
+            cb.row(gap = 6f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { hb ->
+                hb.row(gap = 6f, align = HdAlign.CENTER, width = HdSizeSpec.Weight(1f)) { ab ->
+                    onClick = {
                         playClickSound()
                         Minecraft.getInstance().setScreen(
                             SocialProfileScreen(
                                 color = color,
                                 smartphoneStack = smartphoneStack,
-                                authorUuid = comment.authorUuid,
-                                authorName = comment.authorName,
+                                targetUuid = comment.authorUuid,
+                                fallbackName = comment.authorName,
                             ) { SocialPostDetailScreen(color = color, smartphoneStack = smartphoneStack, post = post) }
                         )
                     }
                     // The whole author row is clickable, avatar and names together, while the
                     // timestamp and action button sit outside it.
-                    row.tooltip = Component.translatable("cobblemon_smartphone.tooltip.social_view_profile").string
-                    ab.avatar(comment.authorUuid, comment.authorName, comment.skinUrl, sizeDp = 18f)
+                    tooltip = Component.translatable("cobblemon_smartphone.tooltip.social_view_profile").string
+                    ab.avatar(comment.authorUuid, comment.authorName, comment.skinUrl, size = 18f)
 
-                    ab.row(gapDp = 4f, alignItems = HdAlign.CENTER, width = HdSizeSpec.Weight(1f)) { _, nameRow ->
+                    ab.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Weight(1f)) { nameRow ->
                         nameRow.text(
                             text = comment.effectiveAuthorName,
-                            fontSizeDp = 9.4f,
+                            size = 9.4f,
                             weight = HdTextLayout.Weight.BOLD,
                             color = HdColorSpec.Token("text_dark"),
                         )
@@ -259,7 +258,7 @@ class SocialPostDetailScreen(
                         if (comment.hasCustomAuthorDisplayName) {
                             nameRow.text(
                                 text = "@${comment.authorName}",
-                                fontSizeDp = 7.6f,
+                                size = 7.6f,
                                 color = HdColorSpec.Token("text_dark_muted"),
                             )
                         }
@@ -267,7 +266,7 @@ class SocialPostDetailScreen(
                 }
                 hb.text(
                     text = SocialComponents.relativeTime(comment.timestamp),
-                    fontSizeDp = 8f,
+                    size = 8f,
                     color = HdColorSpec.Token("text_dark_muted"),
                 )
                 // Exactly one action is offered per comment: delete for the author or an operator,
@@ -275,14 +274,14 @@ class SocialPostDetailScreen(
                 if (canDeleteComment(comment)) {
                     hb.button(icon = HdIconAtlas.Icon.TRASH,
                         variant = ButtonNode.Variant.GHOST,
-                        cornerRadius = 5f,
+                        radius = 5f,
                     ) {
-                        it.padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.all(2.5f)
-                        it.iconSizeDp = 10f
-                        it.tooltip = Component.translatable("cobblemon_smartphone.tooltip.social_delete").string
+                        padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.all(2.5f)
+                        iconSizeDp = 10f
+                        tooltip = Component.translatable("cobblemon_smartphone.tooltip.social_delete").string
                         // No local removal happens here; the comment stays on screen until the
                         // cache is updated.
-                        it.onClick = {
+                        onClick = {
                             playClickSound()
                             DeleteCommentPacket(post.id, comment.id).sendToServer()
                         }
@@ -290,12 +289,12 @@ class SocialPostDetailScreen(
                 } else {
                     hb.button(icon = HdIconAtlas.Icon.FLAG,
                         variant = ButtonNode.Variant.GHOST,
-                        cornerRadius = 5f,
+                        radius = 5f,
                     ) {
-                        it.padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.all(2.5f)
-                        it.iconSizeDp = 10f
-                        it.tooltip = Component.translatable("cobblemon_smartphone.tooltip.social_report").string
-                        it.onClick = {
+                        padding = com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding.all(2.5f)
+                        iconSizeDp = 10f
+                        tooltip = Component.translatable("cobblemon_smartphone.tooltip.social_report").string
+                        onClick = {
                             playClickSound()
                             ReportContentPacket(
                                 targetType = ReportTargetType.COMMENT,
@@ -313,10 +312,10 @@ class SocialPostDetailScreen(
             // of being clipped.
             cb.text(
                 text = comment.text,
-                fontSizeDp = 9.2f,
+                size = 9.2f,
                 color = HdColorSpec.Token("text_dark"),
                 wrap = true,
-            ) { it.width = HdSizeSpec.Fill }
+            ) { width = HdSizeSpec.Fill }
         }
     }
 

@@ -144,7 +144,7 @@ class SocialProfileScreen(
                     hb.button(
                         icon = HdIconAtlas.Icon.EDIT,
                         variant = ButtonNode.Variant.SURFACE,
-                        echoRadius = 8f
+                        radius = 8f
                     ) {
                         padding = HdPadding.all(4.5f)
                         iconSizeDp = 11f
@@ -285,7 +285,7 @@ class SocialProfileScreen(
                             background = HdBackground(
                                 HdColorSpec.Fixed(
                                     HdColors.mix(theme.colors.headerNavy, bannerColor, 0.38f)),
-                                radius = 9f, borderWidthDp = 0.8f,
+                                radius = 9f, borderWidth = 0.8f,
                                 borderColor = HdColorSpec.Fixed(0x44FFFFFF))
                             tooltip = SocialComponents.lang("favorite_pokemon") + ": " +
                                 SocialComponents.speciesName(fav)
@@ -307,7 +307,7 @@ class SocialProfileScreen(
                 body.row(4f, HdAlign.CENTER, padding = HdPadding.symmetric(4f, 5f),
                     width = HdSizeSpec.Fill,
                     background = HdBackground(HdColorSpec.Token("surface_alt"),
-                        radius = 8f, borderWidthDp = 0.7f,
+                        radius = 8f, borderWidth = 0.7f,
                         borderColor = HdColorSpec.Token("primary_border", 0.5f))) { stats ->
                     buildCounterChip(stats, profile.postCount.toString(),
                         SocialComponents.lang("posts_label"), activeTab == ProfileTab.POSTS) {
@@ -366,7 +366,7 @@ class SocialProfileScreen(
                 if (isFollowed) "\u2713 " + SocialComponents.lang("feed_following")
                 else "+ " + SocialComponents.lang("follow"),
                 variant = if (isFollowed) ButtonNode.Variant.SURFACE else ButtonNode.Variant.PRIMARY,
-                echoFont = 8.4f, echoRadius = 8f
+                fontSizeDp = 8.4f, radius = 8f
             ) {
                 width = HdSizeSpec.Weight(1f)
                 padding = HdPadding.symmetric(8f, 4.5f)
@@ -404,7 +404,7 @@ class SocialProfileScreen(
                 row1.button(
                     icon = HdIconAtlas.Icon.PHONE,
                     variant = if (activeCall) ButtonNode.Variant.DANGER else ButtonNode.Variant.SURFACE,
-                    echoRadius = 8f
+                    radius = 8f
                 ) {
                     padding = HdPadding.all(4.5f)
                     iconSizeDp = 11f
@@ -428,7 +428,7 @@ class SocialProfileScreen(
             row1.button(
                 icon = HdIconAtlas.Icon.BELL,
                 variant = if (muted) ButtonNode.Variant.DANGER else ButtonNode.Variant.SURFACE,
-                echoRadius = 8f
+                radius = 8f
             ) {
                 padding = HdPadding.all(4.5f)
                 iconSizeDp = 11f
@@ -495,7 +495,7 @@ class SocialProfileScreen(
             width = HdSizeSpec.Fill,
             background = HdBackground(
                 HdColorSpec.Token("surface"), radius = 10f,
-                borderWidthDp = 0.8f, borderColor = HdColorSpec.Token("primary_border")
+                borderWidth = 0.8f, borderColor = HdColorSpec.Token("primary_border")
             )
         ) { tb ->
             tb.pill(SocialComponents.lang("posts_label"), HdIconAtlas.Icon.FEED,
@@ -667,7 +667,7 @@ class SocialProfileScreen(
                                 if (selected) HdColorSpec.Token("primary", 0.16f)
                                 else HdColorSpec.Token("surface_alt"),
                                 radius = 8f,
-                                borderWidthDp = if (selected) 1.1f else 0.7f,
+                                borderWidth = if (selected) 1.1f else 0.7f,
                                 borderColor = if (selected) HdColorSpec.Token("primary")
                                 else HdColorSpec.Token("primary_border")
                             )
@@ -704,7 +704,7 @@ class SocialProfileScreen(
             2f, padding = HdPadding.symmetric(8f, 6f), width = HdSizeSpec.Fill,
             background = HdBackground(
                 HdColorSpec.Token("surface_alt"), radius = 8f,
-                borderWidthDp = 0.7f, borderColor = HdColorSpec.Token("primary_border", 0.5f))
+                borderWidth = 0.7f, borderColor = HdColorSpec.Token("primary_border", 0.5f))
         ) { box ->
             box.text(label, 7.4f, color = HdColorSpec.Token("text_dark_muted"))
             box.text(value, 9.8f, HdTextLayout.Weight.BOLD, accent)
@@ -733,7 +733,7 @@ class SocialProfileScreen(
     private fun buildTrainerSummaryCard(sb: HdBuilder, trainer: SocialTrainerSummary) {
         sb.card(
             padding = HdPadding.symmetric(9f, 7f),
-            clickable = true,
+            hoverHighlight = true,
             onClick = {
                 playClickSound()
                 Minecraft.getInstance().setScreen(
@@ -832,7 +832,7 @@ class SocialProfileScreen(
                 for (key in STATUS_PRESET_KEYS) {
                     val preset = SocialComponents.lang(key)
                     presets.button(preset, variant = ButtonNode.Variant.SURFACE,
-                        echoFont = 7.4f, echoRadius = 6f) {
+                        fontSizeDp = 7.4f, radius = 6f) {
                         padding = HdPadding.symmetric(6f, 2.5f)
                         onClick = {
                             playClickSound()
@@ -853,7 +853,7 @@ class SocialProfileScreen(
                     padding = HdPadding.symmetric(6f, 3f),
                     background = HdBackground(
                         HdColorSpec.Token("primary"), radius = 6f,
-                        borderWidthDp = if (editBannerType.isBlank()) 1.4f else 0.5f,
+                        borderWidth = if (editBannerType.isBlank()) 1.4f else 0.5f,
                         borderColor = if (editBannerType.isBlank()) HdColorSpec.Fixed(0xFFFFFFFF.toInt())
                         else HdColorSpec.Fixed(0x33000000))
                 ) { chip ->
@@ -870,7 +870,7 @@ class SocialProfileScreen(
                         background = HdBackground(
                             HdColorSpec.Fixed(PokeInfoDetailScreen.typeColor(type)),
                             radius = 6f,
-                            borderWidthDp = if (selected) 1.4f else 0.5f,
+                            borderWidth = if (selected) 1.4f else 0.5f,
                             borderColor = if (selected) HdColorSpec.Fixed(0xFFFFFFFF.toInt())
                             else HdColorSpec.Fixed(0x33000000))
                     ) { chip ->
@@ -895,7 +895,7 @@ class SocialProfileScreen(
                 val clearActive = editFavoriteSlot == -2
                 hdr.button(SocialComponents.lang("clear_partner"),
                     variant = if (clearActive) ButtonNode.Variant.DANGER else ButtonNode.Variant.SURFACE,
-                    echoFont = 7.4f, echoRadius = 6f) {
+                    fontSizeDp = 7.4f, radius = 6f) {
                     padding = HdPadding.symmetric(6f, 2.5f)
                     onClick = {
                         playClickSound()
@@ -915,7 +915,7 @@ class SocialProfileScreen(
                             if (selected) HdColorSpec.Token("primary", 0.18f)
                             else HdColorSpec.Token("surface_alt"),
                             radius = 8f,
-                            borderWidthDp = if (selected) 1.2f else 0.7f,
+                            borderWidth = if (selected) 1.2f else 0.7f,
                             borderColor = if (selected) HdColorSpec.Token("primary")
                             else HdColorSpec.Token("primary_border")
                         )
@@ -998,7 +998,7 @@ class SocialProfileScreen(
 
         sb.row(6f, width = HdSizeSpec.Fill) { actions ->
             actions.button(SocialComponents.lang("cancel"), variant = ButtonNode.Variant.SURFACE,
-                echoFont = 8.8f, echoRadius = 8f) {
+                fontSizeDp = 8.8f, radius = 8f) {
                 width = HdSizeSpec.Weight(1f)
                 padding = HdPadding.symmetric(10f, 5.5f)
                 onClick = { playClickSound(); editing = false }
@@ -1022,7 +1022,7 @@ class SocialProfileScreen(
                 col.text(subtitle, 7.2f, color = HdColorSpec.Token("text_dark_muted"),
                     wrap = true) { width = HdSizeSpec.Fill }
             }
-            row.switch(checked = checked, onChange = onToggle)
+            row.switch(checked = checked, onToggle = onToggle)
         }
     }
 

@@ -74,10 +74,10 @@ class SocialScreen(
         // literal string, so renaming a Tab constant or changing this template breaks those resets
         // without any error.
         builder.scroll(
-            key = "social_main_scroll_$tab",
-            spacingDp = 8f,
+            id = "social_main_scroll_$tab",
+            gap = 8f,
             padding = HdPadding.symmetric(7f, 6f),
-            onReachBottom = {
+            onNearBottom = {
                 when (tab) {
                     Tab.FEED -> SocialFeedCache.loadMore()
                     Tab.DMS -> SocialDmCache.loadMoreThreads()
@@ -119,17 +119,17 @@ class SocialScreen(
     private fun buildHeader(builder: HdBuilder) {
         builder.column(padding = HdPadding.only(6f, 7f, 2f, 7f), width = HdSizeSpec.Fill) { wrap ->
             wrap.row(
-                spacingDp = 5f,
-                verticalAlignment = HdAlign.CENTER,
+                gap = 5f,
+                align = HdAlign.CENTER,
                 padding = HdPadding.symmetric(7f, 5.5f),
                 width = HdSizeSpec.Fill,
                 background = HdBackground(
                     color = HdColorSpec.Token("surface"),
-                    cornerRadiusDp = 12f,
-                    borderWidthDp = 0.85f,
+                    radius = 12f,
+                    borderWidth = 0.85f,
                     borderColor = HdColorSpec.Token("primary_border"),
-                    shadowBlurDp = 6f,
-                    shadowOffsetDp = 2f,
+                    shadowBlur = 6f,
+                    shadowOffsetY = 2f,
                     shadowColor = HdColorSpec.Fixed(0x28000000)
                 )
             ) { hb ->
@@ -141,7 +141,7 @@ class SocialScreen(
                     hb.pill(
                         label = SocialComponents.lang("feed_global"),
                         icon = HdIconAtlas.Icon.GLOBE,
-                        selected = !isFollowing,
+                        active = !isFollowing,
                         onClick = {
                             playClickSound()
                             SocialFeedCache.setFilter(false)
@@ -153,7 +153,7 @@ class SocialScreen(
                     hb.pill(
                         label = SocialComponents.lang("feed_following"),
                         icon = HdIconAtlas.Icon.USERS,
-                        selected = isFollowing,
+                        active = isFollowing,
                         onClick = {
                             playClickSound()
                             SocialFeedCache.setFilter(true)
@@ -169,7 +169,7 @@ class SocialScreen(
                             label = "#$tag ×",
                             variant = ButtonNode.Variant.PRIMARY,
                             fontSizeDp = 8.2f,
-                            radiusDp = 10f,
+                            radius = 10f,
                         ) {
                             padding = HdPadding.symmetric(7f, 3.5f)
                             tooltip = net.minecraft.network.chat.Component.translatable("cobblemon_smartphone.tooltip.social_clear_hashtag").string
@@ -189,7 +189,7 @@ class SocialScreen(
                     hb.pill(
                         label = SocialComponents.lang("tab_notifications"),
                         icon = HdIconAtlas.Icon.BELL,
-                        selected = notifSubTab == NotificationSubTab.ALERTS,
+                        active = notifSubTab == NotificationSubTab.ALERTS,
                         onClick = {
                             playClickSound()
                             notifSubTab = NotificationSubTab.ALERTS
@@ -199,7 +199,7 @@ class SocialScreen(
                     hb.pill(
                         label = SocialComponents.lang("notif_settings_tab"),
                         icon = HdIconAtlas.Icon.SETTINGS,
-                        selected = notifSubTab == NotificationSubTab.SETTINGS,
+                        active = notifSubTab == NotificationSubTab.SETTINGS,
                         onClick = {
                             playClickSound()
                             notifSubTab = NotificationSubTab.SETTINGS
@@ -216,15 +216,15 @@ class SocialScreen(
                     hb.stack(
                         width = HdSizeSpec.Fixed(22f),
                         height = HdSizeSpec.Fixed(22f),
-                        horizontalAlignment = HdAlign.CENTER,
-                        verticalAlignment = HdAlign.CENTER
+                        hAlign = HdAlign.CENTER,
+                        vAlign = HdAlign.CENTER
                     ) { icBox ->
-                        background = HdBackground(color = HdColorSpec.Token("primary", 0.16f), cornerRadiusDp = 11f)
-                        icBox.icon(HdIconAtlas.Icon.MESSAGE, sizeDp = 12f, color = HdColorSpec.Token("primary"))
+                        background = HdBackground(color = HdColorSpec.Token("primary", 0.16f), radius = 11f)
+                        icBox.icon(HdIconAtlas.Icon.MESSAGE, size = 12f, color = HdColorSpec.Token("primary"))
                     }
-                    hb.column(spacingDp = 0.5f, width = HdSizeSpec.Weight(1f)) { text ->
-                        text.text(SocialComponents.lang("tab_dms"), fontSizeDp = 10.4f, weight = HdTextLayout.Weight.BOLD, color = HdColorSpec.Token("text_dark"))
-                        text.text(subtitle, fontSizeDp = 7.4f, color = HdColorSpec.Token("text_dark_muted"))
+                    hb.column(gap = 0.5f, width = HdSizeSpec.Weight(1f)) { text ->
+                        text.text(SocialComponents.lang("tab_dms"), size = 10.4f, weight = HdTextLayout.Weight.BOLD, color = HdColorSpec.Token("text_dark"))
+                        text.text(subtitle, size = 7.4f, color = HdColorSpec.Token("text_dark_muted"))
                     }
                 }
 
@@ -238,8 +238,8 @@ class SocialScreen(
                         padding = HdPadding.all(1.5f),
                         background = HdBackground(
                             color = HdColorSpec.Token("surface_alt"),
-                            cornerRadiusDp = 10f,
-                            borderWidthDp = 0.8f,
+                            radius = 10f,
+                            borderWidth = 0.8f,
                             borderColor = HdColorSpec.Token("primary_border")
                         )
                     ) { pb ->
@@ -252,7 +252,7 @@ class SocialScreen(
                             )
                         }
                         tooltip = net.minecraft.network.chat.Component.translatable("cobblemon_smartphone.tooltip.social_my_profile").string
-                        pb.avatar(player.uuid, player.gameProfile.name, diameterDp = 18f)
+                        pb.avatar(player.uuid, player.gameProfile.name, size = 18f)
                     }
                 }
 
@@ -263,7 +263,7 @@ class SocialScreen(
                     hb.button(
                         icon = HdIconAtlas.Icon.PLUS,
                         variant = ButtonNode.Variant.PRIMARY,
-                        radiusDp = 9f,
+                        radius = 9f,
                     ) {
                         padding = HdPadding.all(4.5f)
                         iconSizeDp = 11f
@@ -314,28 +314,28 @@ class SocialScreen(
             // Every card callback captures its own `post`. Profile screens opened from here
             // rebuild this screen on the current tab when the user goes back.
             SocialComponents.buildPostCard(
-                sb = sb,
+                builder = sb,
                 post = post,
                 colors = theme.colors,
-                posableState = posableState,
-                onOpen = {
+                floatingState = posableState,
+                onOpenPost = {
                     playClickSound()
                     Minecraft.getInstance().setScreen(
                         SocialPostDetailScreen(color, smartphoneStack, post)
                     )
                 },
-                onOpenProfile = {
+                onAuthorClick = {
                     playClickSound()
                     Minecraft.getInstance().setScreen(
                         SocialProfileScreen(
                             color = color,
                             smartphoneStack = smartphoneStack,
                             targetUuid = post.authorUuid,
-                            targetName = post.authorName
+                            fallbackName = post.authorName
                         ) { SocialScreen(color, smartphoneStack, initialTab = tab) }
                     )
                 },
-                onLike = {
+                onLikeClick = {
                     playClickSound()
                     val newState = SocialFeedCache.toggleLikeLocally(post.id)
                     if (newState != null) {
@@ -345,13 +345,13 @@ class SocialScreen(
                         com.selvomex.cobblemon_smartphone.network.packet.LikePostPacket(post.id, newState).sendToServer()
                     }
                 },
-                onComment = {
+                onCommentClick = {
                     playClickSound()
                     Minecraft.getInstance().setScreen(
                         SocialPostDetailScreen(color, smartphoneStack, post)
                     )
                 },
-                onDelete = {
+                onDeleteClick = {
                     if (SocialComponents.canDeletePost(post)) {
                         // A click on delete is ignored, without a sound, unless canDeletePost
                         // allows it. The post is removed through the server, not from the local
@@ -360,7 +360,7 @@ class SocialScreen(
                         com.selvomex.cobblemon_smartphone.network.packet.DeletePostPacket(post.id).sendToServer()
                     }
                 },
-                onReport = {
+                onReportClick = {
                     playClickSound()
                     com.selvomex.cobblemon_smartphone.network.packet.ReportContentPacket(
                         targetType = com.selvomex.cobblemon_smartphone.social.ReportTargetType.POST,
@@ -371,16 +371,16 @@ class SocialScreen(
                         net.minecraft.network.chat.Component.translatable("message.nbp.social.report_sent"), false
                     )
                 },
-                onTagClick = { tag ->
+                onHashtagClick = { tag ->
                     playClickSound()
-                    SocialFeedCache.hashtag = tag
+                    SocialFeedCache.setHashtag(tag)
                     stateStore.scroll("social_main_scroll_FEED").offset = 0f
                 },
-                onVote = { index ->
+                onVotePoll = { index ->
                     playClickSound()
                     com.selvomex.cobblemon_smartphone.network.packet.VotePollPacket(post.id, index).sendToServer()
                 },
-                onRequestPhoto = { photoId ->
+                onLoadPhoto = { photoId ->
                     playClickSound()
                     SocialPhotoClient.request(photoId)
                 },
@@ -404,43 +404,43 @@ class SocialScreen(
             return
         }
         for (thread in threads) {
-            sb.card(padding = HdPadding.symmetric(9f, 8f), clickable = true, onClick = {
+            sb.card(padding = HdPadding.symmetric(9f, 8f), hoverHighlight = true, onClick = {
                 playClickSound()
                 Minecraft.getInstance().setScreen(
                     DmThreadScreen(color, smartphoneStack, thread.otherUuid, thread.effectiveOtherName)
                 )
             }) { cb ->
                 tooltip = net.minecraft.network.chat.Component.translatable("cobblemon_smartphone.tooltip.social_open_conversation").string
-                cb.row(spacingDp = 9f, verticalAlignment = HdAlign.CENTER, width = HdSizeSpec.Fill) { rb ->
-                    rb.avatar(thread.otherUuid, thread.otherName, skinUrl = thread.skinUrl, diameterDp = 28f)
-                    rb.column(spacingDp = 2f, width = HdSizeSpec.Weight(1f)) { ib ->
-                        ib.row(spacingDp = 4f, verticalAlignment = HdAlign.CENTER) { nameBox ->
-                            nameBox.text(thread.effectiveOtherName, fontSizeDp = 10.4f, weight = HdTextLayout.Weight.BOLD, color = HdColorSpec.Token("text_dark"))
+                cb.row(gap = 9f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { rb ->
+                    rb.avatar(thread.otherUuid, thread.otherName, skinUrl = thread.skinUrl, size = 28f)
+                    rb.column(gap = 2f, width = HdSizeSpec.Weight(1f)) { ib ->
+                        ib.row(gap = 4f, align = HdAlign.CENTER) { nameBox ->
+                            nameBox.text(thread.effectiveOtherName, size = 10.4f, weight = HdTextLayout.Weight.BOLD, color = HdColorSpec.Token("text_dark"))
                             // When the other player has a custom display name, their account name
                             // is also shown as "@name" so the two can be told apart.
                             if (thread.hasCustomOtherDisplayName) {
-                                nameBox.text("@${thread.otherName}", fontSizeDp = 7.8f, color = HdColorSpec.Token("text_dark_muted"))
+                                nameBox.text("@${thread.otherName}", size = 7.8f, color = HdColorSpec.Token("text_dark_muted"))
                             }
                         }
                         ib.text(
                             text = thread.preview,
-                            fontSizeDp = 9f,
+                            size = 9f,
                             color = HdColorSpec.Token("text_dark_muted"),
                         ) { width = HdSizeSpec.Fill }
                     }
                     // An unread badge replaces the plain message icon whenever the thread has at
                     // least one unread message.
                     if (thread.unreadCount > 0) {
-                        rb.column(padding = HdPadding.symmetric(6f, 2.5f), background = HdBackground(color = HdColorSpec.Token("danger"), cornerRadiusDp = 8f)) { bb ->
+                        rb.column(padding = HdPadding.symmetric(6f, 2.5f), background = HdBackground(color = HdColorSpec.Token("danger"), radius = 8f)) { bb ->
                             bb.text(
                                 thread.unreadCount.toString(),
-                                fontSizeDp = 8.4f,
+                                size = 8.4f,
                                 weight = HdTextLayout.Weight.BOLD,
                                 color = HdColorSpec.Token("text_primary"),
                             )
                         }
                     } else {
-                        rb.icon(HdIconAtlas.Icon.MESSAGE, sizeDp = 13f, color = HdColorSpec.Token("text_dark_muted"))
+                        rb.icon(HdIconAtlas.Icon.MESSAGE, size = 13f, color = HdColorSpec.Token("text_dark_muted"))
                     }
                 }
             }
@@ -469,12 +469,12 @@ class SocialScreen(
         // "Mark all read" appears only while something is unread, so it disappears after it is
         // used and the cache is updated.
         if (SocialNotificationCache.unreadCount > 0) {
-            sb.row(horizontalAlignment = HdAlign.END, width = HdSizeSpec.Fill) { rb ->
+            sb.row(mainAlign = HdAlign.END, width = HdSizeSpec.Fill) { rb ->
                 rb.button(
                     label = SocialComponents.lang("mark_all_read"),
                     variant = ButtonNode.Variant.SURFACE,
                     fontSizeDp = 8.4f,
-                    radiusDp = 10f,
+                    radius = 10f,
                 ) {
                     padding = HdPadding.symmetric(9f, 4f)
                     onClick = {
@@ -488,7 +488,7 @@ class SocialScreen(
         // Clicking a card marks that notification as read before navigating, so the read state
         // changes even when the target screen cannot be opened.
         for (notif in notifications) {
-            sb.card(padding = HdPadding.symmetric(9f, 8f), clickable = true, onClick = {
+            sb.card(padding = HdPadding.symmetric(9f, 8f), hoverHighlight = true, onClick = {
                 playClickSound()
                 SocialNotificationCache.markRead(notif.id)
                 when (notif.type) {
@@ -498,7 +498,7 @@ class SocialScreen(
                                 color = color,
                                 smartphoneStack = smartphoneStack,
                                 targetUuid = notif.actorUuid,
-                                targetName = notif.actorName
+                                fallbackName = notif.actorName
                             ) { SocialScreen(color, smartphoneStack, initialTab = Tab.NOTIFICATIONS) }
                         )
                     }
@@ -519,7 +519,7 @@ class SocialScreen(
                                     color = color,
                                     smartphoneStack = smartphoneStack,
                                     targetUuid = notif.actorUuid,
-                                    targetName = notif.actorName
+                                    fallbackName = notif.actorName
                                 ) { SocialScreen(color, smartphoneStack, initialTab = Tab.NOTIFICATIONS) }
                             )
                         }
@@ -530,20 +530,20 @@ class SocialScreen(
                     if (notif.type == SocialNotificationType.FOLLOW)
                         "cobblemon_smartphone.tooltip.social_view_profile" else "cobblemon_smartphone.tooltip.social_view_post"
                 ).string
-                cb.row(spacingDp = 8f, verticalAlignment = HdAlign.CENTER, width = HdSizeSpec.Fill) { rb ->
+                cb.row(gap = 8f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { rb ->
                     // Unread indicator bar
                     if (!notif.read) {
                         // The unread bar has a fixed width. Read items have no bar at all, so
                         // their avatar starts slightly further left.
-                        rb.column(width = HdSizeSpec.Fixed(3f), height = HdSizeSpec.Fixed(26f), background = HdBackground(color = HdColorSpec.Token("primary"), cornerRadiusDp = 1.5f)) { }
+                        rb.column(width = HdSizeSpec.Fixed(3f), height = HdSizeSpec.Fixed(26f), background = HdBackground(color = HdColorSpec.Token("primary"), radius = 1.5f)) { }
                     }
                     rb.stack(
                         width = HdSizeSpec.Fixed(30f),
                         height = HdSizeSpec.Fixed(30f),
-                        horizontalAlignment = HdAlign.END,
-                        verticalAlignment = HdAlign.END
+                        hAlign = HdAlign.END,
+                        vAlign = HdAlign.END
                     ) { sbIcon ->
-                        sbIcon.avatar(notif.actorUuid, notif.actorName, skinUrl = notif.skinUrl, diameterDp = 27f)
+                        sbIcon.avatar(notif.actorUuid, notif.actorName, skinUrl = notif.skinUrl, size = 27f)
                         // The `when` has no else branch, so it must stay exhaustive over
                         // SocialNotificationType. A new type will fail to compile here, and in the
                         // description and navigation blocks, until it is handled.
@@ -560,23 +560,23 @@ class SocialScreen(
                             padding = HdPadding.all(2.5f),
                             background = HdBackground(
                                 color = HdColorSpec.Token("surface"),
-                                cornerRadiusDp = 7f,
-                                borderWidthDp = 0.8f,
+                                radius = 7f,
+                                borderWidth = 0.8f,
                                 borderColor = HdColorSpec.Token("primary_border")
                             )
                         ) { bb ->
-                            bb.icon(badgeIcon, sizeDp = 8f, color = badgeColor)
+                            bb.icon(badgeIcon, size = 8f, color = badgeColor)
                         }
                     }
-                    rb.column(spacingDp = 2f, width = HdSizeSpec.Weight(1f)) { cc ->
-                        cc.row(spacingDp = 4f, verticalAlignment = HdAlign.CENTER, width = HdSizeSpec.Fill) { top ->
-                            top.row(spacingDp = 4f, verticalAlignment = HdAlign.CENTER, width = HdSizeSpec.Weight(1f)) { row ->
-                                row.text(notif.effectiveActorName, fontSizeDp = 10f, weight = HdTextLayout.Weight.BOLD, color = HdColorSpec.Token("text_dark"))
+                    rb.column(gap = 2f, width = HdSizeSpec.Weight(1f)) { cc ->
+                        cc.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { top ->
+                            top.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Weight(1f)) { row ->
+                                row.text(notif.effectiveActorName, size = 10f, weight = HdTextLayout.Weight.BOLD, color = HdColorSpec.Token("text_dark"))
                                 if (notif.hasCustomActorDisplayName) {
-                                    row.text("@${notif.actorName}", fontSizeDp = 7.6f, color = HdColorSpec.Token("text_dark_muted"))
+                                    row.text("@${notif.actorName}", size = 7.6f, color = HdColorSpec.Token("text_dark_muted"))
                                 }
                             }
-                            top.text(SocialComponents.relativeTime(notif.timestamp), fontSizeDp = 8.2f, color = HdColorSpec.Token("text_dark_muted"))
+                            top.text(SocialComponents.relativeTime(notif.timestamp), size = 8.2f, color = HdColorSpec.Token("text_dark_muted"))
                         }
 
                         // Comments show only the quoted message text. Mentions add a localized
@@ -587,7 +587,7 @@ class SocialScreen(
                             SocialNotificationType.COMMENT -> "\"${notif.message}\""
                             SocialNotificationType.MENTION -> SocialComponents.lang("notif_mentioned_desc") + ": \"${notif.message}\""
                         }
-                        cc.text(notifDesc, fontSizeDp = 8.8f, color = HdColorSpec.Token("text_dark_muted")) { width = HdSizeSpec.Fill }
+                        cc.text(notifDesc, size = 8.8f, color = HdColorSpec.Token("text_dark_muted")) { width = HdSizeSpec.Fill }
                     }
                 }
             }
@@ -611,10 +611,10 @@ class SocialScreen(
             com.selvomex.cobblemon_smartphone.network.packet.SaveSocialMutePacket(updated).sendToServer()
         }
 
-        sb.card(spacingDp = 7f, padding = HdPadding.all(10f), radiusDp = 11f) { cb ->
+        sb.card(gap = 7f, padding = HdPadding.all(10f), radius = 11f) { cb ->
             cb.text(
                 text = SocialComponents.lang("notif_settings_general"),
-                fontSizeDp = 8.4f,
+                size = 8.4f,
                 weight = HdTextLayout.Weight.BOLD,
                 color = HdColorSpec.Token("primary"),
             )
@@ -641,10 +641,10 @@ class SocialScreen(
             ) { v -> save { it.copy(sounds = v) } }
         }
 
-        sb.card(spacingDp = 7f, padding = HdPadding.all(10f), radiusDp = 11f) { cb ->
+        sb.card(gap = 7f, padding = HdPadding.all(10f), radius = 11f) { cb ->
             cb.text(
                 text = SocialComponents.lang("notif_settings_comms"),
-                fontSizeDp = 8.4f,
+                size = 8.4f,
                 weight = HdTextLayout.Weight.BOLD,
                 color = HdColorSpec.Token("primary"),
             )
@@ -669,10 +669,10 @@ class SocialScreen(
             ) { v -> save { it.copy(calls = v) } }
         }
 
-        sb.card(spacingDp = 7f, padding = HdPadding.all(10f), radiusDp = 11f) { cb ->
+        sb.card(gap = 7f, padding = HdPadding.all(10f), radius = 11f) { cb ->
             cb.text(
                 text = SocialComponents.lang("notif_settings_social"),
-                fontSizeDp = 8.4f,
+                size = 8.4f,
                 weight = HdTextLayout.Weight.BOLD,
                 color = HdColorSpec.Token("primary"),
             )
@@ -733,27 +733,27 @@ class SocialScreen(
         enabled: Boolean = true,
         onToggle: (Boolean) -> Unit
     ) {
-        cb.row(spacingDp = 8f, verticalAlignment = HdAlign.CENTER, width = HdSizeSpec.Fill) { rb ->
+        cb.row(gap = 8f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { rb ->
             rb.stack(
                 width = HdSizeSpec.Fixed(22f),
                 height = HdSizeSpec.Fixed(22f),
-                horizontalAlignment = HdAlign.CENTER,
-                verticalAlignment = HdAlign.CENTER
+                hAlign = HdAlign.CENTER,
+                vAlign = HdAlign.CENTER
             ) { sb ->
                 background = HdBackground(
                     color = if (enabled) HdColorSpec.Token("primary", 0.13f) else HdColorSpec.Token("surface_alt"),
-                    cornerRadiusDp = 11f
+                    radius = 11f
                 )
-                sb.icon(icon, sizeDp = 11f, color = if (enabled) iconColor else HdColorSpec.Token("text_dark_muted"))
+                sb.icon(icon, size = 11f, color = if (enabled) iconColor else HdColorSpec.Token("text_dark_muted"))
             }
-            rb.column(spacingDp = 1f, width = HdSizeSpec.Weight(1f)) { cc ->
-                cc.text(title, fontSizeDp = 9.2f, weight = HdTextLayout.Weight.BOLD, color = if (enabled) HdColorSpec.Token("text_dark") else HdColorSpec.Token("text_dark_muted"))
-                cc.text(subtitle, fontSizeDp = 7.4f, color = HdColorSpec.Token("text_dark_muted"))
+            rb.column(gap = 1f, width = HdSizeSpec.Weight(1f)) { cc ->
+                cc.text(title, size = 9.2f, weight = HdTextLayout.Weight.BOLD, color = if (enabled) HdColorSpec.Token("text_dark") else HdColorSpec.Token("text_dark_muted"))
+                cc.text(subtitle, size = 7.4f, color = HdColorSpec.Token("text_dark_muted"))
             }
             rb.switch(
                 checked = checked,
                 enabled = enabled,
-                onCheckedChange = onToggle
+                onToggle = onToggle
             )
         }
     }
@@ -764,16 +764,16 @@ class SocialScreen(
      */
     private fun HdBuilder.buildEmptyState(icon: HdIconAtlas.Icon, message: String) {
         column(
-            spacingDp = 10f,
-            horizontalAlignment = HdAlign.CENTER,
-            verticalAlignment = HdAlign.CENTER,
+            gap = 10f,
+            align = HdAlign.CENTER,
+            mainAlign = HdAlign.CENTER,
             padding = HdPadding.symmetric(vertical = 70f),
             width = HdSizeSpec.Fill
         ) { cb ->
-            cb.column(padding = HdPadding.all(10f), background = HdBackground(color = HdColorSpec.Fixed(0x22FFFFFF), cornerRadiusDp = 20f)) { ib ->
-                ib.icon(icon, sizeDp = 20f, color = HdColorSpec.Token("text_primary"))
+            cb.column(padding = HdPadding.all(10f), background = HdBackground(color = HdColorSpec.Fixed(0x22FFFFFF), radius = 20f)) { ib ->
+                ib.icon(icon, size = 20f, color = HdColorSpec.Token("text_primary"))
             }
-            cb.text(message, fontSizeDp = 10f, weight = HdTextLayout.Weight.MEDIUM, color = HdColorSpec.Token("text_primary"), alignment = HdAlign.CENTER)
+            cb.text(message, size = 10f, weight = HdTextLayout.Weight.MEDIUM, color = HdColorSpec.Token("text_primary"), align = HdAlign.CENTER)
         }
     }
 }
