@@ -3,8 +3,12 @@
 // @EventBusSubscriber classes and posts the loading events; startServer() starts an integrated
 // server on a world folder; join() logs a player in (the first one joined with a client is the
 // local player of the Minecraft client); tick() runs a server tick and a client tick and frame.
+// Cobblemon's stand-in is driven from here too: its scheduled tasks run on the server tick, each
+// player's Pokémon data is saved with the player, and the client's party follows the server's.
 package standin;
 
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.client.CobblemonClient;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import java.io.IOException;
@@ -161,6 +165,7 @@ public final class Host {
         Path dir = Path.of(System.getProperty("standin.gameDir")).resolve("saves").resolve(world);
         server = new MinecraftServer(dir);
         Network.reset();
+        Cobblemon.INSTANCE.reset();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -224,6 +229,7 @@ public final class Host {
     }
 
     public static void savePlayer(ServerPlayer player) {
+        Cobblemon.INSTANCE.savePlayerData(player.getUUID());
         try {
             NbtIo.writeCompressed(player.saveWithoutId(new CompoundTag()), playerData(player.getUUID()));
         } catch (IOException e) {
@@ -238,9 +244,10 @@ public final class Host {
         return client.player == null ? null : server.getPlayerList().getPlayer(client.player.getUUID());
     }
 
-    /** As the game's container sync does: the local player's inventory and position follow the server's. */
+    /** As the game's sync does: the local player's inventory, position and Pokémon party follow the server's. */
     public static void syncLocalPlayer() {
         ServerPlayer sp = localPlayer();
+        CobblemonClient.INSTANCE.syncParty(sp == null ? null : Cobblemon.INSTANCE.playerData(sp.getUUID()).getParty(), registryAccess());
         if (sp == null) return;
         client.player.getInventory().load(sp.getInventory().save(new net.minecraft.nbt.ListTag()));
         client.player.getInventory().selected = sp.getInventory().selected;
@@ -257,6 +264,7 @@ public final class Host {
         if (server != null) {
             Network.deliverToServer();
             server.runAllTasks();
+            Cobblemon.INSTANCE.serverTick();
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
             server.tickLevels();
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));

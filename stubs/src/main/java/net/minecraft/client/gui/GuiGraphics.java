@@ -1,11 +1,15 @@
 // Stand-in for Minecraft's GuiGraphics (the host is served by no registry). It draws no pixels: it
 // records what a frame draws (text, fills, textures, items) in GUI coordinates, with the pose
-// translation applied, so that the launcher and tests can read what a screen shows.
+// translation applied, so that the launcher and tests can read what a screen shows. Drawing helpers
+// that are handed only the pose stack (Cobblemon's blitk, drawProfilePokemon) find it with owning().
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -13,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
 public class GuiGraphics {
-    public enum Kind { TEXT, FILL, TEXTURE, ITEM }
+    public enum Kind { TEXT, FILL, TEXTURE, ITEM, MODEL }
 
     /** One recorded draw; [text] is the string for TEXT, the texture for TEXTURE, the item for ITEM. */
     public record Draw(Kind kind, String text, int x, int y, int width, int height, int color) {
@@ -23,11 +27,18 @@ public class GuiGraphics {
         }
     }
 
+    private static final Map<PoseStack, GuiGraphics> OWNERS = Collections.synchronizedMap(new WeakHashMap<>());
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     public final List<Draw> draws = new ArrayList<>();
 
-    public GuiGraphics(Minecraft minecraft) { this.minecraft = minecraft; }
+    public GuiGraphics(Minecraft minecraft) {
+        this.minecraft = minecraft;
+        OWNERS.put(pose, this);
+    }
+
+    /** The GuiGraphics whose pose stack [pose] is, or null. */
+    public static GuiGraphics owning(PoseStack pose) { return OWNERS.get(pose); }
 
     public PoseStack pose() { return pose; }
 
@@ -45,7 +56,7 @@ public class GuiGraphics {
         return Math.round(v.y);
     }
 
-    private void record(Kind kind, String text, int x, int y, int w, int h, int color) {
+    public void record(Kind kind, String text, int x, int y, int w, int h, int color) {
         draws.add(new Draw(kind, text, tx(x, y), ty(x, y), w, h, color));
     }
 
