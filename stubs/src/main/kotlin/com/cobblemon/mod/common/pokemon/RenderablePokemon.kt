@@ -1,5 +1,5 @@
-// Stand-in for Cobblemon's RenderablePokemon (the host is served by no registry): what a Pokémon
-// model is drawn from, its species and aspects.
+// Stand-in for Cobblemon's RenderablePokemon (the host is served by no registry): what a Pokémon model
+// is drawn from — a species and its aspects (such as "shiny").
 package com.cobblemon.mod.common.pokemon
 
-class RenderablePokemon(val species: Species, val aspects: Set<String>)
+data class RenderablePokemon(val species: Species, val aspects: Set<String>)
