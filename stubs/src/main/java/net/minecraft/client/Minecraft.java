@@ -26,6 +26,8 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
+    /** What the crosshair is on (the launcher or a test aims it). */
+    public net.minecraft.world.phys.HitResult hitResult;
     public final Font font = new Font();
     private final ResourceManager resourceManager = ResourceManager.CLIENT;
     private final TextureManager textureManager = new TextureManager(resourceManager);

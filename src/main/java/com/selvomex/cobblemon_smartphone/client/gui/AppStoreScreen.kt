@@ -121,7 +121,7 @@ class AppStoreScreen(
             title = tr("cobblemon_smartphone.screen.app_store"),
             subtitle = subtitle,
             icon = HdIconAtlas.Icon.SPARKLES,
-            iconBackground = HdColorSpec.Token("primary")
+            accent = HdColorSpec.Token("primary")
         )
 
         val visible = when (currentTab) {
@@ -144,7 +144,7 @@ class AppStoreScreen(
 
         builder.scroll(
             "app_store_scroll_${currentTab.name}",
-            spacingDp = 6f,
+            gap = 6f,
             padding = HdPadding.symmetric(horizontal = 7f, vertical = 5f)
         ) { body ->
             if (visible.isEmpty()) {
@@ -160,7 +160,7 @@ class AppStoreScreen(
                 }
                 body.emptyState(
                     title = title,
-                    subtitle = subtitle,
+                    description = subtitle,
                     icon = HdIconAtlas.Icon.SPARKLES
                 )
             } else {
@@ -205,33 +205,33 @@ class AppStoreScreen(
         body.card(
             0f,
             padding = HdPadding.symmetric(horizontal = 8f, vertical = 6f),
-            cornerRadiusDp = 10f,
-            borderWidthDp = 4f
+            radius = 10f,
+            shadowBlur = 4f
         ) { card ->
             card.row(
-                gapDp = 8f,
-                alignItems = HdAlign.CENTER,
-                widthSpec = HdSizeSpec.Fill
+                gap = 8f,
+                align = HdAlign.CENTER,
+                width = HdSizeSpec.Fill
             ) { row ->
                 row.appIcon(
                     theme = theme,
-                    moduleId = entry.actionId,
-                    iconTexture = entry.iconTexture,
+                    id = entry.actionId,
+                    texture = entry.iconTexture,
                     sizeDp = 30f,
                     alpha = if (entry.isInstalled || entry.hasSdCard) 1f else 0.6f
                 )
 
-                row.column(gapDp = 2f, widthSpec = HdSizeSpec.Weight(1f)) { info ->
+                row.column(gap = 2f, width = HdSizeSpec.Weight(1f)) { info ->
                     info.text(
-                        value = entry.title,
-                        scale = 9.4f,
+                        text = entry.title,
+                        size = 9.4f,
                         weight = HdTextLayout.Weight.BOLD,
                         color = HdColorSpec.Token("text_dark")
                     )
                     if (entry.description.isNotBlank()) {
                         info.text(
-                            value = entry.description,
-                            scale = 7.4f,
+                            text = entry.description,
+                            size = 7.4f,
                             wrap = true,
                             color = HdColorSpec.Token("text_dark_muted")
                         ) {
@@ -252,8 +252,8 @@ class AppStoreScreen(
                         else -> HdColorSpec.Token("text_dark_muted")
                     }
                     info.text(
-                        value = status,
-                        scale = 7.2f,
+                        text = status,
+                        size = 7.2f,
                         weight = HdTextLayout.Weight.MEDIUM,
                         color = statusColor
                     )
@@ -265,7 +265,7 @@ class AppStoreScreen(
                             label = tr("cobblemon_smartphone.app_store.button.installed"),
                             icon = HdIconAtlas.Icon.CHECK,
                             variant = ButtonNode.Variant.SURFACE,
-                            labelScale = 7.8f,
+                            fontSizeDp = 7.8f,
                             7f,
                             enabled = false,
                             onClick = { },
@@ -281,7 +281,7 @@ class AppStoreScreen(
                             label = if (isPending) "..." else tr("cobblemon_smartphone.app_store.button.install"),
                             icon = HdIconAtlas.Icon.PLUS,
                             variant = ButtonNode.Variant.PRIMARY,
-                            labelScale = 7.8f,
+                            fontSizeDp = 7.8f,
                             7f,
                             enabled = !isPending,
                             onClick = {
@@ -301,7 +301,7 @@ class AppStoreScreen(
                             label = tr("cobblemon_smartphone.app_store.button.need_sd"),
                             icon = HdIconAtlas.Icon.LOCK,
                             variant = ButtonNode.Variant.SURFACE,
-                            labelScale = 7.6f,
+                            fontSizeDp = 7.6f,
                             7f,
                             enabled = false,
                             onClick = { },

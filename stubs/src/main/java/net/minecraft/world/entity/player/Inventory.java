@@ -17,6 +17,9 @@ public class Inventory {
 
     public Inventory(Player player) { this.player = player; }
 
+    /** Marks the inventory changed; the host syncs the local player's inventory every tick anyway. */
+    public void setChanged() {}
+
     public ItemStack getSelected() { return items.get(selected); }
 
     public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }

@@ -32,6 +32,9 @@ public class RecipeManager {
                 RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(json.get("type").getAsString()));
                 if (serializer == null) throw new IllegalArgumentException("Unknown recipe type " + json.get("type"));
                 recipes.add(new RecipeHolder<>(id, serializer.fromJson(json)));
+            } catch (IllegalArgumentException e) {
+                // As the game does: a recipe that can't be read is left out, with the reason logged.
+                System.err.println("[standin] Parsing error loading recipe " + id + ": " + e.getMessage());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
