@@ -1,5 +1,9 @@
-// Stand-in for Cobblemon's FloatingState (the host is served by no registry): the animation state of
-// a model shown outside the world, as the HD toolkit creates and passes it on.
+// Stand-in for Cobblemon's FloatingState (the host is served by no registry): the animation state of a
+// model drawn outside the world (in a GUI); it remembers the pose it was last drawn in.
 package com.cobblemon.mod.common.client.render.models.blockbench
 
-open class FloatingState
+import com.cobblemon.mod.common.entity.PoseType
+
+class FloatingState {
+    var currentPose: PoseType? = null
+}
