@@ -3,8 +3,18 @@ package com.selvomex.neoforge
 import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
 import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
+import com.selvomex.cobblemon_smartphone.social.SocialCommand
+import com.selvomex.cobblemon_smartphone.social.SocialEvents
+import com.selvomex.cobblemon_smartphone.social.SocialServerEvents
+import net.minecraft.server.level.ServerPlayer
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.common.Mod
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent
+import net.neoforged.neoforge.common.NeoForge
+import net.neoforged.neoforge.event.RegisterCommandsEvent
+import net.neoforged.neoforge.event.entity.player.PlayerEvent
+import net.neoforged.neoforge.event.server.ServerStoppedEvent
+import net.neoforged.neoforge.event.tick.ServerTickEvent
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 
 /**
@@ -16,6 +26,17 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
     init {
         CobblemonSmartphone.config = SmartphoneConfig.load()
         modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
+        modBus.addListener(FMLCommonSetupEvent::class.java) { SocialEvents.register() }
+        registerSocial()
         CobblemonSmartphone.LOGGER.info("Cobblemon Smartphone loaded")
+    }
+
+    private fun registerSocial() {
+        val bus = NeoForge.EVENT_BUS
+        bus.addListener(RegisterCommandsEvent::class.java) { SocialCommand.register(it.dispatcher) }
+        bus.addListener(PlayerEvent.PlayerLoggedInEvent::class.java) { (it.entity as? ServerPlayer)?.let(SocialServerEvents::onLogin) }
+        bus.addListener(PlayerEvent.PlayerLoggedOutEvent::class.java) { (it.entity as? ServerPlayer)?.let(SocialServerEvents::onLogout) }
+        bus.addListener(ServerTickEvent.Post::class.java) { SocialServerEvents.tick(it.server) }
+        bus.addListener(ServerStoppedEvent::class.java) { SocialServerEvents.onServerStopped() }
     }
 }

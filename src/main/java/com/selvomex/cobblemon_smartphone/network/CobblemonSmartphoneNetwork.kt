@@ -3,6 +3,94 @@ package com.selvomex.cobblemon_smartphone.network
 import com.cobblemon.mod.common.api.net.ClientNetworkPacketHandler
 import com.cobblemon.mod.common.api.net.NetworkPacket
 import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
+import com.selvomex.cobblemon_smartphone.network.handler.AddCommentHandler
+import com.selvomex.cobblemon_smartphone.network.handler.CallActionHandler
+import com.selvomex.cobblemon_smartphone.network.handler.CallStateHandler
+import com.selvomex.cobblemon_smartphone.network.handler.ChallengeBattleHandler
+import com.selvomex.cobblemon_smartphone.network.handler.ChallengeTradeHandler
+import com.selvomex.cobblemon_smartphone.network.handler.CommentsListHandler
+import com.selvomex.cobblemon_smartphone.network.handler.CreatePostHandler
+import com.selvomex.cobblemon_smartphone.network.handler.DeleteCommentHandler
+import com.selvomex.cobblemon_smartphone.network.handler.DeletePostHandler
+import com.selvomex.cobblemon_smartphone.network.handler.FeedPageHandler
+import com.selvomex.cobblemon_smartphone.network.handler.FeedPostUpdateHandler
+import com.selvomex.cobblemon_smartphone.network.handler.LikePostHandler
+import com.selvomex.cobblemon_smartphone.network.handler.MarkNotificationReadHandler
+import com.selvomex.cobblemon_smartphone.network.handler.MarkThreadReadHandler
+import com.selvomex.cobblemon_smartphone.network.handler.MutePlayerHandler
+import com.selvomex.cobblemon_smartphone.network.handler.NewDmHandler
+import com.selvomex.cobblemon_smartphone.network.handler.NotificationListHandler
+import com.selvomex.cobblemon_smartphone.network.handler.PinPostHandler
+import com.selvomex.cobblemon_smartphone.network.handler.ProfileListResponseHandler
+import com.selvomex.cobblemon_smartphone.network.handler.ProfileResponseHandler
+import com.selvomex.cobblemon_smartphone.network.handler.PushNotificationHandler
+import com.selvomex.cobblemon_smartphone.network.handler.ReportContentHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestCommentsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestFeedPageHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestNotificationsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestProfileHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestProfileListHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestSocialPhotoHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestThreadListHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestThreadPageHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveSocialMuteHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SendDmHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SocialCapabilitiesHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SocialMutationResultHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncMutedPlayersHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncSocialMuteHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncUnreadHandler
+import com.selvomex.cobblemon_smartphone.network.handler.ThreadListHandler
+import com.selvomex.cobblemon_smartphone.network.handler.ThreadPageHandler
+import com.selvomex.cobblemon_smartphone.network.handler.ThreadSummaryUpdateHandler
+import com.selvomex.cobblemon_smartphone.network.handler.ToggleFollowHandler
+import com.selvomex.cobblemon_smartphone.network.handler.UpdateProfileHandler
+import com.selvomex.cobblemon_smartphone.network.handler.UploadSocialPhotoHandler
+import com.selvomex.cobblemon_smartphone.network.handler.VotePollHandler
+import com.selvomex.cobblemon_smartphone.network.packet.AddCommentPacket
+import com.selvomex.cobblemon_smartphone.network.packet.CallActionPacket
+import com.selvomex.cobblemon_smartphone.network.packet.CallStatePacket
+import com.selvomex.cobblemon_smartphone.network.packet.ChallengeBattlePacket
+import com.selvomex.cobblemon_smartphone.network.packet.ChallengeTradePacket
+import com.selvomex.cobblemon_smartphone.network.packet.CommentsListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.CreatePostPacket
+import com.selvomex.cobblemon_smartphone.network.packet.DeleteCommentPacket
+import com.selvomex.cobblemon_smartphone.network.packet.DeletePostPacket
+import com.selvomex.cobblemon_smartphone.network.packet.FeedPagePacket
+import com.selvomex.cobblemon_smartphone.network.packet.FeedPostUpdatePacket
+import com.selvomex.cobblemon_smartphone.network.packet.LikePostPacket
+import com.selvomex.cobblemon_smartphone.network.packet.MarkNotificationReadPacket
+import com.selvomex.cobblemon_smartphone.network.packet.MarkThreadReadPacket
+import com.selvomex.cobblemon_smartphone.network.packet.MutePlayerPacket
+import com.selvomex.cobblemon_smartphone.network.packet.NewDmPacket
+import com.selvomex.cobblemon_smartphone.network.packet.NotificationListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.PinPostPacket
+import com.selvomex.cobblemon_smartphone.network.packet.ProfileListResponsePacket
+import com.selvomex.cobblemon_smartphone.network.packet.ProfileResponsePacket
+import com.selvomex.cobblemon_smartphone.network.packet.PushNotificationPacket
+import com.selvomex.cobblemon_smartphone.network.packet.ReportContentPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestCommentsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestFeedPagePacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestNotificationsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestProfilePacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestProfileListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestSocialPhotoPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestThreadListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestThreadPagePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveSocialMutePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SendDmPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SocialCapabilitiesPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SocialMutationResultPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncMutedPlayersPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncSocialMutePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncUnreadPacket
+import com.selvomex.cobblemon_smartphone.network.packet.ThreadListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.ThreadPagePacket
+import com.selvomex.cobblemon_smartphone.network.packet.ThreadSummaryUpdatePacket
+import com.selvomex.cobblemon_smartphone.network.packet.ToggleFollowPacket
+import com.selvomex.cobblemon_smartphone.network.packet.UpdateProfilePacket
+import com.selvomex.cobblemon_smartphone.network.packet.UploadSocialPhotoPacket
+import com.selvomex.cobblemon_smartphone.network.packet.VotePollPacket
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -45,9 +133,53 @@ object CobblemonSmartphoneNetwork {
         PacketRegisterInfo(id, decoder, serverHandler = handler)
 
     val s2cPayloads: List<PacketRegisterInfo<*>> = listOf(
+        s2c(CallStatePacket.ID, CallStatePacket::decode, CallStateHandler),
+        s2c(CommentsListPacket.ID, CommentsListPacket::decode, CommentsListHandler),
+        s2c(FeedPagePacket.ID, FeedPagePacket::decode, FeedPageHandler),
+        s2c(FeedPostUpdatePacket.ID, FeedPostUpdatePacket::decode, FeedPostUpdateHandler),
+        s2c(NewDmPacket.ID, NewDmPacket::decode, NewDmHandler),
+        s2c(NotificationListPacket.ID, NotificationListPacket::decode, NotificationListHandler),
+        s2c(ProfileListResponsePacket.ID, ProfileListResponsePacket::decode, ProfileListResponseHandler),
+        s2c(ProfileResponsePacket.ID, ProfileResponsePacket::decode, ProfileResponseHandler),
+        s2c(PushNotificationPacket.ID, PushNotificationPacket::decode, PushNotificationHandler),
+        s2c(SocialCapabilitiesPacket.ID, SocialCapabilitiesPacket::decode, SocialCapabilitiesHandler),
+        s2c(SocialMutationResultPacket.ID, SocialMutationResultPacket::decode, SocialMutationResultHandler),
+        s2c(SyncMutedPlayersPacket.ID, SyncMutedPlayersPacket::decode, SyncMutedPlayersHandler),
+        s2c(SyncSocialMutePacket.ID, SyncSocialMutePacket::decode, SyncSocialMuteHandler),
+        s2c(SyncUnreadPacket.ID, SyncUnreadPacket::decode, SyncUnreadHandler),
+        s2c(ThreadListPacket.ID, ThreadListPacket::decode, ThreadListHandler),
+        s2c(ThreadPagePacket.ID, ThreadPagePacket::decode, ThreadPageHandler),
+        s2c(ThreadSummaryUpdatePacket.ID, ThreadSummaryUpdatePacket::decode, ThreadSummaryUpdateHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
+        c2s(AddCommentPacket.ID, AddCommentPacketDecoder(AddCommentPacket.Companion), AddCommentHandler),
+        c2s(CallActionPacket.ID, CallActionPacket::decode, CallActionHandler),
+        c2s(ChallengeBattlePacket.ID, ChallengeBattlePacket::decode, ChallengeBattleHandler),
+        c2s(ChallengeTradePacket.ID, ChallengeTradePacket::decode, ChallengeTradeHandler),
+        c2s(CreatePostPacket.ID, CreatePostPacketDecoder(CreatePostPacket.Companion), CreatePostHandler),
+        c2s(DeleteCommentPacket.ID, DeleteCommentPacketDecoder(DeleteCommentPacket.Companion), DeleteCommentHandler),
+        c2s(DeletePostPacket.ID, DeletePostPacketDecoder(DeletePostPacket.Companion), DeletePostHandler),
+        c2s(LikePostPacket.ID, LikePostPacketDecoder(LikePostPacket.Companion), LikePostHandler),
+        c2s(MarkNotificationReadPacket.ID, MarkNotificationReadPacket::decode, MarkNotificationReadHandler),
+        c2s(MarkThreadReadPacket.ID, MarkThreadReadPacket::decode, MarkThreadReadHandler),
+        c2s(MutePlayerPacket.ID, MutePlayerPacket::decode, MutePlayerHandler),
+        c2s(PinPostPacket.ID, PinPostPacketDecoder(PinPostPacket.Companion), PinPostHandler),
+        c2s(ReportContentPacket.ID, ReportContentPacket::decode, ReportContentHandler),
+        c2s(RequestCommentsPacket.ID, RequestCommentsPacketDecoder(RequestCommentsPacket.Companion), RequestCommentsHandler),
+        c2s(RequestFeedPagePacket.ID, RequestFeedPagePacketDecoder(RequestFeedPagePacket.Companion), RequestFeedPageHandler),
+        c2s(RequestNotificationsPacket.ID, RequestNotificationsPacket::decode, RequestNotificationsHandler),
+        c2s(RequestProfilePacket.ID, RequestProfilePacketDecoder(RequestProfilePacket.Companion), RequestProfileHandler),
+        c2s(RequestProfileListPacket.ID, RequestProfileListPacketDecoder(RequestProfileListPacket.Companion), RequestProfileListHandler),
+        c2s(RequestSocialPhotoPacket.ID, RequestSocialPhotoPacketDecoder(RequestSocialPhotoPacket.Companion), RequestSocialPhotoHandler),
+        c2s(RequestThreadListPacket.ID, RequestThreadListPacket::decode, RequestThreadListHandler),
+        c2s(RequestThreadPagePacket.ID, RequestThreadPagePacket::decode, RequestThreadPageHandler),
+        c2s(SaveSocialMutePacket.ID, SaveSocialMutePacket::decode, SaveSocialMuteHandler),
+        c2s(SendDmPacket.ID, SendDmPacket::decode, SendDmHandler),
+        c2s(ToggleFollowPacket.ID, ToggleFollowPacketDecoder(ToggleFollowPacket.Companion), ToggleFollowHandler),
+        c2s(UpdateProfilePacket.ID, UpdateProfilePacketDecoder(UpdateProfilePacket.Companion), UpdateProfileHandler),
+        c2s(UploadSocialPhotoPacket.ID, UploadSocialPhotoPacketDecoder(UploadSocialPhotoPacket.Companion), UploadSocialPhotoHandler),
+        c2s(VotePollPacket.ID, VotePollPacket::decode, VotePollHandler),
     )
 
     fun register(event: RegisterPayloadHandlersEvent) {

@@ -37,6 +37,5 @@ object SocialClientSession {
         MutedPlayers.clear()
         SocialMute.reset()
         CallState.clear()
-        SocialPhotoClient.clear()
     }
 }

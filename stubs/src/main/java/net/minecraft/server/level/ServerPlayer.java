@@ -37,6 +37,11 @@ public class ServerPlayer extends Player {
 
     @Override public void displayClientMessage(Component message, boolean actionBar) { Chat.add(getUUID(), message, actionBar); }
 
+    /** A sound only this player hears. */
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        standin.Sounds.play(sound, false);
+    }
+
     public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }
 
     /** Copies what survives a respawn from the player being replaced. */

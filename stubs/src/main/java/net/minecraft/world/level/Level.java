@@ -46,6 +46,10 @@ public abstract class Level {
         standin.Sounds.play(sound, isClientSide);
     }
 
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        standin.Sounds.play(sound, isClientSide);
+    }
+
     public void addFreshEntity(Entity e) {
         e.setLevel(this);
         entities.add(e);

@@ -11,6 +11,8 @@ import com.cobblemon.mod.common.api.pokemon.stats.Stats.SPEED
 import net.minecraft.resources.ResourceLocation
 
 class Nature(val name: ResourceLocation, val increasedStat: Stats?, val decreasedStat: Stats?) {
+    val displayName: String get() = "${name.namespace}.nature.${name.path}"
+
     fun modifier(stat: Stats): Float = when (stat) {
         increasedStat -> 1.1f
         decreasedStat -> 0.9f

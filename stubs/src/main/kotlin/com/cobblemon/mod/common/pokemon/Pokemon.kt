@@ -3,6 +3,7 @@
 // nickname, original trainer and UUID — saved to and loaded from NBT.
 package com.cobblemon.mod.common.pokemon
 
+import com.cobblemon.mod.common.api.abilities.Ability
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import com.cobblemon.mod.common.api.pokemon.stats.EVs
 import com.cobblemon.mod.common.api.pokemon.stats.IVs
@@ -27,7 +28,7 @@ class Pokemon {
     var shiny = false
     var nature: Nature = Natures.getRandomNature()
     var gender = Gender.GENDERLESS
-    var ability = ""
+    var ability = Ability("")
     val ivs = IVs.createRandomIVs()
     val evs = EVs()
     var currentHealth = 0
@@ -53,6 +54,8 @@ class Pokemon {
     fun isLegendary() = "legendary" in species.labels
 
     /** "shiny" for a shiny one, then the form's aspects. */
+    val types get() = species.types
+
     val aspects: Set<String> get() = buildSet { if (shiny) add("shiny"); addAll(form.aspects) }
 
     fun getDisplayName(): MutableComponent = nickname?.copy() ?: species.translatedName
@@ -81,7 +84,7 @@ class Pokemon {
             Random.nextFloat() < species.maleRatio -> Gender.MALE
             else -> Gender.FEMALE
         }
-        ability = species.abilities.filter { !it.hidden }.randomOrNull()?.name ?: ""
+        ability = Ability(species.abilities.filter { !it.hidden }.randomOrNull()?.name ?: "")
         heal()
     }
 
@@ -92,7 +95,7 @@ class Pokemon {
         nbt.putBoolean("Shiny", shiny)
         nbt.putString("Nature", nature.name.toString())
         nbt.putString("Gender", gender.name)
-        nbt.putString("Ability", ability)
+        nbt.putString("Ability", ability.name)
         nbt.put("IVs", ivs.saveToNBT())
         nbt.put("EVs", evs.saveToNBT())
         nbt.putInt("Health", currentHealth)
@@ -114,7 +117,7 @@ class Pokemon {
         shiny = nbt.getBoolean("Shiny")
         nature = Natures.getNature(ResourceLocation.parse(nbt.getString("Nature"))) ?: nature
         gender = Gender.valueOf(nbt.getString("Gender"))
-        ability = nbt.getString("Ability")
+        ability = Ability(nbt.getString("Ability"))
         ivs.loadFromNBT(nbt.getCompound("IVs"))
         evs.loadFromNBT(nbt.getCompound("EVs"))
         currentHealth = nbt.getInt("Health")

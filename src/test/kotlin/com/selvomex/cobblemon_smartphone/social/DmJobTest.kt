@@ -1,0 +1,65 @@
+package com.selvomex.cobblemon_smartphone.social
+
+import com.selvomex.cobblemon_smartphone.TestGame
+import com.selvomex.cobblemon_smartphone.client.social.SocialDmCache
+import com.selvomex.cobblemon_smartphone.client.social.SocialMutationState
+import com.selvomex.cobblemon_smartphone.network.packet.MarkThreadReadPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SendDmPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SocialMutationResultPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SocialMutationResultPacket.Status
+import com.selvomex.cobblemon_smartphone.network.packet.SyncUnreadPacket
+import com.selvomex.cobblemon_smartphone.network.packet.ThreadSummaryUpdatePacket
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import standin.Host
+import standin.Network
+import java.nio.file.Files
+
+/** Alice (with the client) and Bob (another player's client) write to each other. */
+class DmJobTest {
+    private fun aliceSends(text: String): Status? {
+        val id = SocialMutationState.nextRequestId()
+        SendDmPacket(id, Host.server().playerList.getPlayerByName("Bob").uuid, text).sendToServer()
+        Host.tick(2)
+        return SocialMutationState.consume(id)
+    }
+
+    @Test
+    fun `messages go both ways with unread counts, the list shows the thread and the thread pages back`() {
+        val alice = TestGame.start("Alice") { dir ->
+            Files.createDirectories(dir.resolve("config"))
+            Files.writeString(dir.resolve("config/cobblemon_smartphone.json"),
+                """{"social": {"messagePageSize": 2, "maxMessageLength": 12}, "cooldowns": {"socialMessage": 0}}""")
+        }
+        val bob = Host.join("Bob", false)
+        SocialDmCache.openThread(bob.uuid, "Bob")
+        Host.tick()
+        assertEquals(listOf(Status.SUCCESS, Status.SUCCESS, Status.SUCCESS), listOf("one", "two", "three").map(::aliceSends))
+        assertEquals(Status.TOO_LONG, aliceSends("far too long for it"))
+        assertEquals(3, Network.received(bob).filterIsInstance<SyncUnreadPacket>().last().total)
+        assertEquals("three", Network.received(bob).filterIsInstance<ThreadSummaryUpdatePacket>().last().summary.preview)
+
+        Network.sendToServerAs(bob.uuid, SendDmPacket(1, alice.uuid, "hey"))
+        Host.tick(3)
+        assertEquals(Status.SUCCESS, Network.received(bob).filterIsInstance<SocialMutationResultPacket>().last().status)
+        assertEquals(listOf("one", "two", "three", "hey"), SocialDmCache.messages().map { it.text })
+        assertEquals(0, SocialDmCache.unreadTotal)
+        Network.sendToServerAs(bob.uuid, MarkThreadReadPacket(alice.uuid))
+        Host.tick()
+        assertEquals(0, Network.received(bob).filterIsInstance<SyncUnreadPacket>().last().total)
+
+        Thread.sleep(300)
+        SocialDmCache.refreshThreads()
+        Host.tick(2)
+        assertEquals(listOf("Bob" to "hey"), SocialDmCache.threads().map { it.otherName to it.preview })
+        SocialDmCache.closeThread()
+        Thread.sleep(300)
+        SocialDmCache.openThread(bob.uuid, "Bob")
+        Host.tick(2)
+        assertEquals(listOf("three", "hey"), SocialDmCache.messages().map { it.text })
+        Thread.sleep(300)
+        SocialDmCache.loadOlder()
+        Host.tick(2)
+        assertEquals(listOf("one", "two", "three", "hey"), SocialDmCache.messages().map { it.text })
+    }
+}
