@@ -380,7 +380,7 @@ object SmartphoneInteractionManager {
             CobblemonNetwork.sendPacket(
                 sender,
                 TradeStartedPacket(
-                    sender.uuid,
+                    receiver.uuid,
                     receiver.name.plainCopy(),
                     trade.player1.party.mapNullPreserving { TradeStartedPacket.TradeablePokemon(it) }
                 )
@@ -388,7 +388,7 @@ object SmartphoneInteractionManager {
             CobblemonNetwork.sendPacket(
                 receiver,
                 TradeStartedPacket(
-                    receiver.uuid,
+                    sender.uuid,
                     sender.name.plainCopy(),
                     trade.player2.party.mapNullPreserving { TradeStartedPacket.TradeablePokemon(it) }
                 )

@@ -1,7 +1,18 @@
 package com.selvomex.cobblemon_smartphone.social
 
 import com.selvomex.cobblemon_smartphone.TestGame
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
+import com.cobblemon.mod.common.api.types.ElementalType
+import com.cobblemon.mod.common.net.messages.client.trade.TradeStartedPacket
+import com.cobblemon.mod.common.pokemon.Pokemon
+import com.cobblemon.mod.common.pokemon.Species
+import com.cobblemon.mod.common.util.party
 import com.selvomex.cobblemon_smartphone.network.packet.CallActionPacket
+import com.selvomex.cobblemon_smartphone.network.packet.ChallengeTradePacket
+import com.selvomex.cobblemon_smartphone.network.packet.ToggleFollowPacket
+import net.minecraft.network.chat.ClickEvent
+import net.minecraft.network.chat.Component
+import standin.Chat
 import com.selvomex.cobblemon_smartphone.network.packet.CallOfflinePacket
 import com.selvomex.cobblemon_smartphone.network.packet.CallStatePacket
 import com.selvomex.cobblemon_smartphone.network.packet.RequestSocialPhotoPacket
@@ -25,8 +36,8 @@ import java.nio.file.Files
 import java.util.UUID
 import javax.imageio.ImageIO
 
-/** Calls and photos between two players without clients (their packets are read from the host). */
-class CallsAndPhotosTest {
+/** Calls, photos and a trade challenge between players without clients (their packets are read from the host). */
+class SocialTwoPlayerTest {
     companion object {
         lateinit var ann: ServerPlayer
         lateinit var ben: ServerPlayer
@@ -127,5 +138,23 @@ class CallsAndPhotosTest {
         upload(ann, huge, ByteArray(1000), total = SocialPhotoManager.MAX_BYTES + 1)
         assertFalse(last<SocialPhotoUploadResultPacket>(ann)!!.success)
         assertFalse(Files.exists(SocialPhotoManager.folder(Host.server()).resolve("$broken.png")))
+    }
+
+    @Test
+    fun `a trade offered to a mutual follower is accepted with the chat button and starts with each player's partner`() {
+        val species = Species("Pikachu", 25, ElementalType("electric")).also { PokemonSpecies.register(it) }
+        val gil = Host.join("Gil", false)
+        val hal = Host.join("Hal", false)
+        for (p in listOf(gil, hal)) p.party().add(Pokemon().apply { initialize(species, 5) })
+        send(gil, ToggleFollowPacket(hal.uuid))
+        send(hal, ToggleFollowPacket(gil.uuid))
+        send(gil, ChallengeTradePacket(hal.uuid))
+
+        fun commands(c: Component): List<String> =
+            listOfNotNull(c.style.clickEvent?.takeIf { it.action == ClickEvent.Action.RUN_COMMAND }?.value) + c.siblings.flatMap(::commands)
+        val accept = Chat.lines(hal.uuid).flatMap { commands(it.message) }.single { it.startsWith("/social accept ") }
+        Host.command(hal, accept)
+        assertEquals(hal.uuid, last<TradeStartedPacket>(gil)?.traderId)
+        assertEquals(gil.uuid, last<TradeStartedPacket>(hal)?.traderId)
     }
 }
