@@ -1,10 +1,17 @@
 package com.selvomex.neoforge
 
 import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
+import com.selvomex.cobblemon_smartphone.api.DatapackActionLoader
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
 import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreensPacket
+import com.selvomex.cobblemon_smartphone.ui.datapack.DatapackScreenLoader
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.common.Mod
+import net.neoforged.neoforge.common.NeoForge
+import net.neoforged.neoforge.event.AddReloadListenerEvent
+import net.neoforged.neoforge.event.OnDatapackSyncEvent
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 
 /**
@@ -16,6 +23,21 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
     init {
         CobblemonSmartphone.config = SmartphoneConfig.load()
         modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
+        NeoForge.EVENT_BUS.addListener(AddReloadListenerEvent::class.java) { event ->
+            event.addListener(DatapackScreenLoader)
+            event.addListener(DatapackActionLoader)
+        }
+        NeoForge.EVENT_BUS.addListener(OnDatapackSyncEvent::class.java, ::syncDatapacks)
         CobblemonSmartphone.LOGGER.info("Cobblemon Smartphone loaded")
+    }
+
+    /** A joining player, or every player after a reload, is sent the data packs' screens and apps. */
+    private fun syncDatapacks(event: OnDatapackSyncEvent) {
+        val screens = SyncDatapackScreensPacket(DatapackScreenLoader.getSyncPayloads())
+        val actions = SyncDatapackActionsPacket(DatapackActionLoader.getSyncData())
+        event.relevantPlayers.forEach { player ->
+            screens.sendToPlayer(player)
+            actions.sendToPlayer(player)
+        }
     }
 }

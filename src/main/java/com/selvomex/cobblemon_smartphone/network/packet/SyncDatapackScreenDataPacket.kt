@@ -50,20 +50,24 @@ class SyncDatapackScreenDataPacket(
         // take(n) trims before writeUtf(…, n) so an over-long string is truncated rather than
         // rejected by the length check.
         buffer.writeUtf(screenId.take(256), 256)
-        // Sizes are written uncapped, so a map larger than the decode limits leaves unread
-        // entries; decode clamps the count, not the data.
-        buffer.writeVarInt(placeholders.size)
-        for ((k, v) in placeholders) {
+        // Counts are capped to the limits decode clamps to (256 placeholders, 64 lists, 128 rows,
+        // 64 columns), so every entry written is one decode reads.
+        val cappedPlaceholders = placeholders.entries.take(256)
+        buffer.writeVarInt(cappedPlaceholders.size)
+        for ((k, v) in cappedPlaceholders) {
             buffer.writeUtf(k.take(128), 128)
             buffer.writeUtf(v.take(1024), 1024)
         }
-        buffer.writeVarInt(lists.size)
-        for ((listKey, rows) in lists) {
+        val cappedLists = lists.entries.take(64)
+        buffer.writeVarInt(cappedLists.size)
+        for ((listKey, rows) in cappedLists) {
             buffer.writeUtf(listKey.take(128), 128)
-            buffer.writeVarInt(rows.size)
-            for (row in rows) {
-                buffer.writeVarInt(row.size)
-                for ((colKey, colVal) in row) {
+            val cappedRows = rows.take(128)
+            buffer.writeVarInt(cappedRows.size)
+            for (row in cappedRows) {
+                val cappedRow = row.entries.take(64)
+                buffer.writeVarInt(cappedRow.size)
+                for ((colKey, colVal) in cappedRow) {
                     buffer.writeUtf(colKey.take(128), 128)
                     buffer.writeUtf(colVal.take(512), 512)
                 }
