@@ -78,6 +78,7 @@ public final class Host {
         booted = true;
         // As the game's bootstrap does: the vanilla items exist before any mod loads.
         net.minecraft.world.item.Items.AIR.getDescriptionId();
+        net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP.getLocation();
         net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE.getClass();
         System.setProperty("standin.gameDir", gameDir.toAbsolutePath().toString());
         for (String id : List.of("minecraft", "neoforge", "cobblemon", "jei")) ModList.get().add(id);

@@ -97,4 +97,9 @@ public class Minecraft {
 
     /** What the last frame drew. */
     public GuiGraphics lastFrame() { return lastFrame; }
+
+    /** The account the client runs as: the launcher's player, "Dev". */
+    public User getUser() { return user; }
+
+    private final User user = new User("Dev");
 }

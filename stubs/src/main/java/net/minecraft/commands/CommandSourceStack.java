@@ -17,16 +17,28 @@ public class CommandSourceStack {
     private final MinecraftServer server;
     private final ServerPlayer player;
     private final int permissionLevel;
+    private final boolean silent;
 
     public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel) {
+        this(server, player, permissionLevel, false);
+    }
+
+    private CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel, boolean silent) {
         this.server = server;
         this.player = player;
         this.permissionLevel = permissionLevel;
+        this.silent = silent;
     }
 
     public static CommandSourceStack of(ServerPlayer player) {
         return new CommandSourceStack(player.server, player, player.server.getProfilePermissions(player.getGameProfile()));
     }
+
+    /** The server console at operator level 4. */
+    public static CommandSourceStack console(MinecraftServer server) { return new CommandSourceStack(server, null, 4); }
+
+    /** The same source with its replies dropped. */
+    public CommandSourceStack withSuppressedOutput() { return new CommandSourceStack(server, player, permissionLevel, true); }
 
     public MinecraftServer getServer() { return server; }
 
@@ -50,12 +62,14 @@ public class CommandSourceStack {
     public Component getDisplayName() { return Component.literal(getTextName()); }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
+        if (silent) return;
         Chat.add(player != null ? player.getUUID() : CONSOLE, message.get(), false);
     }
 
     public void sendFailure(Component message) {
+        if (silent) return;
         Chat.add(player != null ? player.getUUID() : CONSOLE, Component.empty().append(message).withStyle(net.minecraft.ChatFormatting.RED), false);
     }
 
-    public void sendSystemMessage(Component message) { Chat.add(player != null ? player.getUUID() : CONSOLE, message, false); }
+    public void sendSystemMessage(Component message) { if (!silent) Chat.add(player != null ? player.getUUID() : CONSOLE, message, false); }
 }

@@ -35,6 +35,7 @@ public class MinecraftServer {
     private final Map<String, Integer> permissions = new ConcurrentHashMap<>();
     private final Thread thread = Thread.currentThread();
     private final Commands commands = new Commands();
+    private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();
     private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
     private int tickCount;
     private boolean running = true;
@@ -57,6 +58,10 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
 
     public Commands getCommands() { return commands; }
+
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() { return net.minecraft.commands.CommandSourceStack.console(this); }
+
+    public net.minecraft.world.scores.Scoreboard getScoreboard() { return scoreboard; }
 
     public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipeManager; }
 

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's SoundEvents (the host is served by no registry): the vanilla sounds this mod plays.
+// Stand-in for Minecraft's SoundEvents (the host is served by no registry): the vanilla sounds this mod plays,
+// in the sound registry.
 package net.minecraft.sounds;
 
 import net.minecraft.resources.ResourceLocation;
@@ -14,5 +15,8 @@ public final class SoundEvents {
 
     private SoundEvents() {}
 
-    private static SoundEvent of(String path) { return new SoundEvent(ResourceLocation.withDefaultNamespace(path)); }
+    private static SoundEvent of(String path) {
+        ResourceLocation id = ResourceLocation.withDefaultNamespace(path);
+        return net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.register(id, new SoundEvent(id));
+    }
 }

@@ -35,7 +35,7 @@ class DatapackScreen(
 ) : HdPhoneScreen(
     color = color,
     smartphoneStack = smartphoneStack,
-    composeDebugTitle = Component.literal(screenId),
+    title = Component.literal(screenId),
     scaleOverride = scaleOverride,
     styleOverride = styleOverride
 ) {
@@ -59,7 +59,7 @@ class DatapackScreen(
             }
 
             val action = def.actions.orEmpty()[actionKey] ?: return
-            val ctx = currentEvalContext(def).copy(itemContext = itemContext)
+            val ctx = currentEvalContext(def).copy(item = itemContext)
             var hasServerEffects = false
 
             action.effects.orEmpty().forEach { effect ->
@@ -129,7 +129,7 @@ class DatapackScreen(
                             HdIconAtlas.Icon.entries.firstOrNull { it.name.equals(raw.trim(), ignoreCase = true) }
                         }
                         showToast(
-                            text = text,
+                            message = text,
                             kind = kind,
                             icon = icon,
                             durationMs = effect.durationMs ?: 2600L
@@ -145,9 +145,10 @@ class DatapackScreen(
                 val inputValues = mutableMapOf<String, String>()
                 def.body.orEmpty().forEach { collectInputIds(it, inputValues) }
                 def.modal?.body.orEmpty().forEach { collectInputIds(it, inputValues) }
+                inputValues.putAll(stateStore.allInputValues())
                 ExecuteDatapackScreenActionPacket(
                     screenId = def.id,
-                    actionKey = actionKey,
+                    actionId = actionKey,
                     inputs = inputValues,
                     itemContext = itemContext
                 ).sendToServer()
@@ -169,7 +170,7 @@ class DatapackScreen(
             localState[key] = (!current).toString()
         }
 
-        override fun getFloatingState(): FloatingState = floatingState
+        override val floatingState: FloatingState = this@DatapackScreen.floatingState
     }
 
     /**
@@ -178,7 +179,7 @@ class DatapackScreen(
      */
     private fun definition(): DatapackScreenDefinition? = DatapackScreenClientState.getScreen(screenId)
 
-    override fun getViewportMode(): ViewportMode {
+    override val viewportMode: ViewportMode get() {
         val def = definition() ?: return ViewportMode.Large
         return when (def.viewport?.lowercase() ?: "large") {
             "compact" -> ViewportMode.Compact
@@ -188,8 +189,8 @@ class DatapackScreen(
                 ViewportMode.Free(
                     widthDp = (def.widthDp ?: 300f).coerceIn(140f, 520f),
                     heightDp = (def.heightDp ?: 260f).coerceIn(120f, 460f),
-                    cornerRadiusDp = def.cornerRadius ?: 16f,
-                    backdrop = def.backdrop?.let { HdColorSpec.parse(it) } ?: HdColorSpec.Token("surface")
+                    cornerRadius = def.cornerRadius ?: 16f,
+                    backdropColor = def.backdrop?.let { HdColorSpec.parse(it) } ?: HdColorSpec.Token("surface")
                 )
             }
             else -> ViewportMode.Large
@@ -199,18 +200,18 @@ class DatapackScreen(
     /**
      * Bezel elements default to shown when the screen is unknown or leaves the flag unset.
      */
-    override fun getShowBezelBackButton(): Boolean = definition()?.showBezelBackButton ?: true
+    override val showBezelBackButton: Boolean get() = definition()?.showBezelBackButton ?: true
 
-    override fun getShowBezelBattery(): Boolean = definition()?.showBezelBattery ?: true
+    override val showBezelBattery: Boolean get() = definition()?.showBezelBattery ?: true
 
-    override fun getShowBezelHdBadge(): Boolean = definition()?.showBezelHdBadge ?: true
+    override val showBezelHdBadge: Boolean get() = definition()?.showBezelHdBadge ?: true
 
-    override fun getScreenBackdropOverride(): HdColorSpec? = definition()?.backdrop?.let { HdColorSpec.parse(it) }
+    override val screenBackdropOverride: HdColorSpec? get() = definition()?.backdrop?.let { HdColorSpec.parse(it) }
 
-    override fun getFrameOverride(): net.minecraft.resources.ResourceLocation? =
+    override val frameOverride: net.minecraft.resources.ResourceLocation? get() =
         definition()?.frameTexture?.let(net.minecraft.resources.ResourceLocation::tryParse)
 
-    override fun getWallpaperOverride(): net.minecraft.resources.ResourceLocation? =
+    override val wallpaperOverride: net.minecraft.resources.ResourceLocation? get() =
         definition()?.wallpaperTexture?.let(net.minecraft.resources.ResourceLocation::tryParse)
 
     override fun init() {
@@ -235,13 +236,13 @@ class DatapackScreen(
         val ctx = currentEvalContext(def)
         // The modal is rebuilt each frame from the current state, so a falsy visibleIf hides it
         // without touching the close key.
-        if (!DatapackExpr.evaluateCondition(modal.visibleIf, ctx)) return null
         val closeKey = modal.closeStateKey ?: "modal_open"
+        if (!DatapackExpr.evaluateCondition(modal.visibleIf ?: "state.$closeKey == true", ctx)) return null
         return ModalSpec(
             title = DatapackExpr.resolveTemplate(modal.title.orEmpty(), ctx),
             widthDp = modal.widthDp ?: 250f,
             onDismiss = { localState[closeKey] = "false" },
-            content = { builder ->
+            buildBody = { builder ->
                 DatapackUiCompiler.buildNodes(builder, modal.body.orEmpty(), ctx, callbacks)
             }
         )
@@ -252,13 +253,13 @@ class DatapackScreen(
         if (def == null) {
             builder.column(
                 align = HdAlign.CENTER,
-                justify = HdAlign.CENTER,
+                mainAlign = HdAlign.CENTER,
                 width = HdSizeSpec.Fill,
                 height = HdSizeSpec.Weight(1f)
             ) { empty ->
                 empty.text(
                     text = "Unknown screen: $screenId",
-                    scale = 10.5f,
+                    size = 10.5f,
                     color = HdColorSpec.Token("text_secondary"),
                     wrap = true,
                     align = HdAlign.CENTER
@@ -292,6 +293,7 @@ class DatapackScreen(
         val inputValues = buildMap {
             def.body.orEmpty().forEach { node -> collectInputIds(node, this) }
             def.modal?.body.orEmpty().forEach { node -> collectInputIds(node, this) }
+            putAll(stateStore.allInputValues())
         }
         return DatapackExpr.EvalContext(
             placeholders = placeholders,
@@ -306,7 +308,7 @@ class DatapackScreen(
             // Nodes without inputId or id all share the "input" key, so several such fields
             // overwrite each other in the map.
             val id = node.inputId ?: node.id ?: "input"
-            out[id] = getStateStore().getInputText(id)
+            out[id] = stateStore.getInputText(id)
         }
         node.children.orEmpty().forEach { collectInputIds(it, out) }
     }

@@ -8,7 +8,8 @@ data class DatapackModalDef(
     @SerializedName(value = "width_dp", alternate = ["widthDp"])
     val widthDp: Float? = 250f,
     @SerializedName(value = "visible_if", alternate = ["visibleIf"])
-    val visibleIf: String? = "state.modal_open == true",
+    /** Without one, the modal shows while the state key [closeStateKey] is true. */
+    val visibleIf: String? = null,
     @SerializedName(value = "close_state_key", alternate = ["closeStateKey"])
     val closeStateKey: String? = "modal_open",
     val body: List<DatapackNodeDef>? = emptyList(),

@@ -33,6 +33,9 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
+    /** The player as a command source, at their permission level. */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() { return net.minecraft.commands.CommandSourceStack.of(this); }
+
     public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
 
     @Override public void displayClientMessage(Component message, boolean actionBar) { Chat.add(getUUID(), message, actionBar); }

@@ -27,7 +27,12 @@ public abstract class Player extends LivingEntity {
         this.uuid = gameProfile.getId();
     }
 
+    public int experienceLevel;
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+
     public GameProfile getGameProfile() { return gameProfile; }
+
+    public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
 
     public Inventory getInventory() { return inventory; }
 

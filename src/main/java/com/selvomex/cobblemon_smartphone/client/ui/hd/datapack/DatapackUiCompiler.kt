@@ -44,7 +44,7 @@ object DatapackUiCompiler {
         fun getState(key: String): String
         fun setState(key: String, value: String)
         fun toggleState(key: String)
-        fun onAction(actionKey: String, itemContext: Map<String, String?>)
+        fun onAction(actionKey: String, itemContext: Map<String, String>)
 
         /**
          * Chamado a cada mudança de texto de um input com o RASCUNHO vivo;
@@ -109,8 +109,9 @@ object DatapackUiCompiler {
             parseSize(def.height, ctx)?.let { h.height = it }
             if (def.minWidth != null) h.minWidth = def.minWidth
             if (def.minHeight != null) h.minHeight = def.minHeight
-            if (def.maxWidth != null) h.maxWidth = def.maxWidth
-            if (def.maxHeight != null) h.maxHeight = def.maxHeight
+            // A max below the min is ignored (the min wins), as measuring needs min <= max.
+            if (def.maxWidth != null && def.maxWidth >= h.minWidth) h.maxWidth = def.maxWidth
+            if (def.maxHeight != null && def.maxHeight >= h.minHeight) h.maxHeight = def.maxHeight
             parsePadding(def.padding)?.let { h.padding = it }
             // clipChildren is always assigned, even when the definition leaves it at its default,
             // so it overwrites any value the builder set.
@@ -130,7 +131,7 @@ object DatapackUiCompiler {
             "column" -> {
                 b.column(
                     gap = def.gap,
-                    crossAlign = parseAlign(def.crossAlign, HdAlign.START),
+                    align = parseAlign(def.crossAlign, HdAlign.START),
                     mainAlign = parseAlign(def.mainAlign, HdAlign.START)
                 ) { inner ->
                     applyCommon(this)
@@ -140,7 +141,7 @@ object DatapackUiCompiler {
             "row" -> {
                 b.row(
                     gap = def.gap,
-                    crossAlign = parseAlign(def.crossAlign, HdAlign.START),
+                    align = parseAlign(def.crossAlign, HdAlign.START),
                     mainAlign = parseAlign(def.mainAlign, HdAlign.START)
                 ) { inner ->
                     applyCommon(this)
@@ -178,7 +179,7 @@ object DatapackUiCompiler {
                 // scrolls with no id therefore share one id.
                 val scrollId = DatapackExpr.resolveTemplate(def.scrollId ?: def.id ?: "dp_scroll", ctx)
                 val node = b.scroll(
-                    scrollIdRaw = scrollId,
+                    id = scrollId,
                     gap = def.gap,
                     padding = parsePadding(def.padding) ?: HdPadding.ZERO
                 ) { inner ->
@@ -248,7 +249,7 @@ object DatapackUiCompiler {
                     label = label,
                     icon = icon,
                     variant = variant,
-                    size = def.size ?: 9.2f,
+                    fontSizeDp = def.size ?: 9.2f,
                     radius = def.radius ?: 8f,
                     enabled = enabled,
                     onClick = onClick
@@ -267,8 +268,8 @@ object DatapackUiCompiler {
                     label = label,
                     checked = initial,
                     enabled = enabled,
-                    size = def.size ?: 9f,
-                    onChange = { newState ->
+                    fontSize = def.size ?: 9f,
+                    onToggle = { newState ->
                         if (!stateKey.isNullOrBlank()) callbacks.setState(stateKey, newState.toString())
                         fireOnChange(def, callbacks, itemCtxMap)
                     }
@@ -313,8 +314,8 @@ object DatapackUiCompiler {
                     label = label,
                     checked = initial,
                     enabled = enabled,
-                    size = def.size ?: 8.8f,
-                    onChange = { newState ->
+                    fontSize = def.size ?: 8.8f,
+                    onToggle = { newState ->
                         if (!stateKey.isNullOrBlank()) callbacks.setState(stateKey, newState.toString())
                         fireOnChange(def, callbacks, itemCtxMap)
                     }
@@ -395,7 +396,7 @@ object DatapackUiCompiler {
                 }
                 b.tabs(
                     items = items,
-                    activeId = activeId,
+                    selectedId = activeId,
                     style = tabStyle,
                     onSelect = { id ->
                         callbacks.setState(stateKey, id)
@@ -416,9 +417,9 @@ object DatapackUiCompiler {
                 val onAction = actionKey?.let { key -> { callbacks.onAction(key, itemCtxMap) } }
                 b.emptyState(
                     title = title,
-                    subtitle = subtitle,
+                    description = subtitle,
                     icon = icon,
-                    color = spec,
+                    iconColor = spec,
                     actionLabel = actionLabel,
                     actionIcon = actionIcon,
                     onAction = onAction
@@ -436,7 +437,7 @@ object DatapackUiCompiler {
                 val item = BuiltInRegistries.ITEM.getOptional(rl).orElse(null) ?: return
                 // The stack count is clamped to 1..64 and defaults to 1.
                 val stack = ItemStack(item, (def.count ?: 1).coerceIn(1, 64))
-                b.itemIcon(stack, sizeDp = def.size ?: 22f, renderDecorations = def.showCount != false) { applyCommon(this) }
+                b.itemIcon(stack, size = def.size ?: 22f, showCount = def.showCount != false) { applyCommon(this) }
             }
             "avatar" -> {
                 // When playerName and uuid are not set, they default to the player placeholders.
@@ -448,7 +449,7 @@ object DatapackUiCompiler {
                     UUID.nameUUIDFromBytes(playerName.toByteArray())
                 }
                 val skinUrl = def.skinUrl?.let { DatapackExpr.resolveTemplate(it, ctx) }
-                b.avatar(uuid = uuid, name = playerName, skinUrl = skinUrl, sizeDp = def.size ?: 26f) {
+                b.avatar(uuid = uuid, name = playerName, skinUrl = skinUrl, size = def.size ?: 26f) {
                     applyCommon(this)
                 }
             }
@@ -486,13 +487,13 @@ object DatapackUiCompiler {
                 b.listTile(
                     title = title,
                     subtitle = subtitle,
-                    icon = icon,
-                    accentColor = accent,
+                    leadingIcon = icon,
+                    leadingIconColor = accent,
                     trailingText = trailing,
                     showChevron = chev,
                     enabled = enabled,
                     radius = def.radius ?: 8f,
-                    background = def.showBackground != false,
+                    showBackground = def.showBackground != false,
                     onClick = tileOnClick
                 ) { inner ->
                     applyCommon(this)
@@ -526,8 +527,8 @@ object DatapackUiCompiler {
                 val height = def.imageHeight ?: def.h.takeIf { it > 0 } ?: 32f
                 b.image(
                     texture = rl,
-                    srcWidth = width,
-                    srcHeight = height,
+                    w = width,
+                    h = height,
                     radius = def.radius ?: 0f,
                     filter = if (def.filter.equals("nearest", ignoreCase = true)) {
                         HdCanvas.TextureFilter.NEAREST
@@ -564,11 +565,11 @@ object DatapackUiCompiler {
                 val aspects = DatapackExpr.resolveTemplate(def.aspects ?: "", ctx)
                     .split(',').map { it.trim().lowercase() }.filter { it.isNotEmpty() }.toSet()
                 b.pokemonView(
-                    species = srcId,
+                    speciesId = srcId,
                     aspects = aspects,
-                    sizeDp = def.size ?: 48f,
+                    size = def.size ?: 48f,
                     floatingState = callbacks.floatingState,
-                    pose = PoseType.PROFILE,
+                    poseType = PoseType.PROFILE,
                     showShinyBadge = def.showShinyBadge != false
                 ) { applyCommon(this) }
             }
@@ -642,7 +643,7 @@ object DatapackUiCompiler {
             expanded = expanded,
             subtitle = subtitle,
             icon = icon,
-            contentGap = if (def.gap > 0f) def.gap else 6f,
+            gap = if (def.gap > 0f) def.gap else 6f,
             radius = def.radius ?: 9f,
             onToggle = { newExpanded ->
                 if (!stateKey.isNullOrBlank()) callbacks.setState(stateKey, newExpanded.toString())
@@ -722,7 +723,7 @@ object DatapackUiCompiler {
             title = title,
             subtitle = subtitle,
             icon = icon,
-            accentColor = accent
+            accent = accent
         ) { inner ->
             compileChildrenOrForEach(inner, def, ctx, callbacks)
         }
@@ -744,7 +745,7 @@ object DatapackUiCompiler {
             label = label,
             icon = icon,
             variant = variant,
-            size = def.size ?: 7.8f,
+            fontSizeDp = def.size ?: 7.8f,
             radius = def.radius ?: 9f
         ) {
             // These custom colors are applied after the variant, so they replace the variant's
@@ -816,7 +817,7 @@ object DatapackUiCompiler {
                 b.text(
                     emptyText,
                     size = 9.2f,
-                    spec = HdColorSpec.Token("text_secondary"),
+                    color = HdColorSpec.Token("text_secondary"),
                     wrap = true,
                     align = HdAlign.CENTER
                 ) { width = HdSizeSpec.Fill }
@@ -853,7 +854,7 @@ object DatapackUiCompiler {
     /**
      * A missing or blank onChange key fires nothing. State changes are stored before this runs.
      */
-    private fun fireOnChange(def: DatapackNodeDef, callbacks: HostCallbacks, itemCtx: Map<String, String?>) {
+    private fun fireOnChange(def: DatapackNodeDef, callbacks: HostCallbacks, itemCtx: Map<String, String>) {
         def.onChange?.takeIf { it.isNotBlank() }?.let { key ->
             callbacks.onAction(key, itemCtx)
         }
@@ -892,11 +893,13 @@ object DatapackUiCompiler {
         }
     }
 
-    private fun parsePadding(el: JsonElement?): HdPadding? {
+    /** A value that is not a number where one is needed gives null, and the caller's default is used. */
+    private fun parsePadding(el: JsonElement?): HdPadding? = runCatching { readPadding(el) }.getOrNull()
+
+    private fun readPadding(el: JsonElement?): HdPadding? {
         if (el == null || el.isJsonNull) return null
         when {
-            // A single number applies to all four sides. A primitive that is not numeric makes
-            // Gson's asFloat throw.
+            // A single number applies to all four sides.
             el.isJsonPrimitive -> return HdPadding.all(el.asFloat)
             el.isJsonArray -> {
                 val arr = el.asJsonArray
@@ -980,7 +983,7 @@ object DatapackUiCompiler {
             borderWidth = def.borderWidth ?: (if (borderColor != null) 0.75f else 0f),
             borderColor = borderColor ?: HdColorSpec.TRANSPARENT,
             shadowBlur = shadowBlur ?: 0f,
-            shadowOffset = if ((shadowBlur ?: 0f) > 0f) 1.5f else 0f,
+            shadowOffsetY = if ((shadowBlur ?: 0f) > 0f) 1.5f else 0f,
             shadowColor = if ((shadowBlur ?: 0f) > 0f) HdColorSpec.Fixed(0x28000000) else HdColorSpec.TRANSPARENT
         )
     }
