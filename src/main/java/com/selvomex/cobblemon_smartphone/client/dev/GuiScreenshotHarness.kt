@@ -830,7 +830,7 @@ object GuiScreenshotHarness {
                 DatapackScreenClientState.registerLocal(def)
                 DatapackScreenClientState.acceptData(
                     def.id,
-                    values = mapOf(
+                    placeholders = mapOf(
                         "player.name" to "Red",
                         "coins" to "1250"
                     ),
@@ -847,7 +847,7 @@ object GuiScreenshotHarness {
             ScreenshotTask("datapack_demo_hd", "datapack", 0, 0, {
                 // Uses the definition and data registered by datapack_demo, so that task has to
                 // run earlier in the same session.
-                DatapackScreen(SmartphoneColor.RED, null, screenId = "demo:trainer_hub", uiStyle = HdUiStyle.HD)
+                DatapackScreen(SmartphoneColor.RED, null, screenId = "demo:trainer_hub", styleOverride = HdUiStyle.HD)
             })
         )
     }
