@@ -1,11 +1,11 @@
 // The launcher's game (part of the stand-in host): it does for the mod what NeoForge and Minecraft
 // do, no more. boot() discovers the mod, constructs its @Mod class with its mod bus, registers its
 // @EventBusSubscriber classes and posts the loading events; startServer() starts an integrated
-// server on a world folder; join() logs a player in (the first one joined with a client is the
-// local player of the Minecraft client); respawn() replaces a player after death; tick() runs a
-// server tick and a client tick and frame. Cobblemon's stand-in is driven from here too: its
-// scheduled tasks run on the server tick, each player's Pokémon data is saved with the player, and
-// the client's party follows the server's.
+// server on a world folder and loads its data packs; join() logs a player in (the first one joined
+// with a client is the local player of the Minecraft client); respawn() replaces a player after
+// death; tick() runs a server tick and a client tick and frame. Cobblemon's stand-in is driven from
+// here too: its scheduled tasks run on the server tick, each player's Pokémon data is saved with
+// the player, and the client's party follows the server's.
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -48,6 +48,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -175,6 +176,7 @@ public final class Host {
         server.getRecipeManager().load();
         Network.reset();
         Cobblemon.INSTANCE.reset();
+        server.reloadResources();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -217,6 +219,7 @@ public final class Host {
             syncLocalPlayer();
         }
         server.getPlayerList().add(player);
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), player));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         if (local) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(client.player));
         return player;

@@ -201,7 +201,7 @@ object SmartphoneSkinRegistry {
             inventoryModel = inventoryModel,
             frameTexture = frameTexture,
             largeFrameTexture = largeFrameTexture,
-            supportedColors = colors,
+            allowedColors = colors,
             locked = locked,
             requiredUpgrade = requiredUpgrade
         )

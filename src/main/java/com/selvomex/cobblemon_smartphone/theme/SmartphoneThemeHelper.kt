@@ -13,10 +13,19 @@ object SmartphoneThemeHelper {
      * Volatile because these are written and read from different threads without locking.
      */
     @Volatile
+    @set:JvmName("clientPreferredThemeValue")
     var clientPreferredTheme: String? = null
 
     @Volatile
+    @get:JvmName("clientPlayerProviderValue")
     var clientPlayerProvider: (() -> Player?)? = null
+
+    // The call forms the Settings screen, the theme sync and the skin helper use.
+    fun setClientPreferredTheme(themeId: String?) {
+        clientPreferredTheme = themeId
+    }
+
+    fun getClientPlayerProvider(): (() -> Player?)? = clientPlayerProvider
 
     /**
      * Resolution order is stack tag, then the player's smartphone tag, then saved preferences,

@@ -36,3 +36,7 @@ fun ItemStack.setTheme(themeId: String) {
     // stack.
     this.set(DataComponents.CUSTOM_DATA, CustomData.of(nbt))
 }
+
+/** The same in plain form, as the Settings screen calls it. */
+@JvmName("setThemeOf")
+fun setTheme(stack: ItemStack, themeId: String) = stack.setTheme(themeId)

@@ -12,6 +12,15 @@ import net.minecraft.network.chat.Component;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    /** The game's own commands the stand-in has: /reload (operators), which reloads the data packs. */
+    public Commands() {
+        dispatcher.register(literal("reload").requires(s -> s.hasPermission(2)).executes(ctx -> {
+            ctx.getSource().sendSuccess(() -> Component.translatable("commands.reload.success"), true);
+            ctx.getSource().getServer().reloadResources();
+            return 0;
+        }));
+    }
+
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
 
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {

@@ -11,13 +11,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 
 public class MinecraftServer {
     private final Path worldDir;
@@ -77,6 +85,28 @@ public class MinecraftServer {
     public void tickLevels() {
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick();
+    }
+
+    /**
+     * As the game does at start and on /reload: mods add their reload listeners
+     * (AddReloadListenerEvent), every listener prepares from the data packs, all meet at the
+     * barrier, then each applies; the players online are then sent the new data (OnDatapackSyncEvent).
+     */
+    public void reloadResources() {
+        List<PreparableReloadListener> listeners = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners();
+        CompletableFuture<Void> prepared = new CompletableFuture<>();
+        PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
+            @Override public <T> CompletableFuture<T> wait(T value) { return prepared.thenApply(v -> value); }
+        };
+        ProfilerFiller profiler = new ProfilerFiller() {};
+        Executor direct = Runnable::run;
+        List<CompletableFuture<Void>> applied = new ArrayList<>();
+        for (PreparableReloadListener l : listeners) {
+            applied.add(l.reload(barrier, ResourceManager.SERVER, profiler, profiler, direct, direct));
+        }
+        prepared.complete(null);
+        CompletableFuture.allOf(applied.toArray(CompletableFuture[]::new)).join();
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(playerList, null));
     }
 
     public void halt() { running = false; }

@@ -58,13 +58,12 @@ class CalculatorScreen(
                     padding = HdPadding.symmetric(10f, 7f),
                     width = HdSizeSpec.Fill,
                     background = HdBackground(
-                        color = HdColorSpec.Token("surface"),
+                        color = HdColorSpec.Token("surface", 0.85f),
                         radius = 11f,
-                        opacity = 0.85f,
-                        border = HdColorSpec.Token("primary_border"),
-                        radiusScale = 5f,
-                        depthStrength = 1.5f,
-                        shadow = HdColorSpec.Fixed(0x26000000)
+                        borderWidth = 0.85f, borderColor = HdColorSpec.Token("primary_border"),
+                        shadowBlur = 5f,
+                        shadowOffsetY = 1.5f,
+                        shadowColor = HdColorSpec.Fixed(0x26000000)
                     )
                 ) { disp ->
                     height = HdSizeSpec.Fixed(58f)
@@ -114,8 +113,8 @@ class CalculatorScreen(
 
                 // END justification pushes the keypad to the bottom of the remaining height under
                 // the display.
-                left.column(justify = HdAlign.END, width = HdSizeSpec.Fill, height = HdSizeSpec.Weight(1f)) { padWrap ->
-                    padWrap.grid(columns = 4, columnGap = 5f, rowGap = 5f, height = HdSizeSpec.Fill) { pad ->
+                left.column(mainAlign = HdAlign.END, width = HdSizeSpec.Fill, height = HdSizeSpec.Weight(1f)) { padWrap ->
+                    padWrap.grid(columns = 4, colGap = 5f, rowGap = 5f) { pad ->
                         val clearLabel = if (engine.canClearEntryOnly) "C" else "AC"
                         pad.calcKey(clearLabel, ButtonNode.Variant.DANGER) { engine.clearSmart() }
                         pad.calcKey("±", ButtonNode.Variant.SECONDARY) { engine.toggleSign() }
@@ -151,13 +150,12 @@ class CalculatorScreen(
                 width = HdSizeSpec.Weight(1f),
                 height = HdSizeSpec.Fill,
                 background = HdBackground(
-                    color = HdColorSpec.Token("surface"),
+                    color = HdColorSpec.Token("surface", 0.85f),
                     radius = 11f,
-                    opacity = 0.85f,
-                    border = HdColorSpec.Token("primary_border"),
-                    radiusScale = 5f,
-                    depthStrength = 1.5f,
-                    shadow = HdColorSpec.Fixed(0x26000000)
+                    borderWidth = 0.85f, borderColor = HdColorSpec.Token("primary_border"),
+                    shadowBlur = 5f,
+                    shadowOffsetY = 1.5f,
+                    shadowColor = HdColorSpec.Fixed(0x26000000)
                 )
             ) { hist ->
                 hist.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { hdr ->
@@ -173,8 +171,8 @@ class CalculatorScreen(
                     // The clear-history button is only built when there is history to clear.
                     if (engine.history.isNotEmpty()) {
                         hdr.stack(
-                            align = HdAlign.CENTER,
-                            justify = HdAlign.CENTER,
+                            hAlign = HdAlign.CENTER,
+                            vAlign = HdAlign.CENTER,
                             width = HdSizeSpec.Fixed(18f),
                             height = HdSizeSpec.Fixed(18f)
                         ) { delBtn ->
@@ -197,7 +195,7 @@ class CalculatorScreen(
                 if (items.isEmpty()) {
                     hist.column(
                         align = HdAlign.CENTER,
-                        justify = HdAlign.CENTER,
+                        mainAlign = HdAlign.CENTER,
                         width = HdSizeSpec.Fill,
                         height = HdSizeSpec.Weight(1f)
                     ) { empty ->
@@ -221,17 +219,15 @@ class CalculatorScreen(
                                 padding = HdPadding.symmetric(6f, 4.5f),
                                 width = HdSizeSpec.Fill,
                                 background = HdBackground(
-                                    color = HdColorSpec.Token("surface_alt"),
+                                    color = HdColorSpec.Token("surface_alt", 0.6f),
                                     radius = 7f,
-                                    opacity = 0.6f,
-                                    border = HdColorSpec.Token("primary_border", 0.45f)
+                                    borderWidth = 0.85f, borderColor = HdColorSpec.Token("primary_border", 0.45f)
                                 )
                             ) { itemCol ->
                                 hoverBackground = HdBackground(
-                                    color = HdColorSpec.Token("surface_hover"),
+                                    color = HdColorSpec.Token("surface_hover", 0.7f),
                                     radius = 7f,
-                                    opacity = 0.7f,
-                                    border = HdColorSpec.Token("primary")
+                                    borderWidth = 0.85f, borderColor = HdColorSpec.Token("primary")
                                 )
                                 // Clicking a history entry recalls its result, not its expression,
                                 // into the engine.
@@ -290,8 +286,8 @@ class CalculatorScreen(
         button(
             label = label,
             variant = variant,
-            textSize = if (label.length > 1) 9.8f else 12f,
-            radiusScale = 9f,
+            fontSizeDp = if (label.length > 1) 9.8f else 12f,
+            radius = 9f,
             onClick = {
                 playClickSound()
                 action()

@@ -105,6 +105,11 @@ public class GuiGraphics {
         drawString(font, count, x + 19 - 2 - font.width(count), y + 6 + 3, 0xFFFFFFFF, true);
     }
 
+    /** A tooltip box with [text], as the game draws it beside the mouse at (x, y). */
+    public void renderTooltip(Font font, Component text, int x, int y) {
+        drawString(font, text.getString(), x + 12, y - 12, 0xFFFFFFFF, true);
+    }
+
     /** Where renderers that take a buffer source draw into this frame. */
     public MultiBufferSource bufferSource() { return () -> this; }
 

@@ -417,7 +417,7 @@ abstract class HdPhoneScreen(
                 val wallTex = wallpaperOverride ?: theme.getLargeWallpaperTexture()
                 val wallpaperToUse = if (resources.getResource(wallTex).isPresent) wallTex else SmartphoneTheme.DEFAULT_LARGE_WALLPAPER
                 val frameTex = frameOverride
-                    ?: SmartphoneSkinHelper.resolveLargeFrameTexture(null, theme, color)
+                    ?: SmartphoneSkinHelper.resolveLargeFrameTexture(smartphoneStack, theme, color)
                 canvas.texture(wallpaperToUse, 0f, 0f, dw, dh, filter = HdCanvas.TextureFilter.NEAREST)
                 canvas.texture(frameTex, 0f, 0f, dw, dh, filter = HdCanvas.TextureFilter.NEAREST)
             }
