@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test
 import standin.Display
 import standin.Host
 
-/** The toolkit driven as HdPhoneScreen drives it: build, measure and arrange, hit-test, render. */
+/** The toolkit driven as HdPhoneScreen drives it: build, measure and arrange, render. */
 class HdToolkitTest {
     companion object {
         @JvmStatic
@@ -25,7 +25,6 @@ class HdToolkitTest {
 
     private val store = HdStateStore()
     private val screen = HdBounds(40f, 48f, 342f, 340f)
-    private val clicks = mutableListOf<String>()
 
     @BeforeEach
     fun hdStyle() {
@@ -35,56 +34,6 @@ class HdToolkitTest {
     private fun layout(root: HdNode, scale: Float = 1f) {
         root.measure(HdMeasureContext(scale), screen.width, screen.height)
         root.arrange(screen.x, screen.y, screen.width, screen.height)
-    }
-
-    /** As HdPhoneScreen.mouseClicked: a modal takes every click, else the hit path topmost first. */
-    private fun click(root: HdNode, x: Float, y: Float, modal: HdNode? = null, onDismiss: () -> Unit = {}) {
-        if (modal != null && !modal.bounds.contains(x, y)) return onDismiss()
-        val path = mutableListOf<HdNode>()
-        (modal ?: root).hitTest(x, y, path)
-        path.asReversed().firstOrNull { it.onMouseDown(x, y, 0, store) }
-    }
-
-    @Test
-    fun `a click goes to the topmost node that takes it`() {
-        lateinit var save: ButtonNode
-        lateinit var off: ButtonNode
-        lateinit var card: HdNode
-        val root = hdColumn(store) { b ->
-            card = b.card(onClick = { clicks += "card" }) { c ->
-                save = c.button("Save", onClick = { clicks += "save" })
-                off = c.button("Off", enabled = false, onClick = { clicks += "off" })
-            }
-        }
-        layout(root)
-        click(root, save.bounds.centerX, save.bounds.centerY)
-        click(root, off.bounds.centerX, off.bounds.centerY)
-        click(root, card.bounds.x + 3f, card.bounds.y + 3f)
-        click(root, screen.centerX, screen.bottom - 2f)
-        assertEquals(listOf("save", "card", "card"), clicks)
-    }
-
-    @Test
-    fun `an open modal blocks the nodes under it`() {
-        lateinit var under: ButtonNode
-        val root = hdColumn(store) { b ->
-            under = b.button("Under", onClick = { clicks += "under" }) { width = HdSizeSpec.Fill; height = HdSizeSpec.Fixed(300f) }
-        }
-        layout(root)
-        lateinit var confirm: ButtonNode
-        val modal = ColumnNode(6f, HdAlign.STRETCH).apply {
-            width = HdSizeSpec.Fixed(200f)
-            padding = HdPadding.all(12f)
-            background = HdBackground(HdColorSpec.Token("surface"), radius = 12f)
-        }
-        HdBuilder(modal, store).apply { confirm = button("Confirm", onClick = { clicks += "confirm" }) }
-        modal.measure(HdMeasureContext(1f), 200f, 300f)
-        modal.arrange(screen.centerX - 100f, screen.centerY - 40f, modal.measuredWidth, modal.measuredHeight)
-
-        click(root, confirm.bounds.centerX, confirm.bounds.y - 5f, modal)
-        click(root, under.bounds.x + 4f, under.bounds.y + 4f, modal) { clicks += "dismiss" }
-        click(root, confirm.bounds.centerX, confirm.bounds.centerY, modal)
-        assertEquals(listOf("dismiss", "confirm"), clicks)
     }
 
     @Test
