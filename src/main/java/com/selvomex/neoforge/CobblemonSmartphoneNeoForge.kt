@@ -3,8 +3,11 @@ package com.selvomex.neoforge
 import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
 import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
+import com.selvomex.cobblemon_smartphone.network.SmartphoneLoginSync
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.common.Mod
+import net.neoforged.neoforge.common.NeoForge
+import net.neoforged.neoforge.event.entity.player.PlayerEvent
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 
 /**
@@ -16,6 +19,7 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
     init {
         CobblemonSmartphone.config = SmartphoneConfig.load()
         modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent::class.java, SmartphoneLoginSync::onPlayerLoggedIn)
         CobblemonSmartphone.LOGGER.info("Cobblemon Smartphone loaded")
     }
 }

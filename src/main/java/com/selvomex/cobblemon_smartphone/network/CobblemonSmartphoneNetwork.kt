@@ -3,6 +3,20 @@ package com.selvomex.cobblemon_smartphone.network
 import com.cobblemon.mod.common.api.net.ClientNetworkPacketHandler
 import com.cobblemon.mod.common.api.net.NetworkPacket
 import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveActionOrderHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveHiddenActionsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveQuickActionsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncActionOrderHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncEnergyConfigHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncHiddenActionsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncQuickActionsHandler
+import com.selvomex.cobblemon_smartphone.network.packet.SaveActionOrderPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveHiddenActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveQuickActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncActionOrderPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncEnergyConfigPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncHiddenActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncQuickActionsPacket
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -45,9 +59,16 @@ object CobblemonSmartphoneNetwork {
         PacketRegisterInfo(id, decoder, serverHandler = handler)
 
     val s2cPayloads: List<PacketRegisterInfo<*>> = listOf(
+        s2c(SyncEnergyConfigPacket.ID, SyncEnergyConfigPacket::decode, SyncEnergyConfigHandler),
+        s2c(SyncActionOrderPacket.ID, SyncActionOrderPacket::decode, SyncActionOrderHandler),
+        s2c(SyncQuickActionsPacket.ID, SyncQuickActionsPacket::decode, SyncQuickActionsHandler),
+        s2c(SyncHiddenActionsPacket.ID, SyncHiddenActionsPacket::decode, SyncHiddenActionsHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
+        c2s(SaveActionOrderPacket.ID, SaveActionOrderPacket::decode, SaveActionOrderHandler),
+        c2s(SaveQuickActionsPacket.ID, SaveQuickActionsPacketDecoder(SaveQuickActionsPacket.Companion), SaveQuickActionsHandler),
+        c2s(SaveHiddenActionsPacket.ID, SaveHiddenActionsPacket::decode, SaveHiddenActionsHandler),
     )
 
     fun register(event: RegisterPayloadHandlersEvent) {
