@@ -4,6 +4,7 @@ import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
 import com.selvomex.cobblemon_smartphone.api.DatapackActionLoader
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
 import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
+import com.selvomex.cobblemon_smartphone.network.SmartphoneLoginSync
 import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreensPacket
 import com.selvomex.cobblemon_smartphone.ui.datapack.DatapackScreenLoader
@@ -12,6 +13,7 @@ import net.neoforged.fml.common.Mod
 import net.neoforged.neoforge.common.NeoForge
 import net.neoforged.neoforge.event.AddReloadListenerEvent
 import net.neoforged.neoforge.event.OnDatapackSyncEvent
+import net.neoforged.neoforge.event.entity.player.PlayerEvent
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 
 /**
@@ -23,6 +25,7 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
     init {
         CobblemonSmartphone.config = SmartphoneConfig.load()
         modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent::class.java, SmartphoneLoginSync::onPlayerLoggedIn)
         NeoForge.EVENT_BUS.addListener(AddReloadListenerEvent::class.java) { event ->
             event.addListener(DatapackScreenLoader)
             event.addListener(DatapackActionLoader)
