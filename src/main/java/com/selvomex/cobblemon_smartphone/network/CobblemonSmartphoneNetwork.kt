@@ -33,11 +33,20 @@ import com.selvomex.cobblemon_smartphone.network.handler.RequestProfileListHandl
 import com.selvomex.cobblemon_smartphone.network.handler.RequestSocialPhotoHandler
 import com.selvomex.cobblemon_smartphone.network.handler.RequestThreadListHandler
 import com.selvomex.cobblemon_smartphone.network.handler.RequestThreadPageHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveActionOrderHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveHiddenActionsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveQuickActionsHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SaveSocialMuteHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SendDmHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SocialCapabilitiesHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SocialMutationResultHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncActionOrderHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncDatapackScreenDataHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncDatapackScreensHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncEnergyConfigHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncHiddenActionsHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncMutedPlayersHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncQuickActionsHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncSocialMuteHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncUnreadHandler
 import com.selvomex.cobblemon_smartphone.network.handler.ThreadListHandler
@@ -72,16 +81,25 @@ import com.selvomex.cobblemon_smartphone.network.packet.ReportContentPacket
 import com.selvomex.cobblemon_smartphone.network.packet.RequestCommentsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.RequestFeedPagePacket
 import com.selvomex.cobblemon_smartphone.network.packet.RequestNotificationsPacket
-import com.selvomex.cobblemon_smartphone.network.packet.RequestProfilePacket
 import com.selvomex.cobblemon_smartphone.network.packet.RequestProfileListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestProfilePacket
 import com.selvomex.cobblemon_smartphone.network.packet.RequestSocialPhotoPacket
 import com.selvomex.cobblemon_smartphone.network.packet.RequestThreadListPacket
 import com.selvomex.cobblemon_smartphone.network.packet.RequestThreadPagePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveActionOrderPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveHiddenActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveQuickActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SaveSocialMutePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SendDmPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SocialCapabilitiesPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SocialMutationResultPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncActionOrderPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreenDataPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreensPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncEnergyConfigPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncHiddenActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncMutedPlayersPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncQuickActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncSocialMutePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncUnreadPacket
 import com.selvomex.cobblemon_smartphone.network.packet.ThreadListPacket
@@ -180,6 +198,15 @@ object CobblemonSmartphoneNetwork {
         c2s(UpdateProfilePacket.ID, UpdateProfilePacketDecoder(UpdateProfilePacket.Companion), UpdateProfileHandler),
         c2s(UploadSocialPhotoPacket.ID, UploadSocialPhotoPacketDecoder(UploadSocialPhotoPacket.Companion), UploadSocialPhotoHandler),
         c2s(VotePollPacket.ID, VotePollPacket::decode, VotePollHandler),
+        s2c(SyncEnergyConfigPacket.ID, SyncEnergyConfigPacket::decode, SyncEnergyConfigHandler),
+        s2c(SyncActionOrderPacket.ID, SyncActionOrderPacket::decode, SyncActionOrderHandler),
+        s2c(SyncQuickActionsPacket.ID, SyncQuickActionsPacket::decode, SyncQuickActionsHandler),
+        s2c(SyncHiddenActionsPacket.ID, SyncHiddenActionsPacket::decode, SyncHiddenActionsHandler),
+        s2c(SyncDatapackScreensPacket.ID, SyncDatapackScreensPacket::decode, SyncDatapackScreensHandler),
+        s2c(SyncDatapackScreenDataPacket.ID, SyncDatapackScreenDataPacket::decode, SyncDatapackScreenDataHandler),
+        c2s(SaveActionOrderPacket.ID, SaveActionOrderPacket::decode, SaveActionOrderHandler),
+        c2s(SaveQuickActionsPacket.ID, SaveQuickActionsPacketDecoder(SaveQuickActionsPacket.Companion), SaveQuickActionsHandler),
+        c2s(SaveHiddenActionsPacket.ID, SaveHiddenActionsPacket::decode, SaveHiddenActionsHandler),
     )
 
     fun register(event: RegisterPayloadHandlersEvent) {
