@@ -9,6 +9,14 @@ import com.cobblemon.mod.common.pokemon.Species
 import com.cobblemon.mod.common.util.party
 import com.selvomex.cobblemon_smartphone.network.packet.CallActionPacket
 import com.selvomex.cobblemon_smartphone.network.packet.ChallengeTradePacket
+import com.selvomex.cobblemon_smartphone.network.packet.CreatePostPacket
+import com.selvomex.cobblemon_smartphone.network.packet.FeedPagePacket
+import com.selvomex.cobblemon_smartphone.network.packet.MutePlayerPacket
+import com.selvomex.cobblemon_smartphone.network.packet.ReportContentPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestFeedPagePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SocialMutationResultPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SocialMutationResultPacket.Status
+import net.minecraft.network.chat.MutableComponent
 import com.selvomex.cobblemon_smartphone.network.packet.ToggleFollowPacket
 import net.minecraft.network.chat.ClickEvent
 import net.minecraft.network.chat.Component
@@ -156,5 +164,35 @@ class SocialTwoPlayerTest {
         Host.command(hal, accept)
         assertEquals(hal.uuid, last<TradeStartedPacket>(gil)?.traderId)
         assertEquals(gil.uuid, last<TradeStartedPacket>(hal)?.traderId)
+    }
+
+    @Test
+    fun `posts that are too long, empty, inside the cooldown or by a banned player are refused with their message`() {
+        val ivy = Host.join("Ivy", false)
+        fun post(text: String): Pair<Status?, String?> {
+            send(ivy, CreatePostPacket(1, text))
+            val key = (Chat.lines(ivy.uuid).lastOrNull()?.message as? MutableComponent)?.key
+            return last<SocialMutationResultPacket>(ivy)?.status to key
+        }
+        assertEquals(Status.TOO_LONG to "message.nbp.social.post_too_long", post("x".repeat(300)))
+        assertEquals(Status.EMPTY to "message.nbp.social.empty_post", post("  "))
+        assertEquals(Status.SUCCESS, post("hello").first)
+        assertEquals(Status.COOLDOWN to "message.nbp.social.cooldown", post("again"))
+        SocialData.get(Host.server()).setPostBanned(ivy.uuid, true)
+        assertEquals(Status.BANNED to "message.nbp.social.post_banned", post("banned"))
+    }
+
+    @Test
+    fun `a reported post alerts the operators, and a muted author's posts leave the feed`() {
+        val jon = Host.join("Jon", false)
+        val kim = Host.join("Kim", false)
+        Host.server().setPermission("Kim", 4)
+        send(jon, CreatePostPacket(1, "buy my stuff"))
+        val post = SocialData.get(Host.server()).feed().first { it.authorUuid == jon.uuid }
+        send(kim, ReportContentPacket(ReportTargetType.POST, post.id, "spam"))
+        assertTrue(Chat.texts(kim.uuid).any { "spam" in it })
+        send(kim, MutePlayerPacket(jon.uuid, true))
+        send(kim, RequestFeedPagePacket(0))
+        assertTrue(last<FeedPagePacket>(kim)!!.posts.none { it.authorUuid == jon.uuid })
     }
 }
