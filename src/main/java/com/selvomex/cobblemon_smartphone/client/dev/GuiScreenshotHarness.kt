@@ -351,10 +351,10 @@ object GuiScreenshotHarness {
             id = 101,
             authorUuid = sampleAshUUID,
             authorName = "Red",
-            body = "Just caught a wild Pikachu in Viridian Forest! #Pokemon #Cobblemon",
-            createdAt = System.currentTimeMillis() - 1800000, // 30 mins ago
-            pokemonAttachment = PokemonAttachment(
-                speciesId = "pikachu",
+            text = "Just caught a wild Pikachu in Viridian Forest! #Pokemon #Cobblemon",
+            timestamp = System.currentTimeMillis() - 1800000, // 30 mins ago
+            attachment = PokemonAttachment(
+                species = "pikachu",
                 aspects = emptySet(),
                 level = 25,
                 nickname = "Sparky"
@@ -475,17 +475,17 @@ object GuiScreenshotHarness {
 
             // Social Preview HD/Pixel diff
             ScreenshotTask("social_feed_hd", "social_preview", 0, 0, {
-                SocialScreen(SmartphoneColor.RED, null, false, initialTab = SocialScreen.Tab.FEED, guiScale = 1.0f, uiStyle = HdUiStyle.HD)
+                SocialScreen(SmartphoneColor.RED, null, false, initialTab = SocialScreen.Tab.FEED, scaleOverride = 1.0f, styleOverride = HdUiStyle.HD)
             }) {
                 val customPost = samplePost.copy(
-                    pokemonAttachment = PokemonAttachment(
-                        speciesId = "cobblemon:pikachu",
+                    attachment = PokemonAttachment(
+                        species = "cobblemon:pikachu",
                         aspects = setOf("shiny"),
                         level = 25,
                         nickname = "Sparky",
                         ivs = listOf(31, 28, 25, 31, 30, 31),
-                        genderId = "MALE",
-                        aspectSwatchColors = listOf("electric")
+                        gender = "MALE",
+                        types = listOf("electric")
                     )
                 )
 
@@ -493,9 +493,9 @@ object GuiScreenshotHarness {
                     id = 102,
                     authorUuid = sampleGaryUUID,
                     authorName = "Blue",
-                    body = "Hey @Red, who takes the Cerulean Gym challenge today? #GymBattle",
-                    createdAt = System.currentTimeMillis() - 2700000,
-                    pokemonAttachment = null,
+                    text = "Hey @Red, who takes the Cerulean Gym challenge today? #GymBattle",
+                    timestamp = System.currentTimeMillis() - 2700000,
+                    attachment = null,
                     null,
                     likeCount = 18,
                     likedByMe = false,
@@ -503,16 +503,16 @@ object GuiScreenshotHarness {
                     poll = SocialPollView(
                         question = "Best starter for Kanto?",
                         options = listOf("Bulbasaur", "Charmander", "Squirtle"),
-                        votes = listOf(12, 27, 19),
+                        voteCounts = listOf(12, 27, 19),
                         totalVotes = 58,
-                        selfVoteIndex = 1
+                        userVotedOption = 1
                     )
                 )
                 val posts = listOf(customPost, pollPost)
                 // The cache is cleared before accept with reset=false, so the feed holds exactly
                 // these two posts and nothing left from an earlier task.
                 SocialFeedCache.clear()
-                SocialFeedCache.accept(posts, hasMore = false, reset = false)
+                SocialFeedCache.accept(posts, hasMore = false, append = false)
 
                 SocialDmCache.clear()
                 // The DM thread list is also filled here, so the feed view's DM indicator shows
@@ -521,69 +521,69 @@ object GuiScreenshotHarness {
                     listOf(DmThreadSummary(
                         otherUuid = sampleAshUUID,
                         otherName = "Red",
-                        lastMessage = "Let's trade later today!",
-                        lastAt = System.currentTimeMillis() - 900000,
+                        preview = "Let's trade later today!",
+                        lastTimestamp = System.currentTimeMillis() - 900000,
                         unreadCount = 2
                     )),
-                    hasMore = false, reset = false
+                    hasMore = false, append = false
                 )
             },
             ScreenshotTask("social_feed_pixel", "social_preview", 0, 0, {
                 // No postInit, so this relies on the feed cache left by social_feed_hd just before
                 // it; if run alone it shows whatever the cache holds.
-                SocialScreen(SmartphoneColor.RED, null, false, initialTab = SocialScreen.Tab.FEED, guiScale = 1.0f, uiStyle = HdUiStyle.PIXEL)
+                SocialScreen(SmartphoneColor.RED, null, false, initialTab = SocialScreen.Tab.FEED, scaleOverride = 1.0f, styleOverride = HdUiStyle.PIXEL)
             }),
             ScreenshotTask("social_dms_hd", "social_preview", 0, 0, {
-                SocialScreen(SmartphoneColor.BLUE, null, true, initialTab = SocialScreen.Tab.DMS, guiScale = 1.0f, uiStyle = HdUiStyle.HD)
+                SocialScreen(SmartphoneColor.BLUE, null, true, initialTab = SocialScreen.Tab.DMS, scaleOverride = 1.0f, styleOverride = HdUiStyle.HD)
             }) {
                 // Pre-populate cache for DMs
                 val dmThreads = listOf(
                     DmThreadSummary(
                         otherUuid = sampleAshUUID,
                         otherName = "Red",
-                        lastMessage = "Let's trade later today!",
-                        lastAt = System.currentTimeMillis() - 900000,
+                        preview = "Let's trade later today!",
+                        lastTimestamp = System.currentTimeMillis() - 900000,
                         unreadCount = 2
                     ),
                     DmThreadSummary(
                         otherUuid = sampleGaryUUID,
                         otherName = "Blue",
-                        lastMessage = "You won't beat my Blastoise!",
-                        lastAt = System.currentTimeMillis() - 3600000,
+                        preview = "You won't beat my Blastoise!",
+                        lastTimestamp = System.currentTimeMillis() - 3600000,
                         unreadCount = 0
                     )
                 )
                 SocialDmCache.clear()
-                SocialDmCache.acceptThreadList(dmThreads, hasMore = false, reset = false)
+                SocialDmCache.acceptThreadList(dmThreads, hasMore = false, append = false)
             },
             ScreenshotTask("social_dms_pixel", "social_preview", 0, 0, {
                 // Reuses the DM threads cached by social_dms_hd; the order of the task list
                 // matters here.
-                SocialScreen(SmartphoneColor.BLUE, null, true, initialTab = SocialScreen.Tab.DMS, guiScale = 1.0f, uiStyle = HdUiStyle.PIXEL)
+                SocialScreen(SmartphoneColor.BLUE, null, true, initialTab = SocialScreen.Tab.DMS, scaleOverride = 1.0f, styleOverride = HdUiStyle.PIXEL)
             }),
 
             // Social Apps
             ScreenshotTask("social_feed", "social", 0, 0, {
-                SocialScreen(SmartphoneColor.RED, null, false, initialTab = SocialScreen.Tab.FEED, guiScale = 1.0f)
+                SocialScreen(SmartphoneColor.RED, null, false, initialTab = SocialScreen.Tab.FEED, scaleOverride = 1.0f)
             }) {
                 val customPost = samplePost.copy(
-                    pokemonAttachment = PokemonAttachment(
-                        speciesId = "cobblemon:pikachu",
+                    attachment = PokemonAttachment(
+                        species = "cobblemon:pikachu",
                         aspects = setOf("shiny"),
                         level = 25,
                         nickname = "Sparky",
                         ivs = listOf(31, 28, 25, 31, 30, 31),
-                        genderId = "MALE",
-                        aspectSwatchColors = listOf("electric")
+                        gender = "MALE",
+                        types = listOf("electric")
                     )
                 )
                 val pollPost = SocialPostView(
                     id = 102,
                     authorUuid = sampleGaryUUID,
                     authorName = "Blue",
-                    body = "Hey @Red, who takes the Cerulean Gym challenge today? #GymBattle",
-                    createdAt = System.currentTimeMillis() - 2700000,
-                    pokemonAttachment = null,
+                    text = "Hey @Red, who takes the Cerulean Gym challenge today? #GymBattle",
+                    timestamp = System.currentTimeMillis() - 2700000,
+                    attachment = null,
                     null,
                     likeCount = 18,
                     likedByMe = false,
@@ -591,37 +591,37 @@ object GuiScreenshotHarness {
                     poll = SocialPollView(
                         question = "Best starter for Kanto?",
                         options = listOf("Bulbasaur", "Charmander", "Squirtle"),
-                        votes = listOf(12, 27, 19),
+                        voteCounts = listOf(12, 27, 19),
                         totalVotes = 58,
-                        selfVoteIndex = 1
+                        userVotedOption = 1
                     )
                 )
                 val posts = listOf(customPost, pollPost)
                 SocialFeedCache.clear()
-                SocialFeedCache.accept(posts, hasMore = false, reset = false)
+                SocialFeedCache.accept(posts, hasMore = false, append = false)
             },
             ScreenshotTask("social_dms", "social", 0, 0, {
-                SocialScreen(SmartphoneColor.BLUE, null, true, initialTab = SocialScreen.Tab.DMS, guiScale = 1.0f)
+                SocialScreen(SmartphoneColor.BLUE, null, true, initialTab = SocialScreen.Tab.DMS, scaleOverride = 1.0f)
             }) {
                 // Pre-populate cache for DMs
                 val dmThreads = listOf(
                     DmThreadSummary(
                         otherUuid = sampleAshUUID,
                         otherName = "Red",
-                        lastMessage = "Let's trade later today!",
-                        lastAt = System.currentTimeMillis() - 900000,
+                        preview = "Let's trade later today!",
+                        lastTimestamp = System.currentTimeMillis() - 900000,
                         unreadCount = 2
                     ),
                     DmThreadSummary(
                         otherUuid = sampleGaryUUID,
                         otherName = "Blue",
-                        lastMessage = "You won't beat my Blastoise!",
-                        lastAt = System.currentTimeMillis() - 3600000,
+                        preview = "You won't beat my Blastoise!",
+                        lastTimestamp = System.currentTimeMillis() - 3600000,
                         unreadCount = 0
                     )
                 )
                 SocialDmCache.clear()
-                SocialDmCache.acceptThreadList(dmThreads, hasMore = false, reset = false)
+                SocialDmCache.acceptThreadList(dmThreads, hasMore = false, append = false)
             },
             ScreenshotTask("social_notifications", "social", 0, 0, {
                 SocialScreen(
@@ -629,7 +629,7 @@ object GuiScreenshotHarness {
                     null,
                     false,
                     initialTab = SocialScreen.Tab.NOTIFICATIONS,
-                    guiScale = 1.15f
+                    scaleOverride = 1.15f
                 )
             }) {
                 val notifs = listOf(
@@ -638,9 +638,9 @@ object GuiScreenshotHarness {
                         actorUuid = sampleAshUUID,
                         actorName = "Red",
                         type = SocialNotificationType.LIKE,
-                        postId = 101,
-                        text = "liked your post",
-                        createdAt = System.currentTimeMillis() - 300000,
+                        referenceId = 101,
+                        message = "liked your post",
+                        timestamp = System.currentTimeMillis() - 300000,
                         read = false
                     ),
                     SocialNotificationView(
@@ -648,9 +648,9 @@ object GuiScreenshotHarness {
                         actorUuid = sampleGaryUUID,
                         actorName = "Blue",
                         type = SocialNotificationType.COMMENT,
-                        postId = 101,
-                        text = "Great shiny catch!",
-                        createdAt = System.currentTimeMillis() - 1800000,
+                        referenceId = 101,
+                        message = "Great shiny catch!",
+                        timestamp = System.currentTimeMillis() - 1800000,
                         read = true
                     )
                 )
@@ -663,11 +663,11 @@ object GuiScreenshotHarness {
                     null,
                     false,
                     initialTab = SocialScreen.Tab.NOTIFICATIONS,
-                    initialNotificationSubTab = SocialScreen.NotificationSubTab.SETTINGS
+                    initialNotifSubTab = SocialScreen.NotificationSubTab.SETTINGS
                 )
             }),
             ScreenshotTask("social_compose", "social", 0, 0, {
-                SocialComposeScreen(SmartphoneColor.RED, null, initialBody = "Working on some exciting Cobblemon updates! #hype")
+                SocialComposeScreen(SmartphoneColor.RED, null, draft = "Working on some exciting Cobblemon updates! #hype")
             }),
             ScreenshotTask("social_post_detail", "social", 0, 0, {
                 val comments = listOf(
@@ -676,16 +676,16 @@ object GuiScreenshotHarness {
                         postId = 101,
                         authorUuid = sampleGaryUUID,
                         authorName = "Blue",
-                        body = "Pikachu is overrated, check my Eevee!",
-                        createdAt = System.currentTimeMillis() - 1200000
+                        text = "Pikachu is overrated, check my Eevee!",
+                        timestamp = System.currentTimeMillis() - 1200000
                     ),
                     SocialCommentView(
                         id = 2,
                         postId = 101,
                         authorUuid = sampleAshUUID,
                         authorName = "Red",
-                        body = "Volt Tackle incoming!",
-                        createdAt = System.currentTimeMillis() - 600000
+                        text = "Volt Tackle incoming!",
+                        timestamp = System.currentTimeMillis() - 600000
                     )
                 )
                 // Comments are cached inside createScreen, before the detail screen is built, so
@@ -694,24 +694,24 @@ object GuiScreenshotHarness {
                 SocialPostDetailScreen(SmartphoneColor.RED, null, samplePost)
             }),
             ScreenshotTask("dm_thread", "social", 0, 0, {
-                DmThreadScreen(SmartphoneColor.RED, null, peerUuid = sampleAshUUID, peerName = "Red")
+                DmThreadScreen(SmartphoneColor.RED, null, otherUuid = sampleAshUUID, otherName = "Red")
             }) {
                 // Populate the thread cache with sample messages
                 val msgs = listOf(
                     DmMessage(
                         id = 1,
-                        authorUuid = sampleAshUUID,
-                        body = "Hey, ready for a Cobblemon battle?",
-                        sentAt = System.currentTimeMillis() - 1200000
+                        senderUuid = sampleAshUUID,
+                        text = "Hey, ready for a Cobblemon battle?",
+                        timestamp = System.currentTimeMillis() - 1200000
                     ),
                     DmMessage(
                         id = 2,
-                        authorUuid = UUID.randomUUID(),
-                        body = "I'm ready! Heading to the arena now.",
-                        sentAt = System.currentTimeMillis() - 600000
+                        senderUuid = UUID.randomUUID(),
+                        text = "I'm ready! Heading to the arena now.",
+                        timestamp = System.currentTimeMillis() - 600000
                     )
                 )
-                SocialDmCache.acceptThreadPage(sampleAshUUID, "Red", msgs, hasMore = false, reset = false)
+                SocialDmCache.acceptThreadPage(sampleAshUUID, "Red", msgs, hasMore = false, append = false)
             },
             ScreenshotTask("dm_new", "social", 0, 0, {
                 DmNewScreen(SmartphoneColor.RED, null)
