@@ -1,8 +1,12 @@
 package com.selvomex.cobblemon_smartphone.social
 
 import com.selvomex.cobblemon_smartphone.TestGame
+import com.selvomex.cobblemon_smartphone.client.gui.CallOverlay
+import com.selvomex.cobblemon_smartphone.client.social.CallState
 import com.selvomex.cobblemon_smartphone.client.social.SocialDmCache
 import com.selvomex.cobblemon_smartphone.client.social.SocialMutationState
+import com.selvomex.cobblemon_smartphone.network.packet.CallActionPacket
+import com.selvomex.cobblemon_smartphone.network.packet.CallStatePacket
 import com.selvomex.cobblemon_smartphone.network.packet.MarkThreadReadPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SendDmPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SocialMutationResultPacket
@@ -10,13 +14,33 @@ import com.selvomex.cobblemon_smartphone.network.packet.SocialMutationResultPack
 import com.selvomex.cobblemon_smartphone.network.packet.SyncUnreadPacket
 import com.selvomex.cobblemon_smartphone.network.packet.ThreadSummaryUpdatePacket
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import standin.Host
 import standin.Network
+import net.minecraft.server.level.ServerPlayer
+import standin.VoiceChat
 import java.nio.file.Files
 
-/** Alice (with the client) and Bob (another player's client) write to each other. */
-class DmJobTest {
+/** Alice (with the client) and Bob (another player's client) write to each other and call. */
+class DmAndCallJobTest {
+    companion object {
+        lateinit var alice: ServerPlayer
+        lateinit var bob: ServerPlayer
+
+        @JvmStatic
+        @BeforeAll
+        fun boot() {
+            System.setProperty("standin.extraMods", "voicechat")
+            alice = TestGame.start("Alice") { dir ->
+                Files.createDirectories(dir.resolve("config"))
+                Files.writeString(dir.resolve("config/cobblemon_smartphone.json"),
+                    """{"social": {"messagePageSize": 2, "maxMessageLength": 12}, "cooldowns": {"socialMessage": 0}}""")
+            }
+            bob = Host.join("Bob", false)
+        }
+    }
+
     private fun aliceSends(text: String): Status? {
         val id = SocialMutationState.nextRequestId()
         SendDmPacket(id, Host.server().playerList.getPlayerByName("Bob").uuid, text).sendToServer()
@@ -26,12 +50,6 @@ class DmJobTest {
 
     @Test
     fun `messages go both ways with unread counts, the list shows the thread and the thread pages back`() {
-        val alice = TestGame.start("Alice") { dir ->
-            Files.createDirectories(dir.resolve("config"))
-            Files.writeString(dir.resolve("config/cobblemon_smartphone.json"),
-                """{"social": {"messagePageSize": 2, "maxMessageLength": 12}, "cooldowns": {"socialMessage": 0}}""")
-        }
-        val bob = Host.join("Bob", false)
         SocialDmCache.openThread(bob.uuid, "Bob")
         Host.tick()
         assertEquals(listOf(Status.SUCCESS, Status.SUCCESS, Status.SUCCESS), listOf("one", "two", "three").map(::aliceSends))
@@ -61,5 +79,21 @@ class DmJobTest {
         SocialDmCache.loadOlder()
         Host.tick(2)
         assertEquals(listOf("one", "two", "three", "hey"), SocialDmCache.messages().map { it.text })
+    }
+
+    @Test
+    fun `an incoming call is answered with the answer key into a voice group and the decline key hangs up`() {
+        Network.sendToServerAs(bob.uuid, CallActionPacket(CallActionPacket.Action.START, alice.uuid))
+        Host.tick(2)
+        assertEquals(CallStatus.INCOMING, CallState.status)
+        CallOverlay.pressAnswer() // what the answer key does
+        Host.tick(2)
+        assertEquals(CallStatus.IN_CALL, CallState.status)
+        assertEquals(VoiceChat.groupOf(bob.uuid)?.id, VoiceChat.groupOf(alice.uuid)?.id)
+        Thread.sleep(300)
+        CallOverlay.pressHangup()
+        Host.tick(2)
+        assertEquals(CallStatus.IDLE, Network.received(bob).filterIsInstance<CallStatePacket>().last().status)
+        assertEquals(CallStatus.IDLE, CallState.status)
     }
 }
