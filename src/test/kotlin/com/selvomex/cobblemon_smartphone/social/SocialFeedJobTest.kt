@@ -1,13 +1,18 @@
 package com.selvomex.cobblemon_smartphone.social
 
 import com.selvomex.cobblemon_smartphone.TestGame
+import com.selvomex.cobblemon_smartphone.client.social.MutedPlayers
+import com.selvomex.cobblemon_smartphone.client.social.SocialClientSession
 import com.selvomex.cobblemon_smartphone.client.social.SocialFeedCache
+import com.selvomex.cobblemon_smartphone.client.social.SocialMute
 import com.selvomex.cobblemon_smartphone.client.social.SocialMutationState
 import com.selvomex.cobblemon_smartphone.client.social.SocialNotificationCache
 import com.selvomex.cobblemon_smartphone.network.packet.AddCommentPacket
 import com.selvomex.cobblemon_smartphone.network.packet.CreatePostPacket
 import com.selvomex.cobblemon_smartphone.network.packet.FeedPostUpdatePacket
 import com.selvomex.cobblemon_smartphone.network.packet.LikePostPacket
+import com.selvomex.cobblemon_smartphone.network.packet.MutePlayerPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveSocialMutePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SocialMutationResultPacket.Status
 import com.selvomex.cobblemon_smartphone.network.packet.VotePollPacket
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -18,7 +23,7 @@ import standin.Network
 /** Alice (with the client) posts a poll; Bob (another player's client) answers it. */
 class SocialFeedJobTest {
     @Test
-    fun `a poll is liked, commented and voted by another player, its author is told and reads it, and all survive a restart`() {
+    fun `a poll is liked, commented and voted by another player, its author is told and reads it, and all survive a restart with the author's mutes and preferences`() {
         TestGame.start("Alice")
         val bob = Host.join("Bob", false)
         val request = SocialMutationState.nextRequestId()
@@ -36,7 +41,10 @@ class SocialFeedJobTest {
         assertEquals(listOf(SocialNotificationType.COMMENT, SocialNotificationType.LIKE), SocialNotificationCache.notifications().map { it.type })
         assertEquals(2, SocialNotificationCache.unreadCount)
         SocialNotificationCache.markAllRead()
+        SaveSocialMutePacket(SocialNotificationPrefs(likes = false)).sendToServer()
+        MutePlayerPacket(bob.uuid, true).sendToServer()
         Host.tick(2)
+        SocialClientSession.clear() // what leaving the world does on the client
 
         Host.stopServer()
         Host.startServer("world")
@@ -44,7 +52,9 @@ class SocialFeedJobTest {
         SocialNotificationCache.refresh()
         SocialFeedCache.setHashtag("#kanto")
         Host.tick(2)
+        assertEquals("kanto", SocialFeedCache.hashtag)
         assertEquals(listOf(true, true), SocialNotificationCache.notifications().map { it.read })
+        assertEquals(false to true, SocialMute.prefs.likes to MutedPlayers.contains(bob.uuid))
         val again = SocialFeedCache.posts().single()
         assertEquals(Triple(1, 1, listOf(0, 1)), Triple(again.likeCount, again.commentCount, again.poll!!.voteCounts))
     }
