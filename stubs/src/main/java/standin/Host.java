@@ -264,13 +264,14 @@ public final class Host {
         return client.player == null ? null : server.getPlayerList().getPlayer(client.player.getUUID());
     }
 
-    /** As the game's container sync does: the local player's inventory and position follow the server's. */
+    /** As the game's syncs do: the local player's inventory, position and operator level follow the server's. */
     public static void syncLocalPlayer() {
         ServerPlayer sp = localPlayer();
         if (sp == null) return;
         client.player.getInventory().load(sp.getInventory().save(new net.minecraft.nbt.ListTag()));
         client.player.getInventory().selected = sp.getInventory().selected;
         client.player.setPos(sp.position());
+        client.player.setPermissionLevel(server.getProfilePermissions(sp.getGameProfile()));
     }
 
     /** Runs [command] as [player], as if typed in chat. */

@@ -15,8 +15,10 @@ import net.minecraft.client.Minecraft
 import net.minecraft.network.chat.Component
 
 object CalendarClientState {
-    private var personalEvents: List<CalendarEvent> = emptyList()
-    private var serverEvents: List<CalendarEvent> = emptyList()
+    var personalEvents: List<CalendarEvent> = emptyList()
+        private set
+    var serverEvents: List<CalendarEvent> = emptyList()
+        private set
     private var serverReminderIds: Set<String> = emptySet()
     private var seenServerEventIds: Set<String> = emptySet()
     private var use24Hour: Boolean = true
@@ -26,11 +28,7 @@ object CalendarClientState {
     private var tickCounter = 0
     private var cachedBadgeCount = 0
 
-    fun getPersonalEvents(): List<CalendarEvent> = personalEvents
-
-    fun getServerEvents(): List<CalendarEvent> = serverEvents
-
-    fun getAllEvents(): List<CalendarEvent> = CalendarEvent.sortEvents(personalEvents + serverEvents)
+    val allEvents: List<CalendarEvent> get() = CalendarEvent.sortEvents(personalEvents + serverEvents)
 
     fun isUse24Hour(): Boolean = use24Hour
 
@@ -86,7 +84,7 @@ object CalendarClientState {
         if (withoutOld.size >= maxEvents && personalEvents.none { it.id == event.id }) {
             return false
         }
-        val clean = CalendarEvent.sanitize(event, isServerEvent = false) ?: return false
+        val clean = CalendarEvent.sanitize(event, forceServerFlag = false) ?: return false
         personalEvents = CalendarEvent.sortEvents(withoutOld + clean)
         // Reminder keys start with "<eventId>:", so dropping that prefix lets an edited event fire
         // its reminders again instead of staying suppressed from the old version.
@@ -103,16 +101,18 @@ object CalendarClientState {
         recomputeBadgeCount()
     }
 
-    fun upsertServer(event: CalendarEvent, announceInSocial: Boolean = false) {
+    /** False when the save is dropped here and nothing is sent. */
+    fun upsertServer(event: CalendarEvent, announceInSocial: Boolean = false): Boolean {
         // This checks the cached flag from the last server sync, not the live permission check in
         // canManageServerEvents().
-        if (!canManageServerEvents) return
-        val clean = CalendarEvent.sanitize(event, isServerEvent = true) ?: return
+        if (!canManageServerEvents) return false
+        val clean = CalendarEvent.sanitize(event, forceServerFlag = true) ?: return false
         // Mark as seen locally so the creator's own event doesn't count as unseen
         seenServerEventIds = seenServerEventIds + clean.id
         firedReminders.removeIf { it.startsWith("${clean.id}:") }
         UpsertServerCalendarEventPacket(clean, announceInSocial).sendToServer()
         persistPersonal()
+        return true
     }
 
     fun deleteServer(eventId: String) {

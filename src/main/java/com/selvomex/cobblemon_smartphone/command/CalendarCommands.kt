@@ -94,7 +94,7 @@ object CalendarCommands {
                                             startEpochMillis = epochMs,
                                             category = CalendarCategory.fromId(catStr.lowercase(Locale.ROOT)),
                                             isServerEvent = true,
-                                            createdByOp = ctx.source.textName
+                                            authorName = ctx.source.textName
                                         )
                                         val server = ctx.source.server
                                         val data = CalendarServerData.get(server)
@@ -144,7 +144,7 @@ object CalendarCommands {
                                             worldPeriod = WorldTimePeriod.fromId(periodStr.lowercase(Locale.ROOT)),
                                             category = CalendarCategory.fromId(catStr.lowercase(Locale.ROOT)),
                                             isServerEvent = true,
-                                            createdByOp = ctx.source.textName
+                                            authorName = ctx.source.textName
                                         )
                                         val server = ctx.source.server
                                         val data = CalendarServerData.get(server)

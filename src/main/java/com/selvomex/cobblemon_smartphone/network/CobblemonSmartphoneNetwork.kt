@@ -3,6 +3,18 @@ package com.selvomex.cobblemon_smartphone.network
 import com.cobblemon.mod.common.api.net.ClientNetworkPacketHandler
 import com.cobblemon.mod.common.api.net.NetworkPacket
 import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
+import com.selvomex.cobblemon_smartphone.network.handler.DeleteServerCalendarEventHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveNotesHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SavePersonalCalendarHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncNotesHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncPersonalCalendarHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncServerCalendarHandler
+import com.selvomex.cobblemon_smartphone.network.packet.DeleteServerCalendarEventPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveNotesPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SavePersonalCalendarPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncNotesPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncPersonalCalendarPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncServerCalendarPacket
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -45,9 +57,15 @@ object CobblemonSmartphoneNetwork {
         PacketRegisterInfo(id, decoder, serverHandler = handler)
 
     val s2cPayloads: List<PacketRegisterInfo<*>> = listOf(
+        s2c(SyncNotesPacket.ID, SyncNotesPacket::decode, SyncNotesHandler),
+        s2c(SyncPersonalCalendarPacket.ID, SyncPersonalCalendarPacket::decode, SyncPersonalCalendarHandler),
+        s2c(SyncServerCalendarPacket.ID, SyncServerCalendarPacket::decode, SyncServerCalendarHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
+        c2s(SaveNotesPacket.ID, SaveNotesPacket::decode, SaveNotesHandler),
+        c2s(SavePersonalCalendarPacket.ID, SavePersonalCalendarPacket::decode, SavePersonalCalendarHandler),
+        c2s(DeleteServerCalendarEventPacket.ID, DeleteServerCalendarEventPacket::decode, DeleteServerCalendarEventHandler),
     )
 
     fun register(event: RegisterPayloadHandlersEvent) {

@@ -2,6 +2,6 @@
 package net.minecraft.core;
 
 public interface HolderLookup {
-    /** The registries a recipe result or saved item may look things up in. */
+    /** The registries a recipe result, saved item or saved data may look things up in. */
     interface Provider {}
 }

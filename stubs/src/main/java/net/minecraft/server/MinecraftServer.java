@@ -79,5 +79,14 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) level.tick();
     }
 
-    public void halt() { running = false; }
+    /** Writes every level's dirty saved data, as the game does when it saves the world. */
+    public void saveAllData() {
+        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+    }
+
+    /** Stops the server; the world's data is saved first. */
+    public void halt() {
+        saveAllData();
+        running = false;
+    }
 }

@@ -1271,14 +1271,13 @@ class CalendarScreen(
             box.row(gapDp = 4f, vAlign = HdAlign.CENTER, width = HdSizeSpec.Fill) { _, dateRow ->
                 buildStepper(dateRow, "$editYear", { editYear = (editYear - 1).coerceAtLeast(2024) }, { editYear = (editYear + 1).coerceAtMost(2099) })
                 buildStepper(dateRow, "%02d".format(Locale.ROOT, editMonth), {
-                    // Stepping back from January moves to December of the previous year. At the
-                    // 2024 floor the year does not change, so January 2024 minus one month shows
-                    // December 2024.
-                    editMonth = if (editMonth == 1) { editYear = (editYear - 1).coerceAtLeast(2024); 12 } else editMonth - 1
+                    // Stepping back from January moves to December of the previous year; January
+                    // 2024, the floor, stays.
+                    editMonth = if (editMonth == 1) { if (editYear > 2024) { editYear--; 12 } else 1 } else editMonth - 1
                 }, {
-                    // Stepping forward from December moves to January of the next year. At the
-                    // 2099 cap the year stays, so December 2099 plus one gives January 2099.
-                    editMonth = if (editMonth == 12) { editYear = (editYear + 1).coerceAtMost(2099); 1 } else editMonth + 1
+                    // Stepping forward from December moves to January of the next year; December
+                    // 2099, the cap, stays.
+                    editMonth = if (editMonth == 12) { if (editYear < 2099) { editYear++; 1 } else 12 } else editMonth + 1
                 })
                 buildStepper(dateRow, "%02d".format(Locale.ROOT, editDay), {
                     // Day stepping wraps within the month and never changes the month: 1 minus one
@@ -1426,11 +1425,13 @@ class CalendarScreen(
         )
 
         if (editingIsServer) {
-            CalendarClientState.upsertServer(event, editingAnnounceSocial)
+            if (!CalendarClientState.upsertServer(event, editingAnnounceSocial)) {
+                showToast(tr("cobblemon_smartphone.calendar.server_not_allowed"))
+                return
+            }
         } else {
             // A personal save can be refused (the toast says a limit was reached). In that case
-            // the editor stays open and no navigation happens. The server path returns no result,
-            // so it always proceeds.
+            // the editor stays open and no navigation happens; a dropped server save likewise.
             val ok = CalendarClientState.upsertPersonal(event)
             if (!ok) {
                 showToast(tr("cobblemon_smartphone.calendar.limit_reached"))

@@ -1,9 +1,17 @@
-// Stand-in for Minecraft's LocalPlayer (the host is served by no registry): the client's own player.
+// Stand-in for Minecraft's LocalPlayer (the host is served by no registry): the client's own player,
+// with the permission level the server last told it.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
 
 public class LocalPlayer extends AbstractClientPlayer {
+    private int permissionLevel;
+
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
+
+    /** The launcher's part: the server tells the client its operator level. */
+    public void setPermissionLevel(int level) { permissionLevel = level; }
+
+    public boolean hasPermissions(int level) { return permissionLevel >= level; }
 }
