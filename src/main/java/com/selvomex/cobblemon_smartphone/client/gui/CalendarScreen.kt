@@ -170,58 +170,52 @@ class CalendarScreen(
             subtitle = headerSub,
             icon = HdIconAtlas.Icon.BELL,
             accent = HdColorSpec.Token("primary"),
-            trailing = { _, hb ->
+            trailing = { hb ->
                 // 12h/24h toggle only makes sense in REAL mode (world time is
                 // always shown Minecraft-style).
                 if (clockMode == CalendarClockMode.REAL_TIME) {
                     hb.button(
-                        text = if (use24h) "24h" else "12h",
+                        label = if (use24h) "24h" else "12h",
                         variant = ButtonNode.Variant.SURFACE,
                         fontSizeDp = 7.8f,
-                        cornerRadiusDp = 7f,
-                        onClick = { playClickSound(); CalendarClientState.toggleUse24Hour() },
-                        modifier = { node ->
+                        radius = 7f,
+                        onClick = { playClickSound(); CalendarClientState.toggleUse24Hour() }).also { node ->
                             node.height = HdSizeSpec.Fixed(20f)
                             node.padding = HdPadding.symmetric(6f, 0f)
                             node.tooltip = tr("cobblemon_smartphone.calendar.toggle_clock_format")
                         }
-                    )
                 }
                 hb.button(
-                    text = tr("cobblemon_smartphone.calendar.new"),
+                    label = tr("cobblemon_smartphone.calendar.new"),
                     icon = HdIconAtlas.Icon.PLUS,
                     variant = ButtonNode.Variant.PRIMARY,
                     fontSizeDp = 8.4f,
-                    cornerRadiusDp = 7f,
-                    onClick = { playClickSound(); openNewEvent() },
-                    modifier = { node ->
+                    radius = 7f,
+                    onClick = { playClickSound(); openNewEvent() }).also { node ->
                         node.height = HdSizeSpec.Fixed(20f)
                         node.padding = HdPadding.symmetric(7f, 0f)
                         node.iconSizeDp = 9.5f
                     }
-                )
             }
         )
 
         // ── Mode toggle + view tab row ──
         builder.column(
-            gapDp = 3.5f,
+            gap = 3.5f,
             padding = HdPadding.symmetric(7f, 3f),
             width = HdSizeSpec.Fill
-        ) { _, bar ->
-            bar.row(gapDp = 4f, vAlign = HdAlign.CENTER, width = HdSizeSpec.Fill) { _, row ->
+        ) { bar ->
+            bar.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { row ->
                 row.pill(
-                    text = tr("cobblemon_smartphone.calendar.mode_real"),
-                    selected = clockMode == CalendarClockMode.REAL_TIME,
-                    onClick = { playClickSound(); clockMode = CalendarClockMode.REAL_TIME },
-                    modifier = { pill ->
+                    label = tr("cobblemon_smartphone.calendar.mode_real"),
+                    active = clockMode == CalendarClockMode.REAL_TIME,
+                    onClick = { playClickSound(); clockMode = CalendarClockMode.REAL_TIME }).also { pill ->
                         pill.fontSizeDp = 7.8f
                         pill.padding = HdPadding.symmetric(7f, 2.5f)
                     }
-                )
                 row.pill(
-                    text = tr("cobblemon_smartphone.calendar.mode_world"),
-                    selected = clockMode == CalendarClockMode.WORLD_TIME,
+                    label = tr("cobblemon_smartphone.calendar.mode_world"),
+                    active = clockMode == CalendarClockMode.WORLD_TIME,
                     onClick = {
                         playClickSound()
                         clockMode = CalendarClockMode.WORLD_TIME
@@ -229,63 +223,51 @@ class CalendarScreen(
                         val w = currentWorldDay()
                         selectedWorldDay = w
                         worldGridStartDay = (w / WORLD_PAGE_DAYS) * WORLD_PAGE_DAYS
-                    },
-                    modifier = { pill ->
+                    }).also { pill ->
                         pill.fontSizeDp = 7.8f
                         pill.padding = HdPadding.symmetric(7f, 2.5f)
                     }
-                )
 
                 row.spacer(weight = 1f)
 
                 row.pill(
-                    text = tr("cobblemon_smartphone.calendar.tab_grid"),
-                    selected = viewTab == ViewTab.GRID,
-                    onClick = { playClickSound(); viewTab = ViewTab.GRID },
-                    modifier = { pill ->
+                    label = tr("cobblemon_smartphone.calendar.tab_grid"),
+                    active = viewTab == ViewTab.GRID,
+                    onClick = { playClickSound(); viewTab = ViewTab.GRID }).also { pill ->
                         pill.fontSizeDp = 7.6f
                         pill.padding = HdPadding.symmetric(6f, 2.5f)
                     }
-                )
                 row.pill(
-                    text = tr("cobblemon_smartphone.calendar.tab_upcoming"),
-                    selected = viewTab == ViewTab.UPCOMING,
-                    onClick = { playClickSound(); viewTab = ViewTab.UPCOMING },
-                    modifier = { pill ->
+                    label = tr("cobblemon_smartphone.calendar.tab_upcoming"),
+                    active = viewTab == ViewTab.UPCOMING,
+                    onClick = { playClickSound(); viewTab = ViewTab.UPCOMING }).also { pill ->
                         pill.fontSizeDp = 7.6f
                         pill.padding = HdPadding.symmetric(6f, 2.5f)
                     }
-                )
             }
 
-            bar.row(gapDp = 4f, vAlign = HdAlign.CENTER, width = HdSizeSpec.Fill) { _, fRow ->
+            bar.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { fRow ->
                 fRow.pill(
-                    text = tr("cobblemon_smartphone.calendar.filter_all"),
-                    selected = sourceFilter == SourceFilter.ALL,
-                    onClick = { playClickSound(); sourceFilter = SourceFilter.ALL },
-                    modifier = { pill ->
+                    label = tr("cobblemon_smartphone.calendar.filter_all"),
+                    active = sourceFilter == SourceFilter.ALL,
+                    onClick = { playClickSound(); sourceFilter = SourceFilter.ALL }).also { pill ->
                         pill.fontSizeDp = 7.4f
                         pill.padding = HdPadding.symmetric(6f, 2f)
                     }
-                )
                 fRow.pill(
-                    text = tr("cobblemon_smartphone.calendar.filter_server"),
-                    selected = sourceFilter == SourceFilter.SERVER,
-                    onClick = { playClickSound(); sourceFilter = SourceFilter.SERVER },
-                    modifier = { pill ->
+                    label = tr("cobblemon_smartphone.calendar.filter_server"),
+                    active = sourceFilter == SourceFilter.SERVER,
+                    onClick = { playClickSound(); sourceFilter = SourceFilter.SERVER }).also { pill ->
                         pill.fontSizeDp = 7.4f
                         pill.padding = HdPadding.symmetric(6f, 2f)
                     }
-                )
                 fRow.pill(
-                    text = tr("cobblemon_smartphone.calendar.filter_personal"),
-                    selected = sourceFilter == SourceFilter.PERSONAL,
-                    onClick = { playClickSound(); sourceFilter = SourceFilter.PERSONAL },
-                    modifier = { pill ->
+                    label = tr("cobblemon_smartphone.calendar.filter_personal"),
+                    active = sourceFilter == SourceFilter.PERSONAL,
+                    onClick = { playClickSound(); sourceFilter = SourceFilter.PERSONAL }).also { pill ->
                         pill.fontSizeDp = 7.4f
                         pill.padding = HdPadding.symmetric(6f, 2f)
                     }
-                )
             }
         }
 
@@ -326,73 +308,67 @@ class CalendarScreen(
 
         // Month navigation
         builder.row(
-            gapDp = 4f,
-            vAlign = HdAlign.CENTER,
+            gap = 4f,
+            align = HdAlign.CENTER,
             padding = HdPadding.symmetric(7f, 2f),
             width = HdSizeSpec.Fill
-        ) { _, nav ->
+        ) { nav ->
             nav.button("<", null, ButtonNode.Variant.SURFACE, 8.4f, 6f, onClick = {
                 playClickSound()
                 displayedMonth = displayedMonth.minusMonths(1)
-            }, modifier = { b ->
+            }).also { b ->
                 b.width = HdSizeSpec.Fixed(20f)
                 b.height = HdSizeSpec.Fixed(18f)
                 b.padding = HdPadding.ZERO
-            })
+            }
 
             val monthLabel = displayedMonth.month.getDisplayName(TextStyle.FULL, Locale.getDefault())
                 .replaceFirstChar { it.uppercase(Locale.ROOT) }
             nav.text(
                 text = "$monthLabel ${displayedMonth.year}",
-                fontSizeDp = 9f,
-                fontWeight = HdTextLayout.Weight.BOLD,
-                colorSpec = HdColorSpec.Token("text_dark"),
-                align = HdAlign.CENTER,
-                modifier = { c -> c.width = HdSizeSpec.Weight(1f) }
-            )
+                size = 9f,
+                weight = HdTextLayout.Weight.BOLD,
+                color = HdColorSpec.Token("text_dark"),
+                align = HdAlign.CENTER).also { c -> c.width = HdSizeSpec.Weight(1f) }
 
             nav.button(tr("cobblemon_smartphone.calendar.today"), null, ButtonNode.Variant.SURFACE, 7.4f, 6f, onClick = {
                 playClickSound()
                 displayedMonth = YearMonth.from(today)
                 selectedRealDate = today
-            }, modifier = { b ->
+            }).also { b ->
                 b.height = HdSizeSpec.Fixed(18f)
                 b.padding = HdPadding.symmetric(6f, 0f)
-            })
+            }
 
             nav.button(">", null, ButtonNode.Variant.SURFACE, 8.4f, 6f, onClick = {
                 playClickSound()
                 displayedMonth = displayedMonth.plusMonths(1)
-            }, modifier = { b ->
+            }).also { b ->
                 b.width = HdSizeSpec.Fixed(20f)
                 b.height = HdSizeSpec.Fixed(18f)
                 b.padding = HdPadding.ZERO
-            })
+            }
         }
 
         // Month grid
         builder.column(
-            gapDp = 2f,
+            gap = 2f,
             padding = HdPadding.symmetric(7f, 2f),
             width = HdSizeSpec.Fill
-        ) { _, wrap ->
+        ) { wrap ->
             wrap.card(
-                rowGapDp = 2f,
+                gap = 2f,
                 padding = HdPadding.all(4f),
-                cornerRadiusDp = 8f,
-                borderWidthDp = 3f
-            ) { _, grid ->
+                radius = 8f) { grid ->
                 val weekHeaders = listOf("S", "M", "T", "W", "T", "F", "S")
-                grid.row(gapDp = 2f, width = HdSizeSpec.Fill) { _, hdr ->
+                grid.row(gap = 2f, width = HdSizeSpec.Fill) { hdr ->
                     weekHeaders.forEach { label ->
                         hdr.text(
                             text = label,
-                            fontSizeDp = 7.2f,
-                            fontWeight = HdTextLayout.Weight.BOLD,
-                            colorSpec = HdColorSpec.Token("text_dark_muted"),
-                            align = HdAlign.CENTER,
-                            modifier = { c -> c.width = HdSizeSpec.Weight(1f) }
-                        )
+                            size = 7.2f,
+                            weight = HdTextLayout.Weight.BOLD,
+                            color = HdColorSpec.Token("text_dark_muted"),
+                            align = HdAlign.CENTER).also { c -> c.width = HdSizeSpec.Weight(1f) }
                     }
                 }
 
@@ -409,7 +385,7 @@ class CalendarScreen(
                 val totalCells = ((startOffset + daysInMonth + 6) / 7) * 7
 
                 for (week in 0 until totalCells step 7) {
-                    grid.row(gapDp = 2f, width = HdSizeSpec.Fill) { _, weekRow ->
+                    grid.row(gap = 2f, width = HdSizeSpec.Fill) { weekRow ->
                         for (i in 0 until 7) {
                             // The cell index minus the leading blanks gives a 1-based day. Values
                             // outside 1..daysInMonth are the padding before the 1st or after the
@@ -418,7 +394,7 @@ class CalendarScreen(
                             if (dayOfMonth !in 1..daysInMonth) {
                                 // Blank cells still take weight 1 and a height, so each week row
                                 // keeps seven equal columns and the same height as filled rows.
-                                weekRow.spacer(heightDp = 20f, weight = 1f)
+                                weekRow.spacer(h = 20f, weight = 1f)
                                 continue
                             }
                             val cellDate = displayedMonth.atDay(dayOfMonth)
@@ -427,44 +403,46 @@ class CalendarScreen(
                             val isSelected = cellDate == selectedRealDate
 
                             weekRow.column(
-                                gapDp = 1f,
-                                hAlign = HdAlign.CENTER,
+                                gap = 1f,
+                                align = HdAlign.CENTER,
                                 padding = HdPadding.symmetric(1f, 2f),
                                 width = HdSizeSpec.Weight(1f),
                                 height = HdSizeSpec.Fixed(21f),
                                 background = HdBackground(
-                                    fill = when {
+                                    color = when {
                                         isSelected -> HdColorSpec.Token("primary", alpha = 0.24f)
                                         isToday -> HdColorSpec.Token("surface_alt")
                                         else -> HdColorSpec.Fixed(0x00000000)
                                     },
-                                    cornerRadiusDp = 5f,
-                                    borderWidthDp = if (isSelected) 1.2f else if (isToday) 0.8f else 0f,
+                                    radius = 5f,
+                                    borderWidth = if (isSelected) 1.2f else if (isToday) 0.8f else 0f,
                                     borderColor = if (isSelected) HdColorSpec.Token("primary") else HdColorSpec.Token("primary_border")
                                 )
-                            ) { cellNode, cell ->
+                            ) { cell ->
+                                val cellNode = this
                                 cellNode.onClick = {
                                     playClickSound()
                                     selectedRealDate = cellDate
                                 }
                                 cell.text(
                                     text = dayOfMonth.toString(),
-                                    fontSizeDp = 7.8f,
-                                    fontWeight = if (isToday || isSelected) HdTextLayout.Weight.BOLD else HdTextLayout.Weight.REGULAR,
-                                    colorSpec = if (isSelected) HdColorSpec.Token("primary") else if (isToday) HdColorSpec.Token("primary") else HdColorSpec.Token("text_dark"),
+                                    size = 7.8f,
+                                    weight = if (isToday || isSelected) HdTextLayout.Weight.BOLD else HdTextLayout.Weight.REGULAR,
+                                    color = if (isSelected) HdColorSpec.Token("primary") else if (isToday) HdColorSpec.Token("primary") else HdColorSpec.Token("text_dark"),
                                     align = HdAlign.CENTER
                                 )
                                 // Event dots (up to 3).
                                 if (dayEvents.isNotEmpty()) {
-                                    cell.row(gapDp = 1.5f, vAlign = HdAlign.CENTER, hAlign = HdAlign.CENTER) { _, dots ->
+                                    cell.row(gap = 1.5f, align = HdAlign.CENTER, mainAlign = HdAlign.CENTER) { dots ->
                                         dayEvents.sortedByDescending { it.category.ordinal }.take(3).forEach { ev ->
                                             dots.stack(
                                                 width = HdSizeSpec.Fixed(3.6f),
                                                 height = HdSizeSpec.Fixed(3.6f)
-                                            ) { dot, _ ->
+                                            ) { _ ->
+                                                val dot = this
                                                 dot.background = HdBackground(
-                                                    fill = HdColorSpec.Fixed(ev.category.colorArgb),
-                                                    cornerRadiusDp = 1.8f
+                                                    color = HdColorSpec.Fixed(ev.category.colorArgb),
+                                                    radius = 1.8f
                                                 )
                                             }
                                         }
@@ -480,30 +458,28 @@ class CalendarScreen(
         // ── Selected-day agenda ──
         val dayEvents = byDate[selectedRealDate] ?: emptyList()
         builder.row(
-            gapDp = 4f,
-            vAlign = HdAlign.CENTER,
+            gap = 4f,
+            align = HdAlign.CENTER,
             padding = HdPadding.symmetric(9f, 2f),
             width = HdSizeSpec.Fill
-        ) { _, sec ->
+        ) { sec ->
             sec.text(
                 text = "${selectedRealDate} (${dayEvents.size})",
-                fontSizeDp = 8f,
-                fontWeight = HdTextLayout.Weight.BOLD,
-                colorSpec = HdColorSpec.Token("text_dark"),
-                modifier = { c -> c.width = HdSizeSpec.Weight(1f) }
-            )
+                size = 8f,
+                weight = HdTextLayout.Weight.BOLD,
+                color = HdColorSpec.Token("text_dark")).also { c -> c.width = HdSizeSpec.Weight(1f) }
         }
 
         // The REAL and WORLD agendas share one scroll id.
         builder.scroll(
             id = DAY_LIST_SCROLL_ID,
-            gapDp = 5f,
-            viewportPadding = HdPadding.symmetric(7f, 2f)
-        ) { _, list ->
+            gap = 5f,
+            padding = HdPadding.symmetric(7f, 2f)
+        ) { list ->
             if (dayEvents.isEmpty()) {
                 list.emptyState(
                     title = tr("cobblemon_smartphone.calendar.no_events_day"),
-                    body = null,
+                    description = null,
                     icon = HdIconAtlas.Icon.BELL,
                     actionLabel = tr("cobblemon_smartphone.calendar.new"),
                     actionIcon = HdIconAtlas.Icon.PLUS,
@@ -524,71 +500,67 @@ class CalendarScreen(
 
         // Navigation header (no real concept of "month" — show a paged 32-day window).
         builder.row(
-            gapDp = 4f,
-            vAlign = HdAlign.CENTER,
+            gap = 4f,
+            align = HdAlign.CENTER,
             padding = HdPadding.symmetric(7f, 2f),
             width = HdSizeSpec.Fill
-        ) { _, nav ->
+        ) { nav ->
             nav.button("<", null, ButtonNode.Variant.SURFACE, 8.4f, 6f, enabled = worldGridStartDay >= WORLD_PAGE_DAYS, onClick = {
                 playClickSound()
                 worldGridStartDay = (worldGridStartDay - WORLD_PAGE_DAYS).coerceAtLeast(0L)
-            }, modifier = { b ->
+            }).also { b ->
                 b.width = HdSizeSpec.Fixed(20f)
                 b.height = HdSizeSpec.Fixed(18f)
                 b.padding = HdPadding.ZERO
-            })
+            }
             nav.text(
                 text = tr("cobblemon_smartphone.calendar.world_range", worldGridStartDay + 1, worldGridStartDay + WORLD_PAGE_DAYS),
-                fontSizeDp = 8.8f,
-                fontWeight = HdTextLayout.Weight.BOLD,
-                colorSpec = HdColorSpec.Token("text_dark"),
-                align = HdAlign.CENTER,
-                modifier = { c -> c.width = HdSizeSpec.Weight(1f) }
-            )
+                size = 8.8f,
+                weight = HdTextLayout.Weight.BOLD,
+                color = HdColorSpec.Token("text_dark"),
+                align = HdAlign.CENTER).also { c -> c.width = HdSizeSpec.Weight(1f) }
             nav.button(tr("cobblemon_smartphone.calendar.today"), null, ButtonNode.Variant.SURFACE, 7.4f, 6f, onClick = {
                 playClickSound()
                 selectedWorldDay = nowDay
                 worldGridStartDay = (nowDay / WORLD_PAGE_DAYS) * WORLD_PAGE_DAYS
-            }, modifier = { b ->
+            }).also { b ->
                 b.height = HdSizeSpec.Fixed(18f)
                 b.padding = HdPadding.symmetric(6f, 0f)
-            })
+            }
             nav.button(">", null, ButtonNode.Variant.SURFACE, 8.4f, 6f, onClick = {
                 playClickSound()
                 worldGridStartDay += WORLD_PAGE_DAYS
-            }, modifier = { b ->
+            }).also { b ->
                 b.width = HdSizeSpec.Fixed(20f)
                 b.height = HdSizeSpec.Fixed(18f)
                 b.padding = HdPadding.ZERO
-            })
+            }
         }
 
         builder.column(
-            gapDp = 2f,
+            gap = 2f,
             padding = HdPadding.symmetric(7f, 2f),
             width = HdSizeSpec.Fill
-        ) { _, wrap ->
-            wrap.card(rowGapDp = 2f, padding = HdPadding.all(4f), cornerRadiusDp = 8f, borderWidthDp = 3f) { _, grid ->
+        ) { wrap ->
+            wrap.card(gap = 2f, padding = HdPadding.all(4f), radius = 8f) { grid ->
                 // Rows of 8 days each (4 rows for the 32-day window).
-                grid.row(gapDp = 2f, width = HdSizeSpec.Fill) { _, hdr ->
+                grid.row(gap = 2f, width = HdSizeSpec.Fill) { hdr ->
                     for (phase in 0 until 8) {
                         hdr.text(
                             text = MOON_SHORT_LABELS[phase],
-                            fontSizeDp = 6.8f,
-                            fontWeight = if (phase == 0 || phase == 4) HdTextLayout.Weight.BOLD else HdTextLayout.Weight.REGULAR,
-                            colorSpec = if (phase == 0) HdColorSpec.Fixed(theme.colors.contentGold) else HdColorSpec.Token("text_dark_muted"),
-                            align = HdAlign.CENTER,
-                            modifier = { c ->
+                            size = 6.8f,
+                            weight = if (phase == 0 || phase == 4) HdTextLayout.Weight.BOLD else HdTextLayout.Weight.REGULAR,
+                            color = if (phase == 0) HdColorSpec.Fixed(theme.colors.contentGold) else HdColorSpec.Token("text_dark_muted"),
+                            align = HdAlign.CENTER).also { c ->
                                 c.width = HdSizeSpec.Weight(1f)
                                 c.tooltip = moonName(phase)
                             }
-                        )
                     }
                 }
 
                 // Four rows of eight give the 32 days of one page, matching WORLD_PAGE_DAYS.
                 for (rowIdx in 0 until 4) {
-                    grid.row(gapDp = 2f, width = HdSizeSpec.Fill) { _, dayRow ->
+                    grid.row(gap = 2f, width = HdSizeSpec.Fill) { dayRow ->
                         for (col in 0 until 8) {
                             val worldDay = worldGridStartDay + (rowIdx * 8) + col
                             val dayEvents = byDay[worldDay] ?: emptyList()
@@ -604,23 +576,24 @@ class CalendarScreen(
                             // this alignment.
                             val isFullMoon = col == 0 // phase 0 = full moon
                             dayRow.column(
-                                gapDp = 1f,
-                                hAlign = HdAlign.CENTER,
+                                gap = 1f,
+                                align = HdAlign.CENTER,
                                 padding = HdPadding.symmetric(1f, 2f),
                                 width = HdSizeSpec.Weight(1f),
                                 height = HdSizeSpec.Fixed(22f),
                                 background = HdBackground(
-                                    fill = when {
+                                    color = when {
                                         isSelected -> HdColorSpec.Token("primary", alpha = 0.24f)
                                         isToday -> HdColorSpec.Token("surface_alt")
                                         isFullMoon -> HdColorSpec.Fixed(0x14F59E0B)
                                         else -> HdColorSpec.Fixed(0x00000000)
                                     },
-                                    cornerRadiusDp = 5f,
-                                    borderWidthDp = if (isSelected) 1.2f else if (isToday) 0.8f else 0f,
+                                    radius = 5f,
+                                    borderWidth = if (isSelected) 1.2f else if (isToday) 0.8f else 0f,
                                     borderColor = if (isSelected) HdColorSpec.Token("primary") else HdColorSpec.Token("primary_border")
                                 )
-                            ) { cellNode, cell ->
+                            ) { cell ->
+                                val cellNode = this
                                 cellNode.tooltip = "${tr("cobblemon_smartphone.calendar.day_short", worldDay + 1)} • ${moonName(col)}"
                                 cellNode.onClick = {
                                     playClickSound()
@@ -628,21 +601,22 @@ class CalendarScreen(
                                 }
                                 cell.text(
                                     text = (worldDay + 1).toString(),
-                                    fontSizeDp = 7.6f,
-                                    fontWeight = if (isToday || isSelected) HdTextLayout.Weight.BOLD else HdTextLayout.Weight.REGULAR,
-                                    colorSpec = if (isSelected || isToday) HdColorSpec.Token("primary") else HdColorSpec.Token("text_dark"),
+                                    size = 7.6f,
+                                    weight = if (isToday || isSelected) HdTextLayout.Weight.BOLD else HdTextLayout.Weight.REGULAR,
+                                    color = if (isSelected || isToday) HdColorSpec.Token("primary") else HdColorSpec.Token("text_dark"),
                                     align = HdAlign.CENTER
                                 )
                                 if (dayEvents.isNotEmpty()) {
-                                    cell.row(gapDp = 1.5f, vAlign = HdAlign.CENTER, hAlign = HdAlign.CENTER) { _, dots ->
+                                    cell.row(gap = 1.5f, align = HdAlign.CENTER, mainAlign = HdAlign.CENTER) { dots ->
                                         dayEvents.sortedByDescending { it.category.ordinal }.take(3).forEach { ev ->
                                             dots.stack(
                                                 width = HdSizeSpec.Fixed(3.6f),
                                                 height = HdSizeSpec.Fixed(3.6f)
-                                            ) { dot, _ ->
+                                            ) { _ ->
+                                                val dot = this
                                                 dot.background = HdBackground(
-                                                    fill = HdColorSpec.Fixed(ev.category.colorArgb),
-                                                    cornerRadiusDp = 1.8f
+                                                    color = HdColorSpec.Fixed(ev.category.colorArgb),
+                                                    radius = 1.8f
                                                 )
                                             }
                                         }
@@ -661,29 +635,27 @@ class CalendarScreen(
         // column index. The two agree because pages start at multiples of 8.
         val selectedMoon = CalendarTimeUtils.moonPhaseIndex(selectedWorldDay)
         builder.row(
-            gapDp = 4f,
-            vAlign = HdAlign.CENTER,
+            gap = 4f,
+            align = HdAlign.CENTER,
             padding = HdPadding.symmetric(9f, 2f),
             width = HdSizeSpec.Fill
-        ) { _, sec ->
+        ) { sec ->
             sec.text(
                 text = "${tr("cobblemon_smartphone.calendar.day_short", selectedWorldDay + 1)} • ${moonName(selectedMoon)} (${dayEvents.size})",
-                fontSizeDp = 8f,
-                fontWeight = HdTextLayout.Weight.BOLD,
-                colorSpec = HdColorSpec.Token("text_dark"),
-                modifier = { c -> c.width = HdSizeSpec.Weight(1f) }
-            )
+                size = 8f,
+                weight = HdTextLayout.Weight.BOLD,
+                color = HdColorSpec.Token("text_dark")).also { c -> c.width = HdSizeSpec.Weight(1f) }
         }
 
         builder.scroll(
             id = DAY_LIST_SCROLL_ID,
-            gapDp = 5f,
-            viewportPadding = HdPadding.symmetric(7f, 2f)
-        ) { _, list ->
+            gap = 5f,
+            padding = HdPadding.symmetric(7f, 2f)
+        ) { list ->
             if (dayEvents.isEmpty()) {
                 list.emptyState(
                     title = tr("cobblemon_smartphone.calendar.no_events_day"),
-                    body = null,
+                    description = null,
                     icon = HdIconAtlas.Icon.BELL,
                     actionLabel = tr("cobblemon_smartphone.calendar.new"),
                     actionIcon = HdIconAtlas.Icon.PLUS,
@@ -714,13 +686,13 @@ class CalendarScreen(
 
         builder.scroll(
             id = UPCOMING_SCROLL_ID,
-            gapDp = 6f,
-            viewportPadding = HdPadding.symmetric(7f, 4f)
-        ) { _, list ->
+            gap = 6f,
+            padding = HdPadding.symmetric(7f, 4f)
+        ) { list ->
             if (upcoming.isEmpty()) {
                 list.emptyState(
                     title = tr("cobblemon_smartphone.calendar.no_upcoming"),
-                    body = tr("cobblemon_smartphone.calendar.no_upcoming_desc"),
+                    description = tr("cobblemon_smartphone.calendar.no_upcoming_desc"),
                     icon = HdIconAtlas.Icon.BELL,
                     actionLabel = tr("cobblemon_smartphone.calendar.new"),
                     actionIcon = HdIconAtlas.Icon.PLUS,
@@ -765,43 +737,41 @@ class CalendarScreen(
         }
 
         list.card(
-            rowGapDp = 3f,
+            gap = 3f,
             padding = HdPadding.symmetric(9f, 6.5f),
-            cornerRadiusDp = 9f,
-            borderWidthDp = 4f,
-            accentEdge = true,
+            radius = 9f,
             onClick = {
                 playClickSound()
                 detailEventId = ev.id
                 detailIsServer = ev.isServerEvent
                 screenMode = ScreenMode.DETAIL
             }
-        ) { _, row ->
+        ) { row ->
             // Category dot + title + reminder bell.
-            row.row(gapDp = 5f, vAlign = HdAlign.CENTER, width = HdSizeSpec.Fill) { _, top ->
-                top.stack(width = HdSizeSpec.Fixed(7f), height = HdSizeSpec.Fixed(7f)) { n, _ ->
-                    n.background = HdBackground(HdColorSpec.Fixed(ev.category.colorArgb), cornerRadiusDp = 3.5f)
+            row.row(gap = 5f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { top ->
+                top.stack(width = HdSizeSpec.Fixed(7f), height = HdSizeSpec.Fixed(7f)) { _ ->
+                    val n = this
+                    n.background = HdBackground(HdColorSpec.Fixed(ev.category.colorArgb), radius = 3.5f)
                 }
 
                 if (ev.isServerEvent) {
-                    top.icon(HdIconAtlas.Icon.GLOBE, 9.5f, HdColorSpec.Fixed(theme.colors.contentGold)) { n ->
+                    top.icon(HdIconAtlas.Icon.GLOBE, 9.5f, HdColorSpec.Fixed(theme.colors.contentGold)).also { n ->
                         n.tooltip = tr("cobblemon_smartphone.calendar.server_event")
                     }
                 }
 
                 top.text(
                     text = ev.title,
-                    fontSizeDp = 9.2f,
-                    fontWeight = HdTextLayout.Weight.BOLD,
-                    colorSpec = HdColorSpec.Token("text_dark"),
-                    modifier = { c -> c.width = HdSizeSpec.Weight(1f) }
-                )
+                    size = 9.2f,
+                    weight = HdTextLayout.Weight.BOLD,
+                    color = HdColorSpec.Token("text_dark")).also { c -> c.width = HdSizeSpec.Weight(1f) }
                 // Reminder bell as its own clickable cell.
-                top.stack(HdAlign.CENTER, HdAlign.CENTER, width = HdSizeSpec.Fixed(20f), height = HdSizeSpec.Fixed(20f)) { n, btn ->
+                top.stack(HdAlign.CENTER, HdAlign.CENTER, width = HdSizeSpec.Fixed(20f), height = HdSizeSpec.Fixed(20f)) { btn ->
+                    val n = this
                     n.background = HdBackground(
-                        fill = if (reminderOn) HdColorSpec.Token("primary", alpha = 0.18f) else HdColorSpec.Token("surface_alt"),
-                        cornerRadiusDp = 6f,
-                        borderWidthDp = 0.6f,
+                        color = if (reminderOn) HdColorSpec.Token("primary", alpha = 0.18f) else HdColorSpec.Token("surface_alt"),
+                        radius = 6f,
+                        borderWidth = 0.6f,
                         borderColor = if (reminderOn) HdColorSpec.Token("primary") else HdColorSpec.Token("primary_border", alpha = 0.55f)
                     )
                     n.tooltip = tr(if (reminderOn) "cobblemon_smartphone.calendar.reminder_on" else "cobblemon_smartphone.calendar.reminder_off")
@@ -814,18 +784,16 @@ class CalendarScreen(
             }
 
             // Time badge + category name.
-            row.row(gapDp = 6f, vAlign = HdAlign.CENTER, width = HdSizeSpec.Fill) { _, sub ->
+            row.row(gap = 6f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { sub ->
                 sub.text(
                     text = timeBadge,
-                    fontSizeDp = 7.8f,
-                    colorSpec = HdColorSpec.Token("text_dark_muted"),
-                    modifier = { c -> c.width = HdSizeSpec.Weight(1f) }
-                )
+                    size = 7.8f,
+                    color = HdColorSpec.Token("text_dark_muted")).also { c -> c.width = HdSizeSpec.Weight(1f) }
                 sub.text(
                     text = categoryName(ev.category),
-                    fontSizeDp = 7.2f,
-                    fontWeight = HdTextLayout.Weight.BOLD,
-                    colorSpec = HdColorSpec.Fixed(ev.category.colorArgb)
+                    size = 7.2f,
+                    weight = HdTextLayout.Weight.BOLD,
+                    color = HdColorSpec.Fixed(ev.category.colorArgb)
                 )
             }
         }
@@ -864,72 +832,65 @@ class CalendarScreen(
             subtitle = if (ev.isServerEvent) "${tr("cobblemon_smartphone.calendar.server_event")}${if (ev.authorName.isNotBlank()) " • ${ev.authorName}" else ""}" else tr("cobblemon_smartphone.calendar.personal_event"),
             icon = if (ev.isServerEvent) HdIconAtlas.Icon.GLOBE else HdIconAtlas.Icon.BELL,
             accent = HdColorSpec.Fixed(ev.category.colorArgb),
-            trailing = { _, hb ->
+            trailing = { hb ->
                 hb.button(
                     icon = HdIconAtlas.Icon.BELL,
                     variant = if (reminderOn) ButtonNode.Variant.PRIMARY else ButtonNode.Variant.SURFACE,
-                    cornerRadiusDp = 7f,
-                    onClick = { playClickSound(); CalendarClientState.toggleReminder(ev) },
-                    modifier = { b ->
+                    radius = 7f,
+                    onClick = { playClickSound(); CalendarClientState.toggleReminder(ev) }).also { b ->
                         b.width = HdSizeSpec.Fixed(22f)
                         b.height = HdSizeSpec.Fixed(22f)
                         b.padding = HdPadding.ZERO
                         b.iconSizeDp = 10.5f
                         b.tooltip = tr(if (reminderOn) "cobblemon_smartphone.calendar.reminder_on" else "cobblemon_smartphone.calendar.reminder_off")
                     }
-                )
                 if (canEdit) {
                     hb.button(
                         icon = HdIconAtlas.Icon.EDIT,
                         variant = ButtonNode.Variant.SURFACE,
-                        cornerRadiusDp = 7f,
-                        onClick = { playClickSound(); openEditEvent(ev) },
-                        modifier = { b ->
+                        radius = 7f,
+                        onClick = { playClickSound(); openEditEvent(ev) }).also { b ->
                             b.width = HdSizeSpec.Fixed(22f)
                             b.height = HdSizeSpec.Fixed(22f)
                             b.padding = HdPadding.ZERO
                             b.iconSizeDp = 10.5f
                             b.tooltip = tr("cobblemon_smartphone.calendar.edit")
                         }
-                    )
                     hb.button(
                         icon = HdIconAtlas.Icon.TRASH,
                         variant = ButtonNode.Variant.DANGER,
-                        cornerRadiusDp = 7f,
-                        onClick = { playClickSound(); confirmDeleteEvent = ev },
-                        modifier = { b ->
+                        radius = 7f,
+                        onClick = { playClickSound(); confirmDeleteEvent = ev }).also { b ->
                             b.width = HdSizeSpec.Fixed(22f)
                             b.height = HdSizeSpec.Fixed(22f)
                             b.padding = HdPadding.ZERO
                             b.iconSizeDp = 10.5f
                             b.tooltip = tr("cobblemon_smartphone.calendar.delete")
                         }
-                    )
                 }
             }
         )
 
         builder.scroll(
             id = DETAIL_SCROLL_ID,
-            gapDp = 7f,
-            viewportPadding = HdPadding.symmetric(8f, 6f)
-        ) { _, body ->
+            gap = 7f,
+            padding = HdPadding.symmetric(8f, 6f)
+        ) { body ->
             // Info card
             body.card(
-                rowGapDp = 4f,
+                gap = 4f,
                 padding = HdPadding.all(9f),
-                cornerRadiusDp = 9f,
-                borderWidthDp = 4f
-            ) { _, info ->
-                info.row(gapDp = 5f, vAlign = HdAlign.CENTER) { _, catRow ->
-                    catRow.stack(width = HdSizeSpec.Fixed(8f), height = HdSizeSpec.Fixed(8f)) { n, _ ->
-                        n.background = HdBackground(HdColorSpec.Fixed(ev.category.colorArgb), cornerRadiusDp = 4f)
+                radius = 9f) { info ->
+                info.row(gap = 5f, align = HdAlign.CENTER) { catRow ->
+                    catRow.stack(width = HdSizeSpec.Fixed(8f), height = HdSizeSpec.Fixed(8f)) { _ ->
+                        val n = this
+                        n.background = HdBackground(HdColorSpec.Fixed(ev.category.colorArgb), radius = 4f)
                     }
                     catRow.text(
                         text = categoryName(ev.category),
-                        fontSizeDp = 8.4f,
-                        fontWeight = HdTextLayout.Weight.BOLD,
-                        colorSpec = HdColorSpec.Fixed(ev.category.colorArgb)
+                        size = 8.4f,
+                        weight = HdTextLayout.Weight.BOLD,
+                        color = HdColorSpec.Fixed(ev.category.colorArgb)
                     )
                 }
 
@@ -937,41 +898,39 @@ class CalendarScreen(
                     val use24h = CalendarClientState.isUse24Hour()
                     info.text(
                         text = "${CalendarTimeUtils.formatLocalDate(ev.startEpochMillis)} • ${CalendarTimeUtils.formatLocalTime(ev.startEpochMillis, use24h)} (${CalendarTimeUtils.formatRelativeRealTime(ev.startEpochMillis, System.currentTimeMillis())})",
-                        fontSizeDp = 9.4f,
-                        fontWeight = HdTextLayout.Weight.BOLD,
-                        colorSpec = HdColorSpec.Token("text_dark")
+                        size = 9.4f,
+                        weight = HdTextLayout.Weight.BOLD,
+                        color = HdColorSpec.Token("text_dark")
                     )
                     info.text(
                         text = "${CalendarTimeUtils.formatZoneLabel()}  |  ${CalendarTimeUtils.formatUtcDateTime(ev.startEpochMillis)}",
-                        fontSizeDp = 7.4f,
-                        colorSpec = HdColorSpec.Token("text_dark_muted")
+                        size = 7.4f,
+                        color = HdColorSpec.Token("text_dark_muted")
                     )
                 } else {
                     info.text(
                         text = "${tr("cobblemon_smartphone.calendar.day_short", ev.worldDay + 1)} • ${periodName(ev.worldPeriod)}",
-                        fontSizeDp = 9.4f,
-                        fontWeight = HdTextLayout.Weight.BOLD,
-                        colorSpec = HdColorSpec.Token("text_dark")
+                        size = 9.4f,
+                        weight = HdTextLayout.Weight.BOLD,
+                        color = HdColorSpec.Token("text_dark")
                     )
                     info.text(
                         text = "${tr("cobblemon_smartphone.calendar.moon_phase_label")}: ${moonName(CalendarTimeUtils.moonPhaseIndex(ev.worldDay))}",
-                        fontSizeDp = 7.8f,
-                        colorSpec = HdColorSpec.Token("text_dark_muted")
+                        size = 7.8f,
+                        color = HdColorSpec.Token("text_dark_muted")
                     )
                 }
             }
 
             if (ev.description.isNotBlank()) {
                 body.card(
-                    rowGapDp = 4f,
+                    gap = 4f,
                     padding = HdPadding.all(9f),
-                    cornerRadiusDp = 9f,
-                    borderWidthDp = 4f
-                ) { _, descCard ->
+                    radius = 9f) { descCard ->
                     descCard.text(
                         text = ev.description,
-                        fontSizeDp = 8.8f,
-                        colorSpec = HdColorSpec.Token("text_dark")
+                        size = 8.8f,
+                        color = HdColorSpec.Token("text_dark")
                     )
                 }
             }
@@ -1073,87 +1032,78 @@ class CalendarScreen(
             subtitle = headerSub,
             icon = HdIconAtlas.Icon.EDIT,
             accent = HdColorSpec.Fixed(editingCategory.colorArgb),
-            trailing = { _, hb ->
+            trailing = { hb ->
                 hb.button(
-                    text = tr("cobblemon_smartphone.calendar.save"),
+                    label = tr("cobblemon_smartphone.calendar.save"),
                     icon = HdIconAtlas.Icon.CHECK,
                     variant = ButtonNode.Variant.PRIMARY,
                     fontSizeDp = 8.2f,
-                    cornerRadiusDp = 7f,
-                    onClick = { playClickSound(); saveEditingEvent() },
-                    modifier = { b ->
+                    radius = 7f,
+                    onClick = { playClickSound(); saveEditingEvent() }).also { b ->
                         b.height = HdSizeSpec.Fixed(21f)
                         b.padding = HdPadding.symmetric(8f, 0f)
                         b.iconSizeDp = 9.5f
                     }
-                )
             }
         )
 
         builder.scroll(
             id = EDITOR_SCROLL_ID,
-            gapDp = 6f,
-            viewportPadding = HdPadding.symmetric(7f, 5f)
-        ) { _, ed ->
+            gap = 6f,
+            padding = HdPadding.symmetric(7f, 5f)
+        ) { ed ->
             // ── Mode (real vs world) ──
-            ed.row(gapDp = 4f, vAlign = HdAlign.CENTER, width = HdSizeSpec.Fill) { _, modeRow ->
+            ed.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { modeRow ->
                 modeRow.pill(
-                    text = tr("cobblemon_smartphone.calendar.mode_real"),
-                    selected = editingClockMode == CalendarClockMode.REAL_TIME,
-                    onClick = { playClickSound(); editingClockMode = CalendarClockMode.REAL_TIME },
-                    modifier = { p ->
+                    label = tr("cobblemon_smartphone.calendar.mode_real"),
+                    active = editingClockMode == CalendarClockMode.REAL_TIME,
+                    onClick = { playClickSound(); editingClockMode = CalendarClockMode.REAL_TIME }).also { p ->
                         p.fontSizeDp = 7.8f
                         p.padding = HdPadding.symmetric(8f, 3f)
                     }
-                )
                 modeRow.pill(
-                    text = tr("cobblemon_smartphone.calendar.mode_world"),
-                    selected = editingClockMode == CalendarClockMode.WORLD_TIME,
-                    onClick = { playClickSound(); editingClockMode = CalendarClockMode.WORLD_TIME },
-                    modifier = { p ->
+                    label = tr("cobblemon_smartphone.calendar.mode_world"),
+                    active = editingClockMode == CalendarClockMode.WORLD_TIME,
+                    onClick = { playClickSound(); editingClockMode = CalendarClockMode.WORLD_TIME }).also { p ->
                         p.fontSizeDp = 7.8f
                         p.padding = HdPadding.symmetric(8f, 3f)
                     }
-                )
             }
 
             // ── Title input ──
             ed.textInput(
                 inputId = TITLE_INPUT_ID,
                 placeholder = tr("cobblemon_smartphone.calendar.title_placeholder"),
-                maxLength = 64,
-                modifier = { node ->
+                maxLength = 64).also { node ->
                     node.fontSizeDp = 9.2f
                     node.padding = HdPadding.symmetric(8f, 5.5f)
                 }
-            )
 
             // ── Category picker ──
             ed.row(
-                gapDp = 5f,
-                vAlign = HdAlign.CENTER,
+                gap = 5f,
+                align = HdAlign.CENTER,
                 padding = HdPadding.symmetric(8f, 4.5f),
                 width = HdSizeSpec.Fill,
                 background = HdBackground(
-                    fill = HdColorSpec.Token("surface"),
-                    cornerRadiusDp = 8f,
-                    borderWidthDp = 0.7f,
+                    color = HdColorSpec.Token("surface"),
+                    radius = 8f,
+                    borderWidth = 0.7f,
                     borderColor = HdColorSpec.Token("primary_border")
                 )
-            ) { _, catRow ->
+            ) { catRow ->
                 catRow.text(
                     text = categoryName(editingCategory),
-                    fontSizeDp = 7.8f,
-                    fontWeight = HdTextLayout.Weight.BOLD,
-                    colorSpec = HdColorSpec.Fixed(editingCategory.colorArgb),
-                    modifier = { c -> c.width = HdSizeSpec.Weight(1f) }
-                )
+                    size = 7.8f,
+                    weight = HdTextLayout.Weight.BOLD,
+                    color = HdColorSpec.Fixed(editingCategory.colorArgb)).also { c -> c.width = HdSizeSpec.Weight(1f) }
                 // One dot is shown per category entry, so adding a category adds a picker dot
                 // automatically.
                 for (cat in CalendarCategory.entries) {
                     val selected = editingCategory == cat
-                    catRow.stack(HdAlign.CENTER, HdAlign.CENTER, width = HdSizeSpec.Fixed(15f), height = HdSizeSpec.Fixed(15f)) { n, dot ->
-                        n.background = HdBackground(HdColorSpec.Fixed(cat.colorArgb), cornerRadiusDp = 7.5f, borderWidthDp = if (selected) 1.8f else 0.6f, borderColor = if (selected) HdColorSpec.Token("text_dark") else HdColorSpec.Token("primary_border"))
+                    catRow.stack(HdAlign.CENTER, HdAlign.CENTER, width = HdSizeSpec.Fixed(15f), height = HdSizeSpec.Fixed(15f)) { dot ->
+                        val n = this
+                        n.background = HdBackground(HdColorSpec.Fixed(cat.colorArgb), radius = 7.5f, borderWidth = if (selected) 1.8f else 0.6f, borderColor = if (selected) HdColorSpec.Token("text_dark") else HdColorSpec.Token("primary_border"))
                         n.tooltip = categoryName(cat)
                         n.onClick = { playClickSound(); editingCategory = cat }
                         if (selected) dot.icon(HdIconAtlas.Icon.CHECK, 8f, HdColorSpec.Fixed(0xFFFFFFFF.toInt()))
@@ -1173,30 +1123,28 @@ class CalendarScreen(
                 inputId = DESC_INPUT_ID,
                 placeholder = tr("cobblemon_smartphone.calendar.desc_placeholder"),
                 maxLength = 500,
-                multiline = true,
-                wrap = true,
-                modifier = { node ->
+                multiline = true).also { node ->
                     node.width = HdSizeSpec.Fill
                     node.height = HdSizeSpec.Fixed(64f)
                     node.fontSizeDp = 8.4f
                     node.padding = HdPadding.all(7f)
                 }
-            )
 
             // ── Server toggle (only for users who may manage server events) ──
             if (CalendarClientState.canManageServerEvents() && editingIsNew) {
                 ed.row(
-                    gapDp = 6f,
-                    vAlign = HdAlign.CENTER,
+                    gap = 6f,
+                    align = HdAlign.CENTER,
                     padding = HdPadding.symmetric(8f, 5f),
                     width = HdSizeSpec.Fill,
                     background = HdBackground(
-                        fill = if (editingIsServer) HdColorSpec.Token("primary", alpha = 0.14f) else HdColorSpec.Token("surface"),
-                        cornerRadiusDp = 8f,
-                        borderWidthDp = 0.7f,
+                        color = if (editingIsServer) HdColorSpec.Token("primary", alpha = 0.14f) else HdColorSpec.Token("surface"),
+                        radius = 8f,
+                        borderWidth = 0.7f,
                         borderColor = if (editingIsServer) HdColorSpec.Token("primary") else HdColorSpec.Token("primary_border")
                     )
-                ) { rowNode, srvRow ->
+                ) { srvRow ->
+                    val rowNode = this
                     rowNode.onClick = {
                         playClickSound()
                         editingIsServer = !editingIsServer
@@ -1205,16 +1153,14 @@ class CalendarScreen(
                     srvRow.icon(HdIconAtlas.Icon.GLOBE, 11f, if (editingIsServer) HdColorSpec.Fixed(theme.colors.contentGold) else HdColorSpec.Token("text_dark_muted"))
                     srvRow.text(
                         text = tr("cobblemon_smartphone.calendar.server_event_toggle"),
-                        fontSizeDp = 8.2f,
-                        fontWeight = HdTextLayout.Weight.BOLD,
-                        colorSpec = HdColorSpec.Token("text_dark"),
-                        modifier = { c -> c.width = HdSizeSpec.Weight(1f) }
-                    )
+                        size = 8.2f,
+                        weight = HdTextLayout.Weight.BOLD,
+                        color = HdColorSpec.Token("text_dark")).also { c -> c.width = HdSizeSpec.Weight(1f) }
                     srvRow.text(
                         text = if (editingIsServer) "ON" else "OFF",
-                        fontSizeDp = 7.6f,
-                        fontWeight = HdTextLayout.Weight.BOLD,
-                        colorSpec = if (editingIsServer) HdColorSpec.Token("primary") else HdColorSpec.Token("text_dark_muted")
+                        size = 7.6f,
+                        weight = HdTextLayout.Weight.BOLD,
+                        color = if (editingIsServer) HdColorSpec.Token("primary") else HdColorSpec.Token("text_dark_muted")
                     )
                 }
 
@@ -1222,17 +1168,18 @@ class CalendarScreen(
                 // when the Social feature is enabled in the config.
                 if (editingIsServer && CobblemonSmartphone.config.features.enableSocial) {
                     ed.row(
-                        gapDp = 6f,
-                        vAlign = HdAlign.CENTER,
+                        gap = 6f,
+                        align = HdAlign.CENTER,
                         padding = HdPadding.symmetric(8f, 5f),
                         width = HdSizeSpec.Fill,
                         background = HdBackground(
-                            fill = if (editingAnnounceSocial) HdColorSpec.Token("primary", alpha = 0.14f) else HdColorSpec.Token("surface"),
-                            cornerRadiusDp = 8f,
-                            borderWidthDp = 0.7f,
+                            color = if (editingAnnounceSocial) HdColorSpec.Token("primary", alpha = 0.14f) else HdColorSpec.Token("surface"),
+                            radius = 8f,
+                            borderWidth = 0.7f,
                             borderColor = if (editingAnnounceSocial) HdColorSpec.Token("primary") else HdColorSpec.Token("primary_border")
                         )
-                    ) { rowNode, socRow ->
+                    ) { socRow ->
+                        val rowNode = this
                         rowNode.onClick = {
                             playClickSound()
                             editingAnnounceSocial = !editingAnnounceSocial
@@ -1240,15 +1187,13 @@ class CalendarScreen(
                         socRow.icon(HdIconAtlas.Icon.FEED, 10.5f, if (editingAnnounceSocial) HdColorSpec.Token("primary") else HdColorSpec.Token("text_dark_muted"))
                         socRow.text(
                             text = tr("cobblemon_smartphone.calendar.announce_social"),
-                            fontSizeDp = 8f,
-                            colorSpec = HdColorSpec.Token("text_dark"),
-                            modifier = { c -> c.width = HdSizeSpec.Weight(1f) }
-                        )
+                            size = 8f,
+                            color = HdColorSpec.Token("text_dark")).also { c -> c.width = HdSizeSpec.Weight(1f) }
                         socRow.text(
                             text = if (editingAnnounceSocial) "ON" else "OFF",
-                            fontSizeDp = 7.6f,
-                            fontWeight = HdTextLayout.Weight.BOLD,
-                            colorSpec = if (editingAnnounceSocial) HdColorSpec.Token("primary") else HdColorSpec.Token("text_dark_muted")
+                            size = 7.6f,
+                            weight = HdTextLayout.Weight.BOLD,
+                            color = if (editingAnnounceSocial) HdColorSpec.Token("primary") else HdColorSpec.Token("text_dark_muted")
                         )
                     }
                 }
@@ -1262,13 +1207,11 @@ class CalendarScreen(
         if (editDay > maxDay) editDay = maxDay
 
         ed.card(
-            rowGapDp = 5f,
+            gap = 5f,
             padding = HdPadding.all(7f),
-            cornerRadiusDp = 8f,
-            borderWidthDp = 2f
-        ) { _, box ->
+            radius = 8f) { box ->
             // Date stepper row: [year -/+] [month -/+] [day -/+]
-            box.row(gapDp = 4f, vAlign = HdAlign.CENTER, width = HdSizeSpec.Fill) { _, dateRow ->
+            box.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { dateRow ->
                 buildStepper(dateRow, "$editYear", { editYear = (editYear - 1).coerceAtLeast(2024) }, { editYear = (editYear + 1).coerceAtMost(2099) })
                 buildStepper(dateRow, "%02d".format(Locale.ROOT, editMonth), {
                     // Stepping back from January moves to December of the previous year; January
@@ -1290,17 +1233,17 @@ class CalendarScreen(
             }
 
             // Time stepper row: [hh -/+] : [mm -/+]
-            box.row(gapDp = 4f, vAlign = HdAlign.CENTER, width = HdSizeSpec.Fill) { _, timeRow ->
+            box.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { timeRow ->
                 timeRow.text(
                     text = tr("cobblemon_smartphone.calendar.time_label"),
-                    fontSizeDp = 7.8f,
-                    fontWeight = HdTextLayout.Weight.BOLD,
-                    colorSpec = HdColorSpec.Token("text_dark_muted")
+                    size = 7.8f,
+                    weight = HdTextLayout.Weight.BOLD,
+                    color = HdColorSpec.Token("text_dark_muted")
                 )
                 // Hours wrap 0..23 without carrying into the date: 0 minus one gives 23 on the
                 // same day. The + 24 keeps the remainder non-negative.
                 buildStepper(timeRow, "%02d".format(Locale.ROOT, editHour), { editHour = (editHour - 1 + 24) % 24 }, { editHour = (editHour + 1) % 24 })
-                timeRow.text(":", fontSizeDp = 9f, fontWeight = HdTextLayout.Weight.BOLD, colorSpec = HdColorSpec.Token("text_dark"))
+                timeRow.text(":", size = 9f, weight = HdTextLayout.Weight.BOLD, color = HdColorSpec.Token("text_dark"))
                 // Minutes step by 5 and wrap 0..55 without changing the hour: 0 minus five gives
                 // 55, and 55 plus five gives 0.
                 buildStepper(timeRow, "%02d".format(Locale.ROOT, editMinute), { editMinute = (editMinute - 5 + 60) % 60 }, { editMinute = (editMinute + 5) % 60 })
@@ -1310,58 +1253,52 @@ class CalendarScreen(
 
     private fun buildWorldTimePicker(ed: HdBuilder) {
         ed.card(
-            rowGapDp = 5f,
+            gap = 5f,
             padding = HdPadding.all(7f),
-            cornerRadiusDp = 8f,
-            borderWidthDp = 2f
-        ) { _, box ->
-            box.row(gapDp = 4f, vAlign = HdAlign.CENTER, width = HdSizeSpec.Fill) { _, dayRow ->
+            radius = 8f) { box ->
+            box.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { dayRow ->
                 dayRow.button("-10", null, ButtonNode.Variant.SURFACE, 7.4f, 5f, onClick = {
                     playClickSound(); editWorldDay = (editWorldDay - 10L).coerceAtLeast(0L)
-                }, modifier = { b ->
+                }).also { b ->
                     b.height = HdSizeSpec.Fixed(18f)
                     b.padding = HdPadding.symmetric(5f, 0f)
-                })
+                }
                 dayRow.button("-1", null, ButtonNode.Variant.SURFACE, 7.4f, 5f, onClick = {
                     playClickSound(); editWorldDay = (editWorldDay - 1L).coerceAtLeast(0L)
-                }, modifier = { b ->
+                }).also { b ->
                     b.height = HdSizeSpec.Fixed(18f)
                     b.padding = HdPadding.symmetric(5f, 0f)
-                })
+                }
                 dayRow.text(
                     text = "${tr("cobblemon_smartphone.calendar.day_short", editWorldDay + 1)} • ${moonName(CalendarTimeUtils.moonPhaseIndex(editWorldDay))}",
-                    fontSizeDp = 8f,
-                    fontWeight = HdTextLayout.Weight.BOLD,
-                    colorSpec = HdColorSpec.Token("text_dark"),
-                    align = HdAlign.CENTER,
-                    modifier = { c -> c.width = HdSizeSpec.Weight(1f) }
-                )
+                    size = 8f,
+                    weight = HdTextLayout.Weight.BOLD,
+                    color = HdColorSpec.Token("text_dark"),
+                    align = HdAlign.CENTER).also { c -> c.width = HdSizeSpec.Weight(1f) }
                 // There is no upper limit on world days; forward steps always apply.
                 dayRow.button("+1", null, ButtonNode.Variant.SURFACE, 7.4f, 5f, onClick = {
                     playClickSound(); editWorldDay += 1L
-                }, modifier = { b ->
+                }).also { b ->
                     b.height = HdSizeSpec.Fixed(18f)
                     b.padding = HdPadding.symmetric(5f, 0f)
-                })
+                }
                 dayRow.button("+10", null, ButtonNode.Variant.SURFACE, 7.4f, 5f, onClick = {
                     playClickSound(); editWorldDay += 10L
-                }, modifier = { b ->
+                }).also { b ->
                     b.height = HdSizeSpec.Fixed(18f)
                     b.padding = HdPadding.symmetric(5f, 0f)
-                })
+                }
             }
 
-            box.row(gapDp = 3f, vAlign = HdAlign.CENTER, width = HdSizeSpec.Fill) { _, periodRow ->
+            box.row(gap = 3f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { periodRow ->
                 for (period in WorldTimePeriod.entries) {
                     periodRow.pill(
-                        text = periodName(period),
-                        selected = editWorldPeriod == period,
-                        onClick = { playClickSound(); editWorldPeriod = period },
-                        modifier = { p ->
+                        label = periodName(period),
+                        active = editWorldPeriod == period,
+                        onClick = { playClickSound(); editWorldPeriod = period }).also { p ->
                             p.fontSizeDp = 7f
                             p.padding = HdPadding.symmetric(4.5f, 2f)
                         }
-                    )
                 }
             }
         }
@@ -1372,25 +1309,23 @@ class CalendarScreen(
      * on the value string, which is only display text.
      */
     private fun buildStepper(row: HdBuilder, value: String, onDec: () -> Unit, onInc: () -> Unit) {
-        row.row(gapDp = 2f, vAlign = HdAlign.CENTER) { _, s ->
-            s.button("-", null, ButtonNode.Variant.SURFACE, 8f, 5f, onClick = { playClickSound(); onDec() }, modifier = { b ->
+        row.row(gap = 2f, align = HdAlign.CENTER) { s ->
+            s.button("-", null, ButtonNode.Variant.SURFACE, 8f, 5f, onClick = { playClickSound(); onDec() }).also { b ->
                 b.width = HdSizeSpec.Fixed(16f)
                 b.height = HdSizeSpec.Fixed(18f)
                 b.padding = HdPadding.ZERO
-            })
+            }
             s.text(
                 text = value,
-                fontSizeDp = 8.4f,
-                fontWeight = HdTextLayout.Weight.BOLD,
-                colorSpec = HdColorSpec.Token("text_dark"),
-                align = HdAlign.CENTER,
-                modifier = { c -> c.width = HdSizeSpec.Fixed(26f) }
-            )
-            s.button("+", null, ButtonNode.Variant.SURFACE, 8f, 5f, onClick = { playClickSound(); onInc() }, modifier = { b ->
+                size = 8.4f,
+                weight = HdTextLayout.Weight.BOLD,
+                color = HdColorSpec.Token("text_dark"),
+                align = HdAlign.CENTER).also { c -> c.width = HdSizeSpec.Fixed(26f) }
+            s.button("+", null, ButtonNode.Variant.SURFACE, 8f, 5f, onClick = { playClickSound(); onInc() }).also { b ->
                 b.width = HdSizeSpec.Fixed(16f)
                 b.height = HdSizeSpec.Fixed(18f)
                 b.padding = HdPadding.ZERO
-            })
+            }
         }
     }
 
@@ -1465,28 +1400,28 @@ class CalendarScreen(
             title = tr("cobblemon_smartphone.calendar.delete_confirm_title"),
             widthDp = 240f,
             onDismiss = { confirmDeleteEvent = null },
-            contentBuilder = { modal ->
+            buildBody = { modal ->
                 modal.text(
                     text = tr("cobblemon_smartphone.calendar.delete_confirm_body", target.title),
-                    fontSizeDp = 8.6f,
-                    colorSpec = HdColorSpec.Token("text_dark_muted")
+                    size = 8.6f,
+                    color = HdColorSpec.Token("text_dark_muted")
                 )
-                modal.row(gapDp = 6f, hAlign = HdAlign.END, width = HdSizeSpec.Fill) { _, actions ->
+                modal.row(gap = 6f, mainAlign = HdAlign.END, width = HdSizeSpec.Fill) { actions ->
                     actions.button(tr("cobblemon_smartphone.calendar.cancel"), null, ButtonNode.Variant.SURFACE, 8.4f, 7f, onClick = {
                         playClickSound()
                         confirmDeleteEvent = null
-                    }, modifier = { b ->
+                    }).also { b ->
                         b.padding = HdPadding.symmetric(10f, 5f)
-                    })
+                    }
                     actions.button(tr("cobblemon_smartphone.calendar.delete"), null, ButtonNode.Variant.DANGER, 8.4f, 7f, onClick = {
                         playClickSound()
                         if (target.isServerEvent) CalendarClientState.deleteServer(target.id) else CalendarClientState.deletePersonal(target.id)
                         confirmDeleteEvent = null
                         detailEventId = null
                         screenMode = ScreenMode.BROWSE
-                    }, modifier = { b ->
+                    }).also { b ->
                         b.padding = HdPadding.symmetric(10f, 5f)
-                    })
+                    }
                 }
             }
         )

@@ -90,20 +90,20 @@ class NotesScreen(
             subtitle = "${allNotes.size} / 50",
             icon = HdIconAtlas.Icon.EDIT,
             accent = HdColorSpec.Token("primary"),
-        ) { row, hb ->
+        ) { hb ->
             val canCreate = allNotes.size < 50
             hb.button(
-                text = tr("cobblemon_smartphone.notes.new"),
+                label = tr("cobblemon_smartphone.notes.new"),
                 icon = HdIconAtlas.Icon.PLUS,
                 variant = ButtonNode.Variant.PRIMARY,
-                iconSizeDp = 8.6f,
-                minWidthDp = 8f,
                 enabled = canCreate,
                 onClick = {
                     playClickSound()
                     openNewNote()
                 },
-            ) { btn ->
+            ).also { btn ->
+                btn.iconSizeDp = 8.6f
+                btn.minWidth = 8f
                 btn.padding = HdPadding.symmetric(8.0f, 4.0f)
                 btn.tooltip = if (canCreate) tr("cobblemon_smartphone.notes.new_tooltip") else tr("cobblemon_smartphone.notes.limit_reached")
             }
@@ -113,24 +113,24 @@ class NotesScreen(
             gap = 4.0f,
             padding = HdPadding.symmetric(7.0f, 3.0f),
             width = HdSizeSpec.Fill,
-        ) { col, bar ->
+        ) { bar ->
             bar.textInput(
-                id = SEARCH_INPUT_ID,
+                inputId = SEARCH_INPUT_ID,
                 placeholder = tr("cobblemon_smartphone.notes.search"),
                 maxLength = 64,
-            ) { input ->
+            ).also { input ->
                 input.fontSizeDp = 8.8f
                 input.padding = HdPadding.symmetric(8.0f, 4.5f)
             }
-            bar.row(gap = 4.0f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { r, filterRow ->
+            bar.row(gap = 4.0f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { filterRow ->
                 filterRow.pill(
-                    text = tr("cobblemon_smartphone.notes.filter_all"),
-                    selected = selectedColorFilter == -1,
+                    label = tr("cobblemon_smartphone.notes.filter_all"),
+                    active = selectedColorFilter == -1,
                     onClick = {
                         playClickSound()
                         selectedColorFilter = -1
                     },
-                ) { pill ->
+                ).also { pill ->
                     pill.fontSizeDp = 7.6f
                     pill.padding = HdPadding.symmetric(6.0f, 2.5f)
                 }
@@ -139,11 +139,12 @@ class NotesScreen(
                 for ((index, color) in TAG_COLORS.withIndex()) {
                     val active = selectedColorFilter == index
                     filterRow.stack(
-                        align = HdAlign.CENTER,
-                        contentAlign = HdAlign.CENTER,
+                        hAlign = HdAlign.CENTER,
+                        vAlign = HdAlign.CENTER,
                         width = HdSizeSpec.Fixed(15.0f),
                         height = HdSizeSpec.Fixed(15.0f),
-                    ) { st, dotColumn ->
+                    ) { dotColumn ->
+                        val st = this
                         st.background = HdBackground(
                             color = HdColorSpec.Fixed(color),
                             radius = 7.5f,
@@ -156,7 +157,7 @@ class NotesScreen(
                             selectedColorFilter = if (selectedColorFilter == index) -1 else index
                         }
                         if (active) {
-                            dotColumn.icon(HdIconAtlas.Icon.CHECK, sizeDp = 8f, color = HdColorSpec.Fixed(0xFFFFFFFF.toInt()))
+                            dotColumn.icon(HdIconAtlas.Icon.CHECK, size = 8f, color = HdColorSpec.Fixed(0xFFFFFFFF.toInt()))
                         }
                     }
                 }
@@ -167,7 +168,7 @@ class NotesScreen(
             id = LIST_SCROLL_ID,
             gap = 6.0f,
             padding = HdPadding.symmetric(7.0f, 4.0f),
-        ) { _, list ->
+        ) { list ->
             if (filtered.isEmpty()) {
                 // This separates "no matches" from "no notes at all". The create action is offered
                 // only in the unfiltered empty state and while under the cap.
@@ -203,37 +204,36 @@ class NotesScreen(
         list.card(
             gap = 3.0f,
             padding = HdPadding.symmetric(9.0f, 7.0f),
-            cornerRadius = 9.0f,
-            strokeWidth = 4.0f,
-            accentBar = true,
+            radius = 9.0f,
             onClick = {
                 playClickSound()
                 openExistingNote(note)
             },
-        ) { _, card ->
-            card.row(gap = 5.0f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { r, top ->
-                top.stack(width = HdSizeSpec.Fixed(7f), height = HdSizeSpec.Fixed(7f)) { st, _ ->
-                    st.background = HdBackground(color = HdColorSpec.Fixed(accentColor), radius = 3.5f)
+        ) { card ->
+            card.row(gap = 5.0f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { top ->
+                top.stack(width = HdSizeSpec.Fixed(7f), height = HdSizeSpec.Fixed(7f)) { _ ->
+                    background = HdBackground(color = HdColorSpec.Fixed(accentColor), radius = 3.5f)
                 }
                 if (note.pinned) {
-                    top.icon(HdIconAtlas.Icon.STAR_FILLED, sizeDp = 9.5f, color = HdColorSpec.Fixed(theme.colors.contentGold))
+                    top.icon(HdIconAtlas.Icon.STAR_FILLED, size = 9.5f, color = HdColorSpec.Fixed(theme.colors.contentGold))
                 }
                 // A note saved with only a body has a blank title, so a placeholder label is shown
                 // instead.
                 val displayTitle = note.title.ifBlank { tr("cobblemon_smartphone.notes.untitled") }
                 top.text(
                     text = displayTitle,
-                    fontSize = 9.4f,
+                    size = 9.4f,
                     weight = HdTextLayout.Weight.BOLD,
                     color = HdColorSpec.Token("text_dark"),
-                ) { it.width = HdSizeSpec.Weight(1.0f) }
+                ).also { it.width = HdSizeSpec.Weight(1.0f) }
 
                 top.stack(
-                    align = HdAlign.CENTER,
-                    contentAlign = HdAlign.CENTER,
+                    hAlign = HdAlign.CENTER,
+                    vAlign = HdAlign.CENTER,
                     width = HdSizeSpec.Fixed(20f),
                     height = HdSizeSpec.Fixed(20f),
-                ) { st, btn ->
+                ) { btn ->
+                    val st = this
                     st.background = HdBackground(
                         color = HdColorSpec.Token("surface_alt"),
                         radius = 6.0f,
@@ -253,14 +253,15 @@ class NotesScreen(
                     }
                     val pinIcon = if (note.pinned) HdIconAtlas.Icon.STAR_FILLED else HdIconAtlas.Icon.STAR
                     val pinColor = if (note.pinned) HdColorSpec.Fixed(theme.colors.contentGold) else HdColorSpec.Token("text_dark_muted")
-                    btn.icon(pinIcon, sizeDp = 10.5f, color = pinColor)
+                    btn.icon(pinIcon, size = 10.5f, color = pinColor)
                 }
                 top.stack(
-                    align = HdAlign.CENTER,
-                    contentAlign = HdAlign.CENTER,
+                    hAlign = HdAlign.CENTER,
+                    vAlign = HdAlign.CENTER,
                     width = HdSizeSpec.Fixed(20f),
                     height = HdSizeSpec.Fixed(20f),
-                ) { st, btn ->
+                ) { btn ->
+                    val st = this
                     st.background = HdBackground(
                         color = HdColorSpec.Token("surface_alt"),
                         radius = 6.0f,
@@ -278,7 +279,7 @@ class NotesScreen(
                         playClickSound()
                         confirmDeleteId = note.id
                     }
-                    btn.icon(HdIconAtlas.Icon.TRASH, sizeDp = 10.5f, color = HdColorSpec.Token("danger"))
+                    btn.icon(HdIconAtlas.Icon.TRASH, size = 10.5f, color = HdColorSpec.Token("danger"))
                 }
             }
             if (note.content.isNotBlank()) {
@@ -291,18 +292,18 @@ class NotesScreen(
                 if (preview.isNotEmpty()) {
                     card.text(
                         text = preview,
-                        fontSize = 8.1f,
+                        size = 8.1f,
                         color = HdColorSpec.Token("text_dark_muted"),
                         wrap = true,
-                    ) { it.width = HdSizeSpec.Fill }
+                    ).also { it.width = HdSizeSpec.Fill }
                 }
             }
             card.text(
                 text = formatTimestamp(note.updatedAt),
-                fontSize = 7.2f,
+                size = 7.2f,
                 color = HdColorSpec.Token("text_dark_muted"),
                 align = HdAlign.END,
-            ) { it.width = HdSizeSpec.Fill }
+            ).also { it.width = HdSizeSpec.Fill }
         }
     }
 
@@ -316,16 +317,16 @@ class NotesScreen(
             title = title,
             icon = HdIconAtlas.Icon.EDIT,
             accent = HdColorSpec.Fixed(tagColor),
-        ) { row, hb ->
+        ) { hb ->
             hb.button(
                 icon = HdIconAtlas.Icon.COMPASS,
                 variant = ButtonNode.Variant.SURFACE,
-                minWidthDp = 7f,
                 onClick = {
                     playClickSound()
                     insertCurrentCoordinates()
                 },
-            ) { btn ->
+            ).also { btn ->
+                btn.minWidth = 7f
                 btn.width = HdSizeSpec.Fixed(22f)
                 btn.height = HdSizeSpec.Fixed(22f)
                 btn.padding = HdPadding.ZERO
@@ -335,12 +336,12 @@ class NotesScreen(
             hb.button(
                 icon = if (editingPinned) HdIconAtlas.Icon.STAR_FILLED else HdIconAtlas.Icon.STAR,
                 variant = if (editingPinned) ButtonNode.Variant.PRIMARY else ButtonNode.Variant.SURFACE,
-                minWidthDp = 7f,
                 onClick = {
                     playClickSound()
                     editingPinned = !editingPinned
                 },
-            ) { btn ->
+            ).also { btn ->
+                btn.minWidth = 7f
                 btn.width = HdSizeSpec.Fixed(22f)
                 btn.height = HdSizeSpec.Fixed(22f)
                 btn.padding = HdPadding.ZERO
@@ -353,12 +354,12 @@ class NotesScreen(
                 hb.button(
                     icon = HdIconAtlas.Icon.TRASH,
                     variant = ButtonNode.Variant.DANGER,
-                    minWidthDp = 7f,
                     onClick = {
                         playClickSound()
                         confirmDeleteId = editingNoteId
                     },
-                ) { btn ->
+                ).also { btn ->
+                    btn.minWidth = 7f
                     btn.width = HdSizeSpec.Fixed(22f)
                     btn.height = HdSizeSpec.Fixed(22f)
                     btn.padding = HdPadding.ZERO
@@ -367,18 +368,17 @@ class NotesScreen(
                 }
             }
             hb.button(
-                text = tr("cobblemon_smartphone.notes.save"),
+                label = tr("cobblemon_smartphone.notes.save"),
                 icon = HdIconAtlas.Icon.CHECK,
                 variant = ButtonNode.Variant.PRIMARY,
-                iconSizeDp = 8.4f,
-                minWidthDp = 7f,
                 onClick = {
                     playClickSound()
                     if (saveCurrentNoteIfNonEmpty(showSavedToast = true)) {
                         closeEditor()
                     }
                 },
-            ) { btn ->
+            ).also { btn ->
+                btn.minWidth = 7f
                 btn.height = HdSizeSpec.Fixed(22f)
                 btn.padding = HdPadding.symmetric(8f, 0f)
                 btn.iconSizeDp = 10f
@@ -390,7 +390,7 @@ class NotesScreen(
             padding = HdPadding.symmetric(7.0f, 5.0f),
             width = HdSizeSpec.Fill,
             height = HdSizeSpec.Weight(1.0f),
-        ) { col, ed ->
+        ) { ed ->
             ed.row(
                 gap = 6.0f,
                 align = HdAlign.CENTER,
@@ -402,10 +402,10 @@ class NotesScreen(
                     borderWidth = 0.8f,
                     borderColor = HdColorSpec.Token("primary_border"),
                 ),
-            ) { r, colorRow ->
+            ) { colorRow ->
                 colorRow.text(
                     text = tr("cobblemon_smartphone.notes.color_label"),
-                    fontSize = 8.2f,
+                    size = 8.2f,
                     weight = HdTextLayout.Weight.BOLD,
                     color = HdColorSpec.Token("text_dark"),
                 )
@@ -413,11 +413,12 @@ class NotesScreen(
                 for ((index, color) in TAG_COLORS.withIndex()) {
                     val selected = editingColorTag == index
                     colorRow.stack(
-                        align = HdAlign.CENTER,
-                        contentAlign = HdAlign.CENTER,
+                        hAlign = HdAlign.CENTER,
+                        vAlign = HdAlign.CENTER,
                         width = HdSizeSpec.Fixed(16f),
                         height = HdSizeSpec.Fixed(16f),
-                    ) { st, dotColumn ->
+                    ) { dotColumn ->
+                        val st = this
                         st.background = HdBackground(
                             color = HdColorSpec.Fixed(color),
                             radius = 8f,
@@ -430,17 +431,17 @@ class NotesScreen(
                             editingColorTag = index
                         }
                         if (selected) {
-                            dotColumn.icon(HdIconAtlas.Icon.CHECK, sizeDp = 8.5f, color = HdColorSpec.Fixed(0xFFFFFFFF.toInt()))
+                            dotColumn.icon(HdIconAtlas.Icon.CHECK, size = 8.5f, color = HdColorSpec.Fixed(0xFFFFFFFF.toInt()))
                         }
                     }
                 }
             }
 
             ed.textInput(
-                id = TITLE_INPUT_ID,
+                inputId = TITLE_INPUT_ID,
                 placeholder = tr("cobblemon_smartphone.notes.title_placeholder"),
                 maxLength = 64,
-            ) { input ->
+            ).also { input ->
                 input.fontSizeDp = 9.8f
                 input.padding = HdPadding.symmetric(9.0f, 6.0f)
             }
@@ -448,12 +449,11 @@ class NotesScreen(
             // The 2000 maxLength must match the cap in insertCurrentCoordinates so that inserted
             // text stays within the field's limit.
             ed.textInput(
-                id = BODY_INPUT_ID,
+                inputId = BODY_INPUT_ID,
                 placeholder = tr("cobblemon_smartphone.notes.content_placeholder"),
                 maxLength = 2000,
-                multiLine = true,
-                wrap = true,
-            ) { input ->
+                multiline = true,
+            ).also { input ->
                 input.width = HdSizeSpec.Fill
                 input.height = HdSizeSpec.Weight(1.0f)
                 input.fontSizeDp = 9.0f
@@ -468,22 +468,21 @@ class NotesScreen(
         val targetId = confirmDeleteId ?: return null
         return ModalSpec(
             title = tr("cobblemon_smartphone.notes.delete_confirm_title"),
-            panelWidthDp = 240f,
+            widthDp = 240f,
             onDismiss = { confirmDeleteId = null },
         ) { mb ->
-            mb.text(tr("cobblemon_smartphone.notes.delete_confirm_body"), fontSize = 8.8f, color = HdColorSpec.Token("text_dark"), wrap = true) {
+            mb.text(tr("cobblemon_smartphone.notes.delete_confirm_body"), size = 8.8f, color = HdColorSpec.Token("text_dark"), wrap = true).also {
                 it.width = HdSizeSpec.Fill
             }
-            mb.row(gap = 8f, width = HdSizeSpec.Fill) { _, actions ->
-                actions.button(tr("cobblemon_smartphone.social.cancel"), variant = ButtonNode.Variant.SURFACE, minWidthDp = 8f, onClick = {
+            mb.row(gap = 8f, width = HdSizeSpec.Fill) { actions ->
+                actions.button(tr("cobblemon_smartphone.social.cancel"), variant = ButtonNode.Variant.SURFACE, onClick = {
                     playClickSound()
                     confirmDeleteId = null
-                }) { it.width = HdSizeSpec.Weight(1.0f) }
+                }).also { it.minWidth = 8f; it.width = HdSizeSpec.Weight(1.0f) }
                 actions.button(
-                    text = tr("cobblemon_smartphone.notes.delete"),
+                    label = tr("cobblemon_smartphone.notes.delete"),
                     icon = HdIconAtlas.Icon.TRASH,
                     variant = ButtonNode.Variant.DANGER,
-                    minWidthDp = 8f,
                     onClick = {
                         playClickSound()
                         NotesClientState.delete(targetId)
@@ -491,7 +490,7 @@ class NotesScreen(
                         if (editingNoteId == targetId) closeEditor()
                         showToast(tr("cobblemon_smartphone.notes.deleted"), kind = HdStateStore.ToastKind.INFO, icon = HdIconAtlas.Icon.TRASH)
                     },
-                ) { it.width = HdSizeSpec.Weight(1.0f) }
+                ).also { it.minWidth = 8f; it.width = HdSizeSpec.Weight(1.0f) }
             }
         }
     }

@@ -48,6 +48,12 @@ public abstract class Entity {
 
     public BlockPos blockPosition() { return BlockPos.containing(position); }
 
+    public int getBlockX() { return blockPosition().getX(); }
+
+    public int getBlockY() { return blockPosition().getY(); }
+
+    public int getBlockZ() { return blockPosition().getZ(); }
+
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
 
     public void setPos(Vec3 v) { position = v; }
