@@ -15,6 +15,20 @@ import com.selvomex.cobblemon_smartphone.network.packet.SavePersonalCalendarPack
 import com.selvomex.cobblemon_smartphone.network.packet.SyncNotesPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncPersonalCalendarPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncServerCalendarPacket
+import com.selvomex.cobblemon_smartphone.network.handler.SaveActionOrderHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveHiddenActionsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveQuickActionsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncActionOrderHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncEnergyConfigHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncHiddenActionsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncQuickActionsHandler
+import com.selvomex.cobblemon_smartphone.network.packet.SaveActionOrderPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveHiddenActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveQuickActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncActionOrderPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncEnergyConfigPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncHiddenActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncQuickActionsPacket
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -60,12 +74,19 @@ object CobblemonSmartphoneNetwork {
         s2c(SyncNotesPacket.ID, SyncNotesPacket::decode, SyncNotesHandler),
         s2c(SyncPersonalCalendarPacket.ID, SyncPersonalCalendarPacket::decode, SyncPersonalCalendarHandler),
         s2c(SyncServerCalendarPacket.ID, SyncServerCalendarPacket::decode, SyncServerCalendarHandler),
+        s2c(SyncEnergyConfigPacket.ID, SyncEnergyConfigPacket::decode, SyncEnergyConfigHandler),
+        s2c(SyncActionOrderPacket.ID, SyncActionOrderPacket::decode, SyncActionOrderHandler),
+        s2c(SyncQuickActionsPacket.ID, SyncQuickActionsPacket::decode, SyncQuickActionsHandler),
+        s2c(SyncHiddenActionsPacket.ID, SyncHiddenActionsPacket::decode, SyncHiddenActionsHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
         c2s(SaveNotesPacket.ID, SaveNotesPacket::decode, SaveNotesHandler),
         c2s(SavePersonalCalendarPacket.ID, SavePersonalCalendarPacket::decode, SavePersonalCalendarHandler),
         c2s(DeleteServerCalendarEventPacket.ID, DeleteServerCalendarEventPacket::decode, DeleteServerCalendarEventHandler),
+        c2s(SaveActionOrderPacket.ID, SaveActionOrderPacket::decode, SaveActionOrderHandler),
+        c2s(SaveQuickActionsPacket.ID, SaveQuickActionsPacketDecoder(SaveQuickActionsPacket.Companion), SaveQuickActionsHandler),
+        c2s(SaveHiddenActionsPacket.ID, SaveHiddenActionsPacket::decode, SaveHiddenActionsHandler),
     )
 
     fun register(event: RegisterPayloadHandlersEvent) {
