@@ -29,6 +29,10 @@ import com.selvomex.cobblemon_smartphone.network.packet.SyncActionOrderPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncEnergyConfigPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncHiddenActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncQuickActionsPacket
+import com.selvomex.cobblemon_smartphone.network.handler.SyncDatapackScreenDataHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncDatapackScreensHandler
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreenDataPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreensPacket
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -78,6 +82,8 @@ object CobblemonSmartphoneNetwork {
         s2c(SyncActionOrderPacket.ID, SyncActionOrderPacket::decode, SyncActionOrderHandler),
         s2c(SyncQuickActionsPacket.ID, SyncQuickActionsPacket::decode, SyncQuickActionsHandler),
         s2c(SyncHiddenActionsPacket.ID, SyncHiddenActionsPacket::decode, SyncHiddenActionsHandler),
+        s2c(SyncDatapackScreensPacket.ID, SyncDatapackScreensPacket::decode, SyncDatapackScreensHandler),
+        s2c(SyncDatapackScreenDataPacket.ID, SyncDatapackScreenDataPacket::decode, SyncDatapackScreenDataHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
