@@ -277,7 +277,7 @@ public final class Host {
         return client.player == null ? null : server.getPlayerList().getPlayer(client.player.getUUID());
     }
 
-    /** As the game's sync does: the local player's inventory, position and Pokémon party follow the server's. */
+    /** As the game's syncs do: the local player's inventory, position, Pokémon party and operator level follow the server's. */
     public static void syncLocalPlayer() {
         ServerPlayer sp = localPlayer();
         CobblemonClient.INSTANCE.syncParty(sp == null ? null : Cobblemon.INSTANCE.playerData(sp.getUUID()).getParty(), registryAccess());

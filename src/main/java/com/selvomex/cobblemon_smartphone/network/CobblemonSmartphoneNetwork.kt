@@ -12,6 +12,7 @@ import com.selvomex.cobblemon_smartphone.network.handler.CommentsListHandler
 import com.selvomex.cobblemon_smartphone.network.handler.CreatePostHandler
 import com.selvomex.cobblemon_smartphone.network.handler.DeleteCommentHandler
 import com.selvomex.cobblemon_smartphone.network.handler.DeletePostHandler
+import com.selvomex.cobblemon_smartphone.network.handler.DeleteServerCalendarEventHandler
 import com.selvomex.cobblemon_smartphone.network.handler.FeedPageHandler
 import com.selvomex.cobblemon_smartphone.network.handler.FeedPostUpdateHandler
 import com.selvomex.cobblemon_smartphone.network.handler.LikePostHandler
@@ -33,6 +34,17 @@ import com.selvomex.cobblemon_smartphone.network.handler.RequestProfileListHandl
 import com.selvomex.cobblemon_smartphone.network.handler.RequestSocialPhotoHandler
 import com.selvomex.cobblemon_smartphone.network.handler.RequestThreadListHandler
 import com.selvomex.cobblemon_smartphone.network.handler.RequestThreadPageHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveNotesHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SavePersonalCalendarHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncNotesHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncPersonalCalendarHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncServerCalendarHandler
+import com.selvomex.cobblemon_smartphone.network.packet.DeleteServerCalendarEventPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveNotesPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SavePersonalCalendarPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncNotesPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncPersonalCalendarPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncServerCalendarPacket
 import com.selvomex.cobblemon_smartphone.network.handler.SaveActionOrderHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SaveHiddenActionsHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SaveQuickActionsHandler
@@ -168,6 +180,15 @@ object CobblemonSmartphoneNetwork {
         s2c(ThreadListPacket.ID, ThreadListPacket::decode, ThreadListHandler),
         s2c(ThreadPagePacket.ID, ThreadPagePacket::decode, ThreadPageHandler),
         s2c(ThreadSummaryUpdatePacket.ID, ThreadSummaryUpdatePacket::decode, ThreadSummaryUpdateHandler),
+        s2c(SyncNotesPacket.ID, SyncNotesPacket::decode, SyncNotesHandler),
+        s2c(SyncPersonalCalendarPacket.ID, SyncPersonalCalendarPacket::decode, SyncPersonalCalendarHandler),
+        s2c(SyncServerCalendarPacket.ID, SyncServerCalendarPacket::decode, SyncServerCalendarHandler),
+        s2c(SyncEnergyConfigPacket.ID, SyncEnergyConfigPacket::decode, SyncEnergyConfigHandler),
+        s2c(SyncActionOrderPacket.ID, SyncActionOrderPacket::decode, SyncActionOrderHandler),
+        s2c(SyncQuickActionsPacket.ID, SyncQuickActionsPacket::decode, SyncQuickActionsHandler),
+        s2c(SyncHiddenActionsPacket.ID, SyncHiddenActionsPacket::decode, SyncHiddenActionsHandler),
+        s2c(SyncDatapackScreensPacket.ID, SyncDatapackScreensPacket::decode, SyncDatapackScreensHandler),
+        s2c(SyncDatapackScreenDataPacket.ID, SyncDatapackScreenDataPacket::decode, SyncDatapackScreenDataHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
@@ -198,12 +219,9 @@ object CobblemonSmartphoneNetwork {
         c2s(UpdateProfilePacket.ID, UpdateProfilePacketDecoder(UpdateProfilePacket.Companion), UpdateProfileHandler),
         c2s(UploadSocialPhotoPacket.ID, UploadSocialPhotoPacketDecoder(UploadSocialPhotoPacket.Companion), UploadSocialPhotoHandler),
         c2s(VotePollPacket.ID, VotePollPacket::decode, VotePollHandler),
-        s2c(SyncEnergyConfigPacket.ID, SyncEnergyConfigPacket::decode, SyncEnergyConfigHandler),
-        s2c(SyncActionOrderPacket.ID, SyncActionOrderPacket::decode, SyncActionOrderHandler),
-        s2c(SyncQuickActionsPacket.ID, SyncQuickActionsPacket::decode, SyncQuickActionsHandler),
-        s2c(SyncHiddenActionsPacket.ID, SyncHiddenActionsPacket::decode, SyncHiddenActionsHandler),
-        s2c(SyncDatapackScreensPacket.ID, SyncDatapackScreensPacket::decode, SyncDatapackScreensHandler),
-        s2c(SyncDatapackScreenDataPacket.ID, SyncDatapackScreenDataPacket::decode, SyncDatapackScreenDataHandler),
+        c2s(SaveNotesPacket.ID, SaveNotesPacket::decode, SaveNotesHandler),
+        c2s(SavePersonalCalendarPacket.ID, SavePersonalCalendarPacket::decode, SavePersonalCalendarHandler),
+        c2s(DeleteServerCalendarEventPacket.ID, DeleteServerCalendarEventPacket::decode, DeleteServerCalendarEventHandler),
         c2s(SaveActionOrderPacket.ID, SaveActionOrderPacket::decode, SaveActionOrderHandler),
         c2s(SaveQuickActionsPacket.ID, SaveQuickActionsPacketDecoder(SaveQuickActionsPacket.Companion), SaveQuickActionsHandler),
         c2s(SaveHiddenActionsPacket.ID, SaveHiddenActionsPacket::decode, SaveHiddenActionsHandler),

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's LocalPlayer (the host is served by no registry): the client's own player, with
-// the operator level the server gave it.
+// Stand-in for Minecraft's LocalPlayer (the host is served by no registry): the client's own player,
+// with the permission level the server last told it.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -10,8 +10,8 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 
-    /** The operator level the server told the client (kept in step by the launcher). */
-    public boolean hasPermissions(int level) { return permissionLevel >= level; }
-
+    /** The launcher's part: the server tells the client its operator level. */
     public void setPermissionLevel(int level) { permissionLevel = level; }
+
+    public boolean hasPermissions(int level) { return permissionLevel >= level; }
 }
