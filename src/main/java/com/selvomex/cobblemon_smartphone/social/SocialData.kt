@@ -323,8 +323,6 @@ class SocialData : SavedData() {
         return report
     }
 
-    fun reports(): List<SocialReport> = reports.toList()
-
     // ---- Direct messages --------------------------------------------------------------------
 
     internal fun thread(key: ThreadKey): DmThread? = threads[key]
