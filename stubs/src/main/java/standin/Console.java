@@ -32,6 +32,8 @@ public final class Console {
             "inv                   the player's inventory",
             "screenshot <file>     save the next frame as a PNG",
             "op <level>            set the player's permission level",
+            "biome <x1> <z1> <x2> <z2> <id>  paint a biome over those columns of the player's dimension",
+            "structure <id> <x> <y> <z>      place a structure start in the player's dimension",
             "join <name>           log another player in (no client)",
             "quit                  save and leave");
 
@@ -136,6 +138,13 @@ public final class Console {
             case "op":
                 Host.server().setPermission(player.getGameProfile().getName(), Integer.parseInt(a[1]));
                 return "Permission level " + a[1];
+            case "biome":
+                Worldgen.paintBiome(player.serverLevel(), Integer.parseInt(a[1]), Integer.parseInt(a[2]),
+                        Integer.parseInt(a[3]), Integer.parseInt(a[4]), a[5]);
+                return "Painted " + a[5];
+            case "structure":
+                Worldgen.placeStructure(player.serverLevel(), a[1], Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
+                return "Placed " + a[1];
             case "join":
                 Host.join(a[1], false);
                 Host.tick();

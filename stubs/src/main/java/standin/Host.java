@@ -71,7 +71,9 @@ public final class Host {
         if (booted) throw new IllegalStateException("The game is already running");
         booted = true;
         System.setProperty("standin.gameDir", gameDir.toAbsolutePath().toString());
-        for (String id : List.of("minecraft", "neoforge", "cobblemon")) ModList.get().add(id);
+        ModList.get().add("minecraft", "Minecraft");
+        ModList.get().add("neoforge", "NeoForge");
+        ModList.get().add("cobblemon", "Cobblemon");
         for (String id : System.getProperty("standin.extraMods", "").split(",")) if (!id.isBlank()) ModList.get().add(id.trim());
         modBus = BusBuilder.builder().build();
         for (String id : modIds()) ModList.get().add(id);

@@ -3,6 +3,24 @@ package com.selvomex.cobblemon_smartphone.network
 import com.cobblemon.mod.common.api.net.ClientNetworkPacketHandler
 import com.cobblemon.mod.common.api.net.NetworkPacket
 import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
+import com.selvomex.cobblemon_smartphone.network.handler.BiomeListResponseHandler
+import com.selvomex.cobblemon_smartphone.network.handler.GpsSearchProgressHandler
+import com.selvomex.cobblemon_smartphone.network.handler.GpsSearchResultHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestBiomeListHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestGpsSearchHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestStructureListHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestStructureSearchHandler
+import com.selvomex.cobblemon_smartphone.network.handler.StructureListResponseHandler
+import com.selvomex.cobblemon_smartphone.network.handler.StructureSearchResultHandler
+import com.selvomex.cobblemon_smartphone.network.packet.BiomeListResponsePacket
+import com.selvomex.cobblemon_smartphone.network.packet.GpsSearchProgressPacket
+import com.selvomex.cobblemon_smartphone.network.packet.GpsSearchResultPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestBiomeListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestGpsSearchPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestStructureListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestStructureSearchPacket
+import com.selvomex.cobblemon_smartphone.network.packet.StructureListResponsePacket
+import com.selvomex.cobblemon_smartphone.network.packet.StructureSearchResultPacket
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -45,9 +63,18 @@ object CobblemonSmartphoneNetwork {
         PacketRegisterInfo(id, decoder, serverHandler = handler)
 
     val s2cPayloads: List<PacketRegisterInfo<*>> = listOf(
+        s2c(BiomeListResponsePacket.ID, BiomeListResponseDecodeReference(), BiomeListResponseHandler),
+        s2c(GpsSearchProgressPacket.ID, GpsSearchProgressPacket::decode, GpsSearchProgressHandler),
+        s2c(GpsSearchResultPacket.ID, GpsSearchResultPacket::decode, GpsSearchResultHandler),
+        s2c(StructureListResponsePacket.ID, StructureListResponsePacket::decode, StructureListResponseHandler),
+        s2c(StructureSearchResultPacket.ID, StructureSearchResultPacket::decode, StructureSearchResultHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
+        c2s(RequestBiomeListPacket.ID, RequestBiomeListPacket::decode, RequestBiomeListHandler),
+        c2s(RequestGpsSearchPacket.ID, RequestGpsSearchPacket::decode, RequestGpsSearchHandler),
+        c2s(RequestStructureListPacket.ID, RequestStructureListPacket::decode, RequestStructureListHandler),
+        c2s(RequestStructureSearchPacket.ID, RequestStructureSearchPacketDecoder(RequestStructureSearchPacket.Companion), RequestStructureSearchHandler),
     )
 
     fun register(event: RegisterPayloadHandlersEvent) {

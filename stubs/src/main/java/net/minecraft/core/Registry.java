@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Registry (the host is served by no registry): values by id, in
-// registration order.
+// registration order, each with its Holder.
 package net.minecraft.core;
 
 import java.util.ArrayList;
@@ -17,6 +17,7 @@ public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new LinkedHashMap<>();
+    private final Map<ResourceLocation, Holder.Reference<T>> holders = new LinkedHashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
@@ -26,6 +27,7 @@ public class Registry<T> implements Iterable<T> {
         if (byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id + " in " + key.location());
         byId.put(id, value);
         byValue.put(value, id);
+        holders.put(id, new Holder.Reference<>(ResourceKey.create(key, id), value));
         return value;
     }
 
@@ -43,6 +45,12 @@ public class Registry<T> implements Iterable<T> {
         ResourceLocation id = byValue.get(value);
         return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
     }
+
+    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(holders.get(id)); }
+
+    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return getHolder(key.location()); }
+
+    public Stream<Holder.Reference<T>> holders() { return new ArrayList<>(holders.values()).stream(); }
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 

@@ -27,11 +27,13 @@ public class MinecraftServer {
     private final Map<String, Integer> permissions = new ConcurrentHashMap<>();
     private final Thread thread = Thread.currentThread();
     private final Commands commands = new Commands();
+    private final RegistryAccess registryAccess = new RegistryAccess();
     private int tickCount;
     private boolean running = true;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
+        standin.Worldgen.bootstrap(registryAccess);
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
         }
@@ -49,7 +51,7 @@ public class MinecraftServer {
 
     public Commands getCommands() { return commands; }
 
-    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
+    public RegistryAccess registryAccess() { return registryAccess; }
 
     public int getTickCount() { return tickCount; }
 

@@ -1,20 +1,35 @@
-// Stand-in for Minecraft's ServerLevel (the host is served by no registry).
+// Stand-in for Minecraft's ServerLevel (the host is served by no registry): a server dimension with
+// its chunk source, whose generator (standin.Worldgen) answers which biome lies where.
 package net.minecraft.server.level;
 
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final ServerChunkCache chunkSource;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        this.chunkSource = new ServerChunkCache(standin.Worldgen.generator(server.registryAccess(), dimension));
     }
 
     public MinecraftServer getServer() { return server; }
+
+    public RegistryAccess registryAccess() { return server.registryAccess(); }
+
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+
+    public Holder<Biome> getBiome(BlockPos pos) {
+        return chunkSource.getGenerator().getBiomeSource().biomeAt(pos.getX(), pos.getZ());
+    }
 
     @Override public List<ServerPlayer> players() {
         return server.getPlayerList().getPlayers().stream().filter(p -> p.level() == this).toList();
