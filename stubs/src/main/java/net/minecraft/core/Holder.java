@@ -16,6 +16,17 @@ public interface Holder<T> {
 
     Stream<TagKey<T>> tags();
 
+    /** A value outside any registry: no key, no tags. */
+    static <T> Holder<T> direct(T value) {
+        return new Holder<>() {
+            @Override public T value() { return value; }
+
+            @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
+
+            @Override public Stream<TagKey<T>> tags() { return Stream.empty(); }
+        };
+    }
+
     default boolean is(ResourceKey<T> key) { return unwrapKey().map(key::equals).orElse(false); }
 
     default boolean is(TagKey<T> tag) { return tags().anyMatch(tag::equals); }
