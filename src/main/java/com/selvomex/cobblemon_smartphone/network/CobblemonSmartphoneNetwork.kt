@@ -21,6 +21,14 @@ import com.selvomex.cobblemon_smartphone.network.packet.RequestStructureListPack
 import com.selvomex.cobblemon_smartphone.network.packet.RequestStructureSearchPacket
 import com.selvomex.cobblemon_smartphone.network.packet.StructureListResponsePacket
 import com.selvomex.cobblemon_smartphone.network.packet.StructureSearchResultPacket
+import com.selvomex.cobblemon_smartphone.network.handler.RequestSpeciesListHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestSpeciesDetailHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SpeciesListResponseHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SpeciesDetailResponseHandler
+import com.selvomex.cobblemon_smartphone.network.packet.RequestSpeciesListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestSpeciesDetailPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SpeciesListResponsePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SpeciesDetailResponsePacket
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -68,6 +76,8 @@ object CobblemonSmartphoneNetwork {
         s2c(GpsSearchResultPacket.ID, GpsSearchResultPacket::decode, GpsSearchResultHandler),
         s2c(StructureListResponsePacket.ID, StructureListResponsePacket::decode, StructureListResponseHandler),
         s2c(StructureSearchResultPacket.ID, StructureSearchResultPacket::decode, StructureSearchResultHandler),
+        s2c(SpeciesListResponsePacket.ID, SpeciesListResponsePacket::decode, SpeciesListResponseHandler),
+        s2c(SpeciesDetailResponsePacket.ID, SpeciesDetailResponsePacket::decode, SpeciesDetailResponseHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
@@ -75,6 +85,8 @@ object CobblemonSmartphoneNetwork {
         c2s(RequestGpsSearchPacket.ID, RequestGpsSearchPacket::decode, RequestGpsSearchHandler),
         c2s(RequestStructureListPacket.ID, RequestStructureListPacket::decode, RequestStructureListHandler),
         c2s(RequestStructureSearchPacket.ID, RequestStructureSearchPacketDecoder(RequestStructureSearchPacket.Companion), RequestStructureSearchHandler),
+        c2s(RequestSpeciesListPacket.ID, RequestSpeciesListPacket::decode, RequestSpeciesListHandler),
+        c2s(RequestSpeciesDetailPacket.ID, RequestSpeciesDetailPacket::decode, RequestSpeciesDetailHandler),
     )
 
     fun register(event: RegisterPayloadHandlersEvent) {

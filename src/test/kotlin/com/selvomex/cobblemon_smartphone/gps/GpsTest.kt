@@ -3,6 +3,7 @@ package com.selvomex.cobblemon_smartphone.gps
 import com.selvomex.cobblemon_smartphone.TestGame
 import com.selvomex.cobblemon_smartphone.client.GpsClientState
 import com.selvomex.cobblemon_smartphone.client.GpsClientState.SearchStatus
+import com.selvomex.cobblemon_smartphone.network.handler.RequestGpsSearchHandler
 import com.selvomex.cobblemon_smartphone.network.packet.BiomeListResponsePacket
 import com.selvomex.cobblemon_smartphone.network.packet.RequestBiomeListPacket
 import com.selvomex.cobblemon_smartphone.util.GpsDataProvider
@@ -86,6 +87,22 @@ class GpsTest {
             assertEquals(SearchStatus.NOT_FOUND, GpsClientState.searchStatus, id)
             assertNotNull(GpsClientState.target)
         }
+        GpsClientState.stopTracking()
+    }
+
+    @Test
+    fun `the search reaches its last ring and no further`() {
+        val level = player.serverLevel()
+        val edge = 10 + RequestGpsSearchHandler.MAX_RING * RequestGpsSearchHandler.STEP
+        Worldgen.paintBiome(level, edge, 20, edge + 10, 20, "minecraft:savanna")
+        Worldgen.paintBiome(level, edge + 1, 30, edge + RequestGpsSearchHandler.STEP, 30, "minecraft:taiga")
+        val biomes = biomeList()
+        GpsClientState.startTracking(biomes.single { it.id == "minecraft:savanna" })
+        awaitSearch()
+        assertEquals(BlockPos(edge, 70, 20), GpsClientState.targetPos)
+        GpsClientState.startTracking(biomes.single { it.id == "minecraft:taiga" })
+        awaitSearch()
+        assertEquals(SearchStatus.NOT_FOUND, GpsClientState.searchStatus)
         GpsClientState.stopTracking()
     }
 }
