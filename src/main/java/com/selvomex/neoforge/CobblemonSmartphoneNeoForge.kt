@@ -3,6 +3,7 @@ package com.selvomex.neoforge
 import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
 import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
+import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneGpsItems
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.common.Mod
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
@@ -16,6 +17,7 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
     init {
         CobblemonSmartphone.config = SmartphoneConfig.load()
         modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
+        CobblemonSmartphoneGpsItems.register(modBus)
         CobblemonSmartphone.LOGGER.info("Cobblemon Smartphone loaded")
     }
 }

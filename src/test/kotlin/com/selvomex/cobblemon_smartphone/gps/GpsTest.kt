@@ -7,6 +7,8 @@ import com.selvomex.cobblemon_smartphone.network.handler.RequestGpsSearchHandler
 import com.selvomex.cobblemon_smartphone.network.packet.BiomeListResponsePacket
 import com.selvomex.cobblemon_smartphone.network.packet.RequestBiomeListPacket
 import com.selvomex.cobblemon_smartphone.util.GpsDataProvider
+import com.selvomex.cobblemon_smartphone.client.gui.GpsCompassOverlay
+import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerPlayer
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -46,6 +48,9 @@ class GpsTest {
             return maxProgress
         }
 
+        /** The HUD as the client's RenderGuiEvent handler draws it. */
+        fun hud(): GuiGraphics = GuiGraphics(Host.client()).also { GpsCompassOverlay.render(it) }
+
         fun biomeList(): List<GpsDataProvider.BiomeInfo> {
             val id = GpsClientState.nextRequestId()
             GpsClientState.beginListRequest(id)
@@ -72,10 +77,14 @@ class GpsTest {
         val pos = GpsClientState.targetPos!!
         assertEquals("minecraft:desert", player.serverLevel().getBiome(pos).unwrapKey().get().location().toString())
         assertEquals(BlockPos(10 + 32 * 64, 70, 20), pos, "the nearest sampled desert column")
+        val hud = hud()
+        assertEquals(listOf("minecraft:desert — 2.0 km", "X: 2058 Y: 70 Z: 20"), hud.texts())
+        assertTrue(hud.draws.any { it.kind() == GuiGraphics.Kind.ITEM && it.text().contains("gps_arrow") }, "the arrow")
 
         GpsClientState.stopTracking()
         assertEquals(SearchStatus.IDLE, GpsClientState.searchStatus)
         assertTrue(!GpsClientState.tracking && GpsClientState.targetPos == null)
+        assertTrue(hud().draws.isEmpty())
     }
 
     @Test
@@ -85,6 +94,7 @@ class GpsTest {
             GpsClientState.startTracking(biomes.single { it.id == id })
             awaitSearch()
             assertEquals(SearchStatus.NOT_FOUND, GpsClientState.searchStatus, id)
+            assertEquals(listOf("Not found"), hud().texts())
             assertNotNull(GpsClientState.target)
         }
         GpsClientState.stopTracking()

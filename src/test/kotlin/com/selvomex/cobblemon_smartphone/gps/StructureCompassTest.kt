@@ -4,6 +4,8 @@ import com.selvomex.cobblemon_smartphone.TestGame
 import com.selvomex.cobblemon_smartphone.client.StructureCompassClientState
 import com.selvomex.cobblemon_smartphone.client.StructureCompassClientState.SearchStatus
 import com.selvomex.cobblemon_smartphone.network.packet.RequestStructureListPacket
+import com.selvomex.cobblemon_smartphone.client.gui.StructureCompassOverlay
+import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.core.BlockPos
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -39,6 +41,8 @@ class StructureCompassTest {
         awaitSearch()
         assertEquals(SearchStatus.FOUND, StructureCompassClientState.searchStatus)
         assertEquals(BlockPos(-300, 64, 200), StructureCompassClientState.targetPos)
+        val hud = GuiGraphics(Host.client()).also { StructureCompassOverlay.render(it) } // as the RenderGuiEvent handler draws it
+        assertEquals(listOf("Village Plains — 361 m", "X: -300 Y: 64 Z: 200"), hud.texts())
 
         StructureCompassClientState.startTracking(structures.single { it.id == "minecraft:swamp_hut" })
         awaitSearch()
