@@ -109,14 +109,14 @@ class PokeInfoScreen(
             builder = b,
             inputId = SEARCH_INPUT_ID,
             placeholder = lang("search"),
-            onChanged = ::onSearchChanged,
+            onChange = ::onSearchChanged,
         )
 
         b.scroll(
-            scrollId = SCROLL_ID,
-            spacing = 5f,
+            id = SCROLL_ID,
+            gap = 5f,
             padding = HdPadding.symmetric(8f, 4f),
-            onEndReached = {
+            onNearBottom = {
                 if (displayLimit < results.size) {
                     // Capped at results.size so the limit never runs past the list; once equal,
                     // further end-reached calls do nothing.
@@ -156,14 +156,13 @@ class PokeInfoScreen(
         val typeChips = listOfNotNull(species.primaryType, species.secondaryType)
 
         b.row(
-            spacing = 8f,
+            gap = 8f,
             align = HdAlign.CENTER,
             padding = HdPadding.symmetric(8f, 5f),
-            size = HdSizeSpec.Fill,
+            width = HdSizeSpec.Fill,
             background = HdBackground(
                 color = HdColorSpec.Token("primary", 0.9f),
-                cornerRadius = 8f,
-                elevation = 0.7f,
+                radius = 8f,
                 borderColor = HdColorSpec.Token("primary_border"),
                 shadowBlur = 4f,
                 borderWidth = 1.5f,
@@ -172,8 +171,7 @@ class PokeInfoScreen(
         ) { card ->
             hoverBackground = HdBackground(
                 color = HdColorSpec.Token("primary_hover", 0.95f),
-                cornerRadius = 8f,
-                elevation = 0.8f,
+                radius = 8f,
                 borderColor = HdColorSpec.Token("gold"),
                 shadowBlur = 5f,
                 borderWidth = 1.5f,
@@ -187,30 +185,28 @@ class PokeInfoScreen(
                 )
             }
 
-            card.column(spacing = 3.5f, size = HdSizeSpec.Weight(1f)) { info ->
+            card.column(gap = 3.5f, width = HdSizeSpec.Weight(1f)) { info ->
                 info.text(
                     text = displayName,
-                    scale = 10.2f,
+                    size = 10.2f,
                     weight = HdTextLayout.Weight.BOLD,
                     color = HdColorSpec.Token("text_primary"),
-                    shadow = true,
                 ) {
                     width = HdSizeSpec.Fill
                 }
-                info.row(spacing = 4f, align = HdAlign.CENTER) { types ->
+                info.row(gap = 4f, align = HdAlign.CENTER) { types ->
                     typeChips.forEach { type ->
                         types.row(
                             padding = HdPadding.symmetric(6f, 2f),
                             background = HdBackground(
                                 color = HdColorSpec.Fixed(PokeInfoDetailScreen.typeColor(type)),
-                                cornerRadius = 5f,
-                                elevation = 0.5f,
+                                radius = 5f,
                                 borderColor = HdColorSpec.Fixed(0x45FFFFFF),
                             ),
                         ) { chip ->
                             chip.text(
                                 text = localizedTypeName(type),
-                                scale = 7.8f,
+                                size = 7.8f,
                                 weight = HdTextLayout.Weight.BOLD,
                                 color = HdColorSpec.Fixed(0xFFFFFFFF.toInt()),
                             )
@@ -221,10 +217,9 @@ class PokeInfoScreen(
 
             // Every card passes the same floatingState, so all visible views animate in step.
             card.pokemonView(
-                speciesIdentifier = speciesIdentifier,
+                speciesId = speciesIdentifier,
                 size = 34f,
                 floatingState = floatingState,
-                interactive = false,
             )
         }
     }

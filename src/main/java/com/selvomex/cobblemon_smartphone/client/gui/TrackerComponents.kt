@@ -6,6 +6,7 @@ import com.selvomex.cobblemon_smartphone.client.ui.hd.HdAlign
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdBackground
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdBuilder
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdColorSpec
+import com.selvomex.cobblemon_smartphone.client.ui.hd.HdColors
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdIconAtlas
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdPadding
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdSizeSpec
@@ -36,7 +37,7 @@ object TrackerComponents {
             title = title,
             subtitle = countText,
             icon = icon,
-            iconColor = HdColorSpec.Token("primary"),
+            accent = HdColorSpec.Token("primary"),
         ) { b ->
             if (tracking) {
                 // The stop button appears only while tracking, so the header has no action when
@@ -44,10 +45,10 @@ object TrackerComponents {
                 b.button(
                     stopLabel,
                     variant = ButtonNode.Variant.DANGER,
-                    fontSize = 8.4f,
-                    iconSize = 8f,
+                    fontSizeDp = 8.4f,
                     onClick = { playClickSound(); onStopTracking() },
                 ) {
+                    iconSizeDp = 8f
                     padding = HdPadding.symmetric(7f, 3.5f)
                     tooltip = stopTooltip
                 }
@@ -63,12 +64,11 @@ object TrackerComponents {
         placeholder: String,
         onChange: (String) -> Unit,
     ) {
-        builder.row(spacing = 6f, align = HdAlign.CENTER, padding = HdPadding.only(4f, 7f, 3f, 7f), width = HdSizeSpec.Fill) {
+        builder.row(gap = 6f, align = HdAlign.CENTER, padding = HdPadding.only(4f, 7f, 3f, 7f), width = HdSizeSpec.Fill) {
             it.textInput(
-                id = inputId,
+                inputId = inputId,
                 placeholder = placeholder,
                 maxLength = 40,
-                autoFocus = false,
                 onChange = onChange,
             ) {
                 // The input stretches to fill the row; maxLength caps search text at 40
@@ -82,7 +82,7 @@ object TrackerComponents {
 
     fun buildEmptyState(builder: HdBuilder, message: String) {
         builder.emptyState(
-            message = message,
+            title = message,
             icon = HdIconAtlas.Icon.COMPASS,
             iconColor = HdColorSpec.Token("primary"),
         )
@@ -119,14 +119,14 @@ object TrackerComponents {
 
         // Outer column: border + background + shadow + click + tooltip
         builder.column(
-            spacing = 4f,
+            gap = 4f,
             width = HdSizeSpec.Fill,
             padding = HdPadding.all(4f),
             background = HdBackground(
-                color = bodyBg,
-                radius = 9f, opacity = 0.7f,
-                border = borderColor, shadowSize = 4f, borderThickness = 1.5f,
-                shadow = HdColorSpec.Fixed(0x28000000),
+                color = bodyBg.withAlpha(0.7f),
+                radius = 9f,
+                borderColor = borderColor, shadowBlur = 4f, borderWidth = 1.5f,
+                shadowColor = HdColorSpec.Fixed(0x28000000),
             ),
         ) { card ->
             if (trackable) {
@@ -134,10 +134,10 @@ object TrackerComponents {
                 // disabled cards neither react to hover nor fire onSelect, yet still show the
                 // tooltip below.
                 hoverBackground = HdBackground(
-                    color = HdColorSpec.Token("surface_hover"),
-                    radius = 9f, opacity = 0.8f,
-                    border = HdColorSpec.Token("primary_hover"), shadowSize = 5f, borderThickness = 1.5f,
-                    shadow = HdColorSpec.Fixed(0x32000000),
+                    color = HdColorSpec.Token("surface_hover", 0.8f),
+                    radius = 9f,
+                    borderColor = HdColorSpec.Token("primary_hover"), shadowBlur = 5f, borderWidth = 1.5f,
+                    shadowColor = HdColorSpec.Fixed(0x32000000),
                 )
                 // The click sound plays before the callback so it is heard even if onSelect swaps
                 // the screen.
@@ -149,7 +149,7 @@ object TrackerComponents {
 
             // Header: title
             card.row(
-                spacing = 4f,
+                gap = 4f,
                 align = HdAlign.CENTER,
                 padding = HdPadding.symmetric(7f, 4f),
                 width = HdSizeSpec.Fill,
@@ -160,7 +160,6 @@ object TrackerComponents {
                     9.8f,
                     weight = HdTextLayout.Weight.BOLD,
                     color = if (trackable) HdColorSpec.Token("text_primary") else HdColorSpec.Token("text_muted"),
-                    shadow = true,
                 ) {
                     // Weight(1f) makes the title fill the header row, keeping the header bar full
                     // width regardless of title length.
@@ -174,7 +173,7 @@ object TrackerComponents {
             // The mod value gets its own accent token, unlike ID and dims, so it stands out only
             // while trackable.
             val modColor = if (trackable) HdColorSpec.Token("content_gold") else HdColorSpec.Fixed(c.cardDisabledText)
-            card.column(spacing = 2f, padding = HdPadding.symmetric(4f, 1f), width = HdSizeSpec.Fill) { body ->
+            card.column(gap = 2f, padding = HdPadding.symmetric(4f, 1f), width = HdSizeSpec.Fill) { body ->
                 buildMetaRow(body, "$idLabel:", idValue, labelColor, valColor)
                 buildMetaRow(body, "$dimsLabel:", dimsValue, labelColor, valColor)
                 buildMetaRow(body, "$modLabel:", modValue, labelColor, modColor)
@@ -183,11 +182,11 @@ object TrackerComponents {
     }
 
     private fun buildMetaRow(builder: HdBuilder, label: String, value: String, lc: HdColorSpec, vc: HdColorSpec) {
-        builder.row(spacing = 4f, align = HdAlign.START, width = HdSizeSpec.Fill) {
+        builder.row(gap = 4f, align = HdAlign.START, width = HdSizeSpec.Fill) {
             it.text(label, 8.4f, color = lc)
             // Weight(1f) lets the value take the rest of the row after the label, so long
             // dimension lists wrap within the card instead of overflowing it.
-            it.text(value, 8.4f, color = vc, shadow = true) { width = HdSizeSpec.Weight(1f) }
+            it.text(value, 8.4f, color = vc) { width = HdSizeSpec.Weight(1f) }
         }
     }
 
@@ -217,6 +216,12 @@ object TrackerComponents {
      * Resolves on the client using the current language; a missing key yields the key itself.
      */
     fun tr(key: String): String = Component.translatable(key).string
+
+    /** The colour with its alpha multiplied by [alpha]. */
+    private fun HdColorSpec.withAlpha(alpha: Float): HdColorSpec = when (this) {
+        is HdColorSpec.Token -> copy(alpha = this.alpha * alpha)
+        is HdColorSpec.Fixed -> HdColorSpec.Fixed(HdColors.multiplyAlpha(argb, alpha))
+    }
 
     fun playClickSound() {
         // Silently does nothing when there is no local player.
