@@ -4,8 +4,11 @@ import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
 import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneGpsItems
+import com.selvomex.cobblemon_smartphone.network.SmartphoneLoginSync
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.common.Mod
+import net.neoforged.neoforge.common.NeoForge
+import net.neoforged.neoforge.event.entity.player.PlayerEvent
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 
 /**
@@ -18,6 +21,7 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
         CobblemonSmartphone.config = SmartphoneConfig.load()
         modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
         CobblemonSmartphoneGpsItems.register(modBus)
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent::class.java, SmartphoneLoginSync::onPlayerLoggedIn)
         CobblemonSmartphone.LOGGER.info("Cobblemon Smartphone loaded")
     }
 }
