@@ -29,7 +29,7 @@ object BuiltInActions {
     fun register() {
         listOf(
             HealAction, PC, POKEDEX, CLOUD, CRAFTING, NotesAction, CalculatorAction, CalendarAction, AppStoreAction,
-            RotomAppAction, AE2_TERMINAL, AE2_CRAFTING_TERMINAL,
+            RotomAppAction, AE2_TERMINAL, AE2_CRAFTING_TERMINAL, GpsAction, StructureCompassAction, PokeInfoAction,
         ).forEach(SmartphoneActionRegistry::registerAction)
     }
 }
