@@ -43,6 +43,10 @@ import com.selvomex.cobblemon_smartphone.network.packet.SyncActionOrderPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncEnergyConfigPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncHiddenActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncQuickActionsPacket
+import com.selvomex.cobblemon_smartphone.network.handler.SyncDatapackScreenDataHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncDatapackScreensHandler
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreenDataPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreensPacket
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -96,6 +100,8 @@ object CobblemonSmartphoneNetwork {
         s2c(StructureSearchResultPacket.ID, StructureSearchResultPacket::decode, StructureSearchResultHandler),
         s2c(SpeciesListResponsePacket.ID, SpeciesListResponsePacket::decode, SpeciesListResponseHandler),
         s2c(SpeciesDetailResponsePacket.ID, SpeciesDetailResponsePacket::decode, SpeciesDetailResponseHandler),
+        s2c(SyncDatapackScreensPacket.ID, SyncDatapackScreensPacket::decode, SyncDatapackScreensHandler),
+        s2c(SyncDatapackScreenDataPacket.ID, SyncDatapackScreenDataPacket::decode, SyncDatapackScreenDataHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(

@@ -14,6 +14,12 @@ import standin.Resources;
 public interface ResourceManager {
     Optional<Resource> getResource(ResourceLocation id);
 
+    default Resource getResourceOrThrow(ResourceLocation id) throws java.io.FileNotFoundException {
+        Optional<Resource> found = getResource(id);
+        if (found.isEmpty()) throw new java.io.FileNotFoundException(id.toString());
+        return found.get();
+    }
+
     /** Every file under the folder [path] of each namespace whose id passes [filter], by id. */
     Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter);
 
