@@ -7,6 +7,7 @@ import com.cobblemon.mod.common.util.math.fromEulerXYZDegrees
 import com.mojang.blaze3d.platform.Lighting
 import com.mojang.blaze3d.systems.RenderSystem
 import com.selvomex.cobblemon_smartphone.client.GpsClientState
+import com.selvomex.cobblemon_smartphone.client.StructureCompassClientState
 import com.selvomex.cobblemon_smartphone.client.RotomScannerClientState
 import com.selvomex.cobblemon_smartphone.client.RotomTrackerClientState
 import com.selvomex.cobblemon_smartphone.client.keybind.SmartphoneKeybinds
@@ -62,9 +63,9 @@ object RotomTrackerOverlay {
         // state is touched.
         if (prog <= 0.01f) return
 
-        val hasGps = GpsClientState.tracking
-        // With GPS tracking active the tracker sits further left so both overlays fit beside each
-        // other.
+        val hasGps = GpsClientState.tracking || StructureCompassClientState.tracking
+        // With a compass HUD (GPS or structure) in the corner the tracker sits further left so both
+        // overlays fit beside each other.
         val centerX = if (hasGps) sw - 100.0 else sw - 44.0
         // Slides the overlay down by up to 35 units as prog falls, hiding it below the screen edge
         // while it fades out.
