@@ -1,11 +1,13 @@
-// Stand-in for Minecraft's ServerLevel (the host is served by no registry): a server dimension with
-// its chunk source, whose generator (standin.Worldgen) answers which biome lies where.
+// Stand-in for Minecraft's ServerLevel (the host is served by no registry): a dimension of the
+// server, with its players, its saved data and its chunk source, whose generator (standin.Worldgen)
+// answers which biome lies where.
 package net.minecraft.server.level;
 
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
@@ -14,12 +16,18 @@ import net.minecraft.world.level.biome.Biome;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
+    private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
         this.chunkSource = new ServerChunkCache(standin.Worldgen.generator(server.registryAccess(), dimension));
+        String folder = dimension == Level.OVERWORLD ? "data" : dimension.location().getPath() + "/data";
+        this.dataStorage = new DimensionDataStorage(server.getWorldPath().resolve(folder));
     }
+
+    /** The level's saved data, under the world folder. */
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
 
     public MinecraftServer getServer() { return server; }
 
