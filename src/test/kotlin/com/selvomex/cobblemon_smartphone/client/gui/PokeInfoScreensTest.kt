@@ -95,6 +95,7 @@ class PokeInfoScreensTest {
         at(forms.x + forms.width * 0.75f, forms.centerY)
         assertTrue("Alolan" in ui.texts(), "the other form is shown")
 
+        Thread.sleep(1000) // the list limiter's interval
         mc.setScreen(PokeInfoScreen(SmartphoneColor.RED, null))
         Host.tick()
         mc.setScreen(PokeInfoScreen(SmartphoneColor.RED, null))
