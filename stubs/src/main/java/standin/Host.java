@@ -270,7 +270,7 @@ public final class Host {
         return client.player == null ? null : server.getPlayerList().getPlayer(client.player.getUUID());
     }
 
-    /** As the game's sync does: the local player's inventory, position and Pokémon party follow the server's. */
+    /** As the game's sync does: the local player's inventory, position and Pokémon party follow the server's, and the client sees the server's entities. */
     public static void syncLocalPlayer() {
         ServerPlayer sp = localPlayer();
         CobblemonClient.INSTANCE.syncParty(sp == null ? null : Cobblemon.INSTANCE.playerData(sp.getUUID()).getParty(), registryAccess());
@@ -278,6 +278,7 @@ public final class Host {
         client.player.getInventory().load(sp.getInventory().save(new net.minecraft.nbt.ListTag()));
         client.player.getInventory().selected = sp.getInventory().selected;
         client.player.setPos(sp.position());
+        client.level.trackEntities(sp.serverLevel().getAllEntities());
     }
 
     /** Runs [command] as [player], as if typed in chat. */

@@ -1,10 +1,23 @@
 package com.selvomex.neoforge
 
 import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
+import com.selvomex.cobblemon_smartphone.client.RotomInteractionClientHandler
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
 import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
+import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomConfigPacket
+import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneGpsItems
+import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
+import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneRecipeSerializers
+import com.selvomex.cobblemon_smartphone.server.RotomAutoScannerManager
+import com.selvomex.cobblemon_smartphone.server.RotomServerManager
+import net.minecraft.server.level.ServerPlayer
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.common.Mod
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent
+import net.neoforged.neoforge.common.NeoForge
+import net.neoforged.neoforge.event.entity.player.PlayerEvent
+import net.neoforged.neoforge.event.server.ServerStoppingEvent
+import net.neoforged.neoforge.event.tick.ServerTickEvent
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 
 /**
@@ -15,7 +28,26 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
     init {
         CobblemonSmartphone.config = SmartphoneConfig.load()
+        CobblemonSmartphoneItems.register(modBus)
+        CobblemonSmartphoneGpsItems.register(modBus)
+        CobblemonSmartphoneRecipeSerializers.register(modBus)
         modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
+        modBus.addListener(FMLClientSetupEvent::class.java) { RotomInteractionClientHandler.register() }
+
+        // The Rotom phone's server side: its tick, and what a player brings and leaves behind.
+        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post::class.java) { RotomServerManager.tick(it.server) }
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent::class.java) { event ->
+            val player = event.entity as? ServerPlayer ?: return@addListener
+            RotomServerManager.onPlayerJoin(player)
+            SyncRotomConfigPacket.fromServerConfig().sendToPlayer(player)
+        }
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedOutEvent::class.java) { event ->
+            (event.entity as? ServerPlayer)?.let(RotomServerManager::onPlayerDisconnect)
+        }
+        NeoForge.EVENT_BUS.addListener(ServerStoppingEvent::class.java) {
+            RotomServerManager.clearAll()
+            RotomAutoScannerManager.clearAll()
+        }
         CobblemonSmartphone.LOGGER.info("Cobblemon Smartphone loaded")
     }
 }

@@ -46,8 +46,11 @@ object RotomScannerClientState {
         var enableSocial:             Boolean      = true
     )
 
+    @get:JvmName("clientConfigValue")
     var clientConfig = ClientRotomConfig()
         private set
+
+    fun getClientConfig(): ClientRotomConfig = clientConfig
 
     fun updateConfig(packet: SyncRotomConfigPacket) {
         // Builds a fresh object instead of mutating the existing one, so readers never see a mix

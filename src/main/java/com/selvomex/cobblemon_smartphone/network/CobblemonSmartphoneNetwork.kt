@@ -3,6 +3,8 @@ package com.selvomex.cobblemon_smartphone.network
 import com.cobblemon.mod.common.api.net.ClientNetworkPacketHandler
 import com.cobblemon.mod.common.api.net.NetworkPacket
 import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
+import com.selvomex.cobblemon_smartphone.network.handler.*
+import com.selvomex.cobblemon_smartphone.network.packet.*
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -45,9 +47,21 @@ object CobblemonSmartphoneNetwork {
         PacketRegisterInfo(id, decoder, serverHandler = handler)
 
     val s2cPayloads: List<PacketRegisterInfo<*>> = listOf(
+        s2c(SyncRotomConfigPacket.ID, SyncRotomConfigPacket::decode, SyncRotomConfigHandler),
+        s2c(SyncRotomRadarPacket.ID, SyncRotomRadarPacket::decode, SyncRotomRadarHandler),
+        s2c(SyncRotomScanPacket.ID, SyncRotomScanPacket::decode, SyncRotomScanHandler),
+        s2c(RotomScanCompletePacket.ID, RotomScanCompletePacket::decode, RotomScanCompleteHandler),
+        s2c(SyncRotomDialogueClosePacket.ID, SyncRotomDialogueClosePacket::decode, SyncRotomDialogueCloseHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
+        c2s(FuseRotomPacket.ID, FuseRotomPacket::decode, FuseRotomHandler),
+        c2s(DefuseRotomPacket.ID, DefuseRotomPacket::decode, DefuseRotomHandler),
+        c2s(SetRotomScanPriorityPacket.ID, SetRotomScanPriorityPacket::decode, SetRotomScanPriorityHandler),
+        c2s(CloseRotomDialoguePacket.ID, CloseRotomDialoguePacket::decode, CloseRotomDialogueHandler),
+        c2s(SaveRotomRadarPacket.ID, SaveRotomRadarPacket::decode, SaveRotomRadarHandler),
+        c2s(RotomDroneStatePacket.ID, RotomDroneStatePacket::decode, RotomDroneStateHandler),
+        c2s(SetSmartphoneOpenStatePacket.ID, SetSmartphoneOpenStatePacket::decode, SetSmartphoneOpenStateHandler),
     )
 
     fun register(event: RegisterPayloadHandlersEvent) {

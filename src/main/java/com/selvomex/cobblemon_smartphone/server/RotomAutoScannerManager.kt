@@ -226,8 +226,13 @@ object RotomAutoScannerManager {
             val rotomPhone = SmartphoneHelper.getEquippedRotomPhone(player)
 
             // Without a phone, or while dead or spectating, the session drops straight to IDLE
-            // with no return flight. A packet is sent only when something actually changes.
+            // with no return flight, and an open dialogue closes. A packet is sent only when
+            // something actually changes.
             if (rotomPhone == null || !player.isAlive || player.isSpectator) {
+                if (session.isDialogueOpen) {
+                    session.isDialogueOpen = false
+                    sendToNearby(player, SyncRotomDialogueClosePacket(player.uuid))
+                }
                 if (session.targetEntityId != -1 || session.phase != ScanPhase.IDLE) {
                     session.targetEntityId = -1
                     session.phase = ScanPhase.IDLE
@@ -585,7 +590,7 @@ object RotomAutoScannerManager {
             entity.id,
             pokemon.species.resourceIdentifier.toString(),
             dexId,
-            registeredAfterScan = !isUnregistered,
+            isAlreadyRegistered = !isUnregistered,
             level = level,
             nature = if (config.revealNature) nature else "",
             ivPercent = if (config.revealIvPercentage) ivPercent else -1,
@@ -646,7 +651,7 @@ object RotomAutoScannerManager {
             session.phase.id,
             if (session.phase == ScanPhase.SCANNING) session.phaseTicks else if (session.phase == ScanPhase.RETURNING) scanDuration else 0,
             scanDuration,
-            isPriority = session.prioritizedEntityId != null && session.prioritizedEntityId == session.targetEntityId,
+            isPrioritized = session.prioritizedEntityId != null && session.prioritizedEntityId == session.targetEntityId,
             isAlreadyRegistered = session.isAlreadyRegistered
         )
 

@@ -44,7 +44,7 @@ object RotomTrackerOverlay {
 
     fun render(guiGraphics: GuiGraphics) {
     if (!RotomScannerClientState.clientConfig.enableRotom) return
-        if (!RotomTrackerClientState.isVisible) return
+        if (!RotomTrackerClientState.isVisible()) return
         val target = RotomTrackerClientState.currentTracked ?: return
         val minecraft = Minecraft.getInstance()
         val player = minecraft.player ?: return

@@ -17,7 +17,7 @@ object RotomAutoScannerRenderer {
     @JvmStatic
     fun render(poseStack: PoseStack, bufferSource: MultiBufferSource, camera: Camera, partialTick: Float) {
         if (!RotomScannerClientState.clientConfig.enableRotom || !RotomScannerClientState.clientConfig.enableScanner) return
-        val list = RotomScannerClientState.activeScans
+        val list = RotomScannerClientState.getActiveScans()
         if (list.isEmpty()) return
 
         val mc = Minecraft.getInstance()

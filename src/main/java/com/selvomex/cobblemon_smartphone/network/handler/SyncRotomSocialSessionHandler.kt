@@ -26,7 +26,7 @@ object SyncRotomSocialSessionHandler : ClientNetworkPacketHandler<SyncRotomSocia
                 anchorZ = packet.anchorZ,
                 dirX = packet.dirX,
                 dirZ = packet.dirZ,
-                seed = packet.patternSeed,
+                patternSeed = packet.patternSeed,
                 durationTicks = packet.durationTicks
             )
         }

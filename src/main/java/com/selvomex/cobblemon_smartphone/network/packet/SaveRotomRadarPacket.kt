@@ -21,10 +21,10 @@ class SaveRotomRadarPacket(val config: RotomRadarConfig) : CobblemonSmartphoneNe
         buffer.writeBoolean(config.targetAlert)
         buffer.writeBoolean(config.soundAlert)
         buffer.writeBoolean(config.autoScanPokedex)
-        // Decode clamps this count to 0..100, so targets beyond the first 100 are not read back
-        // and their bytes are misread as the later fields.
-        buffer.writeVarInt(config.targets.size)
-        config.targets.forEach { target ->
+        // Decode reads at most 100 targets, so no more than the first 100 are written.
+        val sentTargets = config.targets.take(100)
+        buffer.writeVarInt(sentTargets.size)
+        sentTargets.forEach { target ->
             buffer.writeUtf(target.id, 64)
             buffer.writeUtf(target.species, 64)
             buffer.writeVarInt(target.minIvPercent)
@@ -76,7 +76,7 @@ class SaveRotomRadarPacket(val config: RotomRadarConfig) : CobblemonSmartphoneNe
             val autoAdjustDirection = if (buffer.isReadable) buffer.readBoolean() else true
             return SaveRotomRadarPacket(
                 RotomRadarConfig(
-                    enabled, shinyAlert, targetAlert, soundAlert, targets,
+                    enabled, shinyAlert, targetAlert, soundAlert, targets.toMutableList(),
                     autoScanPokedex, language, scanDisplayMode, hudTracker, invertCameraDirection, autoAdjustDirection
                 )
             )

@@ -22,9 +22,11 @@ class SyncRotomRadarPacket(
         buffer.writeBoolean(config.soundAlert)
         buffer.writeBoolean(config.autoScanPokedex)
         
-        // The target count is written before the list so decode knows how many entries to read.
-        buffer.writeVarInt(config.targets.size)
-        config.targets.forEach {
+        // The target count is written before the list so decode knows how many entries to read;
+        // decode reads at most 100, so no more than the first 100 are written.
+        val sentTargets = config.targets.take(100)
+        buffer.writeVarInt(sentTargets.size)
+        sentTargets.forEach {
             // The length caps of 64 here and 16 for language must equal the caps passed to readUtf
             // in decode; writeUtf throws on longer strings.
             buffer.writeUtf(it.id, 64)

@@ -2,6 +2,9 @@
 package net.minecraft.server.level;
 
 import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
@@ -15,6 +18,17 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer getServer() { return server; }
+
+    public Entity getEntity(UUID uuid) {
+        for (Entity e : getAllEntities()) if (e.getUUID().equals(uuid)) return e;
+        for (ServerPlayer p : players()) if (p.getUUID().equals(uuid)) return p;
+        return null;
+    }
+
+    /** Particles for the players watching; the host draws none, so it only counts them out. */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return count;
+    }
 
     @Override public List<ServerPlayer> players() {
         return server.getPlayerList().getPlayers().stream().filter(p -> p.level() == this).toList();

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Entity (the host is served by no registry): a thing in a level with an
-// id, a UUID and a position; saved to and loaded from a compound tag.
+// id, a UUID, a position and a size; saved to and loaded from a compound tag.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -11,6 +11,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
@@ -22,7 +23,10 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
+    private boolean invisible;
     public int tickCount;
+    private float bbWidth = 0.6f;
+    private float bbHeight = 1.8f;
 
     protected Entity(Level level) { this.level = level; }
 
@@ -65,6 +69,40 @@ public abstract class Entity {
     public float getXRot() { return xRot; }
 
     public void setXRot(float v) { xRot = v; }
+
+    public void setSize(float width, float height) {
+        bbWidth = width;
+        bbHeight = height;
+    }
+
+    public float getBbWidth() { return bbWidth; }
+
+    public float getBbHeight() { return bbHeight; }
+
+    /** The box the entity fills: [bbWidth] wide, [bbHeight] tall, standing on its position. */
+    public AABB getBoundingBox() {
+        double h = bbWidth / 2.0;
+        return new AABB(position.x - h, position.y, position.z - h, position.x + h, position.y + bbHeight, position.z + h);
+    }
+
+    public float getEyeHeight() { return bbHeight * 0.85f; }
+
+    public double getEyeY() { return position.y + getEyeHeight(); }
+
+    public Vec3 getEyePosition() { return new Vec3(position.x, getEyeY(), position.z); }
+
+    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
+
+    /** The unit vector the entity looks along, from its rotations (yaw 0 faces +Z). */
+    public Vec3 getViewVector(float partialTick) {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public boolean isInvisible() { return invisible; }
+
+    public void setInvisible(boolean invisible) { this.invisible = invisible; }
 
     public double distanceToSqr(Entity other) { return position.distanceToSqr(other.position); }
 

@@ -19,6 +19,14 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isSleeping() { return false; }
 
+    /** Whether no block stands between the two entities' eyes (they must share a level). */
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level()) return false;
+        return level().clip(new net.minecraft.world.level.ClipContext(getEyePosition(), other.getEyePosition(),
+            net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this))
+            .getType() == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
+
     @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putFloat("Health", health); }
 
     @Override protected void readAdditionalSaveData(CompoundTag tag) {

@@ -70,6 +70,13 @@ public abstract class Player extends LivingEntity {
 
     public boolean isSpectator() { return false; }
 
+    @Override public float getEyeHeight() { return 1.62f; }
+
+    /** A sound only this player hears. */
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        standin.Sounds.play(sound, level().isClientSide);
+    }
+
     /** A chat line (or, with [actionBar], the action bar) for this player. */
     public abstract void displayClientMessage(Component message, boolean actionBar);
 

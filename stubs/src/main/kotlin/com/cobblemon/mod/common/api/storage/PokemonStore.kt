@@ -1,6 +1,6 @@
 // Stand-in for Cobblemon's Pokémon stores (the host is served by no registry): a player's party (six
-// slots) and PC. A Pokémon is in at most one store; one added to a player's store gets the player as
-// original trainer (if it had none) and is registered as caught in the player's Pokédex.
+// slots) and PC (boxes of 30). A Pokémon is in at most one store; one added to a player's store gets
+// the player as original trainer (if it had none) and is registered as caught in the player's Pokédex.
 package com.cobblemon.mod.common.api.storage
 
 import com.cobblemon.mod.common.Cobblemon
@@ -67,12 +67,18 @@ class PlayerPartyStore(uuid: UUID) : PokemonStore(uuid) {
     }
 }
 
+/** Boxes of 30; [resize] sets how many there are (30 by default). */
 class PCStore(uuid: UUID) : PokemonStore(uuid) {
     private val pokemon = mutableListOf<Pokemon>()
+    private var boxes = 30
 
     override fun iterator() = pokemon.toList().iterator()
 
-    override fun hasRoom() = true
+    fun resize(newSize: Int, lockNewSize: Boolean = false) {
+        boxes = newSize
+    }
+
+    override fun hasRoom() = pokemon.size < boxes * 30
 
     override fun place(pokemon: Pokemon) {
         this.pokemon.add(pokemon)

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's SimpleParticleType (the host is served by no registry): a particle with
+// no options but its name.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType implements ParticleOptions {
+    private final String name;
+
+    public SimpleParticleType(String name) { this.name = name; }
+
+    @Override public String toString() { return name; }
+}
