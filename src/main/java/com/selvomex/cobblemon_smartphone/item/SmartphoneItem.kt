@@ -6,6 +6,8 @@ import com.selvomex.cobblemon_smartphone.client.SmartphoneClientItemHandler
 import com.selvomex.cobblemon_smartphone.energy.getEnergy
 import com.selvomex.cobblemon_smartphone.energy.getMaxEnergy
 import com.selvomex.cobblemon_smartphone.energy.isInfiniteEnergy
+import com.selvomex.cobblemon_smartphone.util.RotomScannerHelper
+import com.selvomex.cobblemon_smartphone.util.SmartphoneHelper
 import net.minecraft.ChatFormatting
 import net.minecraft.network.chat.Component
 import net.minecraft.world.InteractionHand
@@ -19,8 +21,9 @@ import net.minecraft.world.item.context.UseOnContext
 import net.minecraft.world.level.Level
 
 /**
- * The smartphone of one [color]. Using it opens the phone on the client; using it on a block tries
- * the registered storage links.
+ * The smartphone of one [color]. Using it opens the phone on the client (a Rotom phone aimed at a
+ * Pokémon locks it as the Rotom's scan target instead); using it on a block tries the registered
+ * storage links.
  */
 class SmartphoneItem(
     val color: SmartphoneColor,
@@ -30,7 +33,12 @@ class SmartphoneItem(
     override fun use(level: Level, player: Player, usedHand: InteractionHand): InteractionResultHolder<ItemStack> {
         val stack = player.getItemInHand(usedHand)
         if (level.isClientSide) {
-            SmartphoneClientItemHandler.handleUseOnClient(player, color, stack)
+            // A Rotom phone aimed at a Pokémon within the scan radius asks the Rotom to scan it
+            // first, instead of opening.
+            val target = if (SmartphoneHelper.isRotomPhone(stack) && SmartphoneClientItemHandler.isClientManualScanEnabled())
+                RotomScannerHelper.findTargetedPokemon(player, SmartphoneClientItemHandler.getClientScanRadius()) else null
+            if (target != null) SmartphoneClientItemHandler.sendScanPriorityPacket(target.id)
+            else SmartphoneClientItemHandler.handleUseOnClient(player, color, stack)
         }
         return InteractionResultHolder.sidedSuccess(stack, level.isClientSide)
     }

@@ -3,6 +3,7 @@ package com.selvomex.neoforge.keybind
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 import com.selvomex.cobblemon_smartphone.client.SmartphoneClientItemHandler
 import com.selvomex.cobblemon_smartphone.client.render.RotomPlayerRenderLayer
+import com.selvomex.cobblemon_smartphone.client.scanner.ScannerManager
 import com.selvomex.cobblemon_smartphone.item.SmartphoneItem
 import com.selvomex.cobblemon_smartphone.util.SmartphoneHelper
 import net.minecraft.client.Minecraft
@@ -27,7 +28,10 @@ object NeoForgeSmartphoneKeybindHandler {
         SmartphoneClientItemHandler.handleUseOnClient(player, (stack.item as SmartphoneItem).color, stack)
     }
 
-    /** Asks the Rotom to scan the Pokémon under the crosshair first, when it is within the scan radius. */
+    /**
+     * Raises the phone as the Rotom's scanner (while the key is held) and asks the Rotom to scan the
+     * Pokémon under the crosshair first, when it is within the scan radius.
+     */
     fun handleScannerKeybind() {
         val mc = Minecraft.getInstance()
         val player = mc.player ?: return
@@ -39,14 +43,16 @@ object NeoForgeSmartphoneKeybindHandler {
             player.displayClientMessage(Component.translatable("message.cobblemon_smartphone.rotom_scan.manual_disabled"), true)
             return
         }
+        ScannerManager.activate()
         val target = (mc.hitResult as? EntityHitResult)?.entity as? PokemonEntity ?: return
         val radius = SmartphoneClientItemHandler.getClientScanRadius()
         if (player.distanceToSqr(target) > radius * radius) return
         SmartphoneClientItemHandler.sendScanPriorityPacket(target.id)
     }
 
-    /** Once no phone screen is open, the phone the apps worked with is no longer their context. */
+    /** The scanner is put away when its key is let go; once no phone screen is open, the phone the apps worked with is no longer their context. */
     fun onClientTick(mc: Minecraft) {
+        ScannerManager.tick(mc)
         if (!RotomPlayerRenderLayer.isSmartphoneScreen(mc.screen)) {
             SmartphoneHelper.contextSmartphone = null
             SmartphoneHelper.contextColor = null
