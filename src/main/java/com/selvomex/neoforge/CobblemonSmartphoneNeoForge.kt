@@ -4,7 +4,7 @@ import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
 import com.selvomex.cobblemon_smartphone.client.RotomInteractionClientHandler
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
 import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
-import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomConfigPacket
+import com.selvomex.cobblemon_smartphone.network.SmartphoneLoginSync
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneGpsItems
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneRecipeSerializers
@@ -32,14 +32,13 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
         CobblemonSmartphoneGpsItems.register(modBus)
         CobblemonSmartphoneRecipeSerializers.register(modBus)
         modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent::class.java, SmartphoneLoginSync::onPlayerLoggedIn)
         modBus.addListener(FMLClientSetupEvent::class.java) { RotomInteractionClientHandler.register() }
 
         // The Rotom phone's server side: its tick, and what a player brings and leaves behind.
         NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post::class.java) { RotomServerManager.tick(it.server) }
         NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent::class.java) { event ->
-            val player = event.entity as? ServerPlayer ?: return@addListener
-            RotomServerManager.onPlayerJoin(player)
-            SyncRotomConfigPacket.fromServerConfig().sendToPlayer(player)
+            (event.entity as? ServerPlayer)?.let(RotomServerManager::onPlayerJoin)
         }
         NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedOutEvent::class.java) { event ->
             (event.entity as? ServerPlayer)?.let(RotomServerManager::onPlayerDisconnect)

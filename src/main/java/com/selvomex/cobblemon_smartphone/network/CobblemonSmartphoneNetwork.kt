@@ -3,8 +3,44 @@ package com.selvomex.cobblemon_smartphone.network
 import com.cobblemon.mod.common.api.net.ClientNetworkPacketHandler
 import com.cobblemon.mod.common.api.net.NetworkPacket
 import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
-import com.selvomex.cobblemon_smartphone.network.handler.*
-import com.selvomex.cobblemon_smartphone.network.packet.*
+import com.selvomex.cobblemon_smartphone.network.handler.CloseRotomDialogueHandler
+import com.selvomex.cobblemon_smartphone.network.handler.DefuseRotomHandler
+import com.selvomex.cobblemon_smartphone.network.handler.FuseRotomHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RotomDroneStateHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RotomScanCompleteHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveActionOrderHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveHiddenActionsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveQuickActionsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveRotomRadarHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SetRotomScanPriorityHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SetSmartphoneOpenStateHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncActionOrderHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncEnergyConfigHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncHiddenActionsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncQuickActionsHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomConfigHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomDialogueCloseHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomRadarHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomScanHandler
+import com.selvomex.cobblemon_smartphone.network.packet.CloseRotomDialoguePacket
+import com.selvomex.cobblemon_smartphone.network.packet.DefuseRotomPacket
+import com.selvomex.cobblemon_smartphone.network.packet.FuseRotomPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RotomDroneStatePacket
+import com.selvomex.cobblemon_smartphone.network.packet.RotomScanCompletePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveActionOrderPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveHiddenActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveQuickActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveRotomRadarPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SetRotomScanPriorityPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SetSmartphoneOpenStatePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncActionOrderPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncEnergyConfigPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncHiddenActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncQuickActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomConfigPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomDialogueClosePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomRadarPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomScanPacket
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -47,6 +83,10 @@ object CobblemonSmartphoneNetwork {
         PacketRegisterInfo(id, decoder, serverHandler = handler)
 
     val s2cPayloads: List<PacketRegisterInfo<*>> = listOf(
+        s2c(SyncEnergyConfigPacket.ID, SyncEnergyConfigPacket::decode, SyncEnergyConfigHandler),
+        s2c(SyncActionOrderPacket.ID, SyncActionOrderPacket::decode, SyncActionOrderHandler),
+        s2c(SyncQuickActionsPacket.ID, SyncQuickActionsPacket::decode, SyncQuickActionsHandler),
+        s2c(SyncHiddenActionsPacket.ID, SyncHiddenActionsPacket::decode, SyncHiddenActionsHandler),
         s2c(SyncRotomConfigPacket.ID, SyncRotomConfigPacket::decode, SyncRotomConfigHandler),
         s2c(SyncRotomRadarPacket.ID, SyncRotomRadarPacket::decode, SyncRotomRadarHandler),
         s2c(SyncRotomScanPacket.ID, SyncRotomScanPacket::decode, SyncRotomScanHandler),
@@ -55,6 +95,9 @@ object CobblemonSmartphoneNetwork {
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
+        c2s(SaveActionOrderPacket.ID, SaveActionOrderPacket::decode, SaveActionOrderHandler),
+        c2s(SaveQuickActionsPacket.ID, SaveQuickActionsPacketDecoder(SaveQuickActionsPacket.Companion), SaveQuickActionsHandler),
+        c2s(SaveHiddenActionsPacket.ID, SaveHiddenActionsPacket::decode, SaveHiddenActionsHandler),
         c2s(FuseRotomPacket.ID, FuseRotomPacket::decode, FuseRotomHandler),
         c2s(DefuseRotomPacket.ID, DefuseRotomPacket::decode, DefuseRotomHandler),
         c2s(SetRotomScanPriorityPacket.ID, SetRotomScanPriorityPacket::decode, SetRotomScanPriorityHandler),
