@@ -71,31 +71,29 @@ class RotomAppScreen(
         if (!showDefuseConfirmation) return null
         return ModalSpec(
             title = lang("dialog_defuse_title"),
-            width = 248f,
+            widthDp = 248f,
             onDismiss = { showDefuseConfirmation = false }
         ) { body ->
             body.text(
                 text = lang("dialog_defuse_desc_1"),
                 size = 9.6f,
-                color = HdColorSpec.Token("text_dark"),
-                shadow = true
+                color = HdColorSpec.Token("text_dark")
             ) {
                 width = HdSizeSpec.Fill
             }
             body.text(
                 text = lang("dialog_defuse_desc_2"),
                 size = 9.4f,
-                color = HdColorSpec.Token("text_dark_muted"),
-                shadow = true
+                color = HdColorSpec.Token("text_dark_muted")
             ) {
                 width = HdSizeSpec.Fill
             }
-            body.spacer(height = 4f)
+            body.spacer(h = 4f)
             body.row(gap = 8f, width = HdSizeSpec.Fill) { row ->
                 row.button(
                     label = lang("btn_cancel"),
                     variant = ButtonNode.Variant.SECONDARY,
-                    size = 9.4f,
+                    fontSizeDp = 9.4f,
                     onClick = {
                         playClickSound()
                         showDefuseConfirmation = false
@@ -106,7 +104,7 @@ class RotomAppScreen(
                 row.button(
                     label = lang("btn_confirm"),
                     variant = ButtonNode.Variant.DANGER,
-                    size = 9.4f,
+                    fontSizeDp = 9.4f,
                     onClick = {
                         playClickSound()
                         DefuseRotomPacket().sendToServer()
@@ -138,24 +136,24 @@ class RotomAppScreen(
         builder.appHeader(
             title = lang("title"),
             icon = HdIconAtlas.Icon.SPARKLES,
-            iconTint = HdColorSpec.Token("primary")
-        ) { header ->
+            accent = HdColorSpec.Token("primary"),
+            bottomContent = { header ->
             val tabs = listOf(
                 SegmentedControlNode.Option(
-                    value = Tab.SETTINGS.name,
+                    id = Tab.SETTINGS.name,
                     label = lang("tab_settings"),
                     icon = HdIconAtlas.Icon.SETTINGS
                 ),
                 SegmentedControlNode.Option(
-                    value = Tab.TARGETS.name,
+                    id = Tab.TARGETS.name,
                     label = lang("tab_targets", config.targets.size),
                     icon = HdIconAtlas.Icon.FILTER
                 )
             )
             header.segmentedControl(
                 options = tabs,
-                activeValue = currentTab.name
-            ) { nextVal ->
+                selectedId = currentTab.name,
+                onSelect = { nextVal ->
                 val next = Tab.valueOf(nextVal)
                 // Re-selecting the active tab does nothing; switching tabs always leaves the add
                 // form and drops focus so a stale input focus does not keep capturing keys.
@@ -167,8 +165,8 @@ class RotomAppScreen(
                     // showing.
                     stateStore.clearFocus()
                 }
-            }
-        }
+            })
+        })
     }
 
     private fun buildSettingsTab(builder: HdBuilder) {
@@ -312,9 +310,9 @@ class RotomAppScreen(
         builder.card(
             gap = 4f,
             padding = HdPadding.symmetric(8f, 7f),
-            rounded = 8f,
-            elevation = 3f,
-            hoverable = true
+            radius = 8f,
+            shadowBlur = 3f,
+            hoverHighlight = true
         ) { card ->
             card.row(gap = 8f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { row ->
                 row.column(gap = 1.5f, width = HdSizeSpec.Weight(1f)) { col ->
@@ -327,8 +325,7 @@ class RotomAppScreen(
                     col.text(
                         text = lang("setting_drone_desc", maxRange),
                         size = 8.2f,
-                        color = HdColorSpec.Token("text_dark_muted"),
-                        shadow = true
+                        color = HdColorSpec.Token("text_dark_muted")
                     ) {
                         width = HdSizeSpec.Fill
                     }
@@ -336,7 +333,7 @@ class RotomAppScreen(
                 row.button(
                     label = lang("btn_launch_drone"),
                     variant = ButtonNode.Variant.PRIMARY,
-                    size = 8.6f,
+                    fontSizeDp = 8.6f,
                     onClick = {
                         playClickSound()
                         RotomDroneClientManager.activate(color, smartphoneStack)
@@ -350,9 +347,9 @@ class RotomAppScreen(
         builder.card(
             gap = 4f,
             padding = HdPadding.symmetric(8f, 6f),
-            rounded = 8f,
-            elevation = 3f,
-            hoverable = true,
+            radius = 8f,
+            shadowBlur = 3f,
+            hoverHighlight = true,
             onClick = {
                 playClickSound()
                 onToggle()
@@ -369,8 +366,7 @@ class RotomAppScreen(
                     col.text(
                         text = desc,
                         size = 8.2f,
-                        color = HdColorSpec.Token("text_dark_muted"),
-                        shadow = true
+                        color = HdColorSpec.Token("text_dark_muted")
                     ) {
                         width = HdSizeSpec.Fill
                     }
@@ -379,7 +375,7 @@ class RotomAppScreen(
                 // setting once.
                 row.switch(
                     checked = enabled,
-                    onCheckedChange = {
+                    onToggle = {
                         playClickSound()
                         onToggle()
                     }
@@ -399,8 +395,8 @@ class RotomAppScreen(
         builder.card(
             gap = 4f,
             padding = HdPadding.symmetric(8f, 6f),
-            rounded = 8f,
-            elevation = 3f
+            radius = 8f,
+            shadowBlur = 3f
         ) { card ->
             card.row(gap = 6f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { row ->
                 row.column(gap = 1.5f, width = HdSizeSpec.Weight(1f)) { col ->
@@ -413,8 +409,7 @@ class RotomAppScreen(
                     col.text(
                         text = desc,
                         size = 8.2f,
-                        color = HdColorSpec.Token("text_dark_muted"),
-                        shadow = true
+                        color = HdColorSpec.Token("text_dark_muted")
                     ) {
                         width = HdSizeSpec.Fill
                     }
@@ -422,15 +417,15 @@ class RotomAppScreen(
                 row.row(
                     gap = 2f,
                     padding = HdPadding.all(2f),
-                    background = HdBackground(fill = HdColorSpec.Token("surface_alt"), rounded = 7f, borderWidth = 0.6f, border = HdColorSpec.Token("primary_border"))
+                    background = HdBackground(color = HdColorSpec.Token("surface_alt"), radius = 7f, borderWidth = 0.6f, borderColor = HdColorSpec.Token("primary_border"))
                 ) { segGroup ->
                     options.forEach { (value, label) ->
                         val isActive = value == selectedValue
                         segGroup.row(
                             padding = HdPadding.symmetric(6f, 3f),
-                            background = HdBackground(fill = if (isActive) HdColorSpec.Token("primary") else HdColorSpec.TRANSPARENT, rounded = 5f)
+                            background = HdBackground(color = if (isActive) HdColorSpec.Token("primary") else HdColorSpec.TRANSPARENT, radius = 5f)
                         ) { seg ->
-                            hoverBackground = HdBackground(fill = if (isActive) HdColorSpec.Token("primary_hover") else HdColorSpec.Token("surface_hover"), rounded = 5f)
+                            hoverBackground = HdBackground(color = if (isActive) HdColorSpec.Token("primary_hover") else HdColorSpec.Token("surface_hover"), radius = 5f)
                             onClick = {
                                 playClickSound()
                                 onSelect(value)
@@ -452,9 +447,9 @@ class RotomAppScreen(
         builder.card(
             gap = 4f,
             padding = HdPadding.symmetric(8f, 6f),
-            rounded = 8f,
-            elevation = 3f,
-            hoverable = true,
+            radius = 8f,
+            shadowBlur = 3f,
+            hoverHighlight = true,
             onClick = {
                 playClickSound()
                 showDefuseConfirmation = true
@@ -471,8 +466,7 @@ class RotomAppScreen(
                     col.text(
                         text = lang("setting_defuse_desc"),
                         size = 8.2f,
-                        color = HdColorSpec.Token("text_dark_muted"),
-                        shadow = true
+                        color = HdColorSpec.Token("text_dark_muted")
                     ) {
                         width = HdSizeSpec.Fill
                     }
@@ -480,8 +474,8 @@ class RotomAppScreen(
                 row.button(
                     label = lang("btn_defuse"),
                     variant = ButtonNode.Variant.DANGER,
-                    size = 8.4f,
-                    rounded = 7f,
+                    fontSizeDp = 8.4f,
+                    radius = 7f,
                     onClick = {
                         playClickSound()
                         showDefuseConfirmation = true
@@ -502,8 +496,8 @@ class RotomAppScreen(
             top.button(
                 label = lang("btn_add_target"),
                 variant = ButtonNode.Variant.PRIMARY,
-                size = 9.4f,
-                rounded = 8f,
+                fontSizeDp = 9.4f,
+                radius = 8f,
                 onClick = {
                     playClickSound()
                     openAddTargetForm()
@@ -528,15 +522,14 @@ class RotomAppScreen(
                     empty.icon(
                         icon = HdIconAtlas.Icon.SPARKLES,
                         size = 22f,
-                        tint = HdColorSpec.Token("primary")
+                        color = HdColorSpec.Token("primary")
                     )
                     empty.text(
                         text = lang("targets_empty_1"),
                         size = 10.4f,
                         weight = HdTextLayout.Weight.BOLD,
                         color = HdColorSpec.Token("text_primary"),
-                        align = HdAlign.CENTER,
-                        shadow = true
+                        align = HdAlign.CENTER
                     ) {
                         width = HdSizeSpec.Fill
                     }
@@ -544,8 +537,7 @@ class RotomAppScreen(
                         text = "${lang("targets_empty_2")} ${lang("targets_empty_3")}".trim(),
                         size = 8.8f,
                         color = HdColorSpec.Token("text_secondary"),
-                        align = HdAlign.CENTER,
-                        shadow = true
+                        align = HdAlign.CENTER
                     ) {
                         width = HdSizeSpec.Fill
                     }
@@ -584,12 +576,12 @@ class RotomAppScreen(
             width = HdSizeSpec.Fill,
             padding = HdPadding.all(7f),
             background = HdBackground(
-                fill = HdColorSpec.Token("surface"),
-                rounded = 8f,
+                color = HdColorSpec.Token("surface"),
+                radius = 8f,
                 borderWidth = 0.7f,
-                border = if (target.enabled) HdColorSpec.Token("primary_border") else HdColorSpec.Token("surface_alt"),
-                shadowRadius = 4f,
-                shadowOffset = 1.5f,
+                borderColor = if (target.enabled) HdColorSpec.Token("primary_border") else HdColorSpec.Token("surface_alt"),
+                shadowBlur = 4f,
+                shadowOffsetY = 1.5f,
                 shadowColor = HdColorSpec.Fixed(0x28000000)
             )
         ) { card ->
@@ -609,16 +601,14 @@ class RotomAppScreen(
                     text = title,
                     size = 10f,
                     weight = HdTextLayout.Weight.BOLD,
-                    color = if (target.enabled) HdColorSpec.Token("text_dark") else HdColorSpec.Token("text_dark_muted"),
-                    shadow = true
+                    color = if (target.enabled) HdColorSpec.Token("text_dark") else HdColorSpec.Token("text_dark_muted")
                 ) {
                     width = HdSizeSpec.Fill
                 }
                 info.text(
                     text = summary,
                     size = 8.4f,
-                    color = HdColorSpec.Token("text_dark_muted"),
-                    shadow = true
+                    color = HdColorSpec.Token("text_dark_muted")
                 ) {
                     width = HdSizeSpec.Fill
                 }
@@ -629,8 +619,8 @@ class RotomAppScreen(
                 label = "",
                 icon = if (target.enabled) HdIconAtlas.Icon.CHECK else HdIconAtlas.Icon.CLOSE,
                 variant = if (target.enabled) ButtonNode.Variant.PRIMARY else ButtonNode.Variant.SECONDARY,
-                size = 9f,
-                rounded = 6f,
+                fontSizeDp = 9f,
+                radius = 6f,
                 onClick = {
                     playClickSound()
                     target.enabled = !target.enabled
@@ -644,8 +634,8 @@ class RotomAppScreen(
                 label = "",
                 icon = HdIconAtlas.Icon.TRASH,
                 variant = ButtonNode.Variant.DANGER,
-                size = 9f,
-                rounded = 6f,
+                fontSizeDp = 9f,
+                radius = 6f,
                 onClick = {
                     playClickSound()
                     if (index in config.targets.indices) {
@@ -672,10 +662,10 @@ class RotomAppScreen(
                 width = HdSizeSpec.Fill,
                 padding = HdPadding.all(8f),
                 background = HdBackground(
-                    fill = HdColorSpec.Fixed(0x880D1520.toInt()),
-                    rounded = 9f,
+                    color = HdColorSpec.Fixed(0x880D1520.toInt()),
+                    radius = 9f,
                     borderWidth = 0.7f,
-                    border = HdColorSpec.Token("primary_border", alpha = 0.75f)
+                    borderColor = HdColorSpec.Token("primary_border", alpha = 0.75f)
                 )
             ) { form ->
                 // Species autocomplete
@@ -687,10 +677,9 @@ class RotomAppScreen(
                         color = HdColorSpec.Token("text_primary")
                     )
                     sec.textInput(
-                        id = SPECIES_INPUT_ID,
+                        inputId = SPECIES_INPUT_ID,
                         placeholder = lang("species_hint"),
                         maxLength = 32,
-                        numericOnly = false,
                         onChange = { getActiveSuggestions() }
                     ) {
                         width = HdSizeSpec.Fill
@@ -706,10 +695,10 @@ class RotomAppScreen(
                             width = HdSizeSpec.Fill,
                             padding = HdPadding.all(4f),
                             background = HdBackground(
-                                fill = HdColorSpec.Token("surface"),
-                                rounded = 7f,
+                                color = HdColorSpec.Token("surface"),
+                                radius = 7f,
                                 borderWidth = 0.7f,
-                                border = HdColorSpec.Token("primary_border")
+                                borderColor = HdColorSpec.Token("primary_border")
                             )
                         ) { sugBox ->
                             suggestions.forEachIndexed { index, sug ->
@@ -720,13 +709,13 @@ class RotomAppScreen(
                                     width = HdSizeSpec.Fill,
                                     padding = HdPadding.symmetric(6f, 3.5f),
                                     background = HdBackground(
-                                        fill = if (isSelected) HdColorSpec.Token("primary") else HdColorSpec.TRANSPARENT,
-                                        rounded = 5f
+                                        color = if (isSelected) HdColorSpec.Token("primary") else HdColorSpec.TRANSPARENT,
+                                        radius = 5f
                                     )
                                 ) { item ->
                                     hoverBackground = HdBackground(
-                                        fill = HdColorSpec.Token("surface_hover"),
-                                        rounded = 5f
+                                        color = HdColorSpec.Token("surface_hover"),
+                                        radius = 5f
                                     )
                                     onClick = {
                                         playClickSound()
@@ -793,8 +782,8 @@ class RotomAppScreen(
                 // Shiny Only Toggle
                 form.card(
                     padding = HdPadding.symmetric(8f, 5f),
-                    rounded = 8f,
-                    hoverable = true,
+                    radius = 8f,
+                    hoverHighlight = true,
                     onClick = {
                         playClickSound()
                         selectedShinyOnly = !selectedShinyOnly
@@ -812,10 +801,10 @@ class RotomAppScreen(
                         row.row(
                             padding = HdPadding.symmetric(10f, 3.5f),
                             background = HdBackground(
-                                fill = if (selectedShinyOnly) HdColorSpec.Token("success") else HdColorSpec.Token("surface_alt"),
-                                rounded = 10f,
+                                color = if (selectedShinyOnly) HdColorSpec.Token("success") else HdColorSpec.Token("surface_alt"),
+                                radius = 10f,
                                 borderWidth = 0.6f,
-                                border = if (selectedShinyOnly) HdColorSpec.Token("success") else HdColorSpec.Token("primary_border")
+                                borderColor = if (selectedShinyOnly) HdColorSpec.Token("success") else HdColorSpec.Token("primary_border")
                             )
                         ) { badge ->
                             badge.text(
@@ -833,8 +822,8 @@ class RotomAppScreen(
                     row.button(
                         label = lang("btn_save_target"),
                         variant = ButtonNode.Variant.PRIMARY,
-                        size = 9.4f,
-                        rounded = 8f,
+                        fontSizeDp = 9.4f,
+                        radius = 8f,
                         onClick = {
                             playClickSound()
                             saveNewTarget()
@@ -845,8 +834,8 @@ class RotomAppScreen(
                     row.button(
                         label = lang("btn_cancel"),
                         variant = ButtonNode.Variant.SECONDARY,
-                        size = 9.4f,
-                        rounded = 8f,
+                        fontSizeDp = 9.4f,
+                        radius = 8f,
                         onClick = {
                             playClickSound()
                             isAddingTarget = false
@@ -874,17 +863,17 @@ class RotomAppScreen(
                 width = HdSizeSpec.Fill,
                 padding = HdPadding.all(2f),
                 background = HdBackground(
-                    fill = HdColorSpec.Token("surface"),
-                    rounded = 7f,
+                    color = HdColorSpec.Token("surface"),
+                    radius = 7f,
                     borderWidth = 0.7f,
-                    border = HdColorSpec.Token("primary_border")
+                    borderColor = HdColorSpec.Token("primary_border")
                 )
             ) { bar ->
                 bar.button(
                     label = "<",
                     variant = ButtonNode.Variant.SECONDARY,
-                    size = 9.6f,
-                    rounded = 5f,
+                    fontSizeDp = 9.6f,
+                    radius = 5f,
                     onClick = { playClickSound(); onPrev() }
                 ) {
                     padding = HdPadding.symmetric(8f, 2.5f)
@@ -901,8 +890,8 @@ class RotomAppScreen(
                 bar.button(
                     label = ">",
                     variant = ButtonNode.Variant.SECONDARY,
-                    size = 9.6f,
-                    rounded = 5f,
+                    fontSizeDp = 9.6f,
+                    radius = 5f,
                     onClick = { playClickSound(); onNext() }
                 ) {
                     padding = HdPadding.symmetric(8f, 2.5f)
