@@ -34,9 +34,13 @@ public abstract class MinecraftClientMixin {
         }
     }
 
+    /**
+     * The use key takes the drone's aerial photo instead of using the held item.
+     */
     @Inject(method = "startUseItem()V", at = @At("HEAD"), cancellable = true)
     private void cobblemonsmartphone$blockUseItemInDrone(CallbackInfo ci) {
         if (RotomDroneClientManager.isActive()) {
+            RotomDroneClientManager.onRightClick();
             ci.cancel();
         }
     }

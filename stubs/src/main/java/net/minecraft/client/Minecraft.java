@@ -34,6 +34,9 @@ public class Minecraft {
     private final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     private final ModelManager modelManager = new ModelManager();
     private final ItemRenderer itemRenderer = new ItemRenderer();
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
+    public final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    private GuiGraphics frame;
     private final Window window;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Thread thread = Thread.currentThread();
@@ -83,10 +86,22 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** The launcher's part: one frame, the HUD and then the open screen, into the GL window if there is one. */
+    /**
+     * The launcher's part: one frame, into the GL window if there is one. The level's stages come
+     * first, seen from the camera set up at the player's eyes (the host draws no blocks or
+     * entities, only what mods add), then the HUD and the open screen.
+     */
     public GuiGraphics render() {
         Display.beginFrame(window);
         GuiGraphics graphics = new GuiGraphics(this);
+        frame = graphics;
+        if (player != null && level != null) {
+            net.minecraft.client.Camera camera = gameRenderer.getMainCamera();
+            camera.setup(level, player, false, false, 0f);
+            for (var stage : net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.values()) {
+                NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(stage, new com.mojang.blaze3d.vertex.PoseStack(), camera, 0f));
+            }
+        }
         if (player != null) NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         if (screen != null) screen.render(graphics, (int) mouseX, (int) mouseY, 0f);
         graphics.flush();
@@ -94,6 +109,21 @@ public class Minecraft {
         lastFrame = graphics;
         return graphics;
     }
+
+    /** Where the level's draws of this frame go. */
+    public net.minecraft.client.renderer.RenderBuffers renderBuffers() { return new net.minecraft.client.renderer.RenderBuffers(frame); }
+
+    /** The use key: the held item is used on the client (the launcher also uses it on the server). */
+    public void startUseItem() {
+        if (player != null && screen == null) player.getMainHandItem().getItem().use(level, player, net.minecraft.world.InteractionHand.MAIN_HAND);
+    }
+
+    /** The attack key: the host's world has nothing to hit. */
+    public boolean startAttack() { return false; }
+
+    public void continueAttack(boolean leftClick) {}
+
+    public void pickBlock() {}
 
     /** What the last frame drew. */
     public GuiGraphics lastFrame() { return lastFrame; }

@@ -21,6 +21,8 @@ public final class Mth {
 
     public static double lerp(double t, double a, double b) { return a + t * (b - a); }
 
+    public static double lerp(float t, double a, double b) { return a + t * (b - a); }
+
     /** Degrees into [-180, 180). */
     public static float wrapDegrees(float v) {
         float w = v % 360.0f;

@@ -67,7 +67,7 @@ object RotomClientManager {
         // For the local player the state comes from live scanner and camera flags instead of the
         // server cache, so it has no network delay.
         if (mc.player?.getUUID() == uuid) {
-            return ScannerManager.isInUse || SocialPhotoClient.isCameraActive()
+            return ScannerManager.isInUse || SocialPhotoClient.isCameraActive
         }
         return remoteHorizontalStates[uuid] == true
     }
@@ -76,7 +76,7 @@ object RotomClientManager {
         val mc = runCatching { Minecraft.getInstance() }.getOrNull()
         if (mc?.player?.getUUID() == uuid) {
             // Selfie means the photo camera is on in a third-person view.
-            return SocialPhotoClient.isCameraActive() && !mc.options.cameraType.isFirstPerson
+            return SocialPhotoClient.isCameraActive && !mc.options.cameraType.isFirstPerson
         }
         return remoteSelfieStates[uuid] == true
     }
@@ -84,7 +84,7 @@ object RotomClientManager {
     fun isPlayerInPhotoMode(uuid: UUID): Boolean {
         val mc = runCatching { Minecraft.getInstance() }.getOrNull()
         if (mc?.player?.getUUID() == uuid) {
-            return SocialPhotoClient.isCameraActive()
+            return SocialPhotoClient.isCameraActive
         }
         return remotePhotoStates[uuid] == true
     }
@@ -389,7 +389,7 @@ object RotomClientManager {
 
         val isScreenOpen = RotomPlayerRenderLayer.isSmartphoneScreen(mc.screen)
         val isScannerActive = ScannerManager.isInUse
-        val isPhotoActive = SocialPhotoClient.isCameraActive()
+        val isPhotoActive = SocialPhotoClient.isCameraActive
         val isSelfieActive = isPhotoActive && !mc.options.cameraType.isFirstPerson
         val isOpen = isScreenOpen || isScannerActive || isPhotoActive
         val isHorizontal = isScannerActive || isPhotoActive

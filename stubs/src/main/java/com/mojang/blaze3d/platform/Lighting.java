@@ -7,4 +7,6 @@ public final class Lighting {
     private Lighting() {}
 
     public static void setupForFlatItems() {}
+
+    public static void setupFor3DItems() {}
 }

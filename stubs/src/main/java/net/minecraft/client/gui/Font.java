@@ -27,6 +27,34 @@ public class Font {
         };
     }
 
+    /** [text] wrapped into lines no wider than [maxWidth], at spaces where it can. */
+    public java.util.List<net.minecraft.util.FormattedCharSequence> split(Component text, int maxWidth) {
+        java.util.List<net.minecraft.util.FormattedCharSequence> lines = new java.util.ArrayList<>();
+        StringBuilder line = new StringBuilder();
+        for (String word : text.getString().split(" ", -1)) {
+            String next = line.length() == 0 ? word : line + " " + word;
+            if (line.length() > 0 && width(next) > maxWidth) {
+                String done = line.toString();
+                lines.add(() -> done);
+                line = new StringBuilder(word);
+            } else {
+                line = new StringBuilder(next);
+            }
+        }
+        String last = line.toString();
+        if (!last.isEmpty()) lines.add(() -> last);
+        return lines;
+    }
+
+    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+
+    /** Text in the world, at [pose]; recorded as text drawn by [buffers]. Returns the x after it. */
+    public int drawInBatch(String text, float x, float y, int color, boolean shadow, org.joml.Matrix4f pose,
+                           net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int background, int light) {
+        buffers.target().record(GuiGraphics.Kind.TEXT, text, (int) x, (int) y, width(text), lineHeight, color);
+        return (int) x + width(text);
+    }
+
     /** The longest start of [text] no wider than [maxWidth]. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int w = 0;

@@ -25,6 +25,9 @@ public abstract class Entity {
     private boolean removed;
     private boolean invisible;
     public int tickCount;
+    /** Where the entity was at the start of this tick (xo...) and of the last one (xOld...), and its pitch then. */
+    public double xo, yo, zo, xOld, yOld, zOld;
+    public float xRotO;
     private float bbWidth = 0.6f;
     private float bbHeight = 1.8f;
 
@@ -122,7 +125,35 @@ public abstract class Entity {
 
     public Component getDisplayName() { return getName(); }
 
-    public void tick() { tickCount++; }
+    public void tick() {
+        xOld = xo;
+        yOld = yo;
+        zOld = zo;
+        xo = position.x;
+        yo = position.y;
+        zo = position.z;
+        xRotO = xRot;
+        tickCount++;
+    }
+
+    public Pose getPose() { return Pose.STANDING; }
+
+    /** How far [box] can move by [movement] before it meets a block; the stand-in world has no solid blocks. */
+    public static Vec3 collideBoundingBox(Entity entity, Vec3 movement, AABB box, Level level, java.util.List<net.minecraft.world.phys.shapes.VoxelShape> shapes) {
+        return movement;
+    }
+
+    /** The mouse turns the entity by its movement, 0.15 degrees a unit; the pitch stays within ±90. */
+    public void turn(double yRotDelta, double xRotDelta) {
+        yRot += (float) yRotDelta * 0.15f;
+        xRot = Math.max(-90f, Math.min(90f, xRot + (float) xRotDelta * 0.15f));
+    }
+
+    public float getViewYRot(float partialTick) { return yRot; }
+
+    public float getViewXRot(float partialTick) { return xRot; }
+
+    public float getEyeHeight(Pose pose) { return getEyeHeight(); }
 
     public void playSound(SoundEvent sound, float volume, float pitch) { standin.Sounds.play(sound, level.isClientSide); }
 

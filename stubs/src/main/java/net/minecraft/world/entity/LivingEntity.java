@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's LivingEntity (the host is served by no registry): an entity with health.
+// Stand-in for Minecraft's LivingEntity (the host is served by no registry): an entity with health,
+// a body and head that turn, and a walk animation.
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
@@ -6,6 +7,9 @@ import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private float health = 20f;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public int hurtTime;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
 
     protected LivingEntity(Level level) { super(level); }
 
@@ -18,6 +22,17 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean isAlive() { return super.isAlive() && health > 0f; }
 
     public boolean isSleeping() { return false; }
+
+    public boolean isDeadOrDying() { return health <= 0f; }
+
+    public float getScale() { return 1f; }
+
+    @Override public void tick() {
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
+        if (hurtTime > 0) hurtTime--;
+        super.tick();
+    }
 
     /** Whether no block stands between the two entities' eyes (they must share a level). */
     public boolean hasLineOfSight(Entity other) {

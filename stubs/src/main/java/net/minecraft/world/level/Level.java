@@ -75,6 +75,8 @@ public abstract class Level implements BlockGetter {
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) { return getEntitiesOfClass(type, area, e -> true); }
 
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) { return net.minecraft.world.level.material.FluidState.EMPTY; }
+
     public RegistryAccess registryAccess() { return standin.Host.registryAccess(); }
 
     /** One game tick: time advances, entities tick, removed ones leave. */

@@ -25,6 +25,8 @@ public class Vec3 {
 
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
 
+    public Vec3 vectorTo(Vec3 v) { return v.subtract(this); }
+
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
 
     public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }

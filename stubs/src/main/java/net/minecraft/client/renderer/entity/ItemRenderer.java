@@ -10,6 +10,17 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemRenderer {
+    /** The model an item is drawn with; the host bakes no item models, so the missing one. */
+    public BakedModel getModel(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity, int seed) {
+        return net.minecraft.client.Minecraft.getInstance().getModelManager().getMissingModel();
+    }
+
+    /** An item drawn with its own model (as on the ground or in a frame). */
+    public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack pose,
+                             MultiBufferSource buffers, net.minecraft.world.level.Level level, int seed) {
+        buffers.target().renderItem(stack, 0, 0);
+    }
+
     public void render(ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose, MultiBufferSource buffers,
                        int light, int overlay, BakedModel model) {
         buffers.target().renderItem(stack, 0, 0);
