@@ -6,6 +6,7 @@ import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
 import com.selvomex.cobblemon_smartphone.network.handler.CloseRotomDialogueHandler
 import com.selvomex.cobblemon_smartphone.network.handler.DefuseRotomHandler
 import com.selvomex.cobblemon_smartphone.network.handler.FuseRotomHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RotomAlertHandler
 import com.selvomex.cobblemon_smartphone.network.handler.RotomDroneStateHandler
 import com.selvomex.cobblemon_smartphone.network.handler.RotomScanCompleteHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SaveActionOrderHandler
@@ -20,11 +21,16 @@ import com.selvomex.cobblemon_smartphone.network.handler.SyncHiddenActionsHandle
 import com.selvomex.cobblemon_smartphone.network.handler.SyncQuickActionsHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomConfigHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomDialogueCloseHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomDroneStateHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomEquipStateHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomRadarHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomScanHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomSocialSessionHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncSmartphoneOpenStateHandler
 import com.selvomex.cobblemon_smartphone.network.packet.CloseRotomDialoguePacket
 import com.selvomex.cobblemon_smartphone.network.packet.DefuseRotomPacket
 import com.selvomex.cobblemon_smartphone.network.packet.FuseRotomPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RotomAlertPacket
 import com.selvomex.cobblemon_smartphone.network.packet.RotomDroneStatePacket
 import com.selvomex.cobblemon_smartphone.network.packet.RotomScanCompletePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SaveActionOrderPacket
@@ -39,8 +45,12 @@ import com.selvomex.cobblemon_smartphone.network.packet.SyncHiddenActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncQuickActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomConfigPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomDialogueClosePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomDroneStatePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomEquipStatePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomRadarPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomScanPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomSocialSessionPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncSmartphoneOpenStatePacket
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -92,6 +102,11 @@ object CobblemonSmartphoneNetwork {
         s2c(SyncRotomScanPacket.ID, SyncRotomScanPacket::decode, SyncRotomScanHandler),
         s2c(RotomScanCompletePacket.ID, RotomScanCompletePacket::decode, RotomScanCompleteHandler),
         s2c(SyncRotomDialogueClosePacket.ID, SyncRotomDialogueClosePacket::decode, SyncRotomDialogueCloseHandler),
+        s2c(RotomAlertPacket.ID, RotomAlertPacket::decode, RotomAlertHandler),
+        s2c(SyncRotomDroneStatePacket.ID, SyncRotomDroneStatePacket::decode, SyncRotomDroneStateHandler),
+        s2c(SyncRotomEquipStatePacket.ID, SyncRotomEquipStatePacket::decode, SyncRotomEquipStateHandler),
+        s2c(SyncRotomSocialSessionPacket.ID, SyncRotomSocialSessionPacket::decode, SyncRotomSocialSessionHandler),
+        s2c(SyncSmartphoneOpenStatePacket.ID, SyncSmartphoneOpenStatePacket::decode, SyncSmartphoneOpenStateHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(

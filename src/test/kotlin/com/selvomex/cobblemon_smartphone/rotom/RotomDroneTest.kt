@@ -7,6 +7,8 @@ import com.selvomex.cobblemon_smartphone.energy.receiveEnergy
 import com.selvomex.cobblemon_smartphone.network.packet.RotomDroneStatePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomDroneStatePacket
 import com.selvomex.cobblemon_smartphone.server.RotomDroneServerManager
+import com.selvomex.cobblemon_smartphone.client.RotomDroneClientManager
+import net.minecraft.client.Minecraft
 import net.minecraft.server.level.ServerPlayer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -87,5 +89,33 @@ class RotomDroneTest {
         assertFalse(RotomDroneServerManager.isPlayerInDrone(pilot.uuid), "no flight starts without the energy for a second")
         rotom.infiniteEnergy = true
         rotom.droneEnergyPerSecond = 0
+    }
+
+    @Test
+    fun `the drone key flies a camera the mouse turns, relayed to the server, until the key lands it`() {
+        RotomWorld.giveRotomPhone(pilot)
+        Host.tick()
+        val mc = Minecraft.getInstance()
+        val yaw = mc.player.yRot
+
+        RotomDroneClientManager.toggleFromKeybind()
+        mc.player.turn(100.0, 0.0)
+        mc.options.keyUp.setDown(true)
+        repeat(10) {
+            RotomDroneClientManager.tick()
+            Host.tick()
+        }
+        mc.options.keyUp.setDown(false)
+
+        assertEquals(yaw, mc.player.yRot, "the mouse turns the drone, not the player")
+        val camera = mc.gameRenderer.mainCamera
+        assertEquals(yaw + 15f, camera.yRot)
+        assertEquals(RotomDroneClientManager.getInterpolatedPos(0f), camera.position)
+        assertTrue(camera.position.distanceTo(pilot.eyePosition) > 1.0, "it flew forward")
+        assertTrue(RotomDroneServerManager.isPlayerInDrone(pilot.uuid))
+
+        RotomDroneClientManager.toggleFromKeybind()
+        Host.tick()
+        assertFalse(RotomDroneServerManager.isPlayerInDrone(pilot.uuid))
     }
 }

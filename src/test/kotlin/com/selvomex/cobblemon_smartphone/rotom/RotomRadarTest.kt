@@ -5,7 +5,7 @@ import com.cobblemon.mod.common.pokemon.Natures
 import com.cobblemon.mod.common.pokemon.Pokemon
 import com.selvomex.cobblemon_smartphone.TestGame
 import com.selvomex.cobblemon_smartphone.client.RotomRadarClientState
-import com.selvomex.cobblemon_smartphone.network.packet.RotomAlertPacket
+import com.selvomex.cobblemon_smartphone.client.RotomTrackerClientState
 import com.selvomex.cobblemon_smartphone.network.packet.SaveRotomRadarPacket
 import com.selvomex.cobblemon_smartphone.rotom.RotomRadarConfig
 import com.selvomex.cobblemon_smartphone.rotom.RotomRadarStorage
@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import standin.Host
-import standin.Network
+import standin.Chat
 
 class RotomRadarTest {
     companion object {
@@ -72,7 +72,7 @@ class RotomRadarTest {
     }
 
     @Test
-    fun `wild shinies and wild Pokemon matching a target raise an alert, once a minute`() {
+    fun `wild shinies and wild Pokemon matching a target raise an alert and the tracker, once a minute`() {
         save(RotomRadarConfig(targets = mutableListOf(
             RotomTarget(species = "Eevee", nature = "adamant"),
             RotomTarget(species = "pikachu", minPerfectIvs = 2),
@@ -82,18 +82,22 @@ class RotomRadarTest {
             this.nature = Natures.getNature(ResourceLocation.parse("cobblemon:$nature"))!!
             Stats.PERMANENT.forEachIndexed { i, stat -> ivs[stat] = if (i < perfect) 31 else 10 }
         }, dz)
-        val shinyRotom = wild(RotomWorld.ROTOM.create(5).apply { shiny = true }, 30.0)
-        val adamant = wild(RotomWorld.EEVEE.create(5), 5.0, nature = "adamant")
+        wild(RotomWorld.ROTOM.create(5).apply { shiny = true }, 30.0)
+        wild(RotomWorld.EEVEE.create(5), 5.0, nature = "adamant")
         wild(RotomWorld.EEVEE.create(5), 6.0, nature = "modest")
         val strong = wild(RotomWorld.PIKACHU.create(5), 7.0, perfect = 2)
         wild(RotomWorld.PIKACHU.create(5), 8.0, perfect = 1)
         wild(RotomWorld.PIKACHU.create(5).apply { shiny = true }, 40.0)
         wild(RotomWorld.ROTOM.create(5).apply { shiny = true; originalTrainer = player.uuid }, 9.0)
-        Network.received(player).clear()
+        val before = Chat.texts(player.uuid).size
 
         Host.tick(45)
-        val alerts = Network.received(player).filterIsInstance<RotomAlertPacket>()
-        assertEquals(setOf(shinyRotom.id to false, adamant.id to true, strong.id to true), alerts.map { it.targetEntityId to it.isTargetMatch }.toSet())
-        assertEquals(3, alerts.size, "each Pokémon alerts once")
+        val alerts = Chat.lines(player.uuid).drop(before).filter { !it.actionBar() && it.message().string.startsWith("[Rotom]") }
+        assertEquals(listOf(
+            "[Rotom] Shiny Rotom spotted 30 blocks away!",
+            "[Rotom] Target Eevee (IV 32%, Adamant) spotted 5 blocks away!",
+            "[Rotom] Target Pikachu (IV 54%, Hardy) spotted 7 blocks away!",
+        ), alerts.map { it.message().string })
+        assertEquals(strong.id, RotomTrackerClientState.currentTracked!!.targetEntityId)
     }
 }
