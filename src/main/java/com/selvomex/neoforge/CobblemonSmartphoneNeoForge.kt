@@ -1,17 +1,21 @@
 package com.selvomex.neoforge
 
 import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
+import com.selvomex.cobblemon_smartphone.api.DatapackActionLoader
 import com.selvomex.cobblemon_smartphone.client.RotomInteractionClientHandler
 import com.selvomex.cobblemon_smartphone.client.render.RotomPlayerRenderLayer
 import com.selvomex.cobblemon_smartphone.client.render.RotomWorldRenderer
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
 import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
 import com.selvomex.cobblemon_smartphone.network.SmartphoneLoginSync
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackActionsPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreensPacket
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneGpsItems
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneRecipeSerializers
 import com.selvomex.cobblemon_smartphone.server.RotomAutoScannerManager
 import com.selvomex.cobblemon_smartphone.server.RotomServerManager
+import com.selvomex.cobblemon_smartphone.ui.datapack.DatapackScreenLoader
 import net.minecraft.client.renderer.entity.player.PlayerRenderer
 import net.minecraft.server.level.ServerPlayer
 import net.neoforged.bus.api.IEventBus
@@ -21,6 +25,8 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent
 import net.neoforged.neoforge.client.event.ModelEvent
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent
 import net.neoforged.neoforge.common.NeoForge
+import net.neoforged.neoforge.event.AddReloadListenerEvent
+import net.neoforged.neoforge.event.OnDatapackSyncEvent
 import net.neoforged.neoforge.event.entity.player.PlayerEvent
 import net.neoforged.neoforge.event.server.ServerStoppingEvent
 import net.neoforged.neoforge.event.tick.ServerTickEvent
@@ -39,6 +45,12 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
         CobblemonSmartphoneRecipeSerializers.register(modBus)
         modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
         NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent::class.java, SmartphoneLoginSync::onPlayerLoggedIn)
+        NeoForge.EVENT_BUS.addListener(AddReloadListenerEvent::class.java) { event ->
+            event.addListener(DatapackScreenLoader)
+            event.addListener(DatapackActionLoader)
+        }
+        NeoForge.EVENT_BUS.addListener(OnDatapackSyncEvent::class.java, ::syncDatapacks)
+
         modBus.addListener(FMLClientSetupEvent::class.java) { RotomInteractionClientHandler.register() }
 
         // The Rotom phone's client side: the floating Rotom on both player renderers, the models it
@@ -66,5 +78,15 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
             RotomAutoScannerManager.clearAll()
         }
         CobblemonSmartphone.LOGGER.info("Cobblemon Smartphone loaded")
+    }
+
+    /** A joining player, or every player after a reload, is sent the data packs' screens and apps. */
+    private fun syncDatapacks(event: OnDatapackSyncEvent) {
+        val screens = SyncDatapackScreensPacket(DatapackScreenLoader.getSyncPayloads())
+        val actions = SyncDatapackActionsPacket(DatapackActionLoader.getSyncData())
+        event.relevantPlayers.forEach { player ->
+            screens.sendToPlayer(player)
+            actions.sendToPlayer(player)
+        }
     }
 }

@@ -43,6 +43,10 @@ import com.selvomex.cobblemon_smartphone.network.packet.SyncActionOrderPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncEnergyConfigPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncHiddenActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncQuickActionsPacket
+import com.selvomex.cobblemon_smartphone.network.handler.SyncDatapackScreenDataHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncDatapackScreensHandler
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreenDataPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreensPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomConfigPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomDialogueClosePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomDroneStatePacket
@@ -107,6 +111,8 @@ object CobblemonSmartphoneNetwork {
         s2c(SyncRotomEquipStatePacket.ID, SyncRotomEquipStatePacket::decode, SyncRotomEquipStateHandler),
         s2c(SyncRotomSocialSessionPacket.ID, SyncRotomSocialSessionPacket::decode, SyncRotomSocialSessionHandler),
         s2c(SyncSmartphoneOpenStatePacket.ID, SyncSmartphoneOpenStatePacket::decode, SyncSmartphoneOpenStateHandler),
+        s2c(SyncDatapackScreensPacket.ID, SyncDatapackScreensPacket::decode, SyncDatapackScreensHandler),
+        s2c(SyncDatapackScreenDataPacket.ID, SyncDatapackScreenDataPacket::decode, SyncDatapackScreenDataHandler),
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
