@@ -3,6 +3,18 @@ package com.selvomex.cobblemon_smartphone.network
 import com.cobblemon.mod.common.api.net.ClientNetworkPacketHandler
 import com.cobblemon.mod.common.api.net.NetworkPacket
 import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
+import com.selvomex.cobblemon_smartphone.network.handler.DeleteServerCalendarEventHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SaveNotesHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SavePersonalCalendarHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncNotesHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncPersonalCalendarHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SyncServerCalendarHandler
+import com.selvomex.cobblemon_smartphone.network.packet.DeleteServerCalendarEventPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SaveNotesPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SavePersonalCalendarPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncNotesPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncPersonalCalendarPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SyncServerCalendarPacket
 import com.selvomex.cobblemon_smartphone.network.handler.SaveActionOrderHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SaveHiddenActionsHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SaveQuickActionsHandler
@@ -63,6 +75,9 @@ object CobblemonSmartphoneNetwork {
         PacketRegisterInfo(id, decoder, serverHandler = handler)
 
     val s2cPayloads: List<PacketRegisterInfo<*>> = listOf(
+        s2c(SyncNotesPacket.ID, SyncNotesPacket::decode, SyncNotesHandler),
+        s2c(SyncPersonalCalendarPacket.ID, SyncPersonalCalendarPacket::decode, SyncPersonalCalendarHandler),
+        s2c(SyncServerCalendarPacket.ID, SyncServerCalendarPacket::decode, SyncServerCalendarHandler),
         s2c(SyncEnergyConfigPacket.ID, SyncEnergyConfigPacket::decode, SyncEnergyConfigHandler),
         s2c(SyncActionOrderPacket.ID, SyncActionOrderPacket::decode, SyncActionOrderHandler),
         s2c(SyncQuickActionsPacket.ID, SyncQuickActionsPacket::decode, SyncQuickActionsHandler),
@@ -72,6 +87,9 @@ object CobblemonSmartphoneNetwork {
     )
 
     val c2sPayloads: List<PacketRegisterInfo<*>> = listOf(
+        c2s(SaveNotesPacket.ID, SaveNotesPacket::decode, SaveNotesHandler),
+        c2s(SavePersonalCalendarPacket.ID, SavePersonalCalendarPacket::decode, SavePersonalCalendarHandler),
+        c2s(DeleteServerCalendarEventPacket.ID, DeleteServerCalendarEventPacket::decode, DeleteServerCalendarEventHandler),
         c2s(SaveActionOrderPacket.ID, SaveActionOrderPacket::decode, SaveActionOrderHandler),
         c2s(SaveQuickActionsPacket.ID, SaveQuickActionsPacketDecoder(SaveQuickActionsPacket.Companion), SaveQuickActionsHandler),
         c2s(SaveHiddenActionsPacket.ID, SaveHiddenActionsPacket::decode, SaveHiddenActionsHandler),
