@@ -3,13 +3,7 @@ package com.selvomex.cobblemon_smartphone.network
 import com.cobblemon.mod.common.api.net.ClientNetworkPacketHandler
 import com.cobblemon.mod.common.api.net.NetworkPacket
 import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
-import com.selvomex.cobblemon_smartphone.network.handler.CloseRotomDialogueHandler
-import com.selvomex.cobblemon_smartphone.network.handler.DefuseRotomHandler
 import com.selvomex.cobblemon_smartphone.network.handler.DeleteServerCalendarEventHandler
-import com.selvomex.cobblemon_smartphone.network.handler.FuseRotomHandler
-import com.selvomex.cobblemon_smartphone.network.handler.RotomAlertHandler
-import com.selvomex.cobblemon_smartphone.network.handler.RotomDroneStateHandler
-import com.selvomex.cobblemon_smartphone.network.handler.RotomScanCompleteHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SaveNotesHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SavePersonalCalendarHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncNotesHandler
@@ -24,33 +18,13 @@ import com.selvomex.cobblemon_smartphone.network.packet.SyncServerCalendarPacket
 import com.selvomex.cobblemon_smartphone.network.handler.SaveActionOrderHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SaveHiddenActionsHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SaveQuickActionsHandler
-import com.selvomex.cobblemon_smartphone.network.handler.SaveRotomRadarHandler
-import com.selvomex.cobblemon_smartphone.network.handler.SetRotomScanPriorityHandler
-import com.selvomex.cobblemon_smartphone.network.handler.SetSmartphoneOpenStateHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncActionOrderHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncEnergyConfigHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncHiddenActionsHandler
 import com.selvomex.cobblemon_smartphone.network.handler.SyncQuickActionsHandler
-import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomConfigHandler
-import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomDialogueCloseHandler
-import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomDroneStateHandler
-import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomEquipStateHandler
-import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomRadarHandler
-import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomScanHandler
-import com.selvomex.cobblemon_smartphone.network.handler.SyncRotomSocialSessionHandler
-import com.selvomex.cobblemon_smartphone.network.handler.SyncSmartphoneOpenStateHandler
-import com.selvomex.cobblemon_smartphone.network.packet.CloseRotomDialoguePacket
-import com.selvomex.cobblemon_smartphone.network.packet.DefuseRotomPacket
-import com.selvomex.cobblemon_smartphone.network.packet.FuseRotomPacket
-import com.selvomex.cobblemon_smartphone.network.packet.RotomAlertPacket
-import com.selvomex.cobblemon_smartphone.network.packet.RotomDroneStatePacket
-import com.selvomex.cobblemon_smartphone.network.packet.RotomScanCompletePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SaveActionOrderPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SaveHiddenActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SaveQuickActionsPacket
-import com.selvomex.cobblemon_smartphone.network.packet.SaveRotomRadarPacket
-import com.selvomex.cobblemon_smartphone.network.packet.SetRotomScanPriorityPacket
-import com.selvomex.cobblemon_smartphone.network.packet.SetSmartphoneOpenStatePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncActionOrderPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncEnergyConfigPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncHiddenActionsPacket
@@ -59,14 +33,6 @@ import com.selvomex.cobblemon_smartphone.network.handler.SyncDatapackScreenDataH
 import com.selvomex.cobblemon_smartphone.network.handler.SyncDatapackScreensHandler
 import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreenDataPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreensPacket
-import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomConfigPacket
-import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomDialogueClosePacket
-import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomDroneStatePacket
-import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomEquipStatePacket
-import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomRadarPacket
-import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomScanPacket
-import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomSocialSessionPacket
-import com.selvomex.cobblemon_smartphone.network.packet.SyncSmartphoneOpenStatePacket
 import net.minecraft.client.Minecraft
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -116,16 +82,6 @@ object CobblemonSmartphoneNetwork {
         s2c(SyncActionOrderPacket.ID, SyncActionOrderPacket::decode, SyncActionOrderHandler),
         s2c(SyncQuickActionsPacket.ID, SyncQuickActionsPacket::decode, SyncQuickActionsHandler),
         s2c(SyncHiddenActionsPacket.ID, SyncHiddenActionsPacket::decode, SyncHiddenActionsHandler),
-        s2c(SyncRotomConfigPacket.ID, SyncRotomConfigPacket::decode, SyncRotomConfigHandler),
-        s2c(SyncRotomRadarPacket.ID, SyncRotomRadarPacket::decode, SyncRotomRadarHandler),
-        s2c(SyncRotomScanPacket.ID, SyncRotomScanPacket::decode, SyncRotomScanHandler),
-        s2c(RotomScanCompletePacket.ID, RotomScanCompletePacket::decode, RotomScanCompleteHandler),
-        s2c(SyncRotomDialogueClosePacket.ID, SyncRotomDialogueClosePacket::decode, SyncRotomDialogueCloseHandler),
-        s2c(RotomAlertPacket.ID, RotomAlertPacket::decode, RotomAlertHandler),
-        s2c(SyncRotomDroneStatePacket.ID, SyncRotomDroneStatePacket::decode, SyncRotomDroneStateHandler),
-        s2c(SyncRotomEquipStatePacket.ID, SyncRotomEquipStatePacket::decode, SyncRotomEquipStateHandler),
-        s2c(SyncRotomSocialSessionPacket.ID, SyncRotomSocialSessionPacket::decode, SyncRotomSocialSessionHandler),
-        s2c(SyncSmartphoneOpenStatePacket.ID, SyncSmartphoneOpenStatePacket::decode, SyncSmartphoneOpenStateHandler),
         s2c(SyncDatapackScreensPacket.ID, SyncDatapackScreensPacket::decode, SyncDatapackScreensHandler),
         s2c(SyncDatapackScreenDataPacket.ID, SyncDatapackScreenDataPacket::decode, SyncDatapackScreenDataHandler),
     )
@@ -137,13 +93,6 @@ object CobblemonSmartphoneNetwork {
         c2s(SaveActionOrderPacket.ID, SaveActionOrderPacket::decode, SaveActionOrderHandler),
         c2s(SaveQuickActionsPacket.ID, SaveQuickActionsPacketDecoder(SaveQuickActionsPacket.Companion), SaveQuickActionsHandler),
         c2s(SaveHiddenActionsPacket.ID, SaveHiddenActionsPacket::decode, SaveHiddenActionsHandler),
-        c2s(FuseRotomPacket.ID, FuseRotomPacket::decode, FuseRotomHandler),
-        c2s(DefuseRotomPacket.ID, DefuseRotomPacket::decode, DefuseRotomHandler),
-        c2s(SetRotomScanPriorityPacket.ID, SetRotomScanPriorityPacket::decode, SetRotomScanPriorityHandler),
-        c2s(CloseRotomDialoguePacket.ID, CloseRotomDialoguePacket::decode, CloseRotomDialogueHandler),
-        c2s(SaveRotomRadarPacket.ID, SaveRotomRadarPacket::decode, SaveRotomRadarHandler),
-        c2s(RotomDroneStatePacket.ID, RotomDroneStatePacket::decode, RotomDroneStateHandler),
-        c2s(SetSmartphoneOpenStatePacket.ID, SetSmartphoneOpenStatePacket::decode, SetSmartphoneOpenStateHandler),
     )
 
     fun register(event: RegisterPayloadHandlersEvent) {

@@ -8,7 +8,6 @@ import com.selvomex.cobblemon_smartphone.network.packet.SyncHiddenActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncNotesPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncPersonalCalendarPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncQuickActionsPacket
-import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomConfigPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncServerCalendarPacket
 import com.selvomex.cobblemon_smartphone.util.ActionOrderStorage
 import com.selvomex.cobblemon_smartphone.util.HiddenActionsStorage
@@ -18,14 +17,13 @@ import net.minecraft.server.level.ServerPlayer
 import net.neoforged.neoforge.event.entity.player.PlayerEvent
 
 /**
- * What a joining player's client needs from the server: its config (energy, Rotom) and the
- * player's saved preferences.
+ * What a joining player's client needs from the server: its config and the player's saved
+ * preferences.
  */
 object SmartphoneLoginSync {
     fun onPlayerLoggedIn(event: PlayerEvent.PlayerLoggedInEvent) {
         val player = event.entity as? ServerPlayer ?: return
         SyncEnergyConfigPacket.fromServerConfig().sendToPlayer(player)
-        SyncRotomConfigPacket.fromServerConfig().sendToPlayer(player)
         SyncActionOrderPacket(ActionOrderStorage.read(player)).sendToPlayer(player)
         SyncQuickActionsPacket(QuickActionBindingsStorage.read(player)).sendToPlayer(player)
         SyncHiddenActionsPacket(HiddenActionsStorage.read(player)).sendToPlayer(player)
