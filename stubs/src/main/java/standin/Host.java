@@ -81,7 +81,10 @@ public final class Host {
         net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP.getLocation();
         net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE.getClass();
         System.setProperty("standin.gameDir", gameDir.toAbsolutePath().toString());
-        for (String id : List.of("minecraft", "neoforge", "cobblemon", "jei")) ModList.get().add(id);
+        ModList.get().add("minecraft", "Minecraft");
+        ModList.get().add("neoforge", "NeoForge");
+        ModList.get().add("cobblemon", "Cobblemon");
+        ModList.get().add("jei");
         for (String id : System.getProperty("standin.extraMods", "").split(",")) if (!id.isBlank()) ModList.get().add(id.trim());
         modBus = BusBuilder.builder().build();
         for (String id : modIds()) ModList.get().add(id);
@@ -98,6 +101,8 @@ public final class Host {
         postModBus(new RegisterPayloadHandlersEvent());
         postModBus(new FMLCommonSetupEvent());
         postModBus(new RegisterKeyMappingsEvent());
+        postModBus(new net.neoforged.neoforge.client.event.ModelEvent.RegisterAdditional(client.getModelManager()));
+        postModBus(new net.neoforged.neoforge.client.event.EntityRenderersEvent.AddLayers(client.entityRenderDispatcher));
         postModBus(new FMLClientSetupEvent());
         JeiRuntime.start(found.jeiPlugins());
     }
@@ -277,7 +282,7 @@ public final class Host {
         return client.player == null ? null : server.getPlayerList().getPlayer(client.player.getUUID());
     }
 
-    /** As the game's syncs do: the local player's inventory, position, Pokémon party and operator level follow the server's. */
+    /** As the game's syncs do: the local player's inventory, position, Pokémon party and operator level follow the server's, and the client sees the server's entities. */
     public static void syncLocalPlayer() {
         ServerPlayer sp = localPlayer();
         CobblemonClient.INSTANCE.syncParty(sp == null ? null : Cobblemon.INSTANCE.playerData(sp.getUUID()).getParty(), registryAccess());
@@ -286,6 +291,7 @@ public final class Host {
         client.player.getInventory().selected = sp.getInventory().selected;
         client.player.setPos(sp.position());
         client.player.setPermissionLevel(server.getProfilePermissions(sp.getGameProfile()));
+        client.level.trackEntities(sp.serverLevel().getAllEntities());
     }
 
     /** Runs [command] as [player], as if typed in chat. */

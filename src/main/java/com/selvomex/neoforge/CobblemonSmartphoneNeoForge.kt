@@ -4,6 +4,7 @@ import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
 import com.selvomex.cobblemon_smartphone.api.DatapackActionLoader
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
 import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
+import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneGpsItems
 import com.selvomex.cobblemon_smartphone.network.SmartphoneLoginSync
 import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreensPacket
@@ -35,6 +36,7 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
         modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
         modBus.addListener(FMLCommonSetupEvent::class.java) { SocialEvents.register() }
         registerSocial()
+        CobblemonSmartphoneGpsItems.register(modBus)
         NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent::class.java, SmartphoneLoginSync::onPlayerLoggedIn)
         NeoForge.EVENT_BUS.addListener(AddReloadListenerEvent::class.java) { event ->
             event.addListener(DatapackScreenLoader)

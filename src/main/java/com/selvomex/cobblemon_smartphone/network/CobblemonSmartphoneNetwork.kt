@@ -4,6 +4,7 @@ import com.cobblemon.mod.common.api.net.ClientNetworkPacketHandler
 import com.cobblemon.mod.common.api.net.NetworkPacket
 import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
 import com.selvomex.cobblemon_smartphone.network.handler.AddCommentHandler
+import com.selvomex.cobblemon_smartphone.network.handler.BiomeListResponseHandler
 import com.selvomex.cobblemon_smartphone.network.handler.CallActionHandler
 import com.selvomex.cobblemon_smartphone.network.handler.CallStateHandler
 import com.selvomex.cobblemon_smartphone.network.handler.ChallengeBattleHandler
@@ -12,6 +13,31 @@ import com.selvomex.cobblemon_smartphone.network.handler.CommentsListHandler
 import com.selvomex.cobblemon_smartphone.network.handler.CreatePostHandler
 import com.selvomex.cobblemon_smartphone.network.handler.DeleteCommentHandler
 import com.selvomex.cobblemon_smartphone.network.handler.DeletePostHandler
+import com.selvomex.cobblemon_smartphone.network.handler.GpsSearchProgressHandler
+import com.selvomex.cobblemon_smartphone.network.handler.GpsSearchResultHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestBiomeListHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestGpsSearchHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestSpeciesDetailHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestSpeciesListHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestStructureListHandler
+import com.selvomex.cobblemon_smartphone.network.handler.RequestStructureSearchHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SpeciesDetailResponseHandler
+import com.selvomex.cobblemon_smartphone.network.handler.SpeciesListResponseHandler
+import com.selvomex.cobblemon_smartphone.network.handler.StructureListResponseHandler
+import com.selvomex.cobblemon_smartphone.network.handler.StructureSearchResultHandler
+import com.selvomex.cobblemon_smartphone.network.packet.BiomeListResponsePacket
+import com.selvomex.cobblemon_smartphone.network.packet.GpsSearchProgressPacket
+import com.selvomex.cobblemon_smartphone.network.packet.GpsSearchResultPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestBiomeListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestGpsSearchPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestSpeciesDetailPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestSpeciesListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestStructureListPacket
+import com.selvomex.cobblemon_smartphone.network.packet.RequestStructureSearchPacket
+import com.selvomex.cobblemon_smartphone.network.packet.SpeciesDetailResponsePacket
+import com.selvomex.cobblemon_smartphone.network.packet.SpeciesListResponsePacket
+import com.selvomex.cobblemon_smartphone.network.packet.StructureListResponsePacket
+import com.selvomex.cobblemon_smartphone.network.packet.StructureSearchResultPacket
 import com.selvomex.cobblemon_smartphone.network.handler.DeleteServerCalendarEventHandler
 import com.selvomex.cobblemon_smartphone.network.handler.FeedPageHandler
 import com.selvomex.cobblemon_smartphone.network.handler.FeedPostUpdateHandler
@@ -187,6 +213,13 @@ object CobblemonSmartphoneNetwork {
         s2c(SyncActionOrderPacket.ID, SyncActionOrderPacket::decode, SyncActionOrderHandler),
         s2c(SyncQuickActionsPacket.ID, SyncQuickActionsPacket::decode, SyncQuickActionsHandler),
         s2c(SyncHiddenActionsPacket.ID, SyncHiddenActionsPacket::decode, SyncHiddenActionsHandler),
+        s2c(BiomeListResponsePacket.ID, BiomeListResponseDecodeReference(), BiomeListResponseHandler),
+        s2c(GpsSearchProgressPacket.ID, GpsSearchProgressPacket::decode, GpsSearchProgressHandler),
+        s2c(GpsSearchResultPacket.ID, GpsSearchResultPacket::decode, GpsSearchResultHandler),
+        s2c(StructureListResponsePacket.ID, StructureListResponsePacket::decode, StructureListResponseHandler),
+        s2c(StructureSearchResultPacket.ID, StructureSearchResultPacket::decode, StructureSearchResultHandler),
+        s2c(SpeciesListResponsePacket.ID, SpeciesListResponsePacket::decode, SpeciesListResponseHandler),
+        s2c(SpeciesDetailResponsePacket.ID, SpeciesDetailResponsePacket::decode, SpeciesDetailResponseHandler),
         s2c(SyncDatapackScreensPacket.ID, SyncDatapackScreensPacket::decode, SyncDatapackScreensHandler),
         s2c(SyncDatapackScreenDataPacket.ID, SyncDatapackScreenDataPacket::decode, SyncDatapackScreenDataHandler),
     )
@@ -219,6 +252,12 @@ object CobblemonSmartphoneNetwork {
         c2s(UpdateProfilePacket.ID, UpdateProfilePacketDecoder(UpdateProfilePacket.Companion), UpdateProfileHandler),
         c2s(UploadSocialPhotoPacket.ID, UploadSocialPhotoPacketDecoder(UploadSocialPhotoPacket.Companion), UploadSocialPhotoHandler),
         c2s(VotePollPacket.ID, VotePollPacket::decode, VotePollHandler),
+        c2s(RequestBiomeListPacket.ID, RequestBiomeListPacket::decode, RequestBiomeListHandler),
+        c2s(RequestGpsSearchPacket.ID, RequestGpsSearchPacket::decode, RequestGpsSearchHandler),
+        c2s(RequestStructureListPacket.ID, RequestStructureListPacket::decode, RequestStructureListHandler),
+        c2s(RequestStructureSearchPacket.ID, RequestStructureSearchPacketDecoder(RequestStructureSearchPacket.Companion), RequestStructureSearchHandler),
+        c2s(RequestSpeciesListPacket.ID, RequestSpeciesListPacket::decode, RequestSpeciesListHandler),
+        c2s(RequestSpeciesDetailPacket.ID, RequestSpeciesDetailPacket::decode, RequestSpeciesDetailHandler),
         c2s(SaveNotesPacket.ID, SaveNotesPacket::decode, SaveNotesHandler),
         c2s(SavePersonalCalendarPacket.ID, SavePersonalCalendarPacket::decode, SavePersonalCalendarHandler),
         c2s(DeleteServerCalendarEventPacket.ID, DeleteServerCalendarEventPacket::decode, DeleteServerCalendarEventHandler),

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Entity (the host is served by no registry): a thing in a level with an
-// id, a UUID and a position; saved to and loaded from a compound tag.
+// id, a UUID, a position and a size; saved to and loaded from a compound tag.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -11,6 +11,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
@@ -22,7 +23,13 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
+    private boolean invisible;
     public int tickCount;
+    /** Where the entity was at the start of this tick (xo...) and of the last one (xOld...), and its pitch then. */
+    public double xo, yo, zo, xOld, yOld, zOld;
+    public float xRotO;
+    private float bbWidth = 0.6f;
+    private float bbHeight = 1.8f;
 
     protected Entity(Level level) { this.level = level; }
 
@@ -72,6 +79,40 @@ public abstract class Entity {
 
     public void setXRot(float v) { xRot = v; }
 
+    public void setSize(float width, float height) {
+        bbWidth = width;
+        bbHeight = height;
+    }
+
+    public float getBbWidth() { return bbWidth; }
+
+    public float getBbHeight() { return bbHeight; }
+
+    /** The box the entity fills: [bbWidth] wide, [bbHeight] tall, standing on its position. */
+    public AABB getBoundingBox() {
+        double h = bbWidth / 2.0;
+        return new AABB(position.x - h, position.y, position.z - h, position.x + h, position.y + bbHeight, position.z + h);
+    }
+
+    public float getEyeHeight() { return bbHeight * 0.85f; }
+
+    public double getEyeY() { return position.y + getEyeHeight(); }
+
+    public Vec3 getEyePosition() { return new Vec3(position.x, getEyeY(), position.z); }
+
+    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
+
+    /** The unit vector the entity looks along, from its rotations (yaw 0 faces +Z). */
+    public Vec3 getViewVector(float partialTick) {
+        double pitch = Math.toRadians(xRot);
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public boolean isInvisible() { return invisible; }
+
+    public void setInvisible(boolean invisible) { this.invisible = invisible; }
+
     public double distanceToSqr(Entity other) { return position.distanceToSqr(other.position); }
 
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
@@ -90,7 +131,35 @@ public abstract class Entity {
 
     public Component getDisplayName() { return getName(); }
 
-    public void tick() { tickCount++; }
+    public void tick() {
+        xOld = xo;
+        yOld = yo;
+        zOld = zo;
+        xo = position.x;
+        yo = position.y;
+        zo = position.z;
+        xRotO = xRot;
+        tickCount++;
+    }
+
+    public Pose getPose() { return Pose.STANDING; }
+
+    /** How far [box] can move by [movement] before it meets a block; the stand-in world has no solid blocks. */
+    public static Vec3 collideBoundingBox(Entity entity, Vec3 movement, AABB box, Level level, java.util.List<net.minecraft.world.phys.shapes.VoxelShape> shapes) {
+        return movement;
+    }
+
+    /** The mouse turns the entity by its movement, 0.15 degrees a unit; the pitch stays within ±90. */
+    public void turn(double yRotDelta, double xRotDelta) {
+        yRot += (float) yRotDelta * 0.15f;
+        xRot = Math.max(-90f, Math.min(90f, xRot + (float) xRotDelta * 0.15f));
+    }
+
+    public float getViewYRot(float partialTick) { return yRot; }
+
+    public float getViewXRot(float partialTick) { return xRot; }
+
+    public float getEyeHeight(Pose pose) { return getEyeHeight(); }
 
     public void playSound(SoundEvent sound, float volume, float pitch) { standin.Sounds.play(sound, level.isClientSide); }
 
