@@ -105,6 +105,7 @@ public final class Host {
         postModBus(new net.neoforged.neoforge.client.event.EntityRenderersEvent.AddLayers(client.entityRenderDispatcher));
         postModBus(new FMLClientSetupEvent());
         JeiRuntime.start(found.jeiPlugins());
+        client.getItemColors();
     }
 
     private static List<String> modIds() {

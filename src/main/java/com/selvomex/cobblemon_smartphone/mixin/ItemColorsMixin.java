@@ -1,5 +1,6 @@
 package com.selvomex.cobblemon_smartphone.mixin;
 
+import com.selvomex.cobblemon_smartphone.item.SdCardItem;
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems;
 import com.selvomex.cobblemon_smartphone.util.SmartphoneHelper;
 
@@ -12,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Applies the tint for the Rotom Ribbon and Rotom Bowtie items via ItemColors.register.
+ * Applies the tint for the Rotom Ribbon, the Rotom Bowtie and the SD card via ItemColors.register.
  */
 @Mixin(ItemColors.class)
 public abstract class ItemColorsMixin {
@@ -32,6 +33,10 @@ public abstract class ItemColorsMixin {
                         CobblemonSmartphoneItems.INSTANCE.getROTOM_RIBBON(),
                         CobblemonSmartphoneItems.INSTANCE.getROTOM_BOWTIE()
                 }
+        );
+        itemColors.register(
+                (itemStack, tintIndex) -> tintIndex == 0 ? SdCardItem.getTintColor(itemStack) : -1,
+                new net.minecraft.world.level.ItemLike[] { CobblemonSmartphoneItems.INSTANCE.getSD_CARD() }
         );
     }
 }

@@ -55,6 +55,14 @@ public class Minecraft {
 
     public Window getWindow() { return window; }
 
+    private net.minecraft.client.color.item.ItemColors itemColors;
+
+    /** Made on first use, once the items exist, as the game makes them after loading the mods. */
+    public net.minecraft.client.color.item.ItemColors getItemColors() {
+        if (itemColors == null) itemColors = net.minecraft.client.color.item.ItemColors.createDefault(new net.minecraft.client.color.block.BlockColors());
+        return itemColors;
+    }
+
     /** The connection to the server, while the client is in a world. */
     public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
         return player == null || standin.Host.server() == null ? null : new net.minecraft.client.multiplayer.ClientPacketListener(standin.Host.server());

@@ -37,5 +37,6 @@ object SocialClientSession {
         MutedPlayers.clear()
         SocialMute.reset()
         CallState.clear()
+        SocialPhotoClient.clear()
     }
 }

@@ -112,9 +112,14 @@ public class GuiGraphics {
 
     /** An item's count, drawn at its slot's bottom right as the game does; a count of 1 shows none. */
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
-        if (stack.isEmpty() || stack.getCount() == 1) return;
-        String count = String.valueOf(stack.getCount());
-        drawString(font, count, x + 19 - 2 - font.width(count), y + 6 + 3, 0xFFFFFFFF, true);
+        if (stack.isEmpty()) return;
+        if (stack.getCount() != 1) {
+            String count = String.valueOf(stack.getCount());
+            drawString(font, count, x + 19 - 2 - font.width(count), y + 6 + 3, 0xFFFFFFFF, true);
+        }
+        for (var decorator : net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent.of(stack.getItem())) {
+            decorator.render(this, font, stack, x, y);
+        }
     }
 
     /** A tooltip box with [text], as the game draws it beside the mouse at (x, y). */
