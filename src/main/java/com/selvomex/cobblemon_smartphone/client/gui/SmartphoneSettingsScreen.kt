@@ -233,11 +233,11 @@ class SmartphoneSettingsScreen(
         return ModalSpec(
             title = title,
             widthDp = 230f,
-            onClose = { selectorActionId = null },
+            onDismiss = { selectorActionId = null },
         ) { body ->
             body.text(
                 tr("cobblemon_smartphone.quick_actions.hint"),
-                sizeDp = 8.4f,
+                size = 8.4f,
                 color = HdColorSpec.Token("text_dark_muted"),
                 wrap = true,
             ) { this.width = HdSizeSpec.Fill }
@@ -248,10 +248,9 @@ class SmartphoneSettingsScreen(
                 val isCurrent = if (slot < 0) current == null else current == slot
                 body.button(
                     label = selectorRowLabel(slot),
-                    leading = if (isCurrent) HdIconAtlas.Icon.CHECK else null,
+                    icon = if (isCurrent) HdIconAtlas.Icon.CHECK else null,
                     variant = if (isCurrent) ButtonNode.Variant.PRIMARY else ButtonNode.Variant.SURFACE,
                     fontSizeDp = 9f,
-                    paddingDp = 8f,
                     onClick = {
                         playClickSound()
                         assignSlot(targetId, if (slot < 0) null else slot)
@@ -304,14 +303,14 @@ class SmartphoneSettingsScreen(
         builder.appHeader(
             title = tr("cobblemon_smartphone.screen.settings"),
             subtitle = subtitle,
-            leadingIcon = tabIcon,
-            accentColor = HdColorSpec.Token("primary"),
+            icon = tabIcon,
+            accent = HdColorSpec.Token("primary"),
         )
 
         // Tab body — scrollable column keyed by tab.
         builder.scroll(
-            scrollKey = "settings_scroll_${currentTab.name}",
-            gapDp = 6f,
+            id = "settings_scroll_${currentTab.name}",
+            gap = 6f,
             padding = HdPadding.symmetric(7f, 5f),
         ) { body ->
             when (currentTab) {
@@ -366,8 +365,8 @@ class SmartphoneSettingsScreen(
             val boundSlot = slotForAction(action.id)
             body.card(0f, HdPadding.symmetric(8f, 6f), 10f, 4f) { card ->
                 card.row(
-                    gapDp = 8f,
-                    verticalArrangement = HdAlign.CENTER,
+                    gap = 8f,
+                    align = HdAlign.CENTER,
                     width = HdSizeSpec.Fill,
                 ) { row ->
                     // App icon + name
@@ -378,10 +377,10 @@ class SmartphoneSettingsScreen(
                         sizeDp = 30f,
                         alpha = if (isHidden) 0.4f else 1f,
                     )
-                    row.column(gapDp = 3f, width = HdSizeSpec.Weight(1f)) { info ->
+                    row.column(gap = 3f, width = HdSizeSpec.Weight(1f)) { info ->
                         info.text(
                             action.displayName.string,
-                            sizeDp = 9.6f,
+                            size = 9.6f,
                             weight = HdTextLayout.Weight.BOLD,
                             color = if (isHidden) HdColorSpec.Token("text_dark_muted")
                                     else HdColorSpec.Token("text_dark"),
@@ -394,11 +393,10 @@ class SmartphoneSettingsScreen(
                         }
                         info.button(
                             label = hotkeyLabel,
-                            leading = HdIconAtlas.Icon.EDIT,
+                            icon = HdIconAtlas.Icon.EDIT,
                             variant = if (boundSlot != null) ButtonNode.Variant.PRIMARY
                                       else ButtonNode.Variant.SURFACE,
                             fontSizeDp = 7.6f,
-                            paddingDp = 6f,
                             onClick = {
                                 playClickSound()
                                 selectorActionId = action.id
@@ -409,11 +407,10 @@ class SmartphoneSettingsScreen(
                         }
                     }
                     // Order buttons
-                    row.row(gapDp = 3f, verticalArrangement = HdAlign.CENTER) { order ->
+                    row.row(gap = 3f, align = HdAlign.CENTER) { order ->
                         order.button(
-                            leading = HdIconAtlas.Icon.CHEVRON_UP,
+                            icon = HdIconAtlas.Icon.CHEVRON_UP,
                             variant = ButtonNode.Variant.SURFACE,
-                            paddingDp = 6f,
                             enabled = idx > 0,
                             onClick = {
                                 if (idx > 0) {
@@ -426,9 +423,8 @@ class SmartphoneSettingsScreen(
                             this.padding = HdPadding.all(4f)
                         }
                         order.button(
-                            leading = HdIconAtlas.Icon.CHEVRON_DOWN,
+                            icon = HdIconAtlas.Icon.CHEVRON_DOWN,
                             variant = ButtonNode.Variant.SURFACE,
-                            paddingDp = 6f,
                             enabled = idx < orderedIds.lastIndex,
                             onClick = {
                                 if (idx < orderedIds.lastIndex) {
@@ -443,7 +439,7 @@ class SmartphoneSettingsScreen(
                     }
                     // Visibility toggle
                     row.switch(
-                        value = !isHidden,
+                        checked = !isHidden,
                         onToggle = { visible ->
                             playClickSound()
                             if (visible) hiddenIds.remove(action.id) else hiddenIds.add(action.id)
@@ -467,31 +463,31 @@ class SmartphoneSettingsScreen(
         val resMgr = Minecraft.getInstance().resourceManager
         body.grid(
             columns = 3,
-            gapDp = 6f,
-            horizontalGapDp = 6f,
+            rowGap = 6f,
+            colGap = 6f,
         ) { grid ->
             themes.forEach { theme ->
                 val isSelected = theme.id == selectedThemeId
                 grid.column(
-                    gapDp = 4f,
-                    horizontalAlignment = HdAlign.CENTER,
+                    gap = 4f,
+                    align = HdAlign.CENTER,
                     padding = HdPadding.all(5f),
                     width = HdSizeSpec.Fill,
                     background = HdBackground(
-                        fill = HdColorSpec.Token("surface"),
-                        radiusDp = 9f,
-                        borderWidthDp = if (isSelected) 1.5f else 0.8f,
+                        color = HdColorSpec.Token("surface"),
+                        radius = 9f,
+                        borderWidth = if (isSelected) 1.5f else 0.8f,
                         borderColor = if (isSelected) HdColorSpec.Token("gold")
                         else HdColorSpec.Token("primary_border"),
-                        shadowOffsetDp = 4f,
-                        shadowBlurDp = 1.5f,
+                        shadowOffsetY = 4f,
+                        shadowBlur = 1.5f,
                         shadowColor = HdColorSpec.Fixed(0x26000000.toInt()),
                     ),
                 ) { card ->
                     this.hoverBackground = HdBackground(
-                        fill = HdColorSpec.Token("surface_hover"),
-                        radiusDp = 9f,
-                        borderWidthDp = 1.2f,
+                        color = HdColorSpec.Token("surface_hover"),
+                        radius = 9f,
+                        borderWidth = 1.2f,
                         borderColor = if (isSelected) HdColorSpec.Token("gold")
                         else HdColorSpec.Token("primary"),
                     )
@@ -520,16 +516,16 @@ class SmartphoneSettingsScreen(
                             )
                     }
                     card.stack(
-                        horizontalAlignment = HdAlign.CENTER,
-                        verticalAlignment = HdAlign.CENTER,
+                        hAlign = HdAlign.CENTER,
+                        vAlign = HdAlign.CENTER,
                         width = HdSizeSpec.Fill,
                         height = HdSizeSpec.Fixed(50f),
                     ) { prev ->
                         prev.image(
                             texture = wallTex,
-                            widthDp = 82f,
-                            heightDp = 50f,
-                            cornerRadiusDp = 6f,
+                            w = 82f,
+                            h = 50f,
+                            radius = 6f,
                             filter = HdCanvas.TextureFilter.NEAREST,
                         ) {
                             this.u0 = u0; this.v0 = v0; this.u1 = u1; this.v1 = v1
@@ -545,15 +541,15 @@ class SmartphoneSettingsScreen(
                             val badge = RowNode()
                             badge.padding = HdPadding.all(2.5f)
                             badge.background = HdBackground(
-                                fill = HdColorSpec.Token("gold"),
-                                radiusDp = 6f,
+                                color = HdColorSpec.Token("gold"),
+                                radius = 6f,
                             )
                             badge.add(IconNode(HdIconAtlas.Icon.CHECK, 9f,
                                 HdColorSpec.Fixed(0xFF1B1917.toInt())))
                             this.addAligned(
                                 badge,
-                                horizontalAlignment = HdAlign.END,
-                                verticalAlignment = HdAlign.START,
+                                horizontal = HdAlign.END,
+                                vertical = HdAlign.START,
                             )
                         }
                     }
@@ -564,17 +560,17 @@ class SmartphoneSettingsScreen(
                             theme.colors.headerNavy,
                             theme.colors.gold,
                         )) {
-                            swatches.spacer(width = 9f, height = 9f).background = HdBackground(
-                                fill = HdColorSpec.Fixed(c),
-                                radiusDp = 4.5f,
-                                borderWidthDp = 0.6f,
+                            swatches.spacer(w = 9f, h = 9f).background = HdBackground(
+                                color = HdColorSpec.Fixed(c),
+                                radius = 4.5f,
+                                borderWidth = 0.6f,
                                 borderColor = HdColorSpec.Fixed(0x44000000),
                             )
                         }
                     }
                     card.text(
                         theme.name.string,
-                        sizeDp = 8.2f,
+                        size = 8.2f,
                         weight = HdTextLayout.Weight.BOLD,
                         color = if (isSelected) HdColorSpec.Token("primary")
                                 else HdColorSpec.Token("text_dark"),
@@ -599,27 +595,27 @@ class SmartphoneSettingsScreen(
             ?: Minecraft.getInstance().player?.let { SmartphoneHelper.getSmartphone(it) }
         body.grid(
             columns = 3,
-            gapDp = 6f,
-            horizontalGapDp = 6f,
+            rowGap = 6f,
+            colGap = 6f,
         ) { grid ->
             skins.forEach { skin ->
-                val unlocked = skin.requiredUpgrade == null ||
+                val unlocked = // the rule the server applies (SaveSkinHandler)
                     (phone != null && isSkinUnlocked(phone, skin))
                 val isSelected = skin.id == selectedSkinId
                 grid.column(
-                    gapDp = 4f,
-                    horizontalAlignment = HdAlign.CENTER,
+                    gap = 4f,
+                    align = HdAlign.CENTER,
                     padding = HdPadding.all(6f),
                     width = HdSizeSpec.Fill,
                     background = HdBackground(
-                        fill = if (unlocked) HdColorSpec.Token("surface")
+                        color = if (unlocked) HdColorSpec.Token("surface")
                                else HdColorSpec.Token("surface_alt"),
-                        radiusDp = 9f,
-                        borderWidthDp = if (isSelected) 1.5f else 0.8f,
+                        radius = 9f,
+                        borderWidth = if (isSelected) 1.5f else 0.8f,
                         borderColor = if (isSelected) HdColorSpec.Token("gold")
                         else HdColorSpec.Token("primary_border"),
-                        shadowOffsetDp = 4f,
-                        shadowBlurDp = 1.5f,
+                        shadowOffsetY = 4f,
+                        shadowBlur = 1.5f,
                         shadowColor = HdColorSpec.Fixed(0x26000000.toInt()),
                     ),
                 ) { card ->
@@ -627,9 +623,9 @@ class SmartphoneSettingsScreen(
                         // Locked cards get no hover style and no click handler, so they can never
                         // be applied.
                         this.hoverBackground = HdBackground(
-                            fill = HdColorSpec.Token("surface_hover"),
-                            radiusDp = 9f,
-                            borderWidthDp = 1.2f,
+                            color = HdColorSpec.Token("surface_hover"),
+                            radius = 9f,
+                            borderWidth = 1.2f,
                             borderColor = if (isSelected) HdColorSpec.Token("gold")
                             else HdColorSpec.Token("primary"),
                         )
@@ -648,16 +644,16 @@ class SmartphoneSettingsScreen(
                     }
                     // 3D model preview (or lock) inside a stack with the badge.
                     card.stack(
-                        horizontalAlignment = HdAlign.CENTER,
-                        verticalAlignment = HdAlign.CENTER,
+                        hAlign = HdAlign.CENTER,
+                        vAlign = HdAlign.CENTER,
                         width = HdSizeSpec.Fill,
                         height = HdSizeSpec.Fixed(60f),
                     ) { prev ->
                         // Background plate.
                         this.background = HdBackground(
-                            fill = HdColorSpec.Token("surface_alt"),
-                            radiusDp = 7f,
-                            borderWidthDp = 0.6f,
+                            color = HdColorSpec.Token("surface_alt"),
+                            radius = 7f,
+                            borderWidth = 0.6f,
                             borderColor = HdColorSpec.Token("primary_border", 0.5f),
                         )
                         if (!unlocked) {
@@ -684,21 +680,21 @@ class SmartphoneSettingsScreen(
                             val badge = RowNode()
                             badge.padding = HdPadding.all(2.5f)
                             badge.background = HdBackground(
-                                fill = HdColorSpec.Token("gold"),
-                                radiusDp = 6f,
+                                color = HdColorSpec.Token("gold"),
+                                radius = 6f,
                             )
                             badge.add(IconNode(HdIconAtlas.Icon.CHECK, 9f,
                                 HdColorSpec.Fixed(0xFF1B1917.toInt())))
                             this.addAligned(
                                 badge,
-                                horizontalAlignment = HdAlign.END,
-                                verticalAlignment = HdAlign.START,
+                                horizontal = HdAlign.END,
+                                vertical = HdAlign.START,
                             )
                         }
                     }
                     card.text(
                         skin.name.string,
-                        sizeDp = 8.2f,
+                        size = 8.2f,
                         weight = HdTextLayout.Weight.BOLD,
                         color = if (isSelected) HdColorSpec.Token("primary")
                                 else HdColorSpec.Token("text_dark"),
@@ -742,16 +738,16 @@ class SmartphoneSettingsScreen(
         val current = currentStyle()
 
         // ── Style picker section ──
-        body.card(padding = HdPadding.all(10f), gapDp = 7f) { c ->
+        body.card(padding = HdPadding.all(10f), gap = 7f) { c ->
             c.text(
                 tr("cobblemon_smartphone.settings.display.style_title"),
-                sizeDp = 10f,
+                size = 10f,
                 weight = HdTextLayout.Weight.BOLD,
                 color = HdColorSpec.Token("text_dark"),
             )
             c.text(
                 tr("cobblemon_smartphone.settings.display.style_desc"),
-                sizeDp = 8.2f,
+                size = 8.2f,
                 color = HdColorSpec.Token("text_dark_muted"),
                 wrap = true,
             ) { this.width = HdSizeSpec.Fill }
@@ -789,33 +785,32 @@ class SmartphoneSettingsScreen(
 
         // ── UI scale section ──
         val currentScalePct = (HdUiPreferences.userScale * 100f).roundToInt().toFloat()
-        body.card(padding = HdPadding.all(10f), gapDp = 7f) { c ->
+        body.card(padding = HdPadding.all(10f), gap = 7f) { c ->
             // Scale slider with a percentage label.
             c.slider(
                 value = currentScalePct,
                 min = 70f,
                 max = 145f,
-                stepSize = 5f,
+                step = 5f,
                 label = tr("cobblemon_smartphone.settings.display.scale_label"),
-                formatLabel = { "${it.roundToInt()}%" },
+                valueFormat = { "${it.roundToInt()}%" },
                 onChange = { newPct ->
                     HdUiPreferences.userScale = newPct / 100f
                 },
             )
             // Tip text + reset button back to 1.0.
-            c.row(gapDp = 6f, verticalArrangement = HdAlign.CENTER, width = HdSizeSpec.Fill) { r ->
+            c.row(gap = 6f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { r ->
                 r.text(
                     tr("cobblemon_smartphone.settings.display.scale_tip"),
-                    sizeDp = 7.8f,
+                    size = 7.8f,
                     color = HdColorSpec.Token("text_dark_muted"),
                     wrap = true,
                 ) { this.width = HdSizeSpec.Weight(1f) }
                 r.button(
                     label = tr("cobblemon_smartphone.settings.display.scale_reset"),
-                    leading = HdIconAtlas.Icon.REFRESH,
+                    icon = HdIconAtlas.Icon.REFRESH,
                     variant = ButtonNode.Variant.SURFACE,
                     fontSizeDp = 8f,
-                    paddingDp = 7f,
                     onClick = {
                         playClickSound()
                         HdUiPreferences.userScale = 1.0f
@@ -846,7 +841,7 @@ class SmartphoneSettingsScreen(
         body.card(4f, HdPadding.symmetric(9f, 7f), 10f, 4f) { c ->
             c.text(
                 tr("cobblemon_smartphone.settings.battery.capacity_title"),
-                sizeDp = 9.4f,
+                size = 9.4f,
                 weight = HdTextLayout.Weight.BOLD,
                 color = HdColorSpec.Token("text_dark"),
             )
@@ -861,14 +856,14 @@ class SmartphoneSettingsScreen(
             }
             c.text(
                 capacityText,
-                sizeDp = 8.4f,
+                size = 8.4f,
                 weight = HdTextLayout.Weight.MEDIUM,
                 color = HdColorSpec.Token("primary"),
             )
             if (!CobblemonSmartphone.config.energy.enableEnergy) {
                 c.text(
                     tr("cobblemon_smartphone.settings.battery.energy_disabled_note"),
-                    sizeDp = 7.4f,
+                    size = 7.4f,
                     color = HdColorSpec.Token("text_dark_muted"),
                     wrap = true,
                 ) { this.width = HdSizeSpec.Fill }
@@ -891,7 +886,7 @@ class SmartphoneSettingsScreen(
                 val key = com.selvomex.cobblemon_smartphone.upgrade.getBatteryUpgradeKey(stack) ?: continue
                 if (!combined.containsKey(key)) {
                     val bonus = com.selvomex.cobblemon_smartphone.upgrade.getBatteryExtraCapacity(stack)
-                    val tier = item.getTier()
+                    val tier = item.tier
                     // The inventory title shows the stack name plus the bonus, for example
                     // "Battery (+20,000 FE)".
                     val capLabel = stack.hoverName.string + " (+" + String.format("%,d", bonus) + " FE)"
@@ -920,8 +915,8 @@ class SmartphoneSettingsScreen(
 
             body.card(0f, HdPadding.symmetric(8f, 6f), 10f, 4f) { card ->
                 card.row(
-                    gapDp = 8f,
-                    verticalArrangement = HdAlign.CENTER,
+                    gap = 8f,
+                    align = HdAlign.CENTER,
                     width = HdSizeSpec.Fill,
                 ) { row ->
                     // Battery sprite.
@@ -931,8 +926,8 @@ class SmartphoneSettingsScreen(
                     )
                     row.image(
                         texture = icon,
-                        widthDp = 28f,
-                        heightDp = 28f,
+                        w = 28f,
+                        h = 28f,
                         filter = HdCanvas.TextureFilter.NEAREST,
                     ) {
                         // Batteries that are neither installed nor held are drawn faded.
@@ -941,11 +936,11 @@ class SmartphoneSettingsScreen(
                         }
                     }
                     // Title + status column.
-                    row.column(gapDp = 2f, width = HdSizeSpec.Weight(1f)) { info2 ->
+                    row.column(gap = 2f, width = HdSizeSpec.Weight(1f)) { info2 ->
                         val rawTierText = info.customTitle ?: tr("upgrade.cobblemon_smartphone.${info.upgradeKey}")
                         info2.text(
                             rawTierText,
-                            sizeDp = 9f,
+                            size = 9f,
                             weight = HdTextLayout.Weight.BOLD,
                             color = HdColorSpec.Token("text_dark"),
                         )
@@ -963,7 +958,7 @@ class SmartphoneSettingsScreen(
                         }
                         info2.text(
                             statusText,
-                            sizeDp = 7.4f,
+                            size = 7.4f,
                             weight = HdTextLayout.Weight.MEDIUM,
                             color = statusColor,
                         )
@@ -972,10 +967,9 @@ class SmartphoneSettingsScreen(
                     if (isInstalled) {
                         row.button(
                             label = tr("cobblemon_smartphone.app_store.button.installed"),
-                            leading = HdIconAtlas.Icon.CHECK,
+                            icon = HdIconAtlas.Icon.CHECK,
                             variant = ButtonNode.Variant.SURFACE,
                             fontSizeDp = 7.8f,
-                            paddingDp = 7f,
                             enabled = false,
                             onClick = {},
                         ) {
@@ -988,10 +982,9 @@ class SmartphoneSettingsScreen(
                                 "..."
                             else
                                 tr("cobblemon_smartphone.app_store.button.install"),
-                            leading = HdIconAtlas.Icon.PLUS,
+                            icon = HdIconAtlas.Icon.PLUS,
                             variant = ButtonNode.Variant.PRIMARY,
                             fontSizeDp = 7.8f,
-                            paddingDp = 7f,
                             enabled = !isPending,
                             onClick = {
                                 playClickSound()
@@ -1006,10 +999,9 @@ class SmartphoneSettingsScreen(
                         // Item not in inventory — show a disabled "need item" button.
                         row.button(
                             label = tr("cobblemon_smartphone.settings.battery.button.need_item"),
-                            leading = HdIconAtlas.Icon.LOCK,
+                            icon = HdIconAtlas.Icon.LOCK,
                             variant = ButtonNode.Variant.SURFACE,
                             fontSizeDp = 7.6f,
-                            paddingDp = 7f,
                             enabled = false,
                             onClick = {},
                         ) {
