@@ -1,0 +1,190 @@
+package com.selvomex.cobblemon_smartphone.client.gui
+
+import com.selvomex.cobblemon_smartphone.TestGame
+import com.selvomex.cobblemon_smartphone.actions.CalculatorAction
+import com.selvomex.cobblemon_smartphone.api.QuickActionBindings
+import com.selvomex.cobblemon_smartphone.api.SmartphoneActionOrder
+import com.selvomex.cobblemon_smartphone.api.SmartphoneHiddenActions
+import com.selvomex.cobblemon_smartphone.client.keybind.QuickActionDispatcher
+import com.selvomex.cobblemon_smartphone.client.ui.hd.BadgeNode
+import com.selvomex.cobblemon_smartphone.client.ui.hd.ButtonNode
+import com.selvomex.cobblemon_smartphone.client.ui.hd.ColumnNode
+import com.selvomex.cobblemon_smartphone.client.ui.hd.HdContainerNode
+import com.selvomex.cobblemon_smartphone.client.ui.hd.HdIconAtlas
+import com.selvomex.cobblemon_smartphone.client.ui.hd.HdNode
+import com.selvomex.cobblemon_smartphone.client.ui.hd.HdPhoneScreen
+import com.selvomex.cobblemon_smartphone.client.ui.hd.HdUiPreferences
+import com.selvomex.cobblemon_smartphone.client.ui.hd.HdUiStyle
+import com.selvomex.cobblemon_smartphone.client.ui.hd.HdViewport
+import com.selvomex.cobblemon_smartphone.client.ui.hd.RowNode
+import com.selvomex.cobblemon_smartphone.client.ui.hd.SegmentedControlNode
+import com.selvomex.cobblemon_smartphone.client.ui.hd.SliderNode
+import com.selvomex.cobblemon_smartphone.client.ui.hd.SwitchNode
+import com.selvomex.cobblemon_smartphone.client.ui.hd.TabsNode
+import com.selvomex.cobblemon_smartphone.client.ui.hd.TextNode
+import com.selvomex.cobblemon_smartphone.energy.getMaxEnergy
+import com.selvomex.cobblemon_smartphone.item.SmartphoneColor
+import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
+import com.selvomex.cobblemon_smartphone.skin.getSkinId
+import com.selvomex.cobblemon_smartphone.skin.unlockSkin
+import com.selvomex.cobblemon_smartphone.theme.getTheme
+import com.selvomex.cobblemon_smartphone.upgrade.hasUpgrade
+import com.selvomex.cobblemon_smartphone.util.SmartphoneHelper
+import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.world.InteractionHand
+import net.minecraft.world.item.ItemStack
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.lwjgl.glfw.GLFW
+import standin.Host
+
+/** Settings as a player works it: opened from the home screen, clicked, closed, and found again after a relog. */
+class SmartphoneSettingsScreenTest {
+    companion object {
+        @JvmStatic
+        @BeforeAll
+        fun boot() {
+            TestGame.start().inventory.add(ItemStack(CobblemonSmartphoneItems.RED_SMARTPHONE))
+            Host.tick()
+        }
+    }
+
+    private val mc = Host.client()
+
+    private fun serverPhone() = SmartphoneHelper.getSmartphone(Host.localPlayer())!!
+
+    /** Uses the phone in hand and taps the home screen's settings button. */
+    private fun openSettings() {
+        mc.setScreen(null)
+        mc.player!!.mainHandItem.item.use(mc.level!!, mc.player!!, InteractionHand.MAIN_HAND)
+        Host.tick()
+        val gear = mc.lastFrame().draws.last { it.kind == GuiGraphics.Kind.TEXTURE && "settings" in it.text }
+        mc.screen!!.mouseClicked(gear.x + 2.0, gear.y + 2.0, 0)
+        Host.tick()
+        assertTrue(mc.screen is SmartphoneSettingsScreen)
+    }
+
+    private fun relog() {
+        mc.setScreen(null)
+        Host.leave(Host.localPlayer())
+        SmartphoneActionOrder.setOrder(emptyList())
+        SmartphoneHiddenActions.setHidden(emptyList())
+        QuickActionBindings.setBindings(emptyMap())
+        Host.join("Alice")
+        Host.tick(2)
+    }
+
+    /** The node tree the open phone screen (or its modal) was last drawn from. */
+    private fun tree(): List<HdNode> {
+        fun field(name: String) = HdPhoneScreen::class.java.getDeclaredField(name).apply { isAccessible = true }.get(mc.screen) as HdNode?
+        return walk(field("modalRootNode") ?: field("rootNode")!!)
+    }
+
+    private fun walk(node: HdNode): List<HdNode> = listOf(node) + (node as? HdContainerNode)?.children.orEmpty().flatMap(::walk)
+
+    private fun text(label: String) = tree().filterIsInstance<TextNode>().first { it.text == label }
+
+    private fun button(label: String) = tree().filterIsInstance<ButtonNode>().first { it.label == label }
+
+    /** The Apps tab's row of [app]: its icon, name and hotkey button, order buttons and switch. */
+    private fun appRow(app: String) = walk(tree().filterIsInstance<RowNode>().first { row ->
+        row.children.any { it is ColumnNode && it.children.any { t -> t is TextNode && t.text == app } }
+    })
+
+    /** Taps a tab of the bottom bar (five with the energy system on, as by default). */
+    private fun tab(name: String) {
+        val tabs = tree().first { it is TabsNode }
+        click(tabs, (listOf("APPS", "THEMES", "SKINS", "BATTERY", "DISPLAY").indexOf(name) + 0.5f) / 5f)
+    }
+
+    /** Clicks [node] at [fx] of its width (its middle by default), where the window shows it. */
+    private fun click(node: HdNode, fx: Float = 0.5f) {
+        val w = mc.window
+        val viewport = HdViewport.compute(w.width, w.height, w.guiScale, 422f, 414f, HdUiPreferences.userScale)
+        val x = viewport.toMcGuiX(node.bounds.x + node.bounds.width * fx).toDouble()
+        val y = viewport.toMcGuiY(node.bounds.centerY).toDouble()
+        mc.screen!!.mouseClicked(x, y, 0)
+        mc.screen?.mouseReleased(x, y, 0)
+        Host.tick()
+    }
+
+    private fun close() {
+        mc.screen!!.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0)
+        Host.tick(2)
+    }
+
+    @Test
+    fun `apps reordered, hidden and bound to a key in Settings are saved on close and come back at the next login`() {
+        openSettings()
+        click(appRow("pc").filterIsInstance<ButtonNode>().first { it.icon == HdIconAtlas.Icon.CHEVRON_UP })
+        click(appRow("pokedex").filterIsInstance<SwitchNode>().single())
+        mc.screen!!.mouseScrolled(mc.screen!!.width / 2.0, mc.screen!!.height / 2.0, 0.0, -10.0)
+        Host.tick()
+        click(appRow("calculator").filterIsInstance<ButtonNode>().single { it.label == "Bind Hotkey" })
+        click(button("3"))
+        assertTrue("Hotkey: 3" in appRow("calculator").filterIsInstance<ButtonNode>().map { it.label })
+        close()
+
+        relog()
+        val home = SmartphoneScreen(SmartphoneColor.RED)
+        assertEquals(listOf("pc", "heal", "cloud"), home.visibleActions().take(3).map { it.displayName.string })
+        assertEquals(mapOf(2 to CalculatorAction.id), QuickActionBindings.currentBindings())
+        QuickActionDispatcher.trigger(2)
+        assertTrue(mc.screen is CalculatorScreen, "the quick-action key runs the bound app")
+    }
+
+    @Test
+    fun `a theme and an unlocked skin picked in Settings are on the phone after a relog, a locked skin cannot be picked`() {
+        openSettings()
+        tab("THEMES")
+        click(text("Ocean"))
+        assertEquals("cobblemon_smartphone:ocean", serverPhone().getTheme())
+        tab("SKINS")
+        click(text("Gold"))
+        assertTrue(walk(tree().filterIsInstance<ColumnNode>().last { c -> c.children.any { it is TextNode && it.text == "Gold" } })
+            .any { it is BadgeNode && it.label == "Locked" })
+        close()
+        assertNull(serverPhone().getSkinId())
+
+        serverPhone().unlockSkin("testpack:gold")
+        Host.tick()
+        openSettings()
+        tab("SKINS")
+        click(text("Gold"))
+        close()
+        relog()
+        assertEquals("testpack:gold", serverPhone().getSkinId())
+        assertEquals("cobblemon_smartphone:ocean", serverPhone().getTheme())
+    }
+
+    @Test
+    fun `the style and UI scale picked in Settings are kept on the player`() {
+        openSettings()
+        tab("DISPLAY")
+        click(tree().filterIsInstance<SegmentedControlNode>().single(), 0.75f)
+        click(tree().filterIsInstance<SliderNode>().single(), 0.99f)
+        close()
+        HdUiPreferences.resetOverridesForTest()
+        assertEquals(HdUiStyle.HD, HdUiPreferences.uiStyle)
+        assertEquals(1.45f, HdUiPreferences.userScale)
+    }
+
+    @Test
+    fun `a battery in the inventory is installed from the Battery tab`() {
+        Host.localPlayer().inventory.add(ItemStack(CobblemonSmartphoneItems.BATTERY_TIER1))
+        Host.tick()
+        val before = serverPhone().getMaxEnergy()
+        openSettings()
+        tab("BATTERY")
+        click(button("Install"))
+        Host.tick()
+        assertTrue(hasUpgrade(serverPhone(), "upgrade_battery_tier1"))
+        assertEquals(before + 1_000, serverPhone().getMaxEnergy())
+        assertFalse(Host.localPlayer().inventory.items.any { it.item == CobblemonSmartphoneItems.BATTERY_TIER1 })
+        assertTrue("Installed" in tree().filterIsInstance<TextNode>().map { it.text })
+    }
+}
