@@ -78,6 +78,7 @@ public final class Host {
         booted = true;
         // As the game's bootstrap does: the vanilla items exist before any mod loads.
         net.minecraft.world.item.Items.AIR.getDescriptionId();
+        net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP.getLocation();
         net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE.getClass();
         System.setProperty("standin.gameDir", gameDir.toAbsolutePath().toString());
         for (String id : List.of("minecraft", "neoforge", "cobblemon", "jei")) ModList.get().add(id);
@@ -273,7 +274,7 @@ public final class Host {
         return client.player == null ? null : server.getPlayerList().getPlayer(client.player.getUUID());
     }
 
-    /** As the game's sync does: the local player's inventory, position and Pokémon party follow the server's. */
+    /** As the game's syncs do: the local player's inventory, position, Pokémon party and operator level follow the server's. */
     public static void syncLocalPlayer() {
         ServerPlayer sp = localPlayer();
         CobblemonClient.INSTANCE.syncParty(sp == null ? null : Cobblemon.INSTANCE.playerData(sp.getUUID()).getParty(), registryAccess());
@@ -281,6 +282,7 @@ public final class Host {
         client.player.getInventory().load(sp.getInventory().save(new net.minecraft.nbt.ListTag()));
         client.player.getInventory().selected = sp.getInventory().selected;
         client.player.setPos(sp.position());
+        client.player.setPermissionLevel(server.getProfilePermissions(sp.getGameProfile()));
     }
 
     /** Runs [command] as [player], as if typed in chat. */

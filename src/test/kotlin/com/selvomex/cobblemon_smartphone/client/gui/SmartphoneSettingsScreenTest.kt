@@ -12,10 +12,8 @@ import com.selvomex.cobblemon_smartphone.client.ui.hd.ColumnNode
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdContainerNode
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdIconAtlas
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdNode
-import com.selvomex.cobblemon_smartphone.client.ui.hd.HdPhoneScreen
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdUiPreferences
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdUiStyle
-import com.selvomex.cobblemon_smartphone.client.ui.hd.HdViewport
 import com.selvomex.cobblemon_smartphone.client.ui.hd.RowNode
 import com.selvomex.cobblemon_smartphone.client.ui.hd.SegmentedControlNode
 import com.selvomex.cobblemon_smartphone.client.ui.hd.SliderNode
@@ -54,6 +52,7 @@ class SmartphoneSettingsScreenTest {
     }
 
     private val mc = Host.client()
+    private val phone = PhoneScreenDriver()
 
     private fun serverPhone() = SmartphoneHelper.getSmartphone(Host.localPlayer())!!
 
@@ -68,8 +67,12 @@ class SmartphoneSettingsScreenTest {
         assertTrue(mc.screen is SmartphoneSettingsScreen)
     }
 
+    private fun close() {
+        mc.screen!!.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0)
+        Host.tick(2)
+    }
+
     private fun relog() {
-        mc.setScreen(null)
         Host.leave(Host.localPlayer())
         SmartphoneActionOrder.setOrder(emptyList())
         SmartphoneHiddenActions.setHidden(emptyList())
@@ -78,60 +81,33 @@ class SmartphoneSettingsScreenTest {
         Host.tick(2)
     }
 
-    /** The node tree the open phone screen (or its modal) was last drawn from. */
-    private fun tree(): List<HdNode> {
-        fun field(name: String) = HdPhoneScreen::class.java.getDeclaredField(name).apply { isAccessible = true }.get(mc.screen) as HdNode?
-        return walk(field("modalRootNode") ?: field("rootNode")!!)
-    }
+    private fun flatten(node: HdNode): List<HdNode> = listOf(node) + (node as? HdContainerNode)?.children.orEmpty().flatMap(::flatten)
 
-    private fun walk(node: HdNode): List<HdNode> = listOf(node) + (node as? HdContainerNode)?.children.orEmpty().flatMap(::walk)
-
-    private fun text(label: String) = tree().filterIsInstance<TextNode>().first { it.text == label }
-
-    private fun button(label: String) = tree().filterIsInstance<ButtonNode>().first { it.label == label }
+    private fun text(label: String) = phone.nodes().filterIsInstance<TextNode>().first { it.text == label }
 
     /** The Apps tab's row of [app]: its icon, name and hotkey button, order buttons and switch. */
-    private fun appRow(app: String) = walk(tree().filterIsInstance<RowNode>().first { row ->
+    private fun appRow(app: String) = flatten(phone.nodes().filterIsInstance<RowNode>().first { row ->
         row.children.any { it is ColumnNode && it.children.any { t -> t is TextNode && t.text == app } }
     })
 
     /** Taps a tab of the bottom bar (five with the energy system on, as by default). */
-    private fun tab(name: String) {
-        val tabs = tree().first { it is TabsNode }
-        click(tabs, (listOf("APPS", "THEMES", "SKINS", "BATTERY", "DISPLAY").indexOf(name) + 0.5f) / 5f)
-    }
-
-    /** Clicks [node] at [fx] of its width (its middle by default), where the window shows it. */
-    private fun click(node: HdNode, fx: Float = 0.5f) {
-        val w = mc.window
-        val viewport = HdViewport.compute(w.width, w.height, w.guiScale, 422f, 414f, HdUiPreferences.userScale)
-        val x = viewport.toMcGuiX(node.bounds.x + node.bounds.width * fx).toDouble()
-        val y = viewport.toMcGuiY(node.bounds.centerY).toDouble()
-        mc.screen!!.mouseClicked(x, y, 0)
-        mc.screen?.mouseReleased(x, y, 0)
-        Host.tick()
-    }
-
-    private fun close() {
-        mc.screen!!.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0)
-        Host.tick(2)
-    }
+    private fun tab(name: String) =
+        phone.click(phone.nodes().first { it is TabsNode }, (listOf("APPS", "THEMES", "SKINS", "BATTERY", "DISPLAY").indexOf(name) + 0.5f) / 5f)
 
     @Test
     fun `apps reordered, hidden and bound to a key in Settings are saved on close and come back at the next login`() {
         openSettings()
-        click(appRow("pc").filterIsInstance<ButtonNode>().first { it.icon == HdIconAtlas.Icon.CHEVRON_UP })
-        click(appRow("pokedex").filterIsInstance<SwitchNode>().single())
-        mc.screen!!.mouseScrolled(mc.screen!!.width / 2.0, mc.screen!!.height / 2.0, 0.0, -10.0)
+        phone.click(appRow("pc").filterIsInstance<ButtonNode>().first { it.icon == HdIconAtlas.Icon.CHEVRON_UP })
+        phone.click(appRow("pokedex").filterIsInstance<SwitchNode>().single())
+        phone.screen.mouseScrolled(phone.screen.width / 2.0, phone.screen.height / 2.0, 0.0, -10.0)
         Host.tick()
-        click(appRow("calculator").filterIsInstance<ButtonNode>().single { it.label == "Bind Hotkey" })
-        click(button("3"))
+        phone.click(appRow("calculator").filterIsInstance<ButtonNode>().single { it.label == "Bind Hotkey" })
+        phone.click("3")
         assertTrue("Hotkey: 3" in appRow("calculator").filterIsInstance<ButtonNode>().map { it.label })
         close()
 
         relog()
-        val home = SmartphoneScreen(SmartphoneColor.RED)
-        assertEquals(listOf("pc", "heal", "cloud"), home.visibleActions().take(3).map { it.displayName.string })
+        assertEquals(listOf("pc", "heal", "cloud"), SmartphoneScreen(SmartphoneColor.RED).visibleActions().take(3).map { it.displayName.string })
         assertEquals(mapOf(2 to CalculatorAction.id), QuickActionBindings.currentBindings())
         QuickActionDispatcher.trigger(2)
         assertTrue(mc.screen is CalculatorScreen, "the quick-action key runs the bound app")
@@ -141,11 +117,11 @@ class SmartphoneSettingsScreenTest {
     fun `a theme and an unlocked skin picked in Settings are on the phone after a relog, a locked skin cannot be picked`() {
         openSettings()
         tab("THEMES")
-        click(text("Ocean"))
+        phone.click(phone.card("Ocean"))
         assertEquals("cobblemon_smartphone:ocean", serverPhone().getTheme())
         tab("SKINS")
-        click(text("Gold"))
-        assertTrue(walk(tree().filterIsInstance<ColumnNode>().last { c -> c.children.any { it is TextNode && it.text == "Gold" } })
+        phone.click(text("Gold"))
+        assertTrue(flatten(phone.nodes().filterIsInstance<ColumnNode>().last { c -> text("Gold") in c.children })
             .any { it is BadgeNode && it.label == "Locked" })
         close()
         assertNull(serverPhone().getSkinId())
@@ -154,7 +130,7 @@ class SmartphoneSettingsScreenTest {
         Host.tick()
         openSettings()
         tab("SKINS")
-        click(text("Gold"))
+        phone.click(phone.card("Gold"))
         close()
         relog()
         assertEquals("testpack:gold", serverPhone().getSkinId())
@@ -165,8 +141,8 @@ class SmartphoneSettingsScreenTest {
     fun `the style and UI scale picked in Settings are kept on the player`() {
         openSettings()
         tab("DISPLAY")
-        click(tree().filterIsInstance<SegmentedControlNode>().single(), 0.75f)
-        click(tree().filterIsInstance<SliderNode>().single(), 0.99f)
+        phone.click(phone.nodes().filterIsInstance<SegmentedControlNode>().single(), 0.75f)
+        phone.click(phone.nodes().filterIsInstance<SliderNode>().single(), 0.99f)
         close()
         HdUiPreferences.resetOverridesForTest()
         assertEquals(HdUiStyle.HD, HdUiPreferences.uiStyle)
@@ -180,11 +156,12 @@ class SmartphoneSettingsScreenTest {
         val before = serverPhone().getMaxEnergy()
         openSettings()
         tab("BATTERY")
-        click(button("Install"))
+        phone.click("Install")
         Host.tick()
         assertTrue(hasUpgrade(serverPhone(), "upgrade_battery_tier1"))
         assertEquals(before + 1_000, serverPhone().getMaxEnergy())
         assertFalse(Host.localPlayer().inventory.items.any { it.item == CobblemonSmartphoneItems.BATTERY_TIER1 })
-        assertTrue("Installed" in tree().filterIsInstance<TextNode>().map { it.text })
+        assertTrue("Installed" in phone.texts())
+        assertEquals("Battery installed", phone.toast())
     }
 }
