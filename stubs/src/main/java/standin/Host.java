@@ -81,7 +81,10 @@ public final class Host {
         net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP.getLocation();
         net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE.getClass();
         System.setProperty("standin.gameDir", gameDir.toAbsolutePath().toString());
-        for (String id : List.of("minecraft", "neoforge", "cobblemon", "jei")) ModList.get().add(id);
+        ModList.get().add("minecraft", "Minecraft");
+        ModList.get().add("neoforge", "NeoForge");
+        ModList.get().add("cobblemon", "Cobblemon");
+        ModList.get().add("jei");
         for (String id : System.getProperty("standin.extraMods", "").split(",")) if (!id.isBlank()) ModList.get().add(id.trim());
         modBus = BusBuilder.builder().build();
         for (String id : modIds()) ModList.get().add(id);

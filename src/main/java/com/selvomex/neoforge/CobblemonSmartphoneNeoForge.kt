@@ -4,6 +4,7 @@ import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
 import com.selvomex.cobblemon_smartphone.api.DatapackActionLoader
 import com.selvomex.cobblemon_smartphone.config.SmartphoneConfig
 import com.selvomex.cobblemon_smartphone.network.CobblemonSmartphoneNetwork
+import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneGpsItems
 import com.selvomex.cobblemon_smartphone.network.SmartphoneLoginSync
 import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreensPacket
@@ -25,6 +26,7 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
     init {
         CobblemonSmartphone.config = SmartphoneConfig.load()
         modBus.addListener(RegisterPayloadHandlersEvent::class.java, CobblemonSmartphoneNetwork::register)
+        CobblemonSmartphoneGpsItems.register(modBus)
         NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent::class.java, SmartphoneLoginSync::onPlayerLoggedIn)
         NeoForge.EVENT_BUS.addListener(AddReloadListenerEvent::class.java) { event ->
             event.addListener(DatapackScreenLoader)

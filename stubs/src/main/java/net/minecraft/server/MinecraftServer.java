@@ -35,6 +35,7 @@ public class MinecraftServer {
     private final Map<String, Integer> permissions = new ConcurrentHashMap<>();
     private final Thread thread = Thread.currentThread();
     private final Commands commands = new Commands();
+    private final RegistryAccess registryAccess = new RegistryAccess();
     private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();
     private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
     private int tickCount;
@@ -42,6 +43,7 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
+        standin.Worldgen.bootstrap(registryAccess);
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
         }
@@ -65,7 +67,7 @@ public class MinecraftServer {
 
     public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipeManager; }
 
-    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
+    public RegistryAccess registryAccess() { return registryAccess; }
 
     public int getTickCount() { return tickCount; }
 
