@@ -93,6 +93,7 @@ public final class Host {
         ModScanner.Found found = ModScanner.scan();
         for (String name : found.subscriberClasses()) subscribe(name);
         for (String name : found.modClasses()) construct(name);
+        if (ModList.get().isLoaded("voicechat")) VoiceChat.load(found.voicechatPlugins());
 
         postModBus(new net.neoforged.neoforge.registries.RegisterEvent(net.minecraft.core.registries.BuiltInRegistries.ITEM));
         postModBus(new net.neoforged.neoforge.registries.RegisterEvent(net.minecraft.core.registries.BuiltInRegistries.RECIPE_SERIALIZER));
@@ -100,6 +101,8 @@ public final class Host {
         postModBus(new RegisterPayloadHandlersEvent());
         postModBus(new FMLCommonSetupEvent());
         postModBus(new RegisterKeyMappingsEvent());
+        postModBus(new net.neoforged.neoforge.client.event.ModelEvent.RegisterAdditional(client.getModelManager()));
+        postModBus(new net.neoforged.neoforge.client.event.EntityRenderersEvent.AddLayers(client.entityRenderDispatcher));
         postModBus(new FMLClientSetupEvent());
         JeiRuntime.start(found.jeiPlugins());
     }
@@ -184,12 +187,14 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        VoiceChat.serverStarted(server);
         return server;
     }
 
     /** Saves and stops the server; every player leaves first. */
     public static void stopServer() {
         for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) leave(p);
+        VoiceChat.serverStopped();
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.halt();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
@@ -277,7 +282,7 @@ public final class Host {
         return client.player == null ? null : server.getPlayerList().getPlayer(client.player.getUUID());
     }
 
-    /** As the game's syncs do: the local player's inventory, position, Pokémon party and operator level follow the server's. */
+    /** As the game's syncs do: the local player's inventory, position, Pokémon party and operator level follow the server's, and the client sees the server's entities. */
     public static void syncLocalPlayer() {
         ServerPlayer sp = localPlayer();
         CobblemonClient.INSTANCE.syncParty(sp == null ? null : Cobblemon.INSTANCE.playerData(sp.getUUID()).getParty(), registryAccess());
@@ -286,6 +291,7 @@ public final class Host {
         client.player.getInventory().selected = sp.getInventory().selected;
         client.player.setPos(sp.position());
         client.player.setPermissionLevel(server.getProfilePermissions(sp.getGameProfile()));
+        client.level.trackEntities(sp.serverLevel().getAllEntities());
     }
 
     /** Runs [command] as [player], as if typed in chat. */

@@ -1,6 +1,7 @@
 // The launcher's mod discovery (part of the stand-in host): as the game's loader does, it reads the
 // class files of every class-path root that holds META-INF/neoforge.mods.toml, without loading them,
-// and finds the @Mod entry classes and the @EventBusSubscriber classes.
+// and finds the @Mod entry classes, the @EventBusSubscriber classes, the JEI plugins and the voice-chat
+// plugins.
 package standin;
 
 import java.io.File;
@@ -23,8 +24,10 @@ public final class ModScanner {
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
     private static final String JEI_PLUGIN = "Lmezz/jei/api/JeiPlugin;";
+    private static final String VOICECHAT_PLUGIN = "Lde/maxhenkel/voicechat/api/ForgeVoicechatPlugin;";
 
-    public record Found(List<String> modClasses, List<String> subscriberClasses, List<String> jeiPlugins) {}
+    public record Found(List<String> modClasses, List<String> subscriberClasses, List<String> jeiPlugins,
+                        List<String> voicechatPlugins) {}
 
     private ModScanner() {}
 
@@ -32,6 +35,7 @@ public final class ModScanner {
         List<String> mods = new ArrayList<>();
         List<String> subscribers = new ArrayList<>();
         List<String> jei = new ArrayList<>();
+        List<String> plugins = new ArrayList<>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             Path root = Path.of(entry);
             try {
@@ -39,7 +43,7 @@ public final class ModScanner {
                     try (Stream<Path> s = Files.walk(root)) {
                         for (Path p : s.filter(p -> p.toString().endsWith(".class")).toList()) {
                             try (InputStream in = Files.newInputStream(p)) {
-                                read(in, mods, subscribers, jei);
+                                read(in, mods, subscribers, jei, plugins);
                             }
                         }
                     }
@@ -48,7 +52,7 @@ public final class ModScanner {
                         if (jar.getEntry("META-INF/neoforge.mods.toml") == null) continue;
                         for (JarEntry e : jar.stream().filter(e -> e.getName().endsWith(".class")).toList()) {
                             try (InputStream in = jar.getInputStream(e)) {
-                                read(in, mods, subscribers, jei);
+                                read(in, mods, subscribers, jei, plugins);
                             }
                         }
                     }
@@ -57,10 +61,11 @@ public final class ModScanner {
                 throw new UncheckedIOException(e);
             }
         }
-        return new Found(mods, subscribers, jei);
+        return new Found(mods, subscribers, jei, plugins);
     }
 
-    private static void read(InputStream in, List<String> mods, List<String> subscribers, List<String> jei) throws IOException {
+    private static void read(InputStream in, List<String> mods, List<String> subscribers, List<String> jei,
+                             List<String> plugins) throws IOException {
         ClassReader reader = new ClassReader(in);
         String name = reader.getClassName().replace('/', '.');
         reader.accept(new ClassVisitor(Opcodes.ASM9) {
@@ -68,6 +73,7 @@ public final class ModScanner {
                 if (descriptor.equals(MOD)) mods.add(name);
                 if (descriptor.equals(SUBSCRIBER)) subscribers.add(name);
                 if (descriptor.equals(JEI_PLUGIN)) jei.add(name);
+                if (descriptor.equals(VOICECHAT_PLUGIN)) plugins.add(name);
                 return null;
             }
         }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);

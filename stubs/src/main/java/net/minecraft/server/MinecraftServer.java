@@ -18,6 +18,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
@@ -35,6 +36,7 @@ public class MinecraftServer {
     private final Map<String, Integer> permissions = new ConcurrentHashMap<>();
     private final Thread thread = Thread.currentThread();
     private final Commands commands = new Commands();
+    private final GameProfileCache profileCache = new GameProfileCache();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();
     private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
@@ -51,6 +53,10 @@ public class MinecraftServer {
 
     public Path getWorldPath() { return worldDir; }
 
+    public Path getWorldPath(net.minecraft.world.level.storage.LevelResource resource) {
+        return worldDir.resolve(resource.getId()).normalize();
+    }
+
     public PlayerList getPlayerList() { return playerList; }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
@@ -61,6 +67,7 @@ public class MinecraftServer {
 
     public Commands getCommands() { return commands; }
 
+    public GameProfileCache getProfileCache() { return profileCache; }
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() { return net.minecraft.commands.CommandSourceStack.console(this); }
 
     public net.minecraft.world.scores.Scoreboard getScoreboard() { return scoreboard; }
@@ -94,6 +101,16 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) level.tick();
     }
 
+    /** Writes every level's dirty saved data, as the game does when it saves the world. */
+    public void saveAllData() {
+        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+    }
+
+    /** Stops the server; the world's data is saved first. */
+    public void halt() {
+        saveAllData();
+        running = false;
+    }
     /**
      * As the game does at start and on /reload: mods add their reload listeners
      * (AddReloadListenerEvent), every listener prepares from the data packs, all meet at the
@@ -116,14 +133,4 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(playerList, null));
     }
 
-    /** Writes every level's dirty saved data, as the game does when it saves the world. */
-    public void saveAllData() {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
-    }
-
-    /** Stops the server; the world's data is saved first. */
-    public void halt() {
-        saveAllData();
-        running = false;
-    }
 }

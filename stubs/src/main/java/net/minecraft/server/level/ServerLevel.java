@@ -4,14 +4,17 @@
 package net.minecraft.server.level;
 
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -37,6 +40,17 @@ public class ServerLevel extends Level {
 
     public Holder<Biome> getBiome(BlockPos pos) {
         return chunkSource.getGenerator().getBiomeSource().biomeAt(pos.getX(), pos.getZ());
+    }
+
+    public Entity getEntity(UUID uuid) {
+        for (Entity e : getAllEntities()) if (e.getUUID().equals(uuid)) return e;
+        for (ServerPlayer p : players()) if (p.getUUID().equals(uuid)) return p;
+        return null;
+    }
+
+    /** Particles for the players watching; the host draws none, so it only counts them out. */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return count;
     }
 
     @Override public List<ServerPlayer> players() {

@@ -12,6 +12,12 @@ import net.minecraft.world.level.Level;
 import org.joml.Vector3f;
 
 public class ItemRenderer {
+    /** The model an item is drawn with; the host bakes no item models, so the missing one. */
+    public BakedModel getModel(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity, int seed) {
+        return net.minecraft.client.Minecraft.getInstance().getModelManager().getMissingModel();
+    }
+
+    /** An item drawn with its own model (as on the ground or in a frame). */
     public void render(ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose, MultiBufferSource buffers,
                        int light, int overlay, BakedModel model) {
         buffers.target().renderItem(stack, 0, 0);
