@@ -99,7 +99,7 @@ class SmartphoneSettingsScreenTest {
         openSettings()
         phone.click(appRow("pc").filterIsInstance<ButtonNode>().first { it.icon == HdIconAtlas.Icon.CHEVRON_UP })
         phone.click(appRow("pokedex").filterIsInstance<SwitchNode>().single())
-        phone.screen.mouseScrolled(phone.screen.width / 2.0, phone.screen.height / 2.0, 0.0, -10.0)
+        phone.screen.mouseScrolled(phone.screen.width / 2.0, phone.screen.height / 2.0, 0.0, -5.0)
         Host.tick()
         phone.click(appRow("calculator").filterIsInstance<ButtonNode>().single { it.label == "Bind Hotkey" })
         phone.click("3")
