@@ -44,10 +44,11 @@ class PhoneScreenDriver {
 
     fun value(stepper: RowNode): String = (stepper.children[1] as TextNode).text
 
-    fun click(node: HdNode) {
+    /** Clicks [node] at [fx] of its width (its middle by default). */
+    fun click(node: HdNode, fx: Float = 0.5f) {
         val w = mc.window
         val viewport = HdViewport.compute(w.width, w.height, w.guiScale, 422f, 414f, HdUiPreferences.userScale)
-        val x = viewport.toMcGuiX(node.bounds.centerX).toDouble()
+        val x = viewport.toMcGuiX(node.bounds.x + node.bounds.width * fx).toDouble()
         val y = viewport.toMcGuiY(node.bounds.centerY).toDouble()
         screen.mouseClicked(x, y, 0)
         mc.screen?.mouseReleased(x, y, 0)
