@@ -16,6 +16,8 @@ import com.selvomex.cobblemon_smartphone.network.packet.ThreadSummaryUpdatePacke
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
+import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
+import net.minecraft.world.item.ItemStack
 import standin.Host
 import standin.Network
 import net.minecraft.server.level.ServerPlayer
@@ -38,6 +40,8 @@ class DmAndCallJobTest {
                     """{"social": {"messagePageSize": 2, "maxMessageLength": 12}, "cooldowns": {"socialMessage": 0}}""")
             }
             bob = Host.join("Bob", false)
+            alice.inventory.add(ItemStack(CobblemonSmartphoneItems.RED_SMARTPHONE)) // calls end without a phone
+            Host.tick()
         }
     }
 

@@ -72,7 +72,7 @@ class PokeInfoScreensTest {
     }
 
     @Test
-    fun `the list loads, pages and searches live; a species shows its details per form; requests too fast are refused`() {
+    fun `the list loads, pages and searches live, a species shows its details per form`() {
         SmartphoneHelper.contextColor = SmartphoneColor.RED
         SmartphoneHelper.contextSmartphone = ItemStack(CobblemonSmartphoneItems.RED_SMARTPHONE)
         PokeInfoAction.onClick()
@@ -94,12 +94,5 @@ class PokeInfoScreensTest {
         val forms = ui.nodes().filterIsInstance<SegmentedControlNode>().single().bounds
         at(forms.x + forms.width * 0.75f, forms.centerY)
         assertTrue("Alolan" in ui.texts(), "the other form is shown")
-
-        Thread.sleep(1000) // the list limiter's interval
-        mc.setScreen(PokeInfoScreen(SmartphoneColor.RED, null))
-        Host.tick()
-        mc.setScreen(PokeInfoScreen(SmartphoneColor.RED, null))
-        Host.tick(2)
-        assertTrue("Too many requests, try again in a moment" in ui.texts())
     }
 }

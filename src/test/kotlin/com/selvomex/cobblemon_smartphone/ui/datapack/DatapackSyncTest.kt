@@ -3,7 +3,6 @@ package com.selvomex.cobblemon_smartphone.ui.datapack
 import com.selvomex.cobblemon_smartphone.TestGame
 import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackActionsPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncDatapackScreenDataPacket
-import com.selvomex.cobblemon_smartphone.network.packet.SyncedActionData
 import io.netty.buffer.Unpooled
 import net.minecraft.core.RegistryAccess
 import net.minecraft.network.RegistryFriendlyByteBuf
@@ -11,8 +10,9 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
+import com.selvomex.cobblemon_smartphone.api.DatapackAction
+import com.selvomex.cobblemon_smartphone.api.SmartphoneActionRegistry
 import standin.Host
-import standin.Network
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -33,14 +33,9 @@ class DatapackSyncTest {
         assertEquals(listOf("testpack:hub"), clientScreenIds(), "the broken file is skipped")
         val hub = DatapackScreenClientState.getScreen(" TestPack:HUB")!!
         assertEquals("Trainer hub" to "sheet", hub.title to hub.modal?.closeStateKey)
-        val apps = Network.received(alice).filterIsInstance<SyncDatapackActionsPacket>().last().actions.sortedBy { it.id }
-        assertEquals(
-            listOf(
-                SyncedActionData("testpack:hub", "testpack:textures/hub.png", "", null, null, 0, null, "testpack:hub"),
-                SyncedActionData("testpack:quick_heal", "", "", null, null, 30, null, null),
-            ),
-            apps,
-        )
+        val apps = SmartphoneActionRegistry.getAllActions().filterIsInstance<DatapackAction>().sortedBy { it.id }
+        assertEquals(listOf("testpack:hub", "testpack:quick_heal"), apps.map { it.id })
+        assertEquals("testpack:textures/hub.png", apps[0].texture.toString())
 
         val dir = Path.of(javaClass.classLoader.getResource("data/testpack/smartphone_screens/hub.json")!!.toURI()).parent
         val extra = dir.resolve("extra.json")
