@@ -2,10 +2,8 @@ package com.selvomex.cobblemon_smartphone.calendar
 
 import com.selvomex.cobblemon_smartphone.TestGame
 import com.selvomex.cobblemon_smartphone.client.CalendarClientState
-import com.selvomex.cobblemon_smartphone.command.CalendarCommands
 import com.selvomex.cobblemon_smartphone.network.packet.DeleteServerCalendarEventPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncServerCalendarPacket
-import net.minecraft.commands.Commands
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
@@ -20,12 +18,6 @@ class CalendarTest {
         @BeforeAll
         fun boot() {
             TestGame.start()
-            registerCommand()
-        }
-
-        // SmartphoneCommands (which attaches this subcommand) joins the build with the datapack screens.
-        private fun registerCommand() {
-            Host.server().commands.dispatcher.register(Commands.literal("smartphone").then(CalendarCommands.buildSubcommand()))
         }
     }
 
@@ -82,7 +74,6 @@ class CalendarTest {
 
         Host.stopServer()
         Host.startServer("world")
-        registerCommand()
         Host.server().setPermission("Alice", 2)
         CalendarClientState.clear()
         val back = Host.join("Alice")
@@ -106,7 +97,7 @@ class CalendarTest {
         )
         Host.client().level.dayTime = 2 * 24_000L + 13_600L
 
-        repeat(40) { CalendarClientState.tick() } // the client tick handler calls it once a tick
+        Host.tick(40)
 
         val said = Chat.texts(Host.localPlayer().uuid).filter { it.startsWith("[Calendar]") }
         assertEquals(

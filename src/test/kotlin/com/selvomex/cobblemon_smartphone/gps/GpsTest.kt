@@ -41,7 +41,6 @@ class GpsTest {
             val deadline = System.currentTimeMillis() + 5000
             while (GpsClientState.searchStatus == SearchStatus.SEARCHING && System.currentTimeMillis() < deadline) {
                 Host.tick()
-                GpsClientState.tick() // as the client tick handler does
                 maxProgress = maxOf(maxProgress, GpsClientState.searchProgressCurrent)
                 Thread.sleep(5)
             }

@@ -17,7 +17,6 @@ class StructureCompassTest {
         val deadline = System.currentTimeMillis() + 5000
         while (StructureCompassClientState.searchStatus == SearchStatus.SEARCHING && System.currentTimeMillis() < deadline) {
             Host.tick()
-            StructureCompassClientState.tick() // as the client tick handler does
             Thread.sleep(5)
         }
     }

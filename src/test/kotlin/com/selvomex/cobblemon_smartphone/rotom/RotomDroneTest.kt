@@ -101,10 +101,7 @@ class RotomDroneTest {
         RotomDroneClientManager.toggleFromKeybind()
         mc.player.turn(100.0, 0.0)
         mc.options.keyUp.setDown(true)
-        repeat(10) {
-            RotomDroneClientManager.tick()
-            Host.tick()
-        }
+        Host.tick(10)
         mc.options.keyUp.setDown(false)
 
         assertEquals(yaw, mc.player.yRot, "the mouse turns the drone, not the player")

@@ -68,7 +68,6 @@ class RotomScannerTest {
         assertTrue(RotomAutoScannerManager.isPlayerInDialogueOrScanning(player.uuid), "the Rotom waits for the dialogue")
 
         SmartphoneKeybinds.DISMISS_DIALOGUE.click()
-        RotomDialogueClientState.tick()
         Host.tick(2)
         assertFalse(RotomAutoScannerManager.isPlayerInDialogueOrScanning(player.uuid))
         assertNull(phase(), "the Rotom is back")
