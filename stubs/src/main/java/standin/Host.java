@@ -101,6 +101,7 @@ public final class Host {
         postModBus(new RegisterPayloadHandlersEvent());
         postModBus(new FMLCommonSetupEvent());
         postModBus(new RegisterKeyMappingsEvent());
+        postModBus(new net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent());
         postModBus(new net.neoforged.neoforge.client.event.ModelEvent.RegisterAdditional(client.getModelManager()));
         postModBus(new net.neoforged.neoforge.client.event.EntityRenderersEvent.AddLayers(client.entityRenderDispatcher));
         postModBus(new FMLClientSetupEvent());

@@ -16,7 +16,13 @@ import com.selvomex.cobblemon_smartphone.api.SmartphoneActionOrder
 import com.selvomex.cobblemon_smartphone.api.SmartphoneHiddenActions
 import com.selvomex.cobblemon_smartphone.client.keybind.SmartphoneKeybinds
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
+import com.selvomex.cobblemon_smartphone.compat.ae2.AE2Access
+import com.selvomex.cobblemon_smartphone.compat.ae2.AE2AccessHolder
 import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.core.component.DataComponents
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.world.item.component.CustomData
+import net.neoforged.fml.ModList
 import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.inventory.ChestMenu
@@ -158,5 +164,40 @@ class HomeScreenTest {
         val home = openWithKey()
         assertTrue(HealAction !in home.visibleActions())
         assertEquals(setOf("cobblemon_smartphone:heal"), SmartphoneHiddenActions.currentHidden())
+    }
+
+    @Test
+    fun `with AE2 loaded and its access handed in, the terminal apps show and open through it`() {
+        assertTrue(BuiltInActions.AE2_TERMINAL !in openWithKey().visibleActions())
+        val opened = mutableListOf<String>()
+        ModList.get().add("ae2")
+        AE2AccessHolder.instance = object : AE2Access {
+            var bound = false
+            override fun openTerminal(player: ServerPlayer, stack: ItemStack) { opened += "terminal" }
+            override fun openCraftingTerminal(player: ServerPlayer, stack: ItemStack) { opened += "crafting" }
+            override fun isBound(stack: ItemStack) = bound.also { bound = true }
+            override fun isReachable(player: ServerPlayer, stack: ItemStack) = true
+        }
+        openWithKey()
+        tap(BuiltInActions.AE2_TERMINAL)
+        assertEquals(Component.translatable("message.cobblemon_smartphone.ae2.not_linked").string, Chat.texts(player.uuid).last())
+        openWithKey()
+        tap(BuiltInActions.AE2_TERMINAL)
+        openWithKey()
+        BuiltInActions.AE2_CRAFTING_TERMINAL.onClick() // its icon is the terminal's, drawn after it
+        Host.tick(2)
+        assertEquals(listOf("terminal", "crafting"), opened)
+    }
+
+    @Test
+    fun `the phone's slot shows a badge while an app has something new`() {
+        val phone = Host.client().player.inventory.items.first { it.item == CobblemonSmartphoneItems.RED_SMARTPHONE }
+        fun badgeFills() = GuiGraphics(mc).also { it.renderItemDecorations(mc.font, phone, 0, 0) }.draws.count { it.kind == GuiGraphics.Kind.FILL }
+        assertEquals(0, badgeFills())
+        player.inventory.add(ItemStack(CobblemonSmartphoneItems.SD_CARD).apply {
+            set(DataComponents.CUSTOM_DATA, CustomData.of(CompoundTag().apply { putString("sd_card_upgrade", "upgrade_new_app") }))
+        })
+        Host.tick()
+        assertTrue(badgeFills() > 0)
     }
 }
