@@ -107,7 +107,7 @@ public class Minecraft {
 
     /**
      * The launcher's part: one frame, into the GL window if there is one. The level's stages come
-     * first, seen from the camera set up at the player's eyes (the host draws no blocks or
+     * first, seen from the camera set up at the player's eyes in the chosen view (the host draws no blocks or
      * entities, only what mods add), then the HUD and the open screen.
      */
     public GuiGraphics render() {
@@ -116,7 +116,8 @@ public class Minecraft {
         frame = graphics;
         if (player != null && level != null) {
             net.minecraft.client.Camera camera = gameRenderer.getMainCamera();
-            camera.setup(level, player, false, false, 0f);
+            CameraType view = options.getCameraType();
+            camera.setup(level, player, !view.isFirstPerson(), view.isMirrored(), 0f);
             for (var stage : net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.values()) {
                 NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(stage, new com.mojang.blaze3d.vertex.PoseStack(), camera, 0f));
             }
@@ -137,8 +138,14 @@ public class Minecraft {
         if (player != null && screen == null) player.getMainHandItem().getItem().use(level, player, net.minecraft.world.InteractionHand.MAIN_HAND);
     }
 
-    /** The attack key: the host's world has nothing to hit. */
-    public boolean startAttack() { return false; }
+    /** The attack key: an aimed living entity takes a bare hand's hit (the host has no blocks to break). */
+    public boolean startAttack() {
+        if (player != null && hitResult instanceof net.minecraft.world.phys.EntityHitResult hit && hit.getEntity() instanceof net.minecraft.world.entity.LivingEntity target) {
+            target.setHealth(target.getHealth() - 1f);
+            target.hurtTime = 10;
+        }
+        return false;
+    }
 
     public void continueAttack(boolean leftClick) {}
 
