@@ -16,6 +16,7 @@ import com.selvomex.cobblemon_smartphone.upgrade.addUpgrade
 import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerPlayer
+import net.minecraft.sounds.SoundEvents
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.Test
 import org.lwjgl.glfw.GLFW
 import standin.Chat
 import standin.Host
+import standin.Sounds
 import java.nio.file.Files
 
 class DatapackScreenJobTest {
@@ -65,7 +67,7 @@ class DatapackScreenJobTest {
     }
 
     @Test
-    fun `the screen shows the server's placeholders and list, and a toggle and the modal change what it shows`() {
+    fun `the screen shows the server's placeholders and list, a toggle and the modal change what it shows, and a button navigates home`() {
         player.inventory.add(ItemStack(Items.PAPER, 3))
         val hub = openHub()
         assertTrue("Hello Alice" in hub.texts(), "the server's placeholder")
@@ -79,11 +81,13 @@ class DatapackScreenJobTest {
         hub.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0)
         Host.tick()
         assertTrue("Hello Alice" in hub.texts(), "the modal closed")
+        hub.click("Home")
+        assertTrue(mc.screen is SmartphoneScreen)
         player.inventory.removeItem(player.inventory.items.indexOfFirst { it.item == Items.PAPER }, 3)
     }
 
     @Test
-    fun `server effects run behind their upgrade, energy and cooldown gates`() {
+    fun `server effects give, take, message, play a sound and run a command behind their upgrade, energy and cooldown gates`() {
         player.inventory.add(ItemStack(Items.DIAMOND))
         val hub = openHub()
         fun diamonds() = player.inventory.items.filter { it.item == Items.DIAMOND }.sumOf { it.count }
@@ -101,6 +105,10 @@ class DatapackScreenJobTest {
         hub.click("Reward")
         Host.tick(2)
         assertEquals(Component.translatable("message.nbp.datapack_action.cooldown", 60).string, lastLine())
+        hub.click("Chime")
+        Host.tick(2)
+        assertEquals(SoundEvents.EXPERIENCE_ORB_PICKUP, Sounds.played().last().sound())
+        assertEquals("Datapack screens (1): testpack:hub", lastLine())
         hub.click("Trade")
         Host.tick(2)
         assertEquals(Component.translatable("message.cobblemon_smartphone.insufficient_energy", 50).string, lastLine())
