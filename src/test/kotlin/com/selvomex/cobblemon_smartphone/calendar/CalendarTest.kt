@@ -21,30 +21,6 @@ class CalendarTest {
         }
     }
 
-    /** Leaves and joins again; the client forgets its calendar on leaving, as its logout handler does. */
-    private fun relog() {
-        Host.leave(Host.localPlayer())
-        CalendarClientState.clear()
-        Host.join("Alice")
-        Host.tick(2)
-    }
-
-    @Test
-    fun `personal events added, edited and deleted on the phone are back after joining again`() {
-        val start = System.currentTimeMillis() + 86_400_000L
-        assertTrue(CalendarClientState.upsertPersonal(CalendarEvent("gym", "Gym battle", startEpochMillis = start)))
-        assertTrue(CalendarClientState.upsertPersonal(CalendarEvent("hunt", "Hunt", clockMode = CalendarClockMode.WORLD_TIME, worldDay = 3)))
-        assertTrue(CalendarClientState.upsertPersonal(CalendarEvent("gym", " Gym rematch\n", startEpochMillis = start, isServerEvent = true)))
-        CalendarClientState.deletePersonal("hunt")
-        Host.tick()
-
-        relog()
-
-        val events = CalendarClientState.personalEvents
-        assertEquals(listOf(Triple("gym", "Gym rematch", false)), events.map { Triple(it.id, it.title, it.isServerEvent) })
-        assertEquals(events, CalendarPersonalStorage.read(Host.localPlayer()).events)
-    }
-
     @Test
     fun `an operator's server events reach every player and outlive a restart, others are refused`() {
         Host.server().setPermission("Alice", 2)
@@ -75,7 +51,7 @@ class CalendarTest {
         Host.stopServer()
         Host.startServer("world")
         Host.server().setPermission("Alice", 2)
-        CalendarClientState.clear()
+        assertTrue(CalendarClientState.serverEvents.isEmpty(), "the logout handler forgets them")
         val back = Host.join("Alice")
         Host.tick(2)
         assertEquals(seen.map { it.id }, CalendarClientState.serverEvents.map { it.id })

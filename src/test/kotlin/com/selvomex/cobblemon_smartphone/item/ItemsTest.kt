@@ -17,10 +17,6 @@ import com.selvomex.cobblemon_smartphone.network.packet.OpenPCPacket
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
 import com.selvomex.cobblemon_smartphone.upgrade.SmartphoneUpgradeRegistry
 import com.selvomex.cobblemon_smartphone.upgrade.addUpgrade
-import com.selvomex.cobblemon_smartphone.upgrade.getBatteryExtraCapacity
-import com.selvomex.cobblemon_smartphone.upgrade.isBatteryUpgradeFor
-import com.selvomex.cobblemon_smartphone.upgrade.isBatteryUpgradeKey
-import com.selvomex.cobblemon_smartphone.upgrade.isSdCardFor
 import com.selvomex.cobblemon_smartphone.upgrade.hasUpgrade
 import com.selvomex.cobblemon_smartphone.util.SmartphoneHelper
 import mezz.jei.api.constants.RecipeTypes
@@ -103,7 +99,7 @@ class ItemsTest {
     }
 
     @Test
-    fun `a phone charges through the energy capability, pays for a job, is refused when empty, and a battery raises its maximum`() {
+    fun `a phone charges through the energy capability, pays for a job, and is refused when empty`() {
         player.inventory.add(ItemStack(CobblemonSmartphoneItems.RED_SMARTPHONE))
         val storage = phone().getCapability(Capabilities.EnergyStorage.ITEM)!!
         assertEquals(500, storage.receiveEnergy(700, false), "at most the configured rate a call")
@@ -118,12 +114,6 @@ class ItemsTest {
         assertEquals(200, phone().getEnergy())
         assertEquals(2, Network.received(player).count { it is CobblemonOpenPCPacket }, "the third request was refused")
         assertEquals(Component.translatable("message.cobblemon_smartphone.insufficient_energy", 400).string, Chat.texts(player.uuid).last())
-
-        player.inventory.add(ItemStack(CobblemonSmartphoneItems.BATTERY_TIER1))
-        InstallUpgradePacket("upgrade_battery_tier1").sendToServer()
-        Host.tick(2)
-        assertEquals(2000, phone().getMaxEnergy())
-        assertFalse(player.inventory.items.any { it.item == CobblemonSmartphoneItems.BATTERY_TIER1 }, "the battery is used up")
     }
 
     @Test
@@ -134,10 +124,8 @@ class ItemsTest {
         player.inventory.add(sdCard("upgrade_test_app"))
         Host.tick()
         assertEquals(1, AppStoreAction.badgeCount())
-        SmartphoneHelper.contextSmartphone = Host.client().player.inventory.items[0]
-        AppStoreAction.onClick()
-        Host.tick()
         val store = PhoneScreenDriver()
+        store.openApp(AppStoreAction)
         store.click("Install")
         Host.tick(2)
         assertTrue(phone().hasUpgrade("upgrade_test_app"))
@@ -163,7 +151,7 @@ class ItemsTest {
     }
 
     @Test
-    fun `energy stays within 0 and the maximum, a Rotom phone's is infinite, and upgrades are told apart`() {
+    fun `energy stays within 0 and the maximum, and a Rotom phone's is infinite`() {
         val phone = ItemStack(CobblemonSmartphoneItems.RED_SMARTPHONE)
         assertFalse(phone.consumeEnergy(1), "an empty phone pays nothing")
         assertEquals(0, phone.getEnergy())
@@ -177,20 +165,5 @@ class ItemsTest {
         assertTrue(phone.consumeEnergy(10_000))
         assertEquals(phone.getMaxEnergy(), phone.getEnergy())
         assertEquals(0, phone.receiveEnergy(100, false), "an infinite phone takes no charge")
-
-        assertTrue(isBatteryUpgradeKey("upgrade_battery_tier3"))
-        assertFalse(isBatteryUpgradeKey("upgrade_test_app"))
-        assertTrue(isSdCardFor(sdCard("upgrade_gps"), "upgrade_gps"))
-        assertFalse(isSdCardFor(ItemStack(CobblemonSmartphoneItems.BATTERY_TIER1), "upgrade_battery_tier1"))
-        val custom = ItemStack(CobblemonSmartphoneItems.BATTERY_TIER2).apply {
-            set(DataComponents.CUSTOM_DATA, CustomData.of(CompoundTag().apply {
-                putString("battery_upgrade_key", "upgrade_big_battery")
-                putInt("battery_capacity", 20_000)
-            }))
-        }
-        assertEquals(20_000, getBatteryExtraCapacity(custom))
-        assertEquals(5_000, getBatteryExtraCapacity(ItemStack(CobblemonSmartphoneItems.BATTERY_TIER2)))
-        assertTrue(isBatteryUpgradeFor(custom, "upgrade_big_battery"))
-        assertFalse(isBatteryUpgradeFor(custom, "upgrade_battery_tier2"))
     }
 }

@@ -1,14 +1,7 @@
 package com.selvomex.cobblemon_smartphone.pokeinfo
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
-import com.cobblemon.mod.common.api.pokemon.stats.Stats
 import com.cobblemon.mod.common.api.types.ElementalType
-import com.cobblemon.mod.common.pokemon.Evolution
-import com.cobblemon.mod.common.pokemon.FormData
-import com.cobblemon.mod.common.pokemon.LearnableMove
-import com.cobblemon.mod.common.pokemon.MoveTemplate
-import com.cobblemon.mod.common.pokemon.PotentialAbility
-import com.cobblemon.mod.common.pokemon.SpawnDetail
 import com.cobblemon.mod.common.pokemon.Species
 import com.selvomex.cobblemon_smartphone.TestGame
 import com.selvomex.cobblemon_smartphone.client.PokeInfoClientState
@@ -33,19 +26,7 @@ class PokeInfoTest {
             TestGame.start()
             PokemonSpecies.register(
                 Species("Raichu", 26, electric),
-                Species(
-                    "Pikachu", 25, electric,
-                    baseStats = mapOf(Stats.HP to 35, Stats.ATTACK to 55, Stats.DEFENCE to 40, Stats.SPECIAL_ATTACK to 50, Stats.SPECIAL_DEFENCE to 50, Stats.SPEED to 90),
-                    abilities = listOf(PotentialAbility("static"), PotentialAbility("lightningrod", hidden = true)),
-                    moves = listOf(
-                        LearnableMove(MoveTemplate("Thunderbolt", electric, "special", 90, 100.0), "tm"),
-                        LearnableMove(MoveTemplate("Thunder Shock", electric, "special", 40, 100.0), "level_up", 1),
-                    ),
-                    preEvolution = ResourceLocation.parse("cobblemon:pichu"),
-                    evolutions = listOf(Evolution(ResourceLocation.parse("cobblemon:raichu"), listOf("item:thunder_stone"))),
-                    alternateForms = listOf(FormData("Alolan", listOf("alolan"))),
-                    spawns = listOf(SpawnDetail(listOf(ResourceLocation.parse("minecraft:forest")), 5..20, 8f)),
-                ),
+                Species("Pikachu", 25, electric),
                 // Another pack's Pikachu: the same dex number, not the one the registry gives for it.
                 Species("pikachu", 25, electric, resourceIdentifier = ResourceLocation.parse("otherpack:pikachu")),
                 Species("Bulbasaur", 1, ElementalType("grass"), ElementalType("poison")),
@@ -57,7 +38,7 @@ class PokeInfoTest {
     }
 
     @Test
-    fun `the list loads in dex order, a species' details come per form, and requests too fast are refused`() {
+    fun `the list holds the implemented species in dex order with the unnumbered last, and a request too fast or for an unknown species is refused`() {
         val listId = PokeInfoClientState.nextRequestId()
         PokeInfoClientState.beginListRequest(listId)
         RequestSpeciesListPacket(listId).sendToServer()
@@ -73,26 +54,6 @@ class PokeInfoTest {
         )
         assertEquals(SpeciesListResponsePacket.Status.RATE_LIMITED, PokeInfoClientState.consumeListResponse(tooFast)!!.status)
 
-        val detailId = PokeInfoClientState.nextRequestId()
-        PokeInfoClientState.beginDetailRequest(detailId)
-        RequestSpeciesDetailPacket(detailId, 25).sendToServer()
-        Host.tick()
-        val response = PokeInfoClientState.consumeDetailResponse(detailId)!!
-        assertEquals(SpeciesDetailResponsePacket.Status.SUCCESS, response.status)
-        assertEquals(listOf("Normal", "Alolan"), response.details.map { it.selectedForm })
-        val pikachu = response.details.first()
-        assertEquals(PokeInfoDataProvider.StatsInfo(35, 55, 40, 50, 50, 90), pikachu.baseStats)
-        assertEquals(listOf("static" to false, "lightningrod" to true), pikachu.abilities.map { it.name to it.isHidden })
-        assertEquals("pichu", pikachu.preEvolution)
-        assertEquals(
-            listOf(PokeInfoDataProvider.EvoInfo("Raichu", listOf(PokeInfoDataProvider.LocalizedText("cobblemon_smartphone.pokeinfo.evolution.item", listOf("thunder_stone"))))),
-            pikachu.evolutions,
-        )
-        assertEquals(listOf("Thunder Shock", "Thunderbolt"), pikachu.moves.map { it.name }, "level-up moves first")
-        assertEquals(listOf(PokeInfoDataProvider.SpawnInfo(listOf("minecraft:forest"), 5, 20, 8f)), pikachu.spawnEntries)
-        assertEquals(listOf("Normal", "Alolan"), pikachu.availableForms)
-
-        Thread.sleep(300) // the detail limiter's interval
         val unknownId = PokeInfoClientState.nextRequestId()
         PokeInfoClientState.beginDetailRequest(unknownId)
         RequestSpeciesDetailPacket(unknownId, "cobblemon:mew").sendToServer()

@@ -8,6 +8,7 @@ import com.selvomex.cobblemon_smartphone.network.packet.RotomDroneStatePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomDroneStatePacket
 import com.selvomex.cobblemon_smartphone.server.RotomDroneServerManager
 import com.selvomex.cobblemon_smartphone.client.RotomDroneClientManager
+import com.selvomex.cobblemon_smartphone.client.keybind.SmartphoneKeybinds
 import net.minecraft.client.Minecraft
 import net.minecraft.server.level.ServerPlayer
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -98,7 +99,8 @@ class RotomDroneTest {
         val mc = Minecraft.getInstance()
         val yaw = mc.player.yRot
 
-        RotomDroneClientManager.toggleFromKeybind()
+        SmartphoneKeybinds.ROTOM_DRONE.click()
+        Host.tick()
         mc.player.turn(100.0, 0.0)
         mc.options.keyUp.setDown(true)
         Host.tick(10)
@@ -111,8 +113,8 @@ class RotomDroneTest {
         assertTrue(camera.position.distanceTo(pilot.eyePosition) > 1.0, "it flew forward")
         assertTrue(RotomDroneServerManager.isPlayerInDrone(pilot.uuid))
 
-        RotomDroneClientManager.toggleFromKeybind()
-        Host.tick()
+        SmartphoneKeybinds.ROTOM_DRONE.click()
+        Host.tick(2)
         assertFalse(RotomDroneServerManager.isPlayerInDrone(pilot.uuid))
     }
 }

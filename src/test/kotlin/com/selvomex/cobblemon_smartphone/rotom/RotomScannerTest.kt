@@ -64,7 +64,8 @@ class RotomScannerTest {
         assertEquals("Pikachu", dialogue.curiosityTitle)
         assertTrue("cheeks" in dialogue.curiosityText)
         assertFalse(dialogue.isBriefMode)
-        Host.tick(60)
+        // Past the Rotom's return time; the dialogue retracts by itself 30 s (wall clock) on, which the ticks stop at.
+        repeat(60) { if (!dialogue.isDismissing) Host.tick() }
         assertTrue(RotomAutoScannerManager.isPlayerInDialogueOrScanning(player.uuid), "the Rotom waits for the dialogue")
 
         SmartphoneKeybinds.DISMISS_DIALOGUE.click()
@@ -113,7 +114,7 @@ class RotomScannerTest {
         player.inventory.items.replaceAll { ItemStack.EMPTY }
         Host.tick(2)
         assertFalse(RotomAutoScannerManager.isPlayerInDialogueOrScanning(player.uuid))
-        assertTrue(RotomDialogueClientState.getActiveDialogue(player.uuid)!!.isDismissing)
+        assertTrue(RotomDialogueClientState.getActiveDialogue(player.uuid)?.isDismissing ?: true, "retracting, or gone 600 ms (wall clock) on")
 
         player.inventory.items[player.inventory.selected] = phone
         RotomWorld.spawn(player, RotomWorld.EEVEE.create(8))

@@ -2,7 +2,6 @@ package com.selvomex.cobblemon_smartphone.social
 
 import com.selvomex.cobblemon_smartphone.TestGame
 import com.selvomex.cobblemon_smartphone.client.social.MutedPlayers
-import com.selvomex.cobblemon_smartphone.client.social.SocialClientSession
 import com.selvomex.cobblemon_smartphone.client.social.SocialFeedCache
 import com.selvomex.cobblemon_smartphone.client.social.SocialMute
 import com.selvomex.cobblemon_smartphone.client.social.SocialMutationState
@@ -16,6 +15,7 @@ import com.selvomex.cobblemon_smartphone.network.packet.SaveSocialMutePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SocialMutationResultPacket.Status
 import com.selvomex.cobblemon_smartphone.network.packet.VotePollPacket
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.Host
 import standin.Network
@@ -44,9 +44,9 @@ class SocialFeedJobTest {
         SaveSocialMutePacket(SocialNotificationPrefs(likes = false)).sendToServer()
         MutePlayerPacket(bob.uuid, true).sendToServer()
         Host.tick(2)
-        SocialClientSession.clear() // what leaving the world does on the client
 
         Host.stopServer()
+        assertTrue(SocialNotificationCache.notifications().isEmpty(), "the logout handler forgets them")
         Host.startServer("world")
         TestGame.start("Alice")
         SocialNotificationCache.refresh()

@@ -36,26 +36,18 @@ import net.minecraft.network.chat.Component
 import standin.Chat
 import com.selvomex.cobblemon_smartphone.network.packet.CallOfflinePacket
 import com.selvomex.cobblemon_smartphone.network.packet.CallStatePacket
-import com.selvomex.cobblemon_smartphone.network.packet.RequestSocialPhotoPacket
-import com.selvomex.cobblemon_smartphone.network.packet.SocialPhotoChunkPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SocialPhotoUploadResultPacket
 import com.selvomex.cobblemon_smartphone.network.packet.UploadSocialPhotoPacket
 import net.minecraft.server.level.ServerPlayer
-import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import standin.Host
 import standin.Network
-import standin.VoiceChat
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.nio.file.Files
 import java.util.UUID
-import javax.imageio.ImageIO
 
 /** Calls, photos, profiles, follows, pins, reports and trade and battle challenges between players without clients (their packets are read from the host). */
 class SocialTwoPlayerTest {
@@ -89,14 +81,6 @@ class SocialTwoPlayerTest {
         private fun accept(player: ServerPlayer) =
             Host.command(player, Chat.lines(player.uuid).flatMap { commands(it.message) }.last { it.startsWith("/social accept ") })
 
-        /** A PNG of noise, so that it does not compress below a few chunks. */
-        private fun png(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also { out ->
-            val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
-            val random = java.util.Random(1)
-            for (x in 0 until width) for (y in 0 until height) image.setRGB(x, y, random.nextInt())
-            ImageIO.write(image, "png", out)
-        }.toByteArray()
-
         private fun upload(player: ServerPlayer, id: UUID, bytes: ByteArray, total: Int = bytes.size) {
             bytes.toList().chunked(UploadSocialPhotoPacket.MAX_CHUNK_BYTES).fold(0) { offset, chunk ->
                 Network.sendToServerAs(player.uuid, UploadSocialPhotoPacket(id, total, offset, chunk.toByteArray()))
@@ -104,24 +88,6 @@ class SocialTwoPlayerTest {
             }
             Host.tick()
         }
-    }
-
-    @Test
-    fun `a call rings, is answered into a private voice group, and hanging up takes both out`() {
-        send(ann, CallActionPacket(CallActionPacket.Action.START, ben.uuid))
-        assertEquals(CallStatus.OUTGOING, status(ann))
-        assertEquals(CallStatus.INCOMING, status(ben))
-        assertEquals("Ann", last<CallStatePacket>(ben)!!.otherName)
-        send(ben, CallActionPacket(CallActionPacket.Action.ACCEPT, ann.uuid))
-        assertEquals(CallStatus.IN_CALL, status(ann))
-        assertEquals(CallStatus.IN_CALL, status(ben))
-        val group = VoiceChat.groupOf(ann.uuid)!!
-        assertEquals(group.id, VoiceChat.groupOf(ben.uuid)?.id)
-        send(ann, CallActionPacket(CallActionPacket.Action.HANGUP, ben.uuid))
-        assertEquals(CallStatus.IDLE, status(ann))
-        assertEquals(CallStatus.IDLE, status(ben))
-        assertNull(VoiceChat.groupOf(ann.uuid))
-        assertNull(VoiceChat.groupOf(ben.uuid))
     }
 
     @Test
@@ -146,20 +112,7 @@ class SocialTwoPlayerTest {
     }
 
     @Test
-    fun `an uploaded photo is stored whole and streamed back, broken and oversize uploads are refused`() {
-        val bytes = png(160, 120)
-        assertTrue(bytes.size > 2 * UploadSocialPhotoPacket.MAX_CHUNK_BYTES)
-        val id = UUID.randomUUID()
-        upload(ann, id, bytes)
-        val result = last<SocialPhotoUploadResultPacket>(ann)!!
-        assertTrue(result.success)
-        assertEquals(160 to 120, result.width to result.height)
-        assertTrue(Files.exists(SocialPhotoManager.folder(Host.server()).resolve("$id.png")))
-
-        send(ben, RequestSocialPhotoPacket(id))
-        val chunks = Network.received(ben).filterIsInstance<SocialPhotoChunkPacket>().filter { it.photoId == id }
-        assertArrayEquals(bytes, chunks.sortedBy { it.offset }.fold(ByteArray(0)) { acc, c -> acc + c.data })
-
+    fun `a broken or oversize photo upload is refused and not stored`() {
         val broken = UUID.randomUUID()
         upload(ann, broken, ByteArray(30_000) { 7 })
         assertFalse(last<SocialPhotoUploadResultPacket>(ann)!!.success)

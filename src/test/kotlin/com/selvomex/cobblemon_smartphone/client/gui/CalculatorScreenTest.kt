@@ -5,7 +5,6 @@ import com.selvomex.cobblemon_smartphone.client.ui.hd.HdUiPreferences
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdUiStyle
 import com.selvomex.cobblemon_smartphone.item.SmartphoneColor
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
-import java.nio.file.Path
 import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.world.item.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -15,7 +14,6 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.lwjgl.glfw.GLFW
-import standin.Display
 import standin.Host
 
 /** The calculator as a user works it: clicks on the keypad and keys typed, on the open screen. */
@@ -72,11 +70,6 @@ class CalculatorScreenTest {
         assertEquals("56", mc.keyboardHandler.clipboard)
         assertTrue("Copied to clipboard" in texts())
 
-        HdUiPreferences.uiStyle = HdUiStyle.HD
-        Display.screenshotNextFrame(Path.of("target", "calculator.png"))
-        Host.tick()
-        HdUiPreferences.uiStyle = HdUiStyle.PIXEL
-        Host.tick()
         click("Back")
         assertTrue(mc.screen is SmartphoneScreen, "the bezel back button returns to the home screen")
     }

@@ -31,7 +31,7 @@ class CalendarScreenTest {
     }
 
     @Test
-    fun `a personal event added, edited and deleted on the phone`() {
+    fun `a personal event added, edited and deleted on the phone, and back after joining again`() {
         open()
         phone.click("New")
         phone.type("calendar_title", "Gym battle")
@@ -45,6 +45,12 @@ class CalendarScreenTest {
         Host.tick()
         assertEquals(listOf("Gym rematch"), CalendarPersonalStorage.read(Host.localPlayer()).events.map { it.title })
 
+        Host.leave(Host.localPlayer())
+        assertTrue(CalendarClientState.personalEvents.isEmpty(), "the logout handler forgets them")
+        Host.join("Alice")
+        Host.tick(2)
+        assertEquals(CalendarPersonalStorage.read(Host.localPlayer()).events, CalendarClientState.personalEvents)
+        open()
         phone.click(phone.card("Gym rematch"))
         phone.click(phone.tooltip("Delete"))
         phone.click("Delete")
@@ -62,7 +68,7 @@ class CalendarScreenTest {
     fun `the editor's month stepper stays at the ends of the year range`() {
         open()
         phone.click("New")
-        step(0, plus = false, times = 5)
+        step(0, plus = false, times = 80)
         step(1, plus = false, times = 12)
         assertEquals("2024" to "01", yearAndMonth())
         step(0, plus = true, times = 80)

@@ -122,7 +122,7 @@ class HomeScreenTest {
         openWithKey()
         tap(HealAction)
         assertEquals(1, pokemon.currentHealth)
-        assertTrue(Chat.texts(player.uuid).last().startsWith(Component.translatable("message.cobblemon_smartphone.heal.cooldown", 60).string.take(10)))
+        assertTrue((1..60).any { Component.translatable("message.cobblemon_smartphone.heal.cooldown", it).string == Chat.texts(player.uuid).last() }, "whole seconds of the 60 left")
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.selvomex.cobblemon_smartphone.TestGame
 import com.selvomex.cobblemon_smartphone.client.NotesClientState
 import com.selvomex.cobblemon_smartphone.item.SmartphoneColor
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
+import com.selvomex.cobblemon_smartphone.util.NotesStorage
 import com.selvomex.cobblemon_smartphone.util.SmartphoneNote
 import net.minecraft.world.item.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -61,7 +62,7 @@ class NotesScreenTest {
         assertFalse("Old" in phone.texts())
 
         Host.leave(Host.localPlayer())
-        NotesClientState.clear() // as the client's logout handler does
+        assertTrue(NotesClientState.notes.isEmpty(), "the logout handler forgets them")
         Host.join("Alice")
         Host.tick(2)
 
@@ -69,6 +70,7 @@ class NotesScreenTest {
         assertEquals(listOf("Shopping" to true, "Camp" to false), notes.map { it.title to it.pinned })
         assertEquals("Base\nXYZ: 10, 64, -4 (Overworld)", notes[1].content)
         assertEquals(3, notes[1].colorTag)
+        assertEquals(notes, NotesStorage.read(Host.localPlayer()))
     }
 
     @Test

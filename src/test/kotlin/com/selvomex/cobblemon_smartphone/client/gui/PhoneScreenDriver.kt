@@ -1,5 +1,7 @@
 package com.selvomex.cobblemon_smartphone.client.gui
 
+import com.selvomex.cobblemon_smartphone.api.SmartphoneAction
+import com.selvomex.cobblemon_smartphone.client.keybind.SmartphoneKeybinds
 import com.selvomex.cobblemon_smartphone.client.ui.hd.ButtonNode
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdContainerNode
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdNode
@@ -9,6 +11,9 @@ import com.selvomex.cobblemon_smartphone.client.ui.hd.HdViewport
 import com.selvomex.cobblemon_smartphone.client.ui.hd.RowNode
 import com.selvomex.cobblemon_smartphone.client.ui.hd.TextInputNode
 import com.selvomex.cobblemon_smartphone.client.ui.hd.TextNode
+import net.minecraft.client.gui.GuiGraphics
+import net.neoforged.neoforge.client.event.ClientTickEvent
+import net.neoforged.neoforge.common.NeoForge
 import org.lwjgl.glfw.GLFW
 import standin.Host
 
@@ -17,6 +22,17 @@ import standin.Host
  * put a node (the open modal's, else the screen's), types into inputs, reads the texts drawn.
  */
 class PhoneScreenDriver {
+    companion object {
+        /** The phone screen open at the last client tick and its toast then: a toast whose 2.6 s (wall clock) are up goes only when a frame is drawn, after the tick. */
+        private var toastSeen: Pair<HdPhoneScreen, String>? = null
+
+        init {
+            NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post::class.java) {
+                (Host.client().screen as? HdPhoneScreen)?.let { s -> s.stateStore.activeToast?.let { toastSeen = s to it.message } }
+            }
+        }
+    }
+
     private val mc = Host.client()
     val screen: HdPhoneScreen get() = mc.screen as HdPhoneScreen
 
@@ -69,5 +85,23 @@ class PhoneScreenDriver {
         Host.tick()
     }
 
-    fun toast(): String? = screen.stateStore.activeToast?.message
+    /** The last toast the open screen showed, even when its time is up. */
+    fun toast(): String? = screen.stateStore.activeToast?.message ?: toastSeen?.takeIf { it.first === screen }?.second
+
+    /** Opens the phone with its key and taps [app]'s icon (its glyph, else its own texture) on the home screen, paging on to it. */
+    fun openApp(app: SmartphoneAction) {
+        mc.setScreen(null)
+        SmartphoneKeybinds.OPEN_SMARTPHONE.click()
+        Host.tick()
+        val icons = setOf(app.texture.toString(), app.texture.toString().replace("buttons/", "buttons/glyphs/"))
+        fun drawn(match: (String) -> Boolean) = mc.lastFrame().draws.firstOrNull { it.kind == GuiGraphics.Kind.TEXTURE && match(it.text) }
+        while (drawn { it in icons } == null) {
+            val next = drawn { "next_button" in it }!!
+            mc.screen.mouseClicked(next.x + 1.0, next.y + 1.0, 0)
+            Host.tick()
+        }
+        val icon = drawn { it in icons }!!
+        mc.screen.mouseClicked(icon.x + icon.width / 2.0, icon.y + icon.height / 2.0, 0)
+        Host.tick(2)
+    }
 }

@@ -17,9 +17,7 @@ import com.selvomex.cobblemon_smartphone.client.ui.hd.HdUiStyle
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdViewport
 import com.selvomex.cobblemon_smartphone.client.ui.hd.ScrollViewNode
 import com.selvomex.cobblemon_smartphone.client.ui.hd.SegmentedControlNode
-import com.selvomex.cobblemon_smartphone.item.SmartphoneColor
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
-import com.selvomex.cobblemon_smartphone.util.SmartphoneHelper
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.item.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -36,7 +34,7 @@ class PokeInfoScreensTest {
         @JvmStatic
         @BeforeAll
         fun boot() {
-            TestGame.start()
+            TestGame.start().inventory.add(ItemStack(CobblemonSmartphoneItems.RED_SMARTPHONE))
             HdUiPreferences.uiStyle = HdUiStyle.PIXEL
             PokemonSpecies.register(*Array(70) { Species("Filler${it + 1}", 100 + it, ElementalType("normal")) })
             PokemonSpecies.register(
@@ -44,7 +42,11 @@ class PokeInfoScreensTest {
                     "Pikachu", 25, electric,
                     baseStats = mapOf(Stats.HP to 35, Stats.ATTACK to 55, Stats.DEFENCE to 40, Stats.SPECIAL_ATTACK to 50, Stats.SPECIAL_DEFENCE to 50, Stats.SPEED to 90),
                     abilities = listOf(PotentialAbility("static"), PotentialAbility("lightningrod", hidden = true)),
-                    moves = listOf(LearnableMove(MoveTemplate("Thunder Shock", electric, "special", 40, 100.0), "level_up", 1)),
+                    moves = listOf(
+                        LearnableMove(MoveTemplate("Thunderbolt", electric, "special", 90, 100.0), "tm"),
+                        LearnableMove(MoveTemplate("Thunder Shock", electric, "special", 40, 100.0), "level_up", 1),
+                    ),
+                    preEvolution = ResourceLocation.parse("cobblemon:pichu"),
                     evolutions = listOf(Evolution(ResourceLocation.parse("cobblemon:raichu"), listOf("item:thunder_stone"))),
                     alternateForms = listOf(FormData("Alolan", listOf("alolan"))),
                     spawns = listOf(SpawnDetail(listOf(ResourceLocation.parse("minecraft:forest")), 5..20, 8f)),
@@ -73,10 +75,7 @@ class PokeInfoScreensTest {
 
     @Test
     fun `the list loads, pages and searches live, a species shows its details per form`() {
-        SmartphoneHelper.contextColor = SmartphoneColor.RED
-        SmartphoneHelper.contextSmartphone = ItemStack(CobblemonSmartphoneItems.RED_SMARTPHONE)
-        PokeInfoAction.onClick()
-        Host.tick(2)
+        ui.openApp(PokeInfoAction)
         assertTrue("71 Pokémon" in ui.texts())
         assertEquals(60, cards(), "the first page")
         val list = ui.nodes().filterIsInstance<ScrollViewNode>().first().bounds
@@ -89,8 +88,9 @@ class PokeInfoScreensTest {
         Host.tick(2)
         assertTrue(mc.screen is PokeInfoDetailScreen)
         val texts = ui.texts()
-        listOf("Normal", "Static", "Lightningrod (hidden)", "Total: 320", "→ raichu (Use thunder_stone)", "Thunder Shock",
+        listOf("Normal", "Static", "Lightningrod (hidden)", "Total: 320", "Evolves from: Pichu", "→ raichu (Use thunder_stone)",
             "minecraft:forest · Lv 5-20 · weight 8.0").forEach { assertTrue(it in texts, "$it in $texts") }
+        assertEquals(listOf("Thunder Shock", "Thunderbolt"), texts.filter { it.startsWith("Thunder") }, "level-up moves first")
         val forms = ui.nodes().filterIsInstance<SegmentedControlNode>().single().bounds
         at(forms.x + forms.width * 0.75f, forms.centerY)
         assertTrue("Alolan" in ui.texts(), "the other form is shown")

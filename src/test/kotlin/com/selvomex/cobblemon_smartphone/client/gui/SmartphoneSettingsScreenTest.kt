@@ -25,11 +25,15 @@ import com.selvomex.cobblemon_smartphone.item.SmartphoneColor
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
 import com.selvomex.cobblemon_smartphone.skin.getSkinId
 import com.selvomex.cobblemon_smartphone.skin.unlockSkin
+import com.selvomex.cobblemon_smartphone.theme.SmartphoneThemeHelper
 import com.selvomex.cobblemon_smartphone.theme.getTheme
 import com.selvomex.cobblemon_smartphone.upgrade.hasUpgrade
+import com.selvomex.cobblemon_smartphone.util.ActionOrderStorage
+import com.selvomex.cobblemon_smartphone.util.PreferencesSaver
 import com.selvomex.cobblemon_smartphone.util.SmartphoneHelper
 import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.world.InteractionHand
+import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -56,6 +60,8 @@ class SmartphoneSettingsScreenTest {
 
     private fun serverPhone() = SmartphoneHelper.getSmartphone(Host.localPlayer())!!
 
+    private fun prefs(player: Player) = (player as PreferencesSaver).`cobblemonsmartphone$getSavedPreferences`()
+
     /** Uses the phone in hand and taps the home screen's settings button. */
     private fun openSettings() {
         mc.setScreen(null)
@@ -77,6 +83,7 @@ class SmartphoneSettingsScreenTest {
         SmartphoneActionOrder.setOrder(emptyList())
         SmartphoneHiddenActions.setHidden(emptyList())
         QuickActionBindings.setBindings(emptyMap())
+        SmartphoneThemeHelper.clientPreferredTheme = null
         Host.join("Alice")
         Host.tick(2)
     }
@@ -105,6 +112,7 @@ class SmartphoneSettingsScreenTest {
         phone.click("3")
         assertTrue("Hotkey: 3" in appRow("calculator").filterIsInstance<ButtonNode>().map { it.label })
         close()
+        assertEquals(listOf("cobblemon_smartphone:pc", "cobblemon_smartphone:heal"), ActionOrderStorage.read(Host.localPlayer()).take(2), "kept on the server")
 
         relog()
         assertEquals(listOf("pc", "heal", "cloud"), SmartphoneScreen(SmartphoneColor.RED).visibleActions().take(3).map { it.displayName.string })
@@ -135,6 +143,9 @@ class SmartphoneSettingsScreenTest {
         relog()
         assertEquals("testpack:gold", serverPhone().getSkinId())
         assertEquals("cobblemon_smartphone:ocean", serverPhone().getTheme())
+        assertEquals("cobblemon_smartphone:ocean", prefs(Host.localPlayer()).getString("theme"))
+        assertEquals("cobblemon_smartphone:ocean", prefs(mc.player!!).getString("theme"), "the client is told at login")
+        assertEquals("Ocean", SmartphoneThemeHelper.resolveCurrentTheme(null).name.string)
     }
 
     @Test

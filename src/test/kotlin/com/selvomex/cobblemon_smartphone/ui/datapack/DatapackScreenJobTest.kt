@@ -68,6 +68,7 @@ class DatapackScreenJobTest {
 
     @Test
     fun `the screen shows the server's placeholders and list, a toggle and the modal change what it shows, and a button navigates home`() {
+        player.inventory.items.replaceAll { if (it.item is SmartphoneItem) it else ItemStack.EMPTY } // the phone and the paper only
         player.inventory.add(ItemStack(Items.PAPER, 3))
         val hub = openHub()
         assertTrue("Hello Alice" in hub.texts(), "the server's placeholder")
@@ -83,7 +84,6 @@ class DatapackScreenJobTest {
         assertTrue("Hello Alice" in hub.texts(), "the modal closed")
         hub.click("Home")
         assertTrue(mc.screen is SmartphoneScreen)
-        player.inventory.removeItem(player.inventory.items.indexOfFirst { it.item == Items.PAPER }, 3)
     }
 
     @Test
@@ -104,7 +104,7 @@ class DatapackScreenJobTest {
         assertEquals(Triple("Rewarded Alice", 2, 40), Triple(lastLine(), diamonds(), phone().getEnergy()))
         hub.click("Reward")
         Host.tick(2)
-        assertEquals(Component.translatable("message.nbp.datapack_action.cooldown", 60).string, lastLine())
+        assertTrue((1..60).any { Component.translatable("message.nbp.datapack_action.cooldown", it).string == lastLine() }, "whole seconds of the 60 left")
         hub.click("Chime")
         Host.tick(2)
         assertEquals(SoundEvents.EXPERIENCE_ORB_PICKUP, Sounds.played().last().sound())
@@ -133,9 +133,8 @@ class DatapackScreenJobTest {
         SmartphoneActionOrder.setOrder(listOf("testpack:hub", "testpack:quick_heal"))
         val shown = home().visibleActions()
         assertTrue(hubApp in shown && healApp !in shown)
-        AppStoreAction.onClick()
-        Host.tick()
-        assertTrue(healApp.displayName.string in PhoneScreenDriver().texts())
+        val store = PhoneScreenDriver().apply { openApp(AppStoreAction) }
+        assertTrue(healApp.displayName.string in store.texts())
 
         home()
         tap("testpack:textures/hub.png")
