@@ -3,23 +3,43 @@ package standin;
 
 import java.nio.file.Path;
 import java.util.List;
+import com.mojang.brigadier.StringReader;
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.energy.IEnergyStorage;
 
 public final class Console {
     public static final String HELP = String.join("\n",
             "/<command>            run a chat command as the player",
-            "key <name>            press a key mapping (keys lists them)",
+            "key <name> [ticks]    press a key mapping (keys lists them), or hold it down for that many ticks",
             "use [off]             use the item in the main (or off) hand",
-            "give <item> [count]   give the player an item, e.g. give cobblemon_smartphone:red_smartphone",
+            "give <item> [count]   give the player an item, e.g. give cobblemon_smartphone:red_smartphone;",
+            "                      with data as /give takes it: give <item>[custom_data={key:value},dyed_color=255] 2",
+            "as <name>             play as that joined player, on a client of their own (as Dev switches back)",
+            "sneak [off]           crouch (the sneak key held) until sneak off",
+            "swap                  swap the items in the main and off hand",
+            "look <yaw> <pitch>    turn the view by these degrees, as the mouse does",
+            "camera                where the camera is and looks, and the player model's arm pose",
+            "charge <fe>           push energy into the held item through its energy capability, as a charger does each tick",
+            "grid <slot> <item> [count]  move items from the inventory into a slot (0-8) of the open crafting grid",
+            "take                  take the crafting grid's result",
+            "wait <ms>             let that much real time pass, the game ticking",
+            "respawn               respawn the player, as after death",
             "slot <0-8>            select a hotbar slot",
             "click <x> <y> [btn]   click the open screen at GUI coordinates",
             "scroll <x> <y> <n>    scroll the open screen",
@@ -34,7 +54,7 @@ public final class Console {
             "op <level>            set the player's permission level",
             "biome <x1> <z1> <x2> <z2> <id>  paint a biome over those columns of the player's dimension",
             "structure <id> <x> <y> <z>      place a structure start in the player's dimension",
-            "join <name>           log another player in (no client)",
+            "join <name>           log another player in (their client starts with as <name>)",
             "quit                  save and leave");
 
     private Console() {}
@@ -57,9 +77,101 @@ public final class Console {
                 }
                 if (key == null) return "No key mapping " + a[1];
                 key.click();
-                Host.tick();
-                return "Pressed " + key.getName();
+                if (a.length < 3) {
+                    Host.tick();
+                    return "Pressed " + key.getName();
+                }
+                key.setDown(true);
+                Host.tick(Integer.parseInt(a[2]));
+                key.setDown(false);
+                return "Held " + key.getName() + " for " + a[2] + " ticks";
             }
+            case "as": {
+                ServerPlayer target = Host.server().getPlayerList().getPlayerByName(a[1]);
+                if (target == null) return a[1] + " is not online (join " + a[1] + " first)";
+                Clients.play(target);
+                Host.tick();
+                return "Playing as " + a[1];
+            }
+            case "sneak": {
+                boolean on = a.length < 2 || !a[1].equals("off");
+                mc.options.keyShift.setDown(on);
+                if (on) mc.options.keyShift.click();
+                mc.player.setShiftKeyDown(on);
+                Host.sendMovement();
+                Host.tick();
+                while (mc.options.keyShift.consumeClick()) { /* a press nothing took is spent crouching */ }
+                return on ? "Sneaking" : "Not sneaking";
+            }
+            case "swap": {
+                ItemStack main = player.getMainHandItem();
+                player.setItemInHand(InteractionHand.MAIN_HAND, player.getOffhandItem());
+                player.setItemInHand(InteractionHand.OFF_HAND, main);
+                Host.tick();
+                return "Main hand: " + item(player.getMainHandItem()) + "; off hand: " + item(player.getOffhandItem());
+            }
+            case "look":
+                mc.player.turn(Double.parseDouble(a[1]) / 0.15, Double.parseDouble(a[2]) / 0.15);
+                Host.sendMovement();
+                Host.tick();
+                return "Turned; " + camera(mc);
+            case "camera":
+                return camera(mc);
+            case "charge": {
+                ItemStack held = player.getMainHandItem();
+                IEnergyStorage energy = held.getCapability(Capabilities.EnergyStorage.ITEM);
+                if (energy == null) return "The held item (" + item(held) + ") takes no energy";
+                // A charger pushes every tick what is left, until the item takes no more.
+                int left = Integer.parseInt(a[1]), ticks = 0;
+                for (int took; left > 0 && (took = energy.receiveEnergy(left, false)) > 0; ticks++) {
+                    left -= took;
+                    Host.tick();
+                }
+                return "Took " + (Integer.parseInt(a[1]) - left) + " FE in " + ticks + " ticks; now "
+                        + energy.getEnergyStored() + "/" + energy.getMaxEnergyStored() + " FE";
+            }
+            case "grid": {
+                if (!(player.containerMenu instanceof CraftingMenu menu)) return "No crafting menu open";
+                int slot = Integer.parseInt(a[1]);
+                Item wanted = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[2]));
+                int from = -1;
+                for (int i = 0; i < player.getInventory().getContainerSize() && from < 0; i++) {
+                    if (!player.getInventory().getItem(i).isEmpty() && player.getInventory().getItem(i).is(wanted)) from = i;
+                }
+                if (from < 0) return "No " + a[2] + " in the inventory";
+                ItemStack moved = player.getInventory().removeItem(from, a.length > 3 ? Integer.parseInt(a[3]) : 1);
+                ItemStack before = menu.getSlot(1 + slot).getItem();
+                if (!before.isEmpty()) player.getInventory().add(before);
+                menu.setGridItem(slot, moved);
+                Host.tick();
+                return "Grid slot " + slot + ": " + item(moved) + "; result: " + item(menu.getResult());
+            }
+            case "take": {
+                if (!(player.containerMenu instanceof CraftingMenu menu)) return "No crafting menu open";
+                ItemStack took = menu.takeResult();
+                Host.tick();
+                return took.isEmpty() ? "No result to take" : "Took " + item(took);
+            }
+            case "wait": {
+                // 20 ticks a second, as the launcher ticks while the console is idle.
+                long start = System.currentTimeMillis(), end = start + Long.parseLong(a[1]);
+                int ticks = 0;
+                while (System.currentTimeMillis() < end) {
+                    Host.tick();
+                    ticks++;
+                    try {
+                        Thread.sleep(Math.max(0, Math.min(start + 50L * ticks, end) - System.currentTimeMillis()));
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
+                return "Waited " + a[1] + " ms (" + ticks + " ticks)";
+            }
+            case "respawn":
+                Host.respawn(player);
+                Host.tick();
+                return player.getGameProfile().getName() + " respawned";
             case "keys":
                 return String.join("\n", KeyMapping.ALL.keySet().stream().sorted().toList());
             case "use": {
@@ -72,11 +184,12 @@ public final class Console {
                 return "Used " + held + ": " + result;
             }
             case "give": {
-                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
-                if (item == null) return "Unknown item " + a[1];
-                player.getInventory().add(new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                ItemStack stack = parseItem(line.trim().substring(4));
+                if (stack.isEmpty()) return "Unknown item " + a[1];
+                String given = item(stack);
+                player.getInventory().add(stack);
                 Host.tick();
-                return "Gave " + a[1];
+                return "Gave " + given;
             }
             case "slot":
                 player.getInventory().selected = Integer.parseInt(a[1]);
@@ -125,7 +238,7 @@ public final class Console {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
                     ItemStack s = player.getInventory().getItem(i);
-                    if (!s.isEmpty()) sb.append(i).append(": ").append(s).append('\n');
+                    if (!s.isEmpty()) sb.append(i).append(": ").append(item(s)).append('\n');
                 }
                 return sb.toString().strip();
             }
@@ -146,6 +259,7 @@ public final class Console {
                 Worldgen.placeStructure(player.serverLevel(), a[1], Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
                 return "Placed " + a[1];
             case "join":
+                if (Host.server().getPlayerList().getPlayerByName(a[1]) != null) return a[1] + " is already online";
                 Host.join(a[1], false);
                 Host.tick();
                 return a[1] + " joined";
@@ -158,6 +272,59 @@ public final class Console {
                 }
                 return "Unknown command; help lists them";
         }
+    }
+
+    /**
+     * An item as the game's /give takes it: <id>[<component>=<value>,...] [count], each value in
+     * the component's saved form (SNBT).
+     */
+    static ItemStack parseItem(String text) {
+        StringReader r = new StringReader(text.trim());
+        while (r.canRead() && r.peek() != '[' && !Character.isWhitespace(r.peek())) r.skip();
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", r.getString().substring(0, r.getCursor()));
+        CompoundTag components = new CompoundTag();
+        if (r.canRead() && r.peek() == '[') {
+            r.skip();
+            while (r.canRead() && r.peek() != ']') {
+                int start = r.getCursor();
+                while (r.canRead() && r.peek() != '=') r.skip();
+                String name = r.getString().substring(start, r.getCursor()).trim();
+                if (!name.contains(":")) name = "minecraft:" + name;
+                if (!DataComponents.BY_NAME.containsKey(name)) throw new IllegalArgumentException("Unknown item component " + name);
+                r.skip();
+                components.put(name, new TagParser(r).readValue());
+                while (r.canRead() && (r.peek() == ',' || Character.isWhitespace(r.peek()))) r.skip();
+            }
+            r.skip();
+        }
+        String count = r.getRemaining().trim();
+        tag.putInt("count", count.isEmpty() ? 1 : Integer.parseInt(count));
+        if (!components.isEmpty()) tag.put("components", components);
+        return ItemStack.parseOptional(tag);
+    }
+
+    /** [stack] as give takes it: count, id and data. */
+    private static String item(ItemStack stack) {
+        if (stack.isEmpty()) return "nothing";
+        CompoundTag components = stack.save().getCompound("components");
+        if (components.isEmpty()) return stack.toString();
+        StringBuilder sb = new StringBuilder(stack.toString()).append('[');
+        for (String name : components.getAllKeys()) sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append(name).append('=').append(components.get(name));
+        return sb.append(']').toString();
+    }
+
+    /** Where the camera is and looks, the player's eyes and look, and the arm pose of the player's model in the last frame. */
+    private static String camera(Minecraft mc) {
+        if (mc.player == null) return "No player";
+        Camera c = mc.gameRenderer.getMainCamera();
+        var model = mc.playerModel(mc.player);
+        Vec3 at = c.getPosition(), eyes = mc.player.getEyePosition();
+        return String.format("camera %s at %.2f %.2f %.2f, yaw %.1f pitch %.1f; eyes at %.2f %.2f %.2f, yaw %.1f pitch %.1f (body %.1f)%n"
+                        + "right arm x %.2f y %.2f z %.2f, left arm x %.2f y %.2f z %.2f (radians)",
+                c.isDetached() ? "detached" : "at the eyes", at.x, at.y, at.z, c.getYRot(), c.getXRot(),
+                eyes.x, eyes.y, eyes.z, mc.player.getYRot(), mc.player.getXRot(), mc.player.yBodyRot,
+                model.rightArm.xRot, model.rightArm.yRot, model.rightArm.zRot, model.leftArm.xRot, model.leftArm.yRot, model.leftArm.zRot);
     }
 
     private static String describe(Minecraft mc, boolean all) {

@@ -2,10 +2,11 @@
 // do, no more. boot() discovers the mod, constructs its @Mod class with its mod bus, registers its
 // @EventBusSubscriber classes and posts the loading events; startServer() starts an integrated
 // server on a world folder and loads its data packs; join() logs a player in (the first one joined
-// with a client is the local player of the Minecraft client); respawn() replaces a player after
-// death; tick() runs a server tick and a client tick and frame. Cobblemon's stand-in is driven from
-// here too: its scheduled tasks run on the server tick, each player's Pokémon data is saved with
-// the player, and the client's party follows the server's.
+// with a client is the local player of the Minecraft client; Clients switches the client to
+// another's); respawn() replaces a player after death; tick() runs a server tick and a client tick
+// and frame. Cobblemon's stand-in is driven from here too: its scheduled tasks run on the server
+// tick, each player's Pokémon data is saved with the player, and the client's party follows the
+// server's.
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -26,8 +27,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
@@ -223,10 +222,7 @@ public final class Host {
         player.connection = new ServerGamePacketListenerImpl(player);
         boolean local = withClient && client.player == null;
         if (local) {
-            ClientLevel level = new ClientLevel(player.level().dimension());
-            client.level = level;
-            client.player = new LocalPlayer(level, profile);
-            level.players().add(client.player);
+            Clients.open(client, player);
             syncLocalPlayer();
         }
         server.getPlayerList().add(player);
@@ -238,7 +234,7 @@ public final class Host {
 
     public static ServerPlayer join(String name) { return join(name, true); }
 
-    /** Logs [player] out: the client (if it is the local player) leaves the world, the player's data is saved. */
+    /** Logs [player] out: its client (if it is the local player) leaves the world, the player's data is saved. */
     public static void leave(ServerPlayer player) {
         if (client.player != null && client.player.getUUID().equals(player.getUUID())) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client.player));
@@ -246,6 +242,7 @@ public final class Host {
             client.player = null;
             client.level = null;
         }
+        Clients.close(player.getUUID());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         savePlayer(player);
         server.getPlayerList().remove(player);
@@ -294,6 +291,17 @@ public final class Host {
         client.player.setPos(sp.position());
         client.player.setPermissionLevel(server.getProfilePermissions(sp.getGameProfile()));
         client.level.trackEntities(sp.serverLevel().getAllEntities());
+    }
+
+    /** As the game's movement packets do: the local player's look and crouch reach its server player. */
+    public static void sendMovement() {
+        ServerPlayer sp = localPlayer();
+        if (sp == null) return;
+        sp.setYRot(client.player.getYRot());
+        sp.setXRot(client.player.getXRot());
+        sp.yHeadRot = client.player.yHeadRot;
+        sp.yBodyRot = client.player.yBodyRot;
+        sp.setShiftKeyDown(client.player.isShiftKeyDown());
     }
 
     /** Runs [command] as [player], as if typed in chat. */

@@ -1,11 +1,14 @@
 // The stand-in host's launcher: starts the game with the mod (see Host), an integrated server on
 // <gameDir>/saves/world and one player with a client, ticks at 20 per second, and takes console
-// commands from standard input (see Console). Arguments: [--gameDir dir] [--player name] [--op].
+// commands from standard input (see Console). Arguments: [--gameDir dir] [--player name] [--op], on
+// the command line or in the system property standin.args (as Maven's exec:exec passes them).
 package standin;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -19,12 +22,14 @@ public final class Launcher {
         Path gameDir = Path.of("run");
         String name = "Dev";
         boolean op = false;
-        for (int i = 0; i < args.length; i++) {
-            switch (args[i]) {
-                case "--gameDir" -> gameDir = Path.of(args[++i]);
-                case "--player" -> name = args[++i];
+        List<String> all = new ArrayList<>(List.of(args));
+        for (String arg : System.getProperty("standin.args", "").trim().split("\\s+")) if (!arg.isEmpty()) all.add(arg);
+        for (int i = 0; i < all.size(); i++) {
+            switch (all.get(i)) {
+                case "--gameDir" -> gameDir = Path.of(all.get(++i));
+                case "--player" -> name = all.get(++i);
                 case "--op" -> op = true;
-                default -> throw new IllegalArgumentException("Unknown argument " + args[i]);
+                default -> throw new IllegalArgumentException("Unknown argument " + all.get(i));
             }
         }
         Host.boot(gameDir);

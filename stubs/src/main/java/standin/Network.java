@@ -1,8 +1,10 @@
 // The launcher's connection between the integrated server and its clients (part of the stand-in
 // host): every mod payload is encoded to real bytes with its registered codec, queued, decoded by
 // its id on the receiving side and handed to its handler on that side's thread at its next tick.
-// The local player's packets reach the client (Minecraft); another player's are decoded and kept
-// in received(player), and such a player's packets are sent with sendToServerAs.
+// A player with a client (connect) has its packets queued for that client; the queue of the client
+// the console plays (Minecraft's player) is handled at each client tick, another client's waits
+// until the console switches to it (Clients). A player without a client has its packets decoded
+// and kept in received(player), and such a player's packets are sent with sendToServerAs.
 package standin;
 
 import io.netty.buffer.ByteBuf;
@@ -35,7 +37,7 @@ public final class Network {
 
     private static final Map<ResourceLocation, Entry> ENTRIES = new ConcurrentHashMap<>();
     private static final Deque<Sent> TO_SERVER = new ArrayDeque<>();
-    private static final Deque<byte[]> TO_LOCAL_CLIENT = new ArrayDeque<>();
+    private static final Map<UUID, Deque<byte[]>> TO_CLIENT = new ConcurrentHashMap<>();
     private static final Map<UUID, List<CustomPacketPayload>> RECEIVED = new ConcurrentHashMap<>();
 
     private Network() {}
@@ -72,15 +74,30 @@ public final class Network {
             return;
         }
         byte[] bytes = encode(payload, Direction.TO_CLIENT);
-        Player local = Minecraft.getInstance().player;
-        if (local != null && local.getUUID().equals(player.getUUID())) {
-            TO_LOCAL_CLIENT.add(bytes);
+        Deque<byte[]> client = TO_CLIENT.get(player.getUUID());
+        if (client != null) {
+            client.add(bytes);
         } else {
             RECEIVED.computeIfAbsent(player.getUUID(), k -> new ArrayList<>()).add(decode(bytes, Direction.TO_CLIENT).payload);
         }
     }
 
-    /** What the client of [player] has been sent and did not handle (another player's client, or host packets). */
+    /**
+     * [player] has a client from now on: its packets are queued for it, first the mod's packets it
+     * was sent before, which leave received(player).
+     */
+    public static synchronized void connect(UUID player) {
+        Deque<byte[]> queue = new ArrayDeque<>();
+        List<CustomPacketPayload> kept = RECEIVED.getOrDefault(player, new ArrayList<>());
+        for (CustomPacketPayload p : kept) if (isRegistered(p.type().id(), Direction.TO_CLIENT)) queue.add(encode(p, Direction.TO_CLIENT));
+        kept.removeIf(p -> isRegistered(p.type().id(), Direction.TO_CLIENT));
+        TO_CLIENT.putIfAbsent(player, queue);
+    }
+
+    /** [player]'s client left: what it was still to handle is dropped. */
+    public static synchronized void disconnect(UUID player) { TO_CLIENT.remove(player); }
+
+    /** What the client of [player] has been sent and did not handle (a player without a client, or host packets). */
     public static synchronized List<CustomPacketPayload> received(Player player) {
         return RECEIVED.computeIfAbsent(player.getUUID(), k -> new ArrayList<>());
     }
@@ -130,14 +147,16 @@ public final class Network {
         }
     }
 
-    /** The client's part of its tick: handles what the server sent to the local player. */
+    /** The client's part of its tick: handles what the server sent to the client's player. */
     public static void deliverToClient() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return;
         List<byte[]> batch;
         synchronized (Network.class) {
-            batch = new ArrayList<>(TO_LOCAL_CLIENT);
-            TO_LOCAL_CLIENT.clear();
+            Deque<byte[]> queue = TO_CLIENT.getOrDefault(mc.player.getUUID(), new ArrayDeque<>());
+            batch = new ArrayList<>(queue);
+            queue.clear();
         }
-        Minecraft mc = Minecraft.getInstance();
         for (byte[] bytes : batch) {
             if (mc.player == null) break;
             Decoded d = decode(bytes, Direction.TO_CLIENT);
@@ -148,7 +167,7 @@ public final class Network {
     /** Forgets everything queued and kept (a new session). Registrations stay. */
     public static synchronized void reset() {
         TO_SERVER.clear();
-        TO_LOCAL_CLIENT.clear();
+        TO_CLIENT.clear();
         RECEIVED.clear();
     }
 

@@ -1,7 +1,8 @@
 // The launcher's voice-chat mod (part of the stand-in host): when "voicechat" is among the loaded
 // mods, it constructs the @ForgeVoicechatPlugin classes the scan found, hands each the API and its
 // event registration, and runs a voice server beside the integrated server, where every online
-// player has a connection and groups are kept as the mod keeps them. Tests read groupOf(player).
+// player has a connection and groups are kept as the mod keeps them. Tests read groupOf(player); the
+// console shows each change of a player's group.
 package standin;
 
 import de.maxhenkel.voicechat.api.Group;
@@ -89,6 +90,8 @@ public final class VoiceChat {
                 @Override public Group getGroup() { return groupOf(player); }
 
                 @Override public void setGroup(Group group) {
+                    System.out.println("[voice " + server.getPlayerList().getPlayer(player).getGameProfile().getName() + "] "
+                            + (group == null ? "left the group" : "in group " + group.getName() + " (" + group.getId().toString().substring(0, 8) + ")"));
                     UUID old = MEMBER_GROUP.remove(player);
                     if (group != null) {
                         GROUPS.putIfAbsent(group.getId(), group);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's client (the host is served by no registry): the local player, its level,
-// the open screen, the window, its resources and textures, and the client's task queue. It runs on
-// the launcher's main thread: execute() queues a task for the next client tick.
+// the open screen, the window, its resources and textures, and the client's task queue (the
+// launcher's Clients switches it between the players' clients). It runs on the launcher's main
+// thread: execute() queues a task for the next client tick.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -103,6 +104,13 @@ public class Minecraft {
         if (screen != null) screen.tick();
         if (level != null) level.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        // The presses of the attack and use keys left by the tick's handlers go to the game's
+        // attack and use, and a held attack key goes on attacking; no screen takes them.
+        if (player != null && screen == null) {
+            while (options.keyAttack.consumeClick()) startAttack();
+            while (options.keyUse.consumeClick()) startUseItem();
+            continueAttack(options.keyAttack.isDown());
+        }
     }
 
     /**
@@ -121,6 +129,11 @@ public class Minecraft {
             for (var stage : net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.values()) {
                 NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(stage, new com.mojang.blaze3d.vertex.PoseStack(), camera, 0f));
             }
+            // The players' models are posed for the frame, drawing nothing.
+            for (var p : level.players()) {
+                playerModel(p).setupAnim(p, p.walkAnimation.position(0f), p.walkAnimation.speed(0f), p.tickCount,
+                        net.minecraft.util.Mth.wrapDegrees(p.yHeadRot - p.yBodyRot), p.getXRot());
+            }
         }
         if (player != null) NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         if (screen != null) screen.render(graphics, (int) mouseX, (int) mouseY, 0f);
@@ -130,12 +143,20 @@ public class Minecraft {
         return graphics;
     }
 
+    /** The model [player] is drawn with: its renderer's, by the skin's arm model. */
+    public net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer> playerModel(net.minecraft.client.player.AbstractClientPlayer player) {
+        return entityRenderDispatcher.getSkinMap().get(player.getSkin().model()).getModel();
+    }
+
     /** Where the level's draws of this frame go. */
     public net.minecraft.client.renderer.RenderBuffers renderBuffers() { return new net.minecraft.client.renderer.RenderBuffers(frame); }
 
-    /** The use key: the held item is used on the client (the launcher also uses it on the server). */
+    /** The use key: the held item is used on the client, and on the server at its next tick, as the game's use packet asks. */
     public void startUseItem() {
-        if (player != null && screen == null) player.getMainHandItem().getItem().use(level, player, net.minecraft.world.InteractionHand.MAIN_HAND);
+        if (player == null || screen != null) return;
+        player.getMainHandItem().getItem().use(level, player, net.minecraft.world.InteractionHand.MAIN_HAND);
+        var sp = standin.Host.localPlayer();
+        if (sp != null) sp.server.execute(() -> sp.getMainHandItem().getItem().use(sp.level(), sp, net.minecraft.world.InteractionHand.MAIN_HAND));
     }
 
     /** The attack key: an aimed living entity takes a bare hand's hit (the host has no blocks to break). */
@@ -154,8 +175,6 @@ public class Minecraft {
     /** What the last frame drew. */
     public GuiGraphics lastFrame() { return lastFrame; }
 
-    /** The account the client runs as: the launcher's player, "Dev". */
-    public User getUser() { return user; }
-
-    private final User user = new User("Dev");
+    /** The account the client runs as: the player the console plays (the launcher's, "Dev", before one joins). */
+    public User getUser() { return new User(player == null ? "Dev" : player.getGameProfile().getName()); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's HumanoidModel (the host is served by no registry): head, body, arms and
-// legs; setupAnim turns the head with the look and swings the arms and legs with the walk.
+// legs; setupAnim turns the head with the look and swings the arms (hanging straight) and legs with
+// the walk.
 package net.minecraft.client.model;
 
 import net.minecraft.client.model.geom.ModelPart;
@@ -19,6 +20,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         head.xRot = headPitch * ((float) Math.PI / 180f);
         hat.copyFrom(head);
         float swing = (float) Math.cos(limbSwing * 0.6662f) * limbSwingAmount;
+        rightArm.yRot = rightArm.zRot = leftArm.yRot = leftArm.zRot = 0f;
         rightArm.xRot = swing;
         leftArm.xRot = -swing;
         rightLeg.xRot = -1.4f * swing;
