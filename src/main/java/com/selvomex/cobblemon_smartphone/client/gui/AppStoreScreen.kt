@@ -205,9 +205,9 @@ class AppStoreScreen(
         body.card(
             0f,
             padding = HdPadding.symmetric(horizontal = 8f, vertical = 6f),
-            radius = 10f,
-            shadowBlur = 4f
+            radius = 10f
         ) { card ->
+            background = background?.copy(borderWidth = 4f)
             card.row(
                 gap = 8f,
                 align = HdAlign.CENTER,

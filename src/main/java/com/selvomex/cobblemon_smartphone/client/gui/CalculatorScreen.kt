@@ -111,10 +111,11 @@ class CalculatorScreen(
                     }
                 }
 
-                // END justification pushes the keypad to the bottom of the remaining height under
-                // the display.
+                // The keypad grid fills the remaining height under the display and lays its rows out
+                // from the top, so END justification has no room left to push it down.
                 left.column(mainAlign = HdAlign.END, width = HdSizeSpec.Fill, height = HdSizeSpec.Weight(1f)) { padWrap ->
                     padWrap.grid(columns = 4, colGap = 5f, rowGap = 5f) { pad ->
+                        height = HdSizeSpec.Fill
                         val clearLabel = if (engine.canClearEntryOnly) "C" else "AC"
                         pad.calcKey(clearLabel, ButtonNode.Variant.DANGER) { engine.clearSmart() }
                         pad.calcKey("±", ButtonNode.Variant.SECONDARY) { engine.toggleSign() }

@@ -360,6 +360,7 @@ class CalendarScreen(
                 gap = 2f,
                 padding = HdPadding.all(4f),
                 radius = 8f) { grid ->
+                background = background?.copy(borderWidth = 3f)
                 val weekHeaders = listOf("S", "M", "T", "W", "T", "F", "S")
                 grid.row(gap = 2f, width = HdSizeSpec.Fill) { hdr ->
                     weekHeaders.forEach { label ->
@@ -543,6 +544,7 @@ class CalendarScreen(
             width = HdSizeSpec.Fill
         ) { wrap ->
             wrap.card(gap = 2f, padding = HdPadding.all(4f), radius = 8f) { grid ->
+                background = background?.copy(borderWidth = 3f)
                 // Rows of 8 days each (4 rows for the 32-day window).
                 grid.row(gap = 2f, width = HdSizeSpec.Fill) { hdr ->
                     for (phase in 0 until 8) {
@@ -747,6 +749,7 @@ class CalendarScreen(
                 screenMode = ScreenMode.DETAIL
             }
         ) { row ->
+            background = background?.copy(borderWidth = 4f)
             // Category dot + title + reminder bell.
             row.row(gap = 5f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { top ->
                 top.stack(width = HdSizeSpec.Fixed(7f), height = HdSizeSpec.Fixed(7f)) { _ ->
@@ -881,6 +884,7 @@ class CalendarScreen(
                 gap = 4f,
                 padding = HdPadding.all(9f),
                 radius = 9f) { info ->
+                background = background?.copy(borderWidth = 4f)
                 info.row(gap = 5f, align = HdAlign.CENTER) { catRow ->
                     catRow.stack(width = HdSizeSpec.Fixed(8f), height = HdSizeSpec.Fixed(8f)) { _ ->
                         val n = this
@@ -927,6 +931,7 @@ class CalendarScreen(
                     gap = 4f,
                     padding = HdPadding.all(9f),
                     radius = 9f) { descCard ->
+                    background = background?.copy(borderWidth = 4f)
                     descCard.text(
                         text = ev.description,
                         size = 8.8f,
@@ -1210,6 +1215,7 @@ class CalendarScreen(
             gap = 5f,
             padding = HdPadding.all(7f),
             radius = 8f) { box ->
+            background = background?.copy(borderWidth = 2f)
             // Date stepper row: [year -/+] [month -/+] [day -/+]
             box.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { dateRow ->
                 buildStepper(dateRow, "$editYear", { editYear = (editYear - 1).coerceAtLeast(2024) }, { editYear = (editYear + 1).coerceAtMost(2099) })
@@ -1256,6 +1262,7 @@ class CalendarScreen(
             gap = 5f,
             padding = HdPadding.all(7f),
             radius = 8f) { box ->
+            background = background?.copy(borderWidth = 2f)
             box.row(gap = 4f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { dayRow ->
                 dayRow.button("-10", null, ButtonNode.Variant.SURFACE, 7.4f, 5f, onClick = {
                     playClickSound(); editWorldDay = (editWorldDay - 10L).coerceAtLeast(0L)

@@ -210,6 +210,7 @@ class NotesScreen(
                 openExistingNote(note)
             },
         ) { card ->
+            background = background?.copy(borderWidth = 4.0f)
             card.row(gap = 5.0f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { top ->
                 top.stack(width = HdSizeSpec.Fixed(7f), height = HdSizeSpec.Fixed(7f)) { _ ->
                     background = HdBackground(color = HdColorSpec.Fixed(accentColor), radius = 3.5f)

@@ -163,6 +163,7 @@ class PokeInfoScreen(
             background = HdBackground(
                 color = HdColorSpec.Token("primary", 0.9f),
                 radius = 8f,
+                shadowOffsetY = 0.7f,
                 borderColor = HdColorSpec.Token("primary_border"),
                 shadowBlur = 4f,
                 borderWidth = 1.5f,
@@ -172,6 +173,7 @@ class PokeInfoScreen(
             hoverBackground = HdBackground(
                 color = HdColorSpec.Token("primary_hover", 0.95f),
                 radius = 8f,
+                shadowOffsetY = 0.8f,
                 borderColor = HdColorSpec.Token("gold"),
                 shadowBlur = 5f,
                 borderWidth = 1.5f,
@@ -201,6 +203,7 @@ class PokeInfoScreen(
                             background = HdBackground(
                                 color = HdColorSpec.Fixed(PokeInfoDetailScreen.typeColor(type)),
                                 radius = 5f,
+                                shadowOffsetY = 0.5f,
                                 borderColor = HdColorSpec.Fixed(0x45FFFFFF),
                             ),
                         ) { chip ->

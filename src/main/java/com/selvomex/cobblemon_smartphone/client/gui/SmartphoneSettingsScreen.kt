@@ -257,7 +257,10 @@ class SmartphoneSettingsScreen(
                         // Close the modal.
                         selectorActionId = null
                     },
-                ) { this.width = HdSizeSpec.Fill }
+                ) {
+                    this.width = HdSizeSpec.Fill
+                    this.padding = HdPadding.all(8f)
+                }
             }
         }
     }
