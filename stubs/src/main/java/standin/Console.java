@@ -35,6 +35,7 @@ public final class Console {
             "biome <x1> <z1> <x2> <z2> <id>  paint a biome over those columns of the player's dimension",
             "structure <id> <x> <y> <z>      place a structure start in the player's dimension",
             "join <name>           log another player in (no client)",
+            PokemonConsole.HELP,
             "quit                  save and leave");
 
     private Console() {}
@@ -145,6 +146,8 @@ public final class Console {
             case "structure":
                 Worldgen.placeStructure(player.serverLevel(), a[1], Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
                 return "Placed " + a[1];
+            case "pokemon", "spawn", "party", "hurt", "sendout", "interact", "wheel", "catch", "endbattle", "endtrade":
+                return PokemonConsole.run(a, player);
             case "join":
                 Host.join(a[1], false);
                 Host.tick();

@@ -80,6 +80,7 @@ public final class Host {
         net.minecraft.world.item.Items.AIR.getDescriptionId();
         net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP.getLocation();
         net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE.getClass();
+        com.cobblemon.mod.common.api.pokemon.PokemonSpecies.INSTANCE.load(net.minecraft.server.packs.resources.ResourceManager.SERVER);
         System.setProperty("standin.gameDir", gameDir.toAbsolutePath().toString());
         ModList.get().add("minecraft", "Minecraft");
         ModList.get().add("neoforge", "NeoForge");

@@ -2,7 +2,8 @@
 // host): every mod payload is encoded to real bytes with its registered codec, queued, decoded by
 // its id on the receiving side and handed to its handler on that side's thread at its next tick.
 // The local player's packets reach the client (Minecraft); another player's are decoded and kept
-// in received(player), and such a player's packets are sent with sendToServerAs.
+// in received(player), and such a player's packets are sent with sendToServerAs. The host's own
+// packets (Cobblemon's) are kept in received(player) as sent; the local client also handles them.
 package standin;
 
 import io.netty.buffer.ByteBuf;
@@ -36,6 +37,7 @@ public final class Network {
     private static final Map<ResourceLocation, Entry> ENTRIES = new ConcurrentHashMap<>();
     private static final Deque<Sent> TO_SERVER = new ArrayDeque<>();
     private static final Deque<byte[]> TO_LOCAL_CLIENT = new ArrayDeque<>();
+    private static final Deque<CustomPacketPayload> HOST_TO_LOCAL_CLIENT = new ArrayDeque<>();
     private static final Map<UUID, List<CustomPacketPayload>> RECEIVED = new ConcurrentHashMap<>();
 
     private Network() {}
@@ -69,15 +71,20 @@ public final class Network {
         if (!isRegistered(payload.type().id(), Direction.TO_CLIENT)) {
             // Not one of the mod's payloads (the host's own, such as Cobblemon's): kept as sent.
             RECEIVED.computeIfAbsent(player.getUUID(), k -> new ArrayList<>()).add(payload);
+            if (isLocal(player)) HOST_TO_LOCAL_CLIENT.add(payload);
             return;
         }
         byte[] bytes = encode(payload, Direction.TO_CLIENT);
-        Player local = Minecraft.getInstance().player;
-        if (local != null && local.getUUID().equals(player.getUUID())) {
+        if (isLocal(player)) {
             TO_LOCAL_CLIENT.add(bytes);
         } else {
             RECEIVED.computeIfAbsent(player.getUUID(), k -> new ArrayList<>()).add(decode(bytes, Direction.TO_CLIENT).payload);
         }
+    }
+
+    private static boolean isLocal(ServerPlayer player) {
+        Player local = Minecraft.getInstance().player;
+        return local != null && local.getUUID().equals(player.getUUID());
     }
 
     /** What the client of [player] has been sent and did not handle (another player's client, or host packets). */
@@ -133,11 +140,15 @@ public final class Network {
     /** The client's part of its tick: handles what the server sent to the local player. */
     public static void deliverToClient() {
         List<byte[]> batch;
+        List<CustomPacketPayload> host;
         synchronized (Network.class) {
             batch = new ArrayList<>(TO_LOCAL_CLIENT);
             TO_LOCAL_CLIENT.clear();
+            host = new ArrayList<>(HOST_TO_LOCAL_CLIENT);
+            HOST_TO_LOCAL_CLIENT.clear();
         }
         Minecraft mc = Minecraft.getInstance();
+        for (CustomPacketPayload p : host) if (mc.player != null) com.cobblemon.mod.common.CobblemonNetwork.INSTANCE.handleOnClient(p, mc);
         for (byte[] bytes : batch) {
             if (mc.player == null) break;
             Decoded d = decode(bytes, Direction.TO_CLIENT);
@@ -149,6 +160,7 @@ public final class Network {
     public static synchronized void reset() {
         TO_SERVER.clear();
         TO_LOCAL_CLIENT.clear();
+        HOST_TO_LOCAL_CLIENT.clear();
         RECEIVED.clear();
     }
 

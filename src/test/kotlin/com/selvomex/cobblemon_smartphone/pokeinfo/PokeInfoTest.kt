@@ -68,8 +68,10 @@ class PokeInfoTest {
         val list = PokeInfoClientState.consumeListResponse(listId)!!
         assertEquals(SpeciesListResponsePacket.Status.SUCCESS, list.status)
         assertEquals(
-            listOf("cobblemon:bulbasaur", "cobblemon:pikachu", "otherpack:pikachu", "cobblemon:raichu", "cobblemon:abra", "cobblemon:missingno"),
+            listOf("cobblemon:bulbasaur", "cobblemon:charmander", "cobblemon:squirtle", "cobblemon:pikachu", "otherpack:pikachu", "cobblemon:raichu",
+                "cobblemon:eevee", "cobblemon:zapdos", "cobblemon:rotom", "cobblemon:abra", "cobblemon:missingno"),
             list.species.map { it.speciesId },
+            "the host's species with the test's",
         )
         assertEquals(SpeciesListResponsePacket.Status.RATE_LIMITED, PokeInfoClientState.consumeListResponse(tooFast)!!.status)
 

@@ -2,8 +2,8 @@ package com.selvomex.cobblemon_smartphone.client.gui
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import com.cobblemon.mod.common.api.types.ElementalType
-import com.cobblemon.mod.common.net.messages.client.pokedex.PokedexUIPacket
-import com.cobblemon.mod.common.net.messages.client.storage.pc.OpenPCPacket
+import com.cobblemon.mod.common.client.gui.PCScreen
+import com.cobblemon.mod.common.client.gui.PokedexScreen
 import com.cobblemon.mod.common.pokemon.Species
 import com.cobblemon.mod.common.util.party
 import com.selvomex.cobblemon_smartphone.TestGame
@@ -36,7 +36,6 @@ import org.junit.jupiter.api.Test
 import standin.Chat
 import standin.Host
 import standin.Menus
-import standin.Network
 
 class HomeScreenTest {
     companion object {
@@ -127,12 +126,12 @@ class HomeScreenTest {
 
     @Test
     fun `PC, Pokédex, ender chest and crafting open on the server for the player`() {
-        for (app in listOf(BuiltInActions.PC, BuiltInActions.POKEDEX)) {
+        for ((app, screen) in listOf(BuiltInActions.PC to PCScreen::class, BuiltInActions.POKEDEX to PokedexScreen::class)) {
             openWithKey()
             tap(app)
+            assertTrue(screen.isInstance(mc.screen), "$screen opened")
+            mc.setScreen(null)
         }
-        assertTrue(Network.received(player).any { it is OpenPCPacket })
-        assertTrue(Network.received(player).any { it is PokedexUIPacket })
         openWithKey()
         tap(BuiltInActions.CLOUD)
         assertTrue(Menus.last(player)!!.menu is ChestMenu)

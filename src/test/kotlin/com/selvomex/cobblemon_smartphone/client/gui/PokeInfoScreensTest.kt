@@ -77,11 +77,11 @@ class PokeInfoScreensTest {
         SmartphoneHelper.contextSmartphone = ItemStack(CobblemonSmartphoneItems.RED_SMARTPHONE)
         PokeInfoAction.onClick()
         Host.tick(2)
-        assertTrue("71 Pokémon" in ui.texts())
+        assertTrue("78 Pokémon" in ui.texts(), "the host's 8 species with the test's")
         assertEquals(60, cards(), "the first page")
         val list = ui.nodes().filterIsInstance<ScrollViewNode>().first().bounds
         repeat(3) { at(list.centerX, list.centerY, scroll = -1000.0) }
-        assertEquals(71, cards(), "the next page once scrolled to the end")
+        assertEquals(78, cards(), "the next page once scrolled to the end")
 
         ui.type("pokeinfo_search", "pika")
         assertEquals(1, cards())
@@ -89,7 +89,7 @@ class PokeInfoScreensTest {
         Host.tick(2)
         assertTrue(mc.screen is PokeInfoDetailScreen)
         val texts = ui.texts()
-        listOf("Normal", "Static", "Lightningrod (hidden)", "Total: 320", "→ raichu (Use thunder_stone)", "Thunder Shock",
+        listOf("Normal", "Static", "Lightningrod (hidden)", "Total: 320", "→ Raichu (Use thunder_stone)", "Thunder Shock",
             "minecraft:forest · Lv 5-20 · weight 8.0").forEach { assertTrue(it in texts, "$it in $texts") }
         val forms = ui.nodes().filterIsInstance<SegmentedControlNode>().single().bounds
         at(forms.x + forms.width * 0.75f, forms.centerY)

@@ -1,6 +1,6 @@
 // Stand-in for Cobblemon's Species (the host is served by no registry): what every Pokémon of a kind
 // shares — dex number, name, types, base stats, abilities, moves, evolutions, forms and where it
-// spawns. The stand-in has no game data: species are made in code and put in PokemonSpecies.
+// spawns. Species are read from the stand-in's species files or made in code, and put in PokemonSpecies.
 package com.cobblemon.mod.common.pokemon
 
 import com.cobblemon.mod.common.api.pokemon.stats.Stats

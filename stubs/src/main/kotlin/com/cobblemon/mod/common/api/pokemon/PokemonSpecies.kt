@@ -1,9 +1,17 @@
 // Stand-in for Cobblemon's PokemonSpecies (the host is served by no registry): the registry of
-// species. The stand-in loads no game data; the launcher and tests register the species they need.
+// species. The launcher loads the stand-in's own species files (data/<namespace>/species/*.json) when
+// the host boots; tests may register more, a species replacing the one of the same identifier.
 package com.cobblemon.mod.common.api.pokemon
 
+import com.cobblemon.mod.common.api.pokemon.stats.Stats
+import com.cobblemon.mod.common.api.types.ElementalType
+import com.cobblemon.mod.common.pokemon.Evolution
+import com.cobblemon.mod.common.pokemon.PotentialAbility
 import com.cobblemon.mod.common.pokemon.Species
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import net.minecraft.resources.ResourceLocation
+import net.minecraft.server.packs.resources.ResourceManager
 
 object PokemonSpecies {
     private val byId = LinkedHashMap<ResourceLocation, Species>()
@@ -12,6 +20,45 @@ object PokemonSpecies {
     val implemented: List<Species> get() = byId.values.filter { it.implemented }
 
     fun register(vararg species: Species) = species.forEach { byId[it.resourceIdentifier] = it }
+
+    /** Registers every species file under species/ of [resources]; the file's name is the species' identifier path. */
+    fun load(resources: ResourceManager) {
+        for ((file, resource) in resources.listResources("species") { it.path.endsWith(".json") }) {
+            val id = ResourceLocation.fromNamespaceAndPath(file.namespace, file.path.removePrefix("species/").removeSuffix(".json"))
+            resource.open().reader(Charsets.UTF_8).use { register(read(id, JsonParser.parseReader(it).asJsonObject)) }
+        }
+    }
+
+    /** One species file: name, dex number, types, base stats by lowercased stat name, abilities and a hidden one, and the rest by Species' names. */
+    private fun read(id: ResourceLocation, json: JsonObject): Species {
+        fun strings(key: String) = json.getAsJsonArray(key)?.map { it.asString } ?: emptyList()
+        val types = strings("types").map(::ElementalType)
+        val stats = json.getAsJsonObject("baseStats")
+        return Species(
+            name = json["name"].asString,
+            nationalPokedexNumber = json["nationalPokedexNumber"].asInt,
+            primaryType = types[0],
+            secondaryType = types.getOrNull(1),
+            baseStats = Stats.entries.associateWith { stats[it.name.lowercase()].asInt },
+            abilities = strings("abilities").map { PotentialAbility(it) } +
+                listOfNotNull(json["hiddenAbility"]?.let { PotentialAbility(it.asString, hidden = true) }),
+            preEvolution = json["preEvolution"]?.let { ResourceLocation.parse(it.asString) },
+            evolutions = json.getAsJsonArray("evolutions")?.map { e ->
+                val evolution = e.asJsonObject
+                Evolution(ResourceLocation.parse(evolution["result"].asString), evolution.getAsJsonArray("requirements").map { it.asString })
+            } ?: emptyList(),
+            height = json["height"].asFloat,
+            weight = json["weight"].asFloat,
+            catchRate = json["catchRate"].asInt,
+            baseExperienceYield = json["baseExperienceYield"].asInt,
+            experienceGroup = json["experienceGroup"].asString,
+            eggGroups = strings("eggGroups"),
+            eggCycles = json["eggCycles"].asInt,
+            maleRatio = json["maleRatio"].asFloat,
+            labels = strings("labels").toSet(),
+            resourceIdentifier = id,
+        )
+    }
 
     fun getByIdentifier(identifier: ResourceLocation): Species? = byId[identifier]
 
