@@ -55,6 +55,7 @@ public final class Console {
             "biome <x1> <z1> <x2> <z2> <id>  paint a biome over those columns of the player's dimension",
             "structure <id> <x> <y> <z>      place a structure start in the player's dimension",
             "join <name>           log another player in (their client starts with as <name>)",
+            PokemonConsole.HELP,
             "quit                  save and leave");
 
     private Console() {}
@@ -258,6 +259,8 @@ public final class Console {
             case "structure":
                 Worldgen.placeStructure(player.serverLevel(), a[1], Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
                 return "Placed " + a[1];
+            case "pokemon", "spawn", "party", "hurt", "sendout", "interact", "wheel", "catch", "endbattle", "endtrade":
+                return PokemonConsole.run(a, player);
             case "join":
                 if (Host.server().getPlayerList().getPlayerByName(a[1]) != null) return a[1] + " is already online";
                 Host.join(a[1], false);

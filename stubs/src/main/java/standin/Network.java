@@ -4,7 +4,8 @@
 // A player with a client (connect) has its packets queued for that client; the queue of the client
 // the console plays (Minecraft's player) is handled at each client tick, another client's waits
 // until the console switches to it (Clients). A player without a client has its packets decoded
-// and kept in received(player), and such a player's packets are sent with sendToServerAs.
+// and kept in received(player), and such a player's packets are sent with sendToServerAs. The
+// host's own packets (Cobblemon's) are kept in received(player) as sent; a client also handles them.
 package standin;
 
 import io.netty.buffer.ByteBuf;
@@ -38,6 +39,7 @@ public final class Network {
     private static final Map<ResourceLocation, Entry> ENTRIES = new ConcurrentHashMap<>();
     private static final Deque<Sent> TO_SERVER = new ArrayDeque<>();
     private static final Map<UUID, Deque<byte[]>> TO_CLIENT = new ConcurrentHashMap<>();
+    private static final Map<UUID, Deque<CustomPacketPayload>> HOST_TO_CLIENT = new ConcurrentHashMap<>();
     private static final Map<UUID, List<CustomPacketPayload>> RECEIVED = new ConcurrentHashMap<>();
 
     private Network() {}
@@ -71,6 +73,8 @@ public final class Network {
         if (!isRegistered(payload.type().id(), Direction.TO_CLIENT)) {
             // Not one of the mod's payloads (the host's own, such as Cobblemon's): kept as sent.
             RECEIVED.computeIfAbsent(player.getUUID(), k -> new ArrayList<>()).add(payload);
+            Deque<CustomPacketPayload> host = HOST_TO_CLIENT.get(player.getUUID());
+            if (host != null) host.add(payload);
             return;
         }
         byte[] bytes = encode(payload, Direction.TO_CLIENT);
@@ -92,10 +96,14 @@ public final class Network {
         for (CustomPacketPayload p : kept) if (isRegistered(p.type().id(), Direction.TO_CLIENT)) queue.add(encode(p, Direction.TO_CLIENT));
         kept.removeIf(p -> isRegistered(p.type().id(), Direction.TO_CLIENT));
         TO_CLIENT.putIfAbsent(player, queue);
+        HOST_TO_CLIENT.putIfAbsent(player, new ArrayDeque<>());
     }
 
     /** [player]'s client left: what it was still to handle is dropped. */
-    public static synchronized void disconnect(UUID player) { TO_CLIENT.remove(player); }
+    public static synchronized void disconnect(UUID player) {
+        TO_CLIENT.remove(player);
+        HOST_TO_CLIENT.remove(player);
+    }
 
     /** What the client of [player] has been sent and did not handle (a player without a client, or host packets). */
     public static synchronized List<CustomPacketPayload> received(Player player) {
@@ -152,11 +160,16 @@ public final class Network {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
         List<byte[]> batch;
+        List<CustomPacketPayload> host;
         synchronized (Network.class) {
             Deque<byte[]> queue = TO_CLIENT.getOrDefault(mc.player.getUUID(), new ArrayDeque<>());
             batch = new ArrayList<>(queue);
             queue.clear();
+            Deque<CustomPacketPayload> hostQueue = HOST_TO_CLIENT.getOrDefault(mc.player.getUUID(), new ArrayDeque<>());
+            host = new ArrayList<>(hostQueue);
+            hostQueue.clear();
         }
+        for (CustomPacketPayload p : host) if (mc.player != null) com.cobblemon.mod.common.CobblemonNetwork.INSTANCE.handleOnClient(p, mc);
         for (byte[] bytes : batch) {
             if (mc.player == null) break;
             Decoded d = decode(bytes, Direction.TO_CLIENT);
@@ -168,6 +181,7 @@ public final class Network {
     public static synchronized void reset() {
         TO_SERVER.clear();
         TO_CLIENT.clear();
+        HOST_TO_CLIENT.clear();
         RECEIVED.clear();
     }
 

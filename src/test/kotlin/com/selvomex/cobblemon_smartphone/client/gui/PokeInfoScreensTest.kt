@@ -76,11 +76,11 @@ class PokeInfoScreensTest {
     @Test
     fun `the list loads, pages and searches live, a species shows its details per form`() {
         ui.openApp(PokeInfoAction)
-        assertTrue("71 Pokémon" in ui.texts())
+        assertTrue("78 Pokémon" in ui.texts(), "the host's 8 species with the test's")
         assertEquals(60, cards(), "the first page")
         val list = ui.nodes().filterIsInstance<ScrollViewNode>().first().bounds
         repeat(3) { at(list.centerX, list.centerY, scroll = -1000.0) }
-        assertEquals(71, cards(), "the next page once scrolled to the end")
+        assertEquals(78, cards(), "the next page once scrolled to the end")
 
         ui.type("pokeinfo_search", "pika")
         assertEquals(1, cards())
@@ -88,7 +88,7 @@ class PokeInfoScreensTest {
         Host.tick(2)
         assertTrue(mc.screen is PokeInfoDetailScreen)
         val texts = ui.texts()
-        listOf("Normal", "Static", "Lightningrod (hidden)", "Total: 320", "Evolves from: Pichu", "→ raichu (Use thunder_stone)",
+        listOf("Normal", "Static", "Lightningrod (hidden)", "Total: 320", "Evolves from: Pichu", "→ Raichu (Use thunder_stone)",
             "minecraft:forest · Lv 5-20 · weight 8.0").forEach { assertTrue(it in texts, "$it in $texts") }
         assertEquals(listOf("Thunder Shock", "Thunderbolt"), texts.filter { it.startsWith("Thunder") }, "level-up moves first")
         val forms = ui.nodes().filterIsInstance<SegmentedControlNode>().single().bounds
