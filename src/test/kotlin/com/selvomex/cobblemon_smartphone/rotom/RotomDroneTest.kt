@@ -9,6 +9,7 @@ import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomDroneStatePacke
 import com.selvomex.cobblemon_smartphone.server.RotomDroneServerManager
 import com.selvomex.cobblemon_smartphone.client.RotomDroneClientManager
 import net.minecraft.client.Minecraft
+import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerPlayer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -59,7 +60,7 @@ class RotomDroneTest {
 
         fly(pilot.x, pilot.eyeY, pilot.z + 43.0)
         assertFalse(RotomDroneServerManager.isPlayerInDrone(pilot.uuid))
-        assertTrue(Chat.texts(pilot.uuid).last().contains("out_of_range"))
+        assertEquals(Component.translatable("message.cobblemon_smartphone.rotom_drone.out_of_range").string, Chat.texts(pilot.uuid).last())
         assertFalse(seenBy(near).single().active)
 
         fly(1.0, Double.NaN, 1.0)
@@ -83,7 +84,7 @@ class RotomDroneTest {
         assertTrue(RotomDroneServerManager.isPlayerInDrone(pilot.uuid))
         Host.tick(20)
         assertFalse(RotomDroneServerManager.isPlayerInDrone(pilot.uuid))
-        assertTrue(Chat.texts(pilot.uuid).last().contains("not_enough_energy"))
+        assertEquals(Component.translatable("message.cobblemon_smartphone.not_enough_energy").string, Chat.texts(pilot.uuid).last())
 
         fly(0.0, 3.0, 2.0)
         assertFalse(RotomDroneServerManager.isPlayerInDrone(pilot.uuid), "no flight starts without the energy for a second")

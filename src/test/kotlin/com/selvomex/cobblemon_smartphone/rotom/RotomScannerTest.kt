@@ -12,6 +12,7 @@ import com.selvomex.cobblemon_smartphone.energy.receiveEnergy
 import com.selvomex.cobblemon_smartphone.server.RotomAutoScannerManager
 import com.selvomex.cobblemon_smartphone.server.RotomServerManager
 import net.minecraft.client.Minecraft
+import net.minecraft.network.chat.Component
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.item.ItemStack
 import org.junit.jupiter.api.AfterEach
@@ -87,7 +88,7 @@ class RotomScannerTest {
         val phone = mc.player.getItemInHand(InteractionHand.MAIN_HAND)
         phone.item.use(mc.level, mc.player, InteractionHand.MAIN_HAND)
         Host.tick(2)
-        assertTrue(Chat.texts(player.uuid).last().contains("target_locked"))
+        assertEquals(Component.translatable("message.cobblemon_smartphone.rotom_scan.target_locked", RotomWorld.EEVEE.name).string, Chat.texts(player.uuid).last())
         assertTrue(RotomScannerClientState.getScanFor(player.uuid)!!.isPrioritized)
 
         Host.tick(SCAN_TICKS)

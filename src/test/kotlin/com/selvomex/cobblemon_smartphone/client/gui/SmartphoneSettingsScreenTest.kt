@@ -29,6 +29,7 @@ import com.selvomex.cobblemon_smartphone.theme.getTheme
 import com.selvomex.cobblemon_smartphone.upgrade.hasUpgrade
 import com.selvomex.cobblemon_smartphone.util.SmartphoneHelper
 import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.network.chat.Component
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.item.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -87,7 +88,7 @@ class SmartphoneSettingsScreenTest {
 
     /** The Apps tab's row of [app]: its icon, name and hotkey button, order buttons and switch. */
     private fun appRow(app: String) = flatten(phone.nodes().filterIsInstance<RowNode>().first { row ->
-        row.children.any { it is ColumnNode && it.children.any { t -> t is TextNode && t.text == app } }
+        row.children.any { it is ColumnNode && it.children.any { t -> t is TextNode && t.text == Component.translatable("app.cobblemon_smartphone.$app").string } }
     })
 
     /** Taps a tab of the bottom bar (five with the energy system on, as by default). */
@@ -107,7 +108,7 @@ class SmartphoneSettingsScreenTest {
         close()
 
         relog()
-        assertEquals(listOf("pc", "heal", "cloud"), SmartphoneScreen(SmartphoneColor.RED).visibleActions().take(3).map { it.displayName.string })
+        assertEquals(listOf("pc", "heal", "cloud").map { Component.translatable("app.cobblemon_smartphone.$it").string }, SmartphoneScreen(SmartphoneColor.RED).visibleActions().take(3).map { it.displayName.string })
         assertEquals(mapOf(2 to CalculatorAction.id), QuickActionBindings.currentBindings())
         QuickActionDispatcher.trigger(2)
         assertTrue(mc.screen is CalculatorScreen, "the quick-action key runs the bound app")
