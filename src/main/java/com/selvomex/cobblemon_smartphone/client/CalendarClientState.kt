@@ -101,22 +101,18 @@ object CalendarClientState {
         recomputeBadgeCount()
     }
 
-    /** False when the save is dropped here and nothing is sent. */
-    fun upsertServer(event: CalendarEvent, announceInSocial: Boolean = false): Boolean {
-        // This checks the cached flag from the last server sync, not the live permission check in
-        // canManageServerEvents().
-        if (!canManageServerEvents) return false
-        val clean = CalendarEvent.sanitize(event, forceServerFlag = true) ?: return false
+    fun upsertServer(event: CalendarEvent, announceInSocial: Boolean = false) {
+        if (!canManageServerEvents()) return
+        val clean = CalendarEvent.sanitize(event, forceServerFlag = true) ?: return
         // Mark as seen locally so the creator's own event doesn't count as unseen
         seenServerEventIds = seenServerEventIds + clean.id
         firedReminders.removeIf { it.startsWith("${clean.id}:") }
         UpsertServerCalendarEventPacket(clean, announceInSocial).sendToServer()
         persistPersonal()
-        return true
     }
 
     fun deleteServer(eventId: String) {
-        if (!canManageServerEvents) return
+        if (!canManageServerEvents()) return
         firedReminders.removeIf { it.startsWith("$eventId:") }
         DeleteServerCalendarEventPacket(eventId).sendToServer()
     }

@@ -4,17 +4,21 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Throttles social requests per player and action: a request is allowed when the action's minimum
- * interval has passed since that player's last allowed one; refused requests are dropped by the
- * callers without a reply and do not restart the wait.
+ * Throttles social requests per player and action: a request is allowed when fewer than [BURST] of
+ * that player's allowed ones fall within the action's interval, so a screen opened and a tab
+ * switched at once both get their reply; refused requests are dropped by the callers without a
+ * reply and do not restart the wait.
  */
 object SocialRequestLimiter {
+    private const val BURST = 2
+
     enum class Action(val intervalMs: Long) {
         FEED_PAGE(250),
         REQUEST_COMMENTS(250),
         REQUEST_NOTIFICATIONS(500),
         REQUEST_PROFILE(250),
         REQUEST_PROFILE_LIST(500),
+        THREAD_LIST(250),
         THREAD_PAGE(250),
         LIKE(200),
         COMMENT(1000),
@@ -26,17 +30,18 @@ object SocialRequestLimiter {
         CALL_ACTION(250),
     }
 
-    private val last = ConcurrentHashMap<Pair<UUID, Action>, Long>()
+    private val last = ConcurrentHashMap<Pair<UUID, Action>, List<Long>>()
 
     fun allow(player: UUID, action: Action): Boolean {
         val now = System.nanoTime() / 1_000_000
         var allowed = false
         last.compute(player to action) { _, previous ->
-            if (previous == null || now - previous >= action.intervalMs) {
+            val recent = previous.orEmpty().filter { now - it < action.intervalMs }
+            if (recent.size < BURST) {
                 allowed = true
-                now
+                recent + now
             } else {
-                previous
+                recent
             }
         }
         return allowed

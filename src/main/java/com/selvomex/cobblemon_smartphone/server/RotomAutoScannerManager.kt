@@ -226,13 +226,8 @@ object RotomAutoScannerManager {
             val rotomPhone = SmartphoneHelper.getEquippedRotomPhone(player)
 
             // Without a phone, or while dead or spectating, the session drops straight to IDLE
-            // with no return flight, and an open dialogue closes. A packet is sent only when
-            // something actually changes.
+            // with no return flight. A packet is sent only when something actually changes.
             if (rotomPhone == null || !player.isAlive || player.isSpectator) {
-                if (session.isDialogueOpen) {
-                    session.isDialogueOpen = false
-                    sendToNearby(player, SyncRotomDialogueClosePacket(player.uuid))
-                }
                 if (session.targetEntityId != -1 || session.phase != ScanPhase.IDLE) {
                     session.targetEntityId = -1
                     session.phase = ScanPhase.IDLE

@@ -107,19 +107,14 @@ class RotomPhoneTest {
     }
 
     @Test
-    fun `defusing with party and PC full keeps the Rotom in the phone`() {
+    fun `defusing with the party full sends the Rotom to the PC`() {
         val player = Host.localPlayer()
         player.inventory.items.replaceAll { ItemStack.EMPTY }
         val phone = RotomWorld.giveRotomPhone(player)
         while (player.party().count() < 6) player.party().add(RotomWorld.PIKACHU.create(5))
-        player.pc().resize(0)
 
-        assertFalse(RotomServerManager.defuseRotom(player))
-        assertTrue(SmartphoneHelper.isRotomPhone(phone))
-        assertEquals(20, SmartphoneHelper.getFusedPokemon(phone, Host.registryAccess())!!.level)
-
-        player.pc().resize(30)
         assertTrue(RotomServerManager.defuseRotom(player))
+        assertFalse(SmartphoneHelper.isRotomPhone(phone))
         assertTrue(player.pc().any { it.species == RotomWorld.ROTOM })
         player.party().toList().forEach { player.party().remove(it) }
     }

@@ -6,10 +6,14 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import com.selvomex.cobblemon_smartphone.TestGame
 import com.selvomex.cobblemon_smartphone.client.RotomRadarClientState
 import com.selvomex.cobblemon_smartphone.client.RotomTrackerClientState
+import com.selvomex.cobblemon_smartphone.client.gui.PhoneScreenDriver
+import com.selvomex.cobblemon_smartphone.client.gui.RotomAppScreen
+import com.selvomex.cobblemon_smartphone.item.SmartphoneColor
 import com.selvomex.cobblemon_smartphone.network.packet.SaveRotomRadarPacket
 import com.selvomex.cobblemon_smartphone.rotom.RotomRadarConfig
 import com.selvomex.cobblemon_smartphone.rotom.RotomRadarStorage
 import com.selvomex.cobblemon_smartphone.rotom.RotomTarget
+import net.minecraft.network.chat.Component
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.item.ItemStack
 import org.junit.jupiter.api.AfterEach
@@ -59,6 +63,16 @@ class RotomRadarTest {
         assertEquals(listOf("eevee" to 50), back.targets.map { it.species to it.minIvPercent })
         assertEquals(RotomRadarConfig.DISPLAY_BRIEF, back.scanDisplayMode)
         assertEquals("pt", back.language)
+    }
+
+    @Test
+    fun `Add target in the Rotom app puts the cursor in the species field`() {
+        Host.client().setScreen(RotomAppScreen(SmartphoneColor.RED, RotomWorld.giveRotomPhone(player), RotomAppScreen.Tab.TARGETS))
+        Host.tick()
+        val phone = PhoneScreenDriver()
+        phone.click(Component.translatable("cobblemon_smartphone.rotom.btn_add_target").string)
+        "pikachu".forEach { phone.screen.charTyped(it, 0) }
+        assertEquals("pikachu", phone.screen.stateStore.getInputText("rotom_species_input"))
     }
 
     @Test

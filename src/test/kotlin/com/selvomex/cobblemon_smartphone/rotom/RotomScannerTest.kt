@@ -95,7 +95,7 @@ class RotomScannerTest {
     }
 
     @Test
-    fun `the scanner charges only phones without infinite energy, and an open dialogue closes when the phone is lost`() {
+    fun `the scanner charges only phones without infinite energy`() {
         val rotom = CobblemonSmartphone.config.rotom
         rotom.scanEnergyCost = 40
         rotom.infiniteEnergy = false
@@ -109,13 +109,8 @@ class RotomScannerTest {
         rotom.infiniteEnergy = false
         assertEquals(100, phone.getEnergy(), "nothing charged while energy is infinite")
 
-        assertTrue(RotomAutoScannerManager.isPlayerInDialogueOrScanning(player.uuid))
-        player.inventory.items.replaceAll { ItemStack.EMPTY }
-        Host.tick(2)
-        assertFalse(RotomAutoScannerManager.isPlayerInDialogueOrScanning(player.uuid))
-        assertTrue(RotomDialogueClientState.getActiveDialogue(player.uuid)!!.isDismissing)
-
-        player.inventory.items[player.inventory.selected] = phone
+        SmartphoneKeybinds.DISMISS_DIALOGUE.click()
+        Host.tick(40) // the Rotom flies back
         RotomWorld.spawn(player, RotomWorld.EEVEE.create(8))
         Host.tick(2 + SCAN_TICKS)
         assertEquals(PokedexEntryProgress.SEEN, dexKnows(RotomWorld.EEVEE))

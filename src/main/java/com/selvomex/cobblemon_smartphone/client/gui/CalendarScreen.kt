@@ -1360,13 +1360,11 @@ class CalendarScreen(
         )
 
         if (editingIsServer) {
-            if (!CalendarClientState.upsertServer(event, editingAnnounceSocial)) {
-                showToast(tr("cobblemon_smartphone.calendar.server_not_allowed"))
-                return
-            }
+            CalendarClientState.upsertServer(event, editingAnnounceSocial)
         } else {
             // A personal save can be refused (the toast says a limit was reached). In that case
-            // the editor stays open and no navigation happens; a dropped server save likewise.
+            // the editor stays open and no navigation happens. The server path returns no result,
+            // so it always proceeds.
             val ok = CalendarClientState.upsertPersonal(event)
             if (!ok) {
                 showToast(tr("cobblemon_smartphone.calendar.limit_reached"))

@@ -18,7 +18,7 @@ object RequestThreadListHandler : ServerNetworkPacketHandler<RequestThreadListPa
         server.execute {
             val config = CobblemonSmartphone.config
             if (!config.features.enableSocial) return@execute
-            if (!SocialRequestLimiter.allow(player.uuid, SocialRequestLimiter.Action.THREAD_PAGE)) return@execute
+            if (!SocialRequestLimiter.allow(player.uuid, SocialRequestLimiter.Action.THREAD_LIST)) return@execute
             val data = SocialData.get(server)
             val before = packet.beforeTimestamp
             val candidates = data.threadsFor(player.uuid).filter { before <= 0L || it.lastTimestamp < before }

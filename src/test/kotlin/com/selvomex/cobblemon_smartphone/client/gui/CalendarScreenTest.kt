@@ -3,7 +3,6 @@ package com.selvomex.cobblemon_smartphone.client.gui
 import com.selvomex.cobblemon_smartphone.TestGame
 import com.selvomex.cobblemon_smartphone.calendar.CalendarPersonalStorage
 import com.selvomex.cobblemon_smartphone.client.CalendarClientState
-import com.selvomex.cobblemon_smartphone.client.ui.hd.ButtonNode
 import com.selvomex.cobblemon_smartphone.item.SmartphoneColor
 import com.selvomex.cobblemon_smartphone.registry.CobblemonSmartphoneItems
 import net.minecraft.world.item.ItemStack
@@ -71,7 +70,7 @@ class CalendarScreenTest {
     }
 
     @Test
-    fun `a server event the client may not send is not reported saved`() {
+    fun `a player made an operator after joining saves and deletes a server event on the phone`() {
         Host.server().setPermission("Alice", 2) // made an operator after joining: the synced flag is still off
         Host.tick()
         open()
@@ -79,8 +78,13 @@ class CalendarScreenTest {
         phone.type("calendar_title", "Cup")
         phone.click(phone.card("Server event (everyone sees it)"))
         phone.click("Save")
-        assertEquals("You can't manage server events", phone.toast())
-        assertTrue(phone.nodes().any { (it as? ButtonNode)?.label == "Save" }, "the editor stays open")
+        Host.tick()
+        assertEquals(listOf("Cup"), CalendarClientState.serverEvents.map { it.title })
+
+        phone.click(phone.card("Cup"))
+        phone.click(phone.tooltip("Delete"))
+        phone.click("Delete")
+        Host.tick()
         assertTrue(CalendarClientState.serverEvents.isEmpty())
         Host.server().setPermission("Alice", 0)
     }

@@ -597,14 +597,16 @@ abstract class HdPhoneScreen(
         val hitPath = mutableListOf<HdNode>()
         tree.hitTest(mx, my, hitPath)
         var handled = false
+        val focusBefore = stateStore.focusedId
         // Walks the hit path topmost-first; the first node to accept the press becomes the drag
         // target and ends the walk.
         for (node in hitPath.asReversed()) {
             if (node.onMouseDown(mx, my, button, stateStore)) {
                 activeDraggedNode = node
                 handled = true
-                // Text inputs keep focus; everything else clears it.
-                if (node !is TextInputNode) {
+                // Text inputs keep focus, and so does a focus the press's own handler set;
+                // everything else clears it.
+                if (node !is TextInputNode && stateStore.focusedId == focusBefore) {
                     stateStore.clearFocus()
                 }
                 break

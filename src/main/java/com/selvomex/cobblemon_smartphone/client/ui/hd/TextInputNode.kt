@@ -67,6 +67,8 @@ class TextInputNode(
         // Text may have changed elsewhere, for example through initialText or another node with
         // the same inputId, so the cursor is clamped before any substring uses it.
         st.clampCursor()
+        // An input focused by its id (a screen setting focusedId) takes the keys as a clicked one does.
+        if (stateStore.focusedId == inputId) focusInto(stateStore)
 
         val inner = bounds.inset(padding)
         // Skip drawing when the content box has collapsed, since the width maths below assumes a
