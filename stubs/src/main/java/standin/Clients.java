@@ -61,7 +61,7 @@ public final class Clients {
         Minecraft mc = Host.client();
         if (mc.player != null) {
             if (mc.player.getUUID().equals(target.getUUID())) return;
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
             Set<KeyMapping> held = new HashSet<>();
             for (KeyMapping key : KeyMapping.ALL.values()) {
                 if (key.isDown()) held.add(key);
@@ -86,7 +86,7 @@ public final class Clients {
         mc.options.hideGui = p.hideGui;
         for (KeyMapping key : p.held) key.setDown(true);
         Host.syncLocalPlayer();
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(Host.server().getPlayerList(), target));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(target));
         // The client's screen is back, laid out again as after a window resize: it takes up its

@@ -28,13 +28,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -63,7 +61,6 @@ public final class Host {
     public static final int GUI_SCALE = 3;
     private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
 
-    private static final List<Object> MODS = new ArrayList<>();
     private static IEventBus modBus;
     private static Minecraft client;
     private static MinecraftServer server;
@@ -126,7 +123,7 @@ public final class Host {
         try {
             Class<?> cls = Class.forName(className);
             String modId = cls.getAnnotation(net.neoforged.fml.common.Mod.class).value();
-            ModContainer container = new ModContainer(modId, modBus);
+            ModContainer container = new ModContainer(modId);
             for (Constructor<?> c : cls.getConstructors()) {
                 Object[] args = new Object[c.getParameterCount()];
                 boolean ok = true;
@@ -138,7 +135,7 @@ public final class Host {
                     else ok = false;
                 }
                 if (ok) {
-                    MODS.add(c.newInstance(args));
+                    c.newInstance(args);
                     return;
                 }
             }
@@ -170,8 +167,6 @@ public final class Host {
 
     public static <E extends Event> E postModBus(E event) { return modBus.post(event); }
 
-    public static List<Object> mods() { return MODS; }
-
     public static Minecraft client() { return client; }
 
     public static MinecraftServer server() { return server; }
@@ -186,9 +181,9 @@ public final class Host {
         Network.reset();
         Cobblemon.INSTANCE.reset();
         server.reloadResources();
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.INTEGRATED));
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent());
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent());
         VoiceChat.serverStarted(server);
         return server;
     }
@@ -197,9 +192,9 @@ public final class Host {
     public static void stopServer() {
         for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) leave(p);
         VoiceChat.serverStopped();
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         server.halt();
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
         server = null;
     }
 
@@ -220,7 +215,6 @@ public final class Host {
                 throw new UncheckedIOException(e);
             }
         }
-        player.connection = new ServerGamePacketListenerImpl(player);
         boolean local = withClient && client.player == null;
         if (local) {
             Clients.open(client, player);
@@ -229,7 +223,7 @@ public final class Host {
         server.getPlayerList().add(player);
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), player));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        if (local) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(client.player));
+        if (local) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         return player;
     }
 
@@ -238,7 +232,7 @@ public final class Host {
     /** Logs [player] out: its client (if it is the local player) leaves the world, the player's data is saved. */
     public static void leave(ServerPlayer player) {
         if (client.player != null && client.player.getUUID().equals(player.getUUID())) {
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client.player));
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
             client.setScreen(null);
             client.player = null;
             client.level = null;
@@ -255,9 +249,8 @@ public final class Host {
      */
     public static ServerPlayer respawn(ServerPlayer old) {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), old.getGameProfile());
-        player.connection = new ServerGamePacketListenerImpl(player);
         player.restoreFrom(old, false);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player));
         old.discard();
         server.getPlayerList().remove(old);
         server.getPlayerList().add(player);

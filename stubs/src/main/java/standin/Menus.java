@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public final class Menus {
-    public record Opened(Component title, AbstractContainerMenu menu) {}
+    public record Opened(AbstractContainerMenu menu) {}
 
     private static final Map<UUID, Opened> LAST = new ConcurrentHashMap<>();
 
@@ -18,7 +18,7 @@ public final class Menus {
 
     public static void opened(ServerPlayer player, Component title, AbstractContainerMenu menu) {
         System.out.println("[menu " + player.getGameProfile().getName() + "] " + title.getString());
-        LAST.put(player.getUUID(), new Opened(title, menu));
+        LAST.put(player.getUUID(), new Opened(menu));
     }
 
     /** The last menu opened for [player], or null. */

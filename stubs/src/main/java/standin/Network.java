@@ -16,7 +16,6 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -151,7 +150,7 @@ public final class Network {
             ServerPlayer player = Host.server().getPlayerList().getPlayer(s.player);
             if (player == null) continue;
             Decoded d = decode(s.bytes, Direction.TO_SERVER);
-            d.entry.handler.handle(d.payload, new Context(player, Host.server()::execute, p -> sendToPlayer(player, p)));
+            d.entry.handler.handle(d.payload, new Context(player));
         }
     }
 
@@ -173,7 +172,7 @@ public final class Network {
         for (byte[] bytes : batch) {
             if (mc.player == null) break;
             Decoded d = decode(bytes, Direction.TO_CLIENT);
-            d.entry.handler.handle(d.payload, new Context(mc.player, mc::execute, Network::sendToServer));
+            d.entry.handler.handle(d.payload, new Context(mc.player));
         }
     }
 
@@ -185,17 +184,5 @@ public final class Network {
         RECEIVED.clear();
     }
 
-    private record Context(Player player, java.util.function.Consumer<Runnable> executor,
-                           java.util.function.Consumer<CustomPacketPayload> replier) implements IPayloadContext {
-        @Override public CompletableFuture<Void> enqueueWork(Runnable task) {
-            CompletableFuture<Void> f = new CompletableFuture<>();
-            executor.accept(() -> {
-                task.run();
-                f.complete(null);
-            });
-            return f;
-        }
-
-        @Override public void reply(CustomPacketPayload payload) { replier.accept(payload); }
-    }
+    private record Context(Player player) implements IPayloadContext {}
 }

@@ -8,13 +8,13 @@ import java.util.List;
 import net.minecraft.sounds.SoundEvent;
 
 public final class Sounds {
-    public record Played(SoundEvent sound, boolean clientSide) {}
+    public record Played(SoundEvent sound) {}
 
     private static final List<Played> PLAYED = Collections.synchronizedList(new ArrayList<>());
 
     private Sounds() {}
 
-    public static void play(SoundEvent sound, boolean clientSide) { PLAYED.add(new Played(sound, clientSide)); }
+    public static void play(SoundEvent sound) { PLAYED.add(new Played(sound)); }
 
     public static List<Played> played() {
         synchronized (PLAYED) {

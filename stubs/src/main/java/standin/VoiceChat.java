@@ -77,7 +77,7 @@ public final class VoiceChat {
         return id == null ? null : GROUPS.get(id);
     }
 
-    private record SimpleGroup(UUID getId, String getName, Group.Type type, boolean hidden, boolean persistent) implements Group {}
+    private record SimpleGroup(UUID getId, String getName, boolean persistent) implements Group {}
 
     private static final class ServerApi implements VoicechatServerApi {
         private final MinecraftServer server;
@@ -101,28 +101,24 @@ public final class VoiceChat {
                     if (old != null && !MEMBER_GROUP.containsValue(old)
                             && GROUPS.get(old) instanceof SimpleGroup g && !g.persistent()) GROUPS.remove(old);
                 }
-
-                @Override public boolean isInGroup() { return MEMBER_GROUP.containsKey(player); }
             };
         }
 
         @Override public Group.Builder groupBuilder() {
             return new Group.Builder() {
                 private String name = "";
-                private Group.Type type = Group.Type.NORMAL;
-                private boolean hidden;
                 private boolean persistent;
 
                 @Override public Group.Builder setName(String n) { name = n; return this; }
 
-                @Override public Group.Builder setType(Group.Type t) { type = t; return this; }
+                @Override public Group.Builder setType(Group.Type t) { return this; }
 
-                @Override public Group.Builder setHidden(boolean h) { hidden = h; return this; }
+                @Override public Group.Builder setHidden(boolean h) { return this; }
 
                 @Override public Group.Builder setPersistent(boolean p) { persistent = p; return this; }
 
                 @Override public Group build() {
-                    Group g = new SimpleGroup(UUID.randomUUID(), name, type, hidden, persistent);
+                    Group g = new SimpleGroup(UUID.randomUUID(), name, persistent);
                     GROUPS.put(g.getId(), g);
                     return g;
                 }

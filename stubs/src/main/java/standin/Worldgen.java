@@ -71,16 +71,6 @@ public final class Worldgen {
         return new ChunkGenerator(new BiomeSource(base, possible));
     }
 
-    /** Registers a biome (a data pack's or another mod's) with [tags]; it appears where it is painted. */
-    public static Holder.Reference<Biome> addBiome(RegistryAccess access, String id, String... tags) {
-        Registry<Biome> biomes = access.registryOrThrow(Registries.BIOME);
-        ResourceLocation loc = ResourceLocation.parse(id);
-        biomes.register(loc, new Biome());
-        Holder.Reference<Biome> holder = biomes.getHolder(loc).orElseThrow();
-        for (String t : tags) holder.bindTag(TagKey.create(Registries.BIOME, ResourceLocation.parse(t)));
-        return holder;
-    }
-
     /** The columns from (x1, z1) to (x2, z2) of [level] become biome [biomeId]. */
     public static void paintBiome(ServerLevel level, int x1, int z1, int x2, int z2, String biomeId) {
         Holder<Biome> biome = level.registryAccess().<Biome>registryOrThrow(Registries.BIOME).getHolder(ResourceLocation.parse(biomeId))

@@ -29,26 +29,6 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    /** A word, or a "quoted string" with \" and \\ escapes. */
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || peek() != '"') return readUnquotedString();
-        skip();
-        StringBuilder sb = new StringBuilder();
-        while (canRead()) {
-            char c = peek();
-            skip();
-            if (c == '\\' && canRead()) {
-                sb.append(peek());
-                skip();
-            } else if (c == '"') {
-                return sb.toString();
-            } else {
-                sb.append(c);
-            }
-        }
-        throw new CommandSyntaxException("Unclosed quoted string");
-    }
-
     public long readLong() throws CommandSyntaxException {
         String s = readUnquotedString();
         try {
@@ -56,21 +36,5 @@ public class StringReader {
         } catch (NumberFormatException e) {
             throw new CommandSyntaxException("Invalid long '" + s + "'");
         }
-    }
-
-    public int readInt() throws CommandSyntaxException {
-        String s = readUnquotedString();
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid integer '" + s + "'");
-        }
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        String s = readUnquotedString();
-        if (s.equals("true")) return true;
-        if (s.equals("false")) return false;
-        throw new CommandSyntaxException("Invalid bool, expected true or false but found '" + s + "'");
     }
 }

@@ -11,16 +11,12 @@ public class KeyMapping {
     /** Every key mapping made, by name. */
     public static final Map<String, KeyMapping> ALL = new ConcurrentHashMap<>();
     private final String name;
-    private final String category;
-    private final int defaultKey;
-    private int key;
+    private final int key;
     private int clickCount;
     private boolean down;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.category = category;
-        this.defaultKey = keyCode;
         this.key = keyCode;
         ALL.put(name, this);
     }
@@ -28,14 +24,6 @@ public class KeyMapping {
     public KeyMapping(String name, int keyCode, String category) { this(name, InputConstants.Type.KEYSYM, keyCode, category); }
 
     public String getName() { return name; }
-
-    public String getCategory() { return category; }
-
-    public int getDefaultKey() { return defaultKey; }
-
-    public int getKey() { return key; }
-
-    public void setKey(int key) { this.key = key; }
 
     public boolean isUnbound() { return key == InputConstants.UNKNOWN; }
 

@@ -41,7 +41,6 @@ public class Minecraft {
     private GuiGraphics frame;
     private final Window window;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final Thread thread = Thread.currentThread();
     /** Where the mouse is, in GUI coordinates (the launcher moves it). */
     public double mouseX;
     public double mouseY;
@@ -83,8 +82,6 @@ public class Minecraft {
     public ModelManager getModelManager() { return modelManager; }
 
     public ItemRenderer getItemRenderer() { return itemRenderer; }
-
-    public boolean isSameThread() { return Thread.currentThread() == thread; }
 
     public void execute(Runnable task) { tasks.add(task); }
 

@@ -6,9 +6,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import standin.Chat;
 
 public class CommandSourceStack {
@@ -42,10 +40,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() { return server; }
 
-    public ServerLevel getLevel() { return player != null ? player.serverLevel() : server.overworld(); }
-
-    public Entity getEntity() { return player; }
-
     public ServerPlayer getPlayer() { return player; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
@@ -53,13 +47,9 @@ public class CommandSourceStack {
         return player;
     }
 
-    public boolean isPlayer() { return player != null; }
-
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public String getTextName() { return player != null ? player.getGameProfile().getName() : "Server"; }
-
-    public Component getDisplayName() { return Component.literal(getTextName()); }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
         if (silent) return;
@@ -70,6 +60,4 @@ public class CommandSourceStack {
         if (silent) return;
         Chat.add(player != null ? player.getUUID() : CONSOLE, Component.empty().append(message).withStyle(net.minecraft.ChatFormatting.RED), false);
     }
-
-    public void sendSystemMessage(Component message) { if (!silent) Chat.add(player != null ? player.getUUID() : CONSOLE, message, false); }
 }

@@ -17,7 +17,5 @@ public final class HolderSet<T> implements Iterable<Holder<T>> {
 
     public boolean contains(Holder<T> holder) { return contents.contains(holder); }
 
-    public int size() { return contents.size(); }
-
     @Override public Iterator<Holder<T>> iterator() { return contents.iterator(); }
 }

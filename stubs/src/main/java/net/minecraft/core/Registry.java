@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -41,26 +40,9 @@ public class Registry<T> implements Iterable<T> {
 
     public ResourceLocation getKey(T value) { return byValue.get(value); }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        ResourceLocation id = byValue.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
-    }
-
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(holders.get(id)); }
 
-    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return getHolder(key.location()); }
-
     public Stream<Holder.Reference<T>> holders() { return new ArrayList<>(holders.values()).stream(); }
-
-    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-
-    public Set<ResourceLocation> keySet() { return byId.keySet(); }
-
-    public Set<Map.Entry<ResourceLocation, T>> entrySet() { return byId.entrySet(); }
-
-    public int size() { return byId.size(); }
-
-    public Stream<T> stream() { return byId.values().stream(); }
 
     @Override public Iterator<T> iterator() {
         List<T> snapshot = new ArrayList<>(byId.values());

@@ -46,8 +46,6 @@ public class Language {
 
     public String getOrDefault(String key, String fallback) { return entries.getOrDefault(key, fallback); }
 
-    public String getOrDefault(String key) { return getOrDefault(key, key); }
-
     /** The translation of [key] (else [fallback], else the key) with %s and %n$s filled from [args]. */
     public String format(String key, String fallback, Object[] args) {
         String pattern = getOrDefault(key, fallback != null ? fallback : key);

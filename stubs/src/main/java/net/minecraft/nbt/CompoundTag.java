@@ -20,8 +20,6 @@ public class CompoundTag implements Tag {
 
     public Set<String> getAllKeys() { return tags.keySet(); }
 
-    public int size() { return tags.size(); }
-
     public boolean isEmpty() { return tags.isEmpty(); }
 
     public Tag put(String key, Tag value) {
@@ -31,25 +29,17 @@ public class CompoundTag implements Tag {
 
     public void putByte(String key, byte v) { tags.put(key, new NumericTag.Of(TAG_BYTE, v)); }
 
-    public void putShort(String key, short v) { tags.put(key, new NumericTag.Of(TAG_SHORT, v)); }
-
     public void putInt(String key, int v) { tags.put(key, new NumericTag.Of(TAG_INT, v)); }
 
     public void putLong(String key, long v) { tags.put(key, new NumericTag.Of(TAG_LONG, v)); }
 
     public void putFloat(String key, float v) { tags.put(key, new NumericTag.Of(TAG_FLOAT, v)); }
 
-    public void putDouble(String key, double v) { tags.put(key, new NumericTag.Of(TAG_DOUBLE, v)); }
-
     public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
 
     public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
 
     public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
-
-    public void putByteArray(String key, byte[] v) { tags.put(key, new ByteArrayTag(v)); }
-
-    public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
 
     public void putUUID(String key, UUID uuid) { tags.put(key, NbtUtils.createUUID(uuid)); }
 
@@ -78,15 +68,11 @@ public class CompoundTag implements Tag {
 
     public byte getByte(String key) { NumericTag t = numeric(key); return t == null ? 0 : t.getAsByte(); }
 
-    public short getShort(String key) { NumericTag t = numeric(key); return t == null ? 0 : t.getAsShort(); }
-
     public int getInt(String key) { NumericTag t = numeric(key); return t == null ? 0 : t.getAsInt(); }
 
     public long getLong(String key) { NumericTag t = numeric(key); return t == null ? 0L : t.getAsLong(); }
 
     public float getFloat(String key) { NumericTag t = numeric(key); return t == null ? 0f : t.getAsFloat(); }
-
-    public double getDouble(String key) { NumericTag t = numeric(key); return t == null ? 0d : t.getAsDouble(); }
 
     public boolean getBoolean(String key) { return getByte(key) != 0; }
 
@@ -96,14 +82,6 @@ public class CompoundTag implements Tag {
 
     public int[] getIntArray(String key) {
         return contains(key, TAG_INT_ARRAY) ? ((IntArrayTag) tags.get(key)).getAsIntArray() : new int[0];
-    }
-
-    public byte[] getByteArray(String key) {
-        return contains(key, TAG_BYTE_ARRAY) ? ((ByteArrayTag) tags.get(key)).getAsByteArray() : new byte[0];
-    }
-
-    public long[] getLongArray(String key) {
-        return contains(key, TAG_LONG_ARRAY) ? ((LongArrayTag) tags.get(key)).getAsLongArray() : new long[0];
     }
 
     public UUID getUUID(String key) { return NbtUtils.loadUUID(tags.get(key)); }

@@ -12,8 +12,6 @@ public abstract class NumericTag implements Tag {
 
     public int getAsInt() { return getAsNumber().intValue(); }
 
-    public short getAsShort() { return getAsNumber().shortValue(); }
-
     public byte getAsByte() { return getAsNumber().byteValue(); }
 
     public double getAsDouble() { return getAsNumber().doubleValue(); }

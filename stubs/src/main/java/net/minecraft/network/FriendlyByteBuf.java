@@ -13,8 +13,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf unwrap() { return source; }
-
     public boolean isReadable() { return source.isReadable(); }
 
     public int readableBytes() { return source.readableBytes(); }
@@ -110,8 +108,6 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public byte[] readByteArray() { return readByteArray(source.readableBytes()); }
-
     public byte[] readByteArray(int maxLength) {
         int n = readVarInt();
         if (n > maxLength) throw new IllegalStateException("ByteArray with size " + n + " is bigger than allowed " + maxLength);
@@ -135,10 +131,6 @@ public class FriendlyByteBuf {
 
     public boolean readBoolean() { return source.readBoolean(); }
 
-    public FriendlyByteBuf writeByte(int v) { source.writeByte(v); return this; }
-
-    public byte readByte() { return source.readByte(); }
-
     public FriendlyByteBuf writeInt(int v) { source.writeInt(v); return this; }
 
     public int readInt() { return source.readInt(); }
@@ -154,8 +146,4 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf writeDouble(double v) { source.writeDouble(v); return this; }
 
     public double readDouble() { return source.readDouble(); }
-
-    public FriendlyByteBuf writeBytes(byte[] bytes) { source.writeBytes(bytes); return this; }
-
-    public FriendlyByteBuf readBytes(byte[] into) { source.readBytes(into); return this; }
 }

@@ -57,12 +57,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getPath() { return path; }
 
-    public ResourceLocation withPath(String newPath) { return new ResourceLocation(namespace, newPath); }
-
-    public ResourceLocation withPrefix(String prefix) { return new ResourceLocation(namespace, prefix + path); }
-
-    public ResourceLocation withSuffix(String suffix) { return new ResourceLocation(namespace, path + suffix); }
-
     public String toLanguageKey() { return namespace + "." + path; }
 
     public String toLanguageKey(String type) { return type + "." + toLanguageKey(); }

@@ -34,14 +34,12 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Map<String, Integer> permissions = new ConcurrentHashMap<>();
-    private final Thread thread = Thread.currentThread();
     private final Commands commands = new Commands();
     private final GameProfileCache profileCache = new GameProfileCache();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();
     private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
     private int tickCount;
-    private boolean running = true;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -61,8 +59,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
-    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-
     public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
 
     public Commands getCommands() { return commands; }
@@ -77,10 +73,6 @@ public class MinecraftServer {
     public RegistryAccess registryAccess() { return registryAccess; }
 
     public int getTickCount() { return tickCount; }
-
-    public boolean isRunning() { return running; }
-
-    public boolean isSameThread() { return Thread.currentThread() == thread; }
 
     public void execute(Runnable task) { tasks.add(task); }
 
@@ -106,10 +98,9 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) level.getDataStorage().save();
     }
 
-    /** Stops the server; the world's data is saved first. */
+    /** Stops the server: the world's data is saved. */
     public void halt() {
         saveAllData();
-        running = false;
     }
     /**
      * As the game does at start and on /reload: mods add their reload listeners

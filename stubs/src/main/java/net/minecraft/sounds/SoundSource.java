@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's SoundSource (the host is served by no registry).
 package net.minecraft.sounds;
 
-public enum SoundSource { MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE }
+public enum SoundSource { PLAYERS }

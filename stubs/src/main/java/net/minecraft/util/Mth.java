@@ -31,13 +31,6 @@ public final class Mth {
         return w;
     }
 
-    public static double wrapDegrees(double v) {
-        double w = v % 360.0;
-        if (w >= 180.0) w -= 360.0;
-        if (w < -180.0) w += 360.0;
-        return w;
-    }
-
     /** Between two angles the short way round. */
     public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
 }

@@ -3,12 +3,8 @@ package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
     private final InteractionResult result;
-    private final T object;
 
-    public InteractionResultHolder(InteractionResult result, T object) {
-        this.result = result;
-        this.object = object;
-    }
+    public InteractionResultHolder(InteractionResult result, T object) { this.result = result; }
 
     public static <T> InteractionResultHolder<T> success(T t) { return new InteractionResultHolder<>(InteractionResult.SUCCESS, t); }
 
@@ -23,6 +19,4 @@ public class InteractionResultHolder<T> {
     }
 
     public InteractionResult getResult() { return result; }
-
-    public T getObject() { return object; }
 }

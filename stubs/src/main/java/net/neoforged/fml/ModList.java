@@ -18,5 +18,5 @@ public final class ModList {
     /** The launcher's part: marks a mod as loaded. */
     public void add(String modId) { add(modId, modId); }
 
-    public void add(String modId, String displayName) { loaded.putIfAbsent(modId, new ModContainer(modId, displayName, null)); }
+    public void add(String modId, String displayName) { loaded.putIfAbsent(modId, new ModContainer(displayName)); }
 }

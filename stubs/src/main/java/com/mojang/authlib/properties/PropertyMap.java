@@ -2,7 +2,6 @@
 // several per name.
 package com.mojang.authlib.properties;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,8 +11,4 @@ public class PropertyMap {
     private final Map<String, List<Property>> map = new LinkedHashMap<>();
 
     public Collection<Property> get(String name) { return map.getOrDefault(name, List.of()); }
-
-    public boolean put(String name, Property property) {
-        return map.computeIfAbsent(name, k -> new ArrayList<>()).add(property);
-    }
 }

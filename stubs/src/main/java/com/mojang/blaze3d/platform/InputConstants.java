@@ -6,7 +6,7 @@ public final class InputConstants {
 
     private InputConstants() {}
 
-    public enum Type { KEYSYM, SCANCODE, MOUSE }
+    public enum Type { KEYSYM, MOUSE }
 
     public static String nameOf(int key) {
         if (key == UNKNOWN) return "Not bound";

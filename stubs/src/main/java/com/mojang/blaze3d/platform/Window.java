@@ -21,10 +21,6 @@ public class Window {
 
     public int getHeight() { return height; }
 
-    public int getScreenWidth() { return width; }
-
-    public int getScreenHeight() { return height; }
-
     public double getGuiScale() { return guiScale; }
 
     public int getGuiScaledWidth() { return (int) Math.ceil(width / (double) guiScale); }

@@ -10,8 +10,6 @@ public final class RenderSystem {
 
     public static void enableBlend() { GL11.glEnable(GL11.GL_BLEND); }
 
-    public static void disableBlend() { GL11.glDisable(GL11.GL_BLEND); }
-
     /** The game's usual blending: straight alpha over the target, keeping the target's alpha. */
     public static void defaultBlendFunc() {
         GL14.glBlendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);

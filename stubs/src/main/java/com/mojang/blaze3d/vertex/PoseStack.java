@@ -21,8 +21,6 @@ public class PoseStack {
 
     public Pose last() { return stack.getLast(); }
 
-    public boolean clear() { return stack.size() == 1; }
-
     public void translate(double x, double y, double z) { last().pose.translate((float) x, (float) y, (float) z); }
 
     public void translate(float x, float y, float z) { last().pose.translate(x, y, z); }

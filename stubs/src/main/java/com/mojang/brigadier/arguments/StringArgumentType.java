@@ -1,5 +1,5 @@
-// Stand-in for Brigadier's StringArgumentType (the host is served by no registry): a word, a
-// possibly quoted string, or the rest of the line.
+// Stand-in for Brigadier's StringArgumentType (the host is served by no registry): a word or the
+// rest of the line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -7,15 +7,13 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, QUOTABLE, GREEDY }
+    private enum Kind { WORD, GREEDY }
 
     private final Kind kind;
 
     private StringArgumentType(Kind kind) { this.kind = kind; }
 
     public static StringArgumentType word() { return new StringArgumentType(Kind.WORD); }
-
-    public static StringArgumentType string() { return new StringArgumentType(Kind.QUOTABLE); }
 
     public static StringArgumentType greedyString() { return new StringArgumentType(Kind.GREEDY); }
 
@@ -24,7 +22,6 @@ public final class StringArgumentType implements ArgumentType<String> {
     @Override public String parse(StringReader reader) throws CommandSyntaxException {
         return switch (kind) {
             case WORD -> reader.readUnquotedString();
-            case QUOTABLE -> reader.readString();
             case GREEDY -> {
                 String rest = reader.getRemaining();
                 reader.setCursor(reader.getString().length());

@@ -34,8 +34,6 @@ public class CommandNode<S> {
 
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
 
-    public CommandNode<S> getChild(String name) { return children.get(name); }
-
     /** Adds [node], or merges its children and command into the child of the same name. */
     public void addChild(CommandNode<S> node) {
         CommandNode<S> existing = children.get(node.name);

@@ -8,7 +8,7 @@ public interface Group {
 
     String getName();
 
-    enum Type { NORMAL, OPEN, ISOLATED }
+    enum Type { ISOLATED }
 
     interface Builder {
         Builder setName(String name);

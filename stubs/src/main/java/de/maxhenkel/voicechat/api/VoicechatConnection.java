@@ -6,6 +6,4 @@ public interface VoicechatConnection {
 
     /** Joins [group], or leaves any group with null. */
     void setGroup(Group group);
-
-    boolean isInGroup();
 }

@@ -14,8 +14,6 @@ public class Font {
         return w;
     }
 
-    public int width(Component text) { return width(text.getString()); }
-
     public static int charWidth(char c) {
         return switch (c) {
             case ' ', 'I', 't', '[', ']' -> 4;
@@ -46,22 +44,12 @@ public class Font {
         return lines;
     }
 
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+    public enum DisplayMode { SEE_THROUGH }
 
     /** Text in the world, at [pose]; recorded as text drawn by [buffers]. Returns the x after it. */
     public int drawInBatch(String text, float x, float y, int color, boolean shadow, org.joml.Matrix4f pose,
                            net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int background, int light) {
         buffers.target().record(GuiGraphics.Kind.TEXT, text, (int) x, (int) y, width(text), lineHeight, color);
         return (int) x + width(text);
-    }
-
-    /** The longest start of [text] no wider than [maxWidth]. */
-    public String plainSubstrByWidth(String text, int maxWidth) {
-        int w = 0;
-        for (int i = 0; i < text.length(); i++) {
-            w += charWidth(text.charAt(i));
-            if (w > maxWidth) return text.substring(0, i);
-        }
-        return text;
     }
 }

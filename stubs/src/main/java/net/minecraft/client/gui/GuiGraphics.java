@@ -13,7 +13,6 @@ import java.util.WeakHashMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
@@ -68,10 +67,6 @@ public class GuiGraphics {
 
     public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
-    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
-        return drawString(font, text.getString(), x, y, color, shadow);
-    }
-
     public int drawString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.text(), x, y, color, shadow);
     }
@@ -96,14 +91,6 @@ public class GuiGraphics {
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
         record(Kind.FILL, null, Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), color);
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, float u, float v, int w, int h, int texW, int texH) {
-        record(Kind.TEXTURE, texture.toString(), x, y, w, h, -1);
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, int u, int v, int w, int h) {
-        blit(texture, x, y, (float) u, (float) v, w, h, 256, 256);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

@@ -6,5 +6,5 @@ public record ClickEvent(Action action, String value) {
 
     public String getValue() { return value; }
 
-    public enum Action { OPEN_URL, RUN_COMMAND, SUGGEST_COMMAND, COPY_TO_CLIPBOARD }
+    public enum Action { RUN_COMMAND }
 }

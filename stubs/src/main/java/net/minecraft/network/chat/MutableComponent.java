@@ -51,16 +51,6 @@ public class MutableComponent implements Component {
 
     @Override public MutableComponent plainCopy() { return new MutableComponent(literal, key, fallback, args); }
 
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
-    }
-
-    public MutableComponent withStyle(Style style) {
-        this.style = style.applyTo(this.style);
-        return this;
-    }
-
     public MutableComponent withStyle(UnaryOperator<Style> op) {
         this.style = op.apply(this.style);
         return this;
@@ -80,8 +70,6 @@ public class MutableComponent implements Component {
         siblings.add(c);
         return this;
     }
-
-    public MutableComponent append(String text) { return append(Component.literal(text)); }
 
     @Override public boolean equals(Object o) {
         return o instanceof MutableComponent m && getString().equals(m.getString()) && style.equals(m.style);

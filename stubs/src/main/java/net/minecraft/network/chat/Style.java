@@ -22,18 +22,7 @@ public final class Style {
         this.hoverEvent = hover;
     }
 
-    /** The RGB colour, or null when unset. */
-    public Integer getColor() { return color; }
-
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-
-    public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
-
     public ClickEvent getClickEvent() { return clickEvent; }
-
-    public HoverEvent getHoverEvent() { return hoverEvent; }
 
     public Style withColor(int rgb) { return new Style(rgb & 0xFFFFFF, bold, italic, underlined, clickEvent, hoverEvent); }
 
@@ -63,13 +52,6 @@ public final class Style {
         Style s = this;
         for (ChatFormatting f : formats) s = s.applyFormat(f);
         return s;
-    }
-
-    /** This style's set fields over [base]. */
-    public Style applyTo(Style base) {
-        return new Style(color != null ? color : base.color, bold != null ? bold : base.bold,
-                italic != null ? italic : base.italic, underlined != null ? underlined : base.underlined,
-                clickEvent != null ? clickEvent : base.clickEvent, hoverEvent != null ? hoverEvent : base.hoverEvent);
     }
 
     @Override public boolean equals(Object o) {

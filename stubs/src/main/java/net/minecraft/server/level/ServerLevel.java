@@ -32,8 +32,6 @@ public class ServerLevel extends Level {
     /** The level's saved data, under the world folder. */
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
-    public MinecraftServer getServer() { return server; }
-
     public RegistryAccess registryAccess() { return server.registryAccess(); }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }

@@ -4,13 +4,11 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import standin.Chat;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    public ServerGamePacketListenerImpl connection;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -19,8 +17,6 @@ public class ServerPlayer extends Player {
 
     private int containerCounter;
 
-    public MinecraftServer getServer() { return server; }
-
     /** Opens [provider]'s menu for the player (the client shows its container screen). */
     public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
         containerCounter = containerCounter % 100 + 1;
@@ -28,8 +24,6 @@ public class ServerPlayer extends Player {
         standin.Menus.opened(this, provider.getDisplayName(), containerMenu);
         return java.util.OptionalInt.of(containerCounter);
     }
-
-    public void closeContainer() { containerMenu = inventoryMenu; }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
@@ -42,7 +36,7 @@ public class ServerPlayer extends Player {
 
     /** A sound only this player hears. */
     public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
-        standin.Sounds.play(sound, false);
+        standin.Sounds.play(sound);
     }
 
     public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }

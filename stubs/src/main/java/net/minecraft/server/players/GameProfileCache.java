@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's GameProfileCache (the host is served by no registry): the profiles of
-// the players who have joined the server, looked up by id or name (offline players included).
+// the players who have joined the server, looked up by id (offline players included).
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
@@ -14,8 +14,4 @@ public class GameProfileCache {
     public void add(GameProfile profile) { byId.put(profile.getId(), profile); }
 
     public Optional<GameProfile> get(UUID id) { return Optional.ofNullable(byId.get(id)); }
-
-    public Optional<GameProfile> get(String name) {
-        return byId.values().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst();
-    }
 }

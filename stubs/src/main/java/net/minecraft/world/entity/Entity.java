@@ -37,10 +37,6 @@ public abstract class Entity {
 
     public UUID getUUID() { return uuid; }
 
-    public String getStringUUID() { return uuid.toString(); }
-
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-
     public Level level() { return level; }
 
     public void setLevel(Level level) { this.level = level; }
@@ -65,12 +61,6 @@ public abstract class Entity {
 
     public void setPos(Vec3 v) { position = v; }
 
-    public void moveTo(double x, double y, double z, float yRot, float xRot) {
-        setPos(x, y, z);
-        this.yRot = yRot;
-        this.xRot = xRot;
-    }
-
     public float getYRot() { return yRot; }
 
     public void setYRot(float v) { yRot = v; }
@@ -78,11 +68,6 @@ public abstract class Entity {
     public float getXRot() { return xRot; }
 
     public void setXRot(float v) { xRot = v; }
-
-    public void setSize(float width, float height) {
-        bbWidth = width;
-        bbHeight = height;
-    }
 
     public float getBbWidth() { return bbWidth; }
 
@@ -110,8 +95,6 @@ public abstract class Entity {
     }
 
     public boolean isInvisible() { return invisible; }
-
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
 
     public double distanceToSqr(Entity other) { return position.distanceToSqr(other.position); }
 
@@ -161,7 +144,7 @@ public abstract class Entity {
 
     public float getEyeHeight(Pose pose) { return getEyeHeight(); }
 
-    public void playSound(SoundEvent sound, float volume, float pitch) { standin.Sounds.play(sound, level.isClientSide); }
+    public void playSound(SoundEvent sound, float volume, float pitch) { standin.Sounds.play(sound); }
 
     /** Writes the entity as the game saves it: position, rotation, UUID and the subclass's data. */
     public CompoundTag saveWithoutId(CompoundTag tag) {

@@ -6,6 +6,4 @@ public class FoodData {
     private int foodLevel = 20;
 
     public int getFoodLevel() { return foodLevel; }
-
-    public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
 }

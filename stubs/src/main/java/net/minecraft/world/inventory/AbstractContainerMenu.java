@@ -7,11 +7,9 @@ import java.util.List;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractContainerMenu {
-    public final int containerId;
     public final List<Slot> slots = new ArrayList<>();
-    private int broadcasts;
 
-    protected AbstractContainerMenu(int containerId) { this.containerId = containerId; }
+    protected AbstractContainerMenu(int containerId) {}
 
     protected Slot addSlot(Slot slot) {
         slots.add(slot);
@@ -22,10 +20,6 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
-    /** Sends the slots' contents to the client; the host counts it. */
-    public void broadcastChanges() { broadcasts++; }
-
-    public int broadcastCount() { return broadcasts; }
-
-    public void removed(Player player) {}
+    /** Sends the slots' contents to the client; the launcher reads the server's menu, so nothing goes. */
+    public void broadcastChanges() {}
 }

@@ -6,19 +6,14 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 
 public class ChestMenu extends AbstractContainerMenu {
-    private final Container container;
-
     public ChestMenu(int containerId, Inventory playerInventory, Container container) {
         super(containerId);
-        this.container = container;
         for (int i = 0; i < container.getContainerSize(); i++) addSlot(new Slot(container, i));
     }
 
     public static ChestMenu threeRows(int containerId, Inventory playerInventory, Container container) {
         return new ChestMenu(containerId, playerInventory, container);
     }
-
-    public Container getContainer() { return container; }
 
     @Override public boolean stillValid(Player player) { return true; }
 }

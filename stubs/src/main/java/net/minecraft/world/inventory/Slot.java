@@ -14,8 +14,4 @@ public class Slot {
     }
 
     public ItemStack getItem() { return container.getItem(index); }
-
-    public void set(ItemStack stack) { container.setItem(index, stack); }
-
-    public boolean hasItem() { return !getItem().isEmpty(); }
 }

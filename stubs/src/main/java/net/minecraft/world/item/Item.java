@@ -44,9 +44,7 @@ public class Item implements ItemLike {
     @Override public String toString() { return BuiltInRegistries.ITEM.getKey(this).getPath(); }
 
     /** What a tooltip may look things up in. */
-    public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {};
-    }
+    public interface TooltipContext {}
 
     public static class Properties {
         int maxStackSize = 64;

@@ -1,9 +1,4 @@
 // Stand-in for Minecraft's TooltipFlag (the host is served by no registry).
 package net.minecraft.world.item;
 
-public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
-
-    boolean isAdvanced();
-}
+public interface TooltipFlag {}

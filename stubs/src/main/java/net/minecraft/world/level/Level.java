@@ -32,8 +32,6 @@ public abstract class Level implements BlockGetter {
         this.isClientSide = clientSide;
     }
 
-    public boolean isClientSide() { return isClientSide; }
-
     public ResourceKey<Level> dimension() { return dimension; }
 
     public long getGameTime() { return gameTime; }
@@ -46,11 +44,11 @@ public abstract class Level implements BlockGetter {
 
     /** A sound at a position, for everyone near it but [except]. */
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        standin.Sounds.play(sound, isClientSide);
+        standin.Sounds.play(sound);
     }
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        standin.Sounds.play(sound, isClientSide);
+        standin.Sounds.play(sound);
     }
 
     public void addFreshEntity(Entity e) {

@@ -13,12 +13,6 @@ public class Vec3 {
         this.z = z;
     }
 
-    public double x() { return x; }
-
-    public double y() { return y; }
-
-    public double z() { return z; }
-
     public static Vec3 atCenterOf(net.minecraft.core.BlockPos pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
 
     /** The vector from this point to [v]. */
@@ -31,8 +25,6 @@ public class Vec3 {
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
 
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
-
-    public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
 
     public double lengthSqr() { return x * x + y * y + z * z; }
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Scoreboard (the host is served by no registry): objectives by name, each
-// with the scores of its holders (players by name).
+// with the scores of its holders (players by name). Nothing the launcher runs adds one.
 package net.minecraft.world.scores;
 
 import java.util.Map;
@@ -8,8 +8,6 @@ import net.minecraft.world.entity.player.Player;
 
 public class Scoreboard {
     private final Map<String, Objective> objectives = new ConcurrentHashMap<>();
-
-    public Objective addObjective(String name) { return objectives.computeIfAbsent(name, Objective::new); }
 
     public Objective getObjective(String name) { return objectives.get(name); }
 

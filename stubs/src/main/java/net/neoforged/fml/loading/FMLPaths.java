@@ -1,5 +1,5 @@
-// Stand-in for NeoForge's FMLPaths (the host is served by no registry): the game folder (system
-// property "standin.gameDir", default the working directory) and its config folder.
+// Stand-in for NeoForge's FMLPaths (the host is served by no registry): the config folder in the game
+// folder (system property "standin.gameDir", default the working directory).
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""), CONFIGDIR("config");
+    CONFIGDIR("config");
 
     private final String relative;
 

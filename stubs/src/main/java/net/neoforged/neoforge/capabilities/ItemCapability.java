@@ -5,11 +5,7 @@ package net.neoforged.neoforge.capabilities;
 import net.minecraft.resources.ResourceLocation;
 
 public final class ItemCapability<T, C> {
-    private final ResourceLocation name;
+    private ItemCapability() {}
 
-    private ItemCapability(ResourceLocation name) { this.name = name; }
-
-    public static <T> ItemCapability<T, Void> createVoid(ResourceLocation name, Class<T> type) { return new ItemCapability<>(name); }
-
-    public ResourceLocation name() { return name; }
+    public static <T> ItemCapability<T, Void> createVoid(ResourceLocation name, Class<T> type) { return new ItemCapability<>(); }
 }

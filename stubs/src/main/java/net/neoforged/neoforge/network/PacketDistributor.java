@@ -11,8 +11,4 @@ public final class PacketDistributor {
     public static void sendToServer(CustomPacketPayload payload) { Network.sendToServer(payload); }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) { Network.sendToPlayer(player, payload); }
-
-    public static void sendToAllPlayers(CustomPacketPayload payload) {
-        for (ServerPlayer p : standin.Host.server().getPlayerList().getPlayers()) sendToPlayer(p, payload);
-    }
 }

@@ -2,7 +2,5 @@
 package net.neoforged.neoforgespi.language;
 
 public interface IModInfo {
-    String getModId();
-
     String getDisplayName();
 }

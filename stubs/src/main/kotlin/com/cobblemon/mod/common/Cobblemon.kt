@@ -59,7 +59,7 @@ object Cobblemon {
 class PlayerPokemonData(uuid: UUID) {
     val party = PlayerPartyStore(uuid)
     val pc = PCStore(uuid)
-    val pokedex = PokedexManager(uuid)
+    val pokedex = PokedexManager()
 }
 
 class PlayerDataManager {

@@ -17,8 +17,8 @@ object CobblemonNetwork {
 
     fun handleOnClient(packet: CustomPacketPayload, client: Minecraft) {
         when (packet) {
-            is OpenPCPacket -> client.setScreen(PCScreen(packet.storeId))
-            is PokedexUIPacket -> client.setScreen(PokedexScreen(packet.type))
+            is OpenPCPacket -> client.setScreen(PCScreen())
+            is PokedexUIPacket -> client.setScreen(PokedexScreen())
         }
     }
 }

@@ -33,8 +33,6 @@ public abstract class Screen {
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
 
-    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
-
     public void tick() {}
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
@@ -45,8 +43,6 @@ public abstract class Screen {
 
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
 
-    public void mouseMoved(double mouseX, double mouseY) {}
-
     /** Escape closes a screen that allows it. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == 256 && shouldCloseOnEsc()) {
@@ -55,8 +51,6 @@ public abstract class Screen {
         }
         return false;
     }
-
-    public boolean keyReleased(int keyCode, int scanCode, int modifiers) { return false; }
 
     public boolean charTyped(char c, int modifiers) { return false; }
 

@@ -17,6 +17,4 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     @Override public M getModel() { return model; }
 
     public boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }
-
-    public List<RenderLayer<T, M>> layers() { return layers; }
 }

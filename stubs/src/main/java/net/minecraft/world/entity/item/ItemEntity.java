@@ -15,8 +15,6 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    public ItemStack getItem() { return item; }
-
     @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.put("Item", item.save()); }
 
     @Override protected void readAdditionalSaveData(CompoundTag tag) {}

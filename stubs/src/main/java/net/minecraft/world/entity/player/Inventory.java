@@ -66,13 +66,6 @@ public class Inventory {
         return stack.isEmpty();
     }
 
-    public boolean contains(ItemStack stack) {
-        for (int i = 0; i < getContainerSize(); i++) {
-            if (!getItem(i).isEmpty() && ItemStack.isSameItemSameComponents(getItem(i), stack)) return true;
-        }
-        return false;
-    }
-
     public ListTag save(ListTag list) {
         for (int i = 0; i < getContainerSize(); i++) {
             ItemStack stack = getItem(i);

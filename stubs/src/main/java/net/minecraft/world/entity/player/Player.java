@@ -79,7 +79,7 @@ public abstract class Player extends LivingEntity {
 
     /** A sound only this player hears. */
     public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
-        standin.Sounds.play(sound, level().isClientSide);
+        standin.Sounds.play(sound);
     }
 
     /** A chat line (or, with [actionBar], the action bar) for this player. */

@@ -17,10 +17,6 @@ public final class CustomData {
 
     public CompoundTag copyTag() { return tag.copy(); }
 
-    public boolean isEmpty() { return tag.isEmpty(); }
-
-    public boolean contains(String key) { return tag.contains(key); }
-
     /** The stack's custom data changed by [op] on a copy; an empty result removes the component. */
     public static void update(net.minecraft.core.component.DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> op) {
         CompoundTag copy = stack.getOrDefault(type, EMPTY).copyTag();

@@ -8,25 +8,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class UseOnContext {
-    private final Level level;
     private final Player player;
     private final InteractionHand hand;
-    private final BlockPos clickedPos;
 
     public UseOnContext(Level level, Player player, InteractionHand hand, BlockPos clickedPos) {
-        this.level = level;
         this.player = player;
         this.hand = hand;
-        this.clickedPos = clickedPos;
     }
 
-    public Level getLevel() { return level; }
-
-    public Player getPlayer() { return player; }
-
-    public InteractionHand getHand() { return hand; }
-
     public ItemStack getItemInHand() { return player.getItemInHand(hand); }
-
-    public BlockPos getClickedPos() { return clickedPos; }
 }

@@ -8,8 +8,6 @@ public enum CraftingBookCategory {
 
     CraftingBookCategory(String name) { this.name = name; }
 
-    public String getSerializedName() { return name; }
-
     public static CraftingBookCategory byName(String name) {
         for (CraftingBookCategory c : values()) if (c.name.equals(name)) return c;
         return MISC;

@@ -29,6 +29,4 @@ public final class CraftingInput {
     public ItemStack getItem(int slot) { return items.get(slot); }
 
     public ItemStack getItem(int x, int y) { return items.get(x + y * width); }
-
-    public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
 }

@@ -1,6 +1,4 @@
 // Stand-in for Minecraft's CraftingRecipe (the host is served by no registry).
 package net.minecraft.world.item.crafting;
 
-public interface CraftingRecipe extends Recipe<CraftingInput> {
-    CraftingBookCategory category();
-}
+public interface CraftingRecipe extends Recipe<CraftingInput> {}

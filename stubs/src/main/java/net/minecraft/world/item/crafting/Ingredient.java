@@ -19,10 +19,6 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(Stream<ItemStack> stacks) { return new Ingredient(stacks.toList()); }
 
-    public ItemStack[] getItems() { return items.toArray(new ItemStack[0]); }
-
-    public boolean isEmpty() { return items.isEmpty(); }
-
     @Override public boolean test(ItemStack stack) {
         if (stack == null || stack.isEmpty()) return items.isEmpty();
         return items.stream().anyMatch(s -> s.is(stack.getItem()));

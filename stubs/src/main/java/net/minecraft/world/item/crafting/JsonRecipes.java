@@ -53,6 +53,6 @@ final class JsonRecipes {
                 pattern[x + y * width] = c == ' ' ? Ingredient.EMPTY : key.get(c);
             }
         }
-        return new ShapedRecipe(category(json), width, rows.size(), pattern, result(json));
+        return new ShapedRecipe(width, rows.size(), pattern, result(json));
     }
 }

@@ -12,9 +12,5 @@ public interface Recipe<I> {
 
     boolean canCraftInDimensions(int width, int height);
 
-    ItemStack getResultItem(HolderLookup.Provider registries);
-
     RecipeSerializer<?> getSerializer();
-
-    default boolean isSpecial() { return false; }
 }

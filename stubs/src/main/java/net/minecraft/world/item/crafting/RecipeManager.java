@@ -41,8 +41,6 @@ public class RecipeManager {
         }
     }
 
-    public List<RecipeHolder<?>> getRecipes() { return recipes; }
-
     /** The first crafting recipe that matches [input]. */
     @SuppressWarnings("unchecked")
     public Optional<RecipeHolder<CraftingRecipe>> getCraftingRecipeFor(CraftingInput input, Level level) {

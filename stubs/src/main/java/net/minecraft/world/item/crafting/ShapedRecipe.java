@@ -7,21 +7,17 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ShapedRecipe implements CraftingRecipe {
-    private final CraftingBookCategory category;
     private final int width;
     private final int height;
     private final Ingredient[] pattern;
     private final ItemStack result;
 
-    public ShapedRecipe(CraftingBookCategory category, int width, int height, Ingredient[] pattern, ItemStack result) {
-        this.category = category;
+    public ShapedRecipe(int width, int height, Ingredient[] pattern, ItemStack result) {
         this.width = width;
         this.height = height;
         this.pattern = pattern;
         this.result = result;
     }
-
-    @Override public CraftingBookCategory category() { return category; }
 
     @Override public boolean matches(CraftingInput input, Level level) {
         for (int dx = 0; dx <= input.width() - width; dx++) {
@@ -49,8 +45,6 @@ public class ShapedRecipe implements CraftingRecipe {
     @Override public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) { return result.copy(); }
 
     @Override public boolean canCraftInDimensions(int w, int h) { return w >= width && h >= height; }
-
-    @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
 
     @Override public RecipeSerializer<?> getSerializer() { return RecipeSerializer.SHAPED_RECIPE; }
 }

@@ -10,23 +10,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ShapelessRecipe implements CraftingRecipe {
-    private final String group;
-    private final CraftingBookCategory category;
     private final ItemStack result;
     private final NonNullList<Ingredient> ingredients;
 
     public ShapelessRecipe(String group, CraftingBookCategory category, ItemStack result, NonNullList<Ingredient> ingredients) {
-        this.group = group;
-        this.category = category;
         this.result = result;
         this.ingredients = ingredients;
     }
-
-    public String getGroup() { return group; }
-
-    public NonNullList<Ingredient> getIngredients() { return ingredients; }
-
-    @Override public CraftingBookCategory category() { return category; }
 
     @Override public boolean matches(CraftingInput input, Level level) {
         List<ItemStack> present = new ArrayList<>();
@@ -50,8 +40,6 @@ public class ShapelessRecipe implements CraftingRecipe {
     @Override public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) { return result.copy(); }
 
     @Override public boolean canCraftInDimensions(int width, int height) { return width * height >= ingredients.size(); }
-
-    @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
 
     @Override public RecipeSerializer<?> getSerializer() { return RecipeSerializer.SHAPELESS_RECIPE; }
 }

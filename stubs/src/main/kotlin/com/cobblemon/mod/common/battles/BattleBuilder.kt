@@ -10,7 +10,6 @@ import com.cobblemon.mod.common.battles.actor.PlayerBattleActor
 import com.cobblemon.mod.common.pokemon.Pokemon
 import com.cobblemon.mod.common.util.isInBattle
 import com.cobblemon.mod.common.util.party
-import java.util.UUID
 import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerPlayer
 
@@ -25,20 +24,19 @@ object BattleBuilder {
         if (errors.isNotEmpty()) return ErroredBattleStart(errors)
         val battle = PokemonBattle(listOf(PlayerBattleActor(player1)), listOf(PlayerBattleActor(player2)))
         BattleRegistry.battles += battle
-        return SuccessfulBattleStart(battle)
+        return SuccessfulBattleStart()
     }
 }
 
 sealed class BattleStartResult
 
-class SuccessfulBattleStart(val battle: PokemonBattle) : BattleStartResult()
+class SuccessfulBattleStart : BattleStartResult()
 
-class ErroredBattleStart(val errors: List<Component>) : BattleStartResult() {
+class ErroredBattleStart(private val errors: List<Component>) : BattleStartResult() {
     fun sendTo(player: ServerPlayer) = errors.forEach { player.sendSystemMessage(it) }
 }
 
 class PokemonBattle(val side1: List<BattleActor>, val side2: List<BattleActor>) {
-    val battleId: UUID = UUID.randomUUID()
     val actors get() = side1 + side2
 
     fun involves(pokemon: Pokemon) = actors.any { a -> a.pokemonList.any { it.uuid == pokemon.uuid } }
@@ -46,7 +44,7 @@ class PokemonBattle(val side1: List<BattleActor>, val side2: List<BattleActor>) 
     /** Ends the battle with [winners] (one side) winning. */
     fun end(winners: List<BattleActor>) {
         BattleRegistry.battles -= this
-        CobblemonEvents.BATTLE_VICTORY.post(BattleVictoryEvent(this, winners, actors - winners.toSet()))
+        CobblemonEvents.BATTLE_VICTORY.post(BattleVictoryEvent(winners, actors - winners.toSet()))
     }
 }
 

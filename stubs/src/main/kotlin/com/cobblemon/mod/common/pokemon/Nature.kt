@@ -10,7 +10,7 @@ import com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_DEFENCE
 import com.cobblemon.mod.common.api.pokemon.stats.Stats.SPEED
 import net.minecraft.resources.ResourceLocation
 
-class Nature(val name: ResourceLocation, val increasedStat: Stats?, val decreasedStat: Stats?) {
+class Nature(val name: ResourceLocation, private val increasedStat: Stats?, private val decreasedStat: Stats?) {
     val displayName: String get() = "${name.namespace}.nature.${name.path}"
 
     fun modifier(stat: Stats): Float = when (stat) {
@@ -31,7 +31,7 @@ object Natures {
     )
 
     /** Row: the raised stat, column: the lowered one, in [ORDER]. */
-    val all: List<Nature> = NAMES.mapIndexed { i, name ->
+    private val all: List<Nature> = NAMES.mapIndexed { i, name ->
         val up = ORDER[i / 5]
         val down = ORDER[i % 5]
         Nature(ResourceLocation.fromNamespaceAndPath("cobblemon", name), up.takeIf { it != down }, down.takeIf { it != up })

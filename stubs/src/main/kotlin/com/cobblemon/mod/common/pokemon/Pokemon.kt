@@ -23,22 +23,25 @@ enum class Gender { MALE, FEMALE, GENDERLESS }
 class Pokemon {
     lateinit var species: Species
     var form = FormData("Normal")
+        private set
     var level = 1
         set(value) { field = value.coerceIn(1, 100) }
     var shiny = false
     var nature: Nature = Natures.getRandomNature()
     var gender = Gender.GENDERLESS
+        private set
     var ability = Ability("")
+        private set
     val ivs = IVs.createRandomIVs()
     val evs = EVs()
     var currentHealth = 0
         set(value) { field = value.coerceIn(0, maxHealth) }
-    var heldItem: ItemStack = ItemStack.EMPTY
-    var cosmeticItem: ItemStack = ItemStack.EMPTY
+    private var heldItem: ItemStack = ItemStack.EMPTY
+    private var cosmeticItem: ItemStack = ItemStack.EMPTY
     var nickname: MutableComponent? = null
     var uuid: UUID = UUID.randomUUID()
+        private set
     var originalTrainer: UUID? = null
-    var originalTrainerName: String? = null
 
     /** The party or PC holding this Pokémon (set by the stores); none for a wild one. */
     var store: PokemonStore? = null
@@ -104,7 +107,6 @@ class Pokemon {
         nickname?.let { nbt.putString("Nickname", it.string) }
         nbt.putUUID("UUID", uuid)
         originalTrainer?.let { nbt.putUUID("OriginalTrainer", it) }
-        originalTrainerName?.let { nbt.putString("OriginalTrainerName", it) }
         return nbt
     }
 
@@ -126,7 +128,6 @@ class Pokemon {
         nickname = if (nbt.contains("Nickname")) Component.literal(nbt.getString("Nickname")) else null
         uuid = nbt.getUUID("UUID")
         originalTrainer = if (nbt.hasUUID("OriginalTrainer")) nbt.getUUID("OriginalTrainer") else null
-        originalTrainerName = if (nbt.contains("OriginalTrainerName")) nbt.getString("OriginalTrainerName") else null
         return this
     }
 }

@@ -9,18 +9,15 @@ import com.cobblemon.mod.common.api.storage.PlayerPartyStore
 import com.cobblemon.mod.common.pokemon.Pokemon
 import com.cobblemon.mod.common.util.party
 import java.util.UUID
-import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerPlayer
 
 interface TradeParticipant {
     val uuid: UUID
-    val name: Component
     val party: PlayerPartyStore
 }
 
 class PlayerTradeParticipant(val player: ServerPlayer) : TradeParticipant {
     override val uuid: UUID get() = player.uuid
-    override val name: Component get() = player.name
     override val party get() = player.party()
 }
 

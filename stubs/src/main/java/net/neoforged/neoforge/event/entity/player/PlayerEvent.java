@@ -25,17 +25,6 @@ public abstract class PlayerEvent extends Event {
 
     /** A player replaced by a new entity (respawn or return from the End). */
     public static class Clone extends PlayerEvent {
-        private final Player original;
-        private final boolean wasDeath;
-
-        public Clone(Player player, Player original, boolean wasDeath) {
-            super(player);
-            this.original = original;
-            this.wasDeath = wasDeath;
-        }
-
-        public Player getOriginal() { return original; }
-
-        public boolean isWasDeath() { return wasDeath; }
+        public Clone(Player player) { super(player); }
     }
 }

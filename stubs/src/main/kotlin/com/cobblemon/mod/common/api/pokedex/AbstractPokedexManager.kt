@@ -6,7 +6,6 @@ import com.cobblemon.mod.common.pokedex.scanner.PokedexEntityData
 import com.cobblemon.mod.common.pokemon.FormData
 import com.cobblemon.mod.common.pokemon.Pokemon
 import com.cobblemon.mod.common.pokemon.Species
-import java.util.UUID
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.resources.ResourceLocation
 
@@ -65,7 +64,7 @@ abstract class AbstractPokedexManager {
     }
 }
 
-class PokedexManager(val uuid: UUID) : AbstractPokedexManager()
+class PokedexManager : AbstractPokedexManager()
 
 class SpeciesDexRecord {
     val formRecords: MutableMap<String, FormDexRecord> = LinkedHashMap()

@@ -2,8 +2,4 @@
 // as in the lang keys cobblemon.type.<name>.
 package com.cobblemon.mod.common.api.types
 
-import net.minecraft.network.chat.Component
-
-data class ElementalType(val name: String) {
-    val displayName get() = Component.translatableWithFallback("cobblemon.type.$name", name.replaceFirstChar { it.uppercase() })
-}
+data class ElementalType(val name: String)

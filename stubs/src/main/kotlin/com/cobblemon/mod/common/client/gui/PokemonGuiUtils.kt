@@ -19,7 +19,6 @@ fun drawProfilePokemon(
     partialTicks: Float,
     scale: Float = 20F,
 ) {
-    state.currentPose = poseType
     val what = (listOf(renderablePokemon.species.resourceIdentifier.toString()) + renderablePokemon.aspects.sorted()).joinToString(" ")
     GuiGraphics.owning(matrixStack)?.record(GuiGraphics.Kind.MODEL, what, 0, 0, scale.toInt(), scale.toInt(), -1)
 }

@@ -5,8 +5,6 @@ package com.cobblemon.mod.common.client.gui
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import com.cobblemon.mod.common.client.CobblemonClient
-import com.cobblemon.mod.common.client.pokedex.PokedexType
-import java.util.UUID
 import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.client.gui.screens.Screen
 import net.minecraft.network.chat.Component
@@ -20,14 +18,14 @@ abstract class ListScreen(title: Component) : Screen(title) {
     }
 }
 
-/** The PC of [storeId]; the client knows the party, shown beside it. */
-class PCScreen(val storeId: UUID) : ListScreen(Component.literal("PC")) {
+/** The PC; the client knows the party, shown beside it. */
+class PCScreen : ListScreen(Component.literal("PC")) {
     override fun lines() = CobblemonClient.storage.party.slots.mapIndexed { i, p ->
         "Party ${i + 1}: " + (p?.let { "${it.getDisplayName().string} Lv ${it.level}" } ?: "-")
     }
 }
 
-class PokedexScreen(val type: PokedexType) : ListScreen(Component.literal("Pokédex")) {
+class PokedexScreen : ListScreen(Component.literal("Pokédex")) {
     override fun lines() = PokemonSpecies.implemented.sortedBy { it.nationalPokedexNumber }
         .map { "#${it.nationalPokedexNumber} ${it.translatedName.string}" }
 }

@@ -13,7 +13,7 @@ import net.minecraft.world.entity.player.Player
 import net.minecraft.world.level.Level
 
 class PokemonEntity(level: Level, val pokemon: Pokemon) : LivingEntity(level), ScannableEntity {
-    var ownerUUID: UUID? = pokemon.store?.uuid
+    val ownerUUID: UUID? = pokemon.store?.uuid
 
     /** The owner, while in this level. */
     val owner: Player? get() = ownerUUID?.let { id -> level().players().firstOrNull { it.uuid == id } }

@@ -16,8 +16,6 @@ enum class Stats {
 abstract class PokemonStats(private val max: Int, private val maxTotal: Int) {
     private val values = mutableMapOf<Stats, Int>()
 
-    operator fun get(stat: Stats): Int? = values[stat]
-
     /** Sets [stat], kept within 0..max and within what the total cap leaves. */
     operator fun set(stat: Stats, value: Int) {
         val others = values.filterKeys { it != stat }.values.sum()
@@ -39,7 +37,7 @@ class IVs : PokemonStats(MAX_VALUE, MAX_VALUE * 6) {
     val effectiveBattleTotal: Int get() = Stats.PERMANENT.sumOf { getOrDefault(it) }
 
     companion object {
-        const val MAX_VALUE = 31
+        private const val MAX_VALUE = 31
 
         fun createRandomIVs(random: Random = Random.Default) = IVs().apply {
             Stats.PERMANENT.forEach { this[it] = random.nextInt(MAX_VALUE + 1) }

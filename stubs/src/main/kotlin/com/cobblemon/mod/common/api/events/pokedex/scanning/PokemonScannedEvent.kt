@@ -6,4 +6,4 @@ import com.cobblemon.mod.common.pokedex.scanner.PokedexEntityData
 import com.cobblemon.mod.common.pokedex.scanner.ScannableEntity
 import net.minecraft.server.level.ServerPlayer
 
-class PokemonScannedEvent(val player: ServerPlayer, val scannedPokemonEntityData: PokedexEntityData, val scannedEntity: ScannableEntity)
+class PokemonScannedEvent(player: ServerPlayer, scannedPokemonEntityData: PokedexEntityData, scannedEntity: ScannableEntity)

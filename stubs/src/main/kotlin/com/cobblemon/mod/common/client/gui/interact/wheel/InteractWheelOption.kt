@@ -6,12 +6,12 @@ import net.minecraft.resources.ResourceLocation
 import org.joml.Vector3f
 
 class InteractWheelOption(
-    val iconResource: ResourceLocation,
-    val secondaryIconResource: ResourceLocation?,
+    iconResource: ResourceLocation,
+    secondaryIconResource: ResourceLocation?,
     val enabled: Boolean,
     val tooltipText: String,
     /** A tint for the icon, or null for none. */
-    val colour: () -> Vector3f?,
+    colour: () -> Vector3f?,
     val onPress: () -> Unit,
 )
 

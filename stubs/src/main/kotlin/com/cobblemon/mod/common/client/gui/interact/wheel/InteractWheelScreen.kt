@@ -12,7 +12,7 @@ import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.client.gui.screens.Screen
 import net.minecraft.network.chat.Component
 
-class InteractWheelScreen(val options: Map<Orientation, InteractWheelOption>) : Screen(Component.literal("Interact")) {
+class InteractWheelScreen(private val options: Map<Orientation, InteractWheelOption>) : Screen(Component.literal("Interact")) {
     fun lines() = options.map { (place, option) ->
         "${place.name.lowercase()}: ${Component.translatable(option.tooltipText).string}" + if (option.enabled) "" else " (disabled)"
     }

@@ -7,7 +7,7 @@ import com.cobblemon.mod.common.client.pokedex.PokedexType
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.resources.ResourceLocation
 
-class PokedexUIPacket(val type: PokedexType) : NetworkPacket<PokedexUIPacket> {
+class PokedexUIPacket(private val type: PokedexType) : NetworkPacket<PokedexUIPacket> {
     override val id: ResourceLocation = ResourceLocation.fromNamespaceAndPath("cobblemon", "pokedex_ui")
 
     override fun encode(buffer: RegistryFriendlyByteBuf) {

@@ -7,7 +7,7 @@ import com.cobblemon.mod.common.api.pokedex.PokedexLearnedInformation
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.resources.ResourceLocation
 
-class ServerConfirmedRegisterPacket(val species: ResourceLocation, val newInformation: PokedexLearnedInformation) :
+class ServerConfirmedRegisterPacket(private val species: ResourceLocation, private val newInformation: PokedexLearnedInformation) :
     NetworkPacket<ServerConfirmedRegisterPacket> {
     override val id: ResourceLocation = ResourceLocation.fromNamespaceAndPath("cobblemon", "server_confirmed_register")
 

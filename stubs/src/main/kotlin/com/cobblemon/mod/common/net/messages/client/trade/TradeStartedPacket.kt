@@ -9,7 +9,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.chat.MutableComponent
 import net.minecraft.resources.ResourceLocation
 
-class TradeStartedPacket(val traderId: UUID, val traderName: MutableComponent, val traderParty: List<TradeablePokemon?>) :
+class TradeStartedPacket(val traderId: UUID, private val traderName: MutableComponent, private val traderParty: List<TradeablePokemon?>) :
     NetworkPacket<TradeStartedPacket> {
     override val id: ResourceLocation = ResourceLocation.fromNamespaceAndPath("cobblemon", "trade_started")
 

@@ -7,7 +7,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.resources.ResourceLocation
 import java.util.UUID
 
-class OpenPCPacket(val storeId: UUID) : NetworkPacket<OpenPCPacket> {
+class OpenPCPacket(private val storeId: UUID) : NetworkPacket<OpenPCPacket> {
     override val id: ResourceLocation = ResourceLocation.fromNamespaceAndPath("cobblemon", "open_pc")
 
     override fun encode(buffer: RegistryFriendlyByteBuf) {
