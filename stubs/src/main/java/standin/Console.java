@@ -12,13 +12,18 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
@@ -34,7 +39,7 @@ public final class Console {
             "sneak [off]           crouch (the sneak key held) until sneak off",
             "swap                  swap the items in the main and off hand",
             "look <yaw> <pitch>    turn the view by these degrees, as the mouse does",
-            "camera                where the camera is and looks, and the player model's arm pose",
+            "camera                where the camera is and looks, the player model's arm pose, and the entity aimed at",
             "charge <fe>           push energy into the held item through its energy capability, as a charger does each tick",
             "grid <slot> <item> [count]  move items from the inventory into a slot (0-8) of the open crafting grid",
             "take                  take the crafting grid's result",
@@ -49,6 +54,7 @@ public final class Console {
             "screen                what the open screen shows",
             "draws                 every draw of the last frame",
             "chat                  the player's chat lines",
+            "chatclick <text>      click the newest chat text holding <text> (e.g. Accept)",
             "inv                   the player's inventory",
             "screenshot <file>     save the next frame as a PNG",
             "op <level>            set the player's permission level",
@@ -235,6 +241,19 @@ public final class Console {
                 return describe(mc, true);
             case "chat":
                 return String.join("\n", Chat.texts(player.getUUID()));
+            case "chatclick": {
+                // As a click on chat text does: its command is sent as the player's.
+                String text = line.trim().substring(9).trim();
+                List<Chat.Line> lines = Chat.lines(player.getUUID());
+                for (int i = lines.size() - 1; i >= 0; i--) {
+                    String command = clickCommand(lines.get(i).message(), text);
+                    if (command == null) continue;
+                    int result = Host.command(player, command);
+                    Host.tick();
+                    return "Clicked " + text + ": " + command + " (result " + result + ")";
+                }
+                return "No chat text " + text + " to click";
+            }
             case "inv": {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
@@ -327,7 +346,20 @@ public final class Console {
                         + "right arm x %.2f y %.2f z %.2f, left arm x %.2f y %.2f z %.2f (radians)",
                 c.isDetached() ? "detached" : "at the eyes", at.x, at.y, at.z, c.getYRot(), c.getXRot(),
                 eyes.x, eyes.y, eyes.z, mc.player.getYRot(), mc.player.getXRot(), mc.player.yBodyRot,
-                model.rightArm.xRot, model.rightArm.yRot, model.rightArm.zRot, model.leftArm.xRot, model.leftArm.yRot, model.leftArm.zRot);
+                model.rightArm.xRot, model.rightArm.yRot, model.rightArm.zRot, model.leftArm.xRot, model.leftArm.yRot, model.leftArm.zRot)
+                + (mc.hitResult instanceof EntityHitResult hit ? "\naiming at entity " + hit.getEntity().getId() + " " + hit.getEntity().getName().getString()
+                        + (hit.getEntity() instanceof LivingEntity l ? " (health " + l.getHealth() + ")" : "") : "\naiming at nothing");
+    }
+
+    /** The command run by the part of [c] (or of its siblings) whose own text holds [text] and has a click event. */
+    private static String clickCommand(Component c, String text) {
+        ClickEvent click = c.getStyle().getClickEvent();
+        if (click != null && c instanceof MutableComponent m && m.getContentsString().contains(text)) return click.getValue();
+        for (Component sibling : c.getSiblings()) {
+            String command = clickCommand(sibling, text);
+            if (command != null) return command;
+        }
+        return null;
     }
 
     private static String describe(Minecraft mc, boolean all) {

@@ -10,7 +10,6 @@ import com.selvomex.cobblemon_smartphone.client.keybind.SmartphoneKeybinds
 import com.selvomex.cobblemon_smartphone.client.social.SocialPhotoClient
 import com.selvomex.cobblemon_smartphone.item.SmartphoneColor
 import com.selvomex.cobblemon_smartphone.rotom.RotomWorld
-import net.minecraft.world.phys.EntityHitResult
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -38,7 +37,7 @@ class MixinJobsTest {
         val pilot = Host.localPlayer()
         RotomWorld.giveRotomPhone(pilot)
         val wild = RotomWorld.spawn(pilot, RotomWorld.PIKACHU.create(5), dz = -3.0) // out of the Rotom scanner's view
-        mc.hitResult = EntityHitResult(wild)
+        mc.player!!.yRot = 180f // facing the wild: the crosshair is on it
         SmartphoneKeybinds.ROTOM_DRONE.click()
         Host.tick()
         assertTrue(RotomDroneClientManager.isActive())
@@ -53,8 +52,9 @@ class MixinJobsTest {
         assertEquals(20f, wild.health)
 
         mc.startAttack()
-        mc.startUseItem()
         assertEquals(19f, wild.health)
+        mc.player!!.yRot = 0f // looking away from the wild, whose scan use would start
+        mc.startUseItem()
         assertTrue(mc.screen is SmartphoneScreen)
         mc.setScreen(null)
     }

@@ -104,6 +104,7 @@ public class Minecraft {
         // The presses of the attack and use keys left by the tick's handlers go to the game's
         // attack and use, and a held attack key goes on attacking; no screen takes them.
         if (player != null && screen == null) {
+            pick();
             while (options.keyAttack.consumeClick()) startAttack();
             while (options.keyUse.consumeClick()) startUseItem();
             continueAttack(options.keyAttack.isDown());
@@ -154,6 +155,22 @@ public class Minecraft {
         player.getMainHandItem().getItem().use(level, player, net.minecraft.world.InteractionHand.MAIN_HAND);
         var sp = standin.Host.localPlayer();
         if (sp != null) sp.server.execute(() -> sp.getMainHandItem().getItem().use(sp.level(), sp, net.minecraft.world.InteractionHand.MAIN_HAND));
+    }
+
+    /** As the game's pick: the nearest other entity the player's eyes look at within reach (3 blocks), or none. */
+    private void pick() {
+        var eyes = player.getEyePosition();
+        var reach = eyes.add(player.getViewVector(1f).scale(3.0));
+        double best = Double.MAX_VALUE;
+        hitResult = null;
+        for (var e : level.entitiesForRendering()) {
+            if (e.getUUID().equals(player.getUUID())) continue;
+            var at = e.getBoundingBox().clip(eyes, reach);
+            if (at.isPresent() && at.get().distanceToSqr(eyes) < best) {
+                best = at.get().distanceToSqr(eyes);
+                hitResult = new net.minecraft.world.phys.EntityHitResult(e);
+            }
+        }
     }
 
     /** The attack key: an aimed living entity takes a bare hand's hit (the host has no blocks to break). */
