@@ -2,7 +2,7 @@
 // own, and the console plays one of them at a time in the one Minecraft client (`as <name>`).
 //
 // How a switch works, and why. A client's own state is of two kinds. The host's (the player and its
-// level, the open screen, the aim, the mouse, the camera view, the held keys) is kept here per
+// level, the open screen, the mouse, the camera view, the held keys) is kept here per
 // player while another client is played, and put back whole (the screen laid out again). The
 // mod's is in its Kotlin objects, one set for the whole JVM, which the mod clears when its client
 // leaves a world (LoggingOut) and fills again from what the server sends a joining player. So a
@@ -33,7 +33,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
@@ -41,7 +40,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public final class Clients {
     /** What a client that is not played keeps of its own. */
-    private record Parked(LocalPlayer player, ClientLevel level, Screen screen, HitResult hitResult,
+    private record Parked(LocalPlayer player, ClientLevel level, Screen screen,
                           double mouseX, double mouseY, CameraType view, boolean hideGui, Set<KeyMapping> held) {}
 
     private static final Map<UUID, Parked> PARKED = new ConcurrentHashMap<>();
@@ -68,18 +67,17 @@ public final class Clients {
                 key.setDown(false);
                 while (key.consumeClick()) { /* a press not yet handled goes with the client left */ }
             }
-            PARKED.put(mc.player.getUUID(), new Parked(mc.player, mc.level, mc.screen, mc.hitResult, mc.mouseX, mc.mouseY,
+            PARKED.put(mc.player.getUUID(), new Parked(mc.player, mc.level, mc.screen, mc.mouseX, mc.mouseY,
                     mc.options.getCameraType(), mc.options.hideGui, held));
         }
         Parked p = PARKED.remove(target.getUUID());
         if (p == null) {
             open(mc, target);
-            p = new Parked(mc.player, mc.level, null, null, 0, 0, CameraType.FIRST_PERSON, false, Set.of());
+            p = new Parked(mc.player, mc.level, null, 0, 0, CameraType.FIRST_PERSON, false, Set.of());
         }
         mc.player = p.player;
         mc.level = p.level;
         mc.screen = null;
-        mc.hitResult = p.hitResult;
         mc.mouseX = p.mouseX;
         mc.mouseY = p.mouseY;
         mc.options.setCameraType(p.view);

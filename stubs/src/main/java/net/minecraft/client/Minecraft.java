@@ -101,10 +101,11 @@ public class Minecraft {
         if (screen != null) screen.tick();
         if (level != null) level.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        // The presses of the attack and use keys left by the tick's handlers go to the game's
-        // attack and use, and a held attack key goes on attacking; no screen takes them.
+        // What the player looks at is picked anew; the presses of the attack and use keys left by
+        // the tick's handlers go to the game's attack and use, and a held attack key goes on
+        // attacking; no screen takes them.
+        if (player != null) pick();
         if (player != null && screen == null) {
-            pick();
             while (options.keyAttack.consumeClick()) startAttack();
             while (options.keyUse.consumeClick()) startUseItem();
             continueAttack(options.keyAttack.isDown());
