@@ -51,6 +51,7 @@ class HomeScreenTest {
     }
 
     private val mc = Host.client()
+    private val ui = PhoneScreenDriver()
 
     @BeforeEach
     fun closePhone() {
@@ -73,14 +74,6 @@ class HomeScreenTest {
     /** The texture an app's icon is drawn with: its built-in glyph, or its own texture. */
     private fun icon(action: SmartphoneAction): String =
         action.texture.toString().replace("buttons/", "buttons/glyphs/").takeIf { drawn(it) != null } ?: action.texture.toString()
-
-    private fun tap(action: SmartphoneAction) {
-        val icon = drawn(icon(action))!!
-        val x = icon.x + icon.width / 2.0
-        val y = icon.y + icon.height / 2.0
-        mc.screen.mouseClicked(x, y, 0)
-        Host.tick(2)
-    }
 
     @Test
     fun `the phone opens with its key in the saved order, pages, opens Settings and comes back`() {
@@ -114,12 +107,10 @@ class HomeScreenTest {
         val bulbasaur = Species("Bulbasaur", 1, ElementalType("grass")).also { PokemonSpecies.register(it) }
         val pokemon = bulbasaur.create(10).also { player.party().add(it) }
         pokemon.currentHealth = 1
-        openWithKey()
-        tap(HealAction)
+        ui.openApp(HealAction)
         assertEquals(pokemon.maxHealth, pokemon.currentHealth)
         pokemon.currentHealth = 1
-        openWithKey()
-        tap(HealAction)
+        ui.openApp(HealAction)
         assertEquals(1, pokemon.currentHealth)
         assertTrue((1..60).any { Component.translatable("message.cobblemon_smartphone.heal.cooldown", it).string == Chat.texts(player.uuid).last() }, "whole seconds of the 60 left")
     }
@@ -127,16 +118,13 @@ class HomeScreenTest {
     @Test
     fun `PC, Pokédex, ender chest and crafting open on the server for the player`() {
         for ((app, screen) in listOf(BuiltInActions.PC to PCScreen::class, BuiltInActions.POKEDEX to PokedexScreen::class)) {
-            openWithKey()
-            tap(app)
+            ui.openApp(app)
             assertTrue(screen.isInstance(mc.screen), "$screen opened")
             mc.setScreen(null)
         }
-        openWithKey()
-        tap(BuiltInActions.CLOUD)
+        ui.openApp(BuiltInActions.CLOUD)
         assertTrue(Menus.last(player)!!.menu is ChestMenu)
-        openWithKey()
-        tap(BuiltInActions.CRAFTING)
+        ui.openApp(BuiltInActions.CRAFTING)
         assertTrue(Menus.last(player)!!.menu is CraftingMenu)
     }
 
@@ -177,11 +165,9 @@ class HomeScreenTest {
             override fun isBound(stack: ItemStack) = bound.also { bound = true }
             override fun isReachable(player: ServerPlayer, stack: ItemStack) = true
         }
-        openWithKey()
-        tap(BuiltInActions.AE2_TERMINAL)
+        ui.openApp(BuiltInActions.AE2_TERMINAL)
         assertEquals(Component.translatable("message.cobblemon_smartphone.ae2.not_linked").string, Chat.texts(player.uuid).last())
-        openWithKey()
-        tap(BuiltInActions.AE2_TERMINAL)
+        ui.openApp(BuiltInActions.AE2_TERMINAL)
         openWithKey()
         BuiltInActions.AE2_CRAFTING_TERMINAL.onClick() // its icon is the terminal's, drawn after it
         Host.tick(2)
