@@ -19,7 +19,7 @@ object SmartphoneKeybinds {
     val ANSWER_CALL = key("answer_call", GLFW.GLFW_KEY_Y)
     val DECLINE_CALL = key("decline_call", GLFW.GLFW_KEY_N)
 
-    val QUICK_ACTION_SLOTS: List<KeyMapping> = (1..6).map { key("quick_action_$it", InputConstants.UNKNOWN) }
+    val QUICK_ACTION_SLOTS: List<KeyMapping> = (1..6).map { key("quick_action_$it", GLFW.GLFW_KEY_UNKNOWN) }
 
     private fun key(name: String, keyCode: Int) =
         KeyMapping("key.cobblemon_smartphone.$name", InputConstants.Type.KEYSYM, keyCode, CATEGORY)
