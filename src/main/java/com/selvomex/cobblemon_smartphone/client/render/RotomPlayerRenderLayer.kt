@@ -667,7 +667,7 @@ class RotomPlayerRenderLayer(
             var rotPitch = 0f
             var rotRoll = 0f
 
-            if (socialT > 0.001f && activeAnchor != null) {
+            if (activeAnchor != null) {
                 val participants = activeAnchor.participants
                 // At least two slots are assumed, so a solo session still places the Rotom half a
                 // circle round from slot 0.
