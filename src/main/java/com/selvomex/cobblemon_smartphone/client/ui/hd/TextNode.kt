@@ -122,11 +122,25 @@ class TextNode(
         }
         val inner = bounds.inset(padding)
         // The row index is clamped, so a click above the first line maps to line 0 and one below
-        // the last maps to the last line; only the row is resolved, the X position is not checked.
+        // the last maps to the last line; the span is then resolved from the X position.
         val idx = ((dpY - inner.y) / cachedLineHeight).toInt().coerceIn(0, cachedLines.lastIndex)
         val line = cachedLines[idx]
-        // Only the first hashtag on the clicked line is reported, even if the line holds several.
-        val tagSpan = line.spans.firstOrNull { it.kind == HdTextLayout.StyledSpan.Kind.HASHTAG }
+        // Only a hashtag span lying under the click's X position is reported.
+        var penX = when (align) {
+            HdAlign.START, HdAlign.STRETCH -> inner.x
+            HdAlign.CENTER -> inner.x + (inner.width - line.widthDp) * 0.5f
+            HdAlign.END -> inner.x + (inner.width - line.widthDp)
+        }
+        var tagSpan: HdTextLayout.StyledSpan? = null
+        for (span in line.spans) {
+            val spanWeight = if (span.kind == HdTextLayout.StyledSpan.Kind.PLAIN) weight else HdTextLayout.Weight.BOLD
+            val w = HdTextLayout.measureWidthDp(span.text, fontSizeDp, spanWeight, cachedScale, fontId)
+            if (dpX >= penX && dpX < penX + w) {
+                if (span.kind == HdTextLayout.StyledSpan.Kind.HASHTAG) tagSpan = span
+                break
+            }
+            penX += w
+        }
         if (tagSpan != null) {
             onHashtagClick?.invoke(tagSpan.text.removePrefix("#"))
             return true
