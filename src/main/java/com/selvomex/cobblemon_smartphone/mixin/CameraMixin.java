@@ -75,8 +75,8 @@ public abstract class CameraMixin {
         double fwdX   = -Math.sin(yawRad);
         double fwdZ   =  Math.cos(yawRad);
 
-        double rightX =  Math.cos(yawRad);
-        double rightZ =  Math.sin(yawRad);
+        double rightX = -Math.cos(yawRad);
+        double rightZ = -Math.sin(yawRad);
 
         double shoulderX = px + rightX * 0.32;
         double shoulderY = eyeY - 0.22;
