@@ -9,6 +9,7 @@ import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.SimpleMenuProvider
 import net.minecraft.world.entity.player.Player
+import net.minecraft.world.inventory.ContainerLevelAccess
 import net.minecraft.world.inventory.CraftingMenu
 
 /** Opens a crafting grid from the phone; it needs no crafting table nearby. */
@@ -19,7 +20,7 @@ object OpenCraftingTableHandler : ServerNetworkPacketHandler<OpenCraftingTablePa
             if (!SmartphoneEnergyHelper.checkAndConsumeEnergy(player, "cobblemon_smartphone:crafting")) return@execute
             player.openMenu(
                 SimpleMenuProvider({ id, inventory, _ ->
-                    object : CraftingMenu(id, inventory) {
+                    object : CraftingMenu(id, inventory, ContainerLevelAccess.create(player.level(), player.blockPosition())) {
                         override fun stillValid(player: Player) = true
                     }
                 }, Component.translatable("container.crafting"))

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's CraftingMenu (the host is served by no registry): a 3x3 crafting grid
-// whose result slot shows what the server's recipes make of it; taking the result uses up one of
-// each ingredient. A crafting table menu stays valid only near its table.
+// whose result slot shows what the server's recipes make of it, worked out in the menu's level as the
+// game does (a menu without level access gets no result); taking the result uses up one of each
+// ingredient. A crafting table menu stays valid only near its table.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -26,8 +27,6 @@ public class CraftingMenu extends AbstractContainerMenu {
         for (int i = 0; i < 9; i++) addSlot(new Slot(grid, i));
     }
 
-    public CraftingMenu(int containerId, Inventory playerInventory) { this(containerId, playerInventory, ContainerLevelAccess.NULL); }
-
     /** Puts [stack] in grid slot [index] (0-8, row by row) and updates the result. */
     public void setGridItem(int index, ItemStack stack) {
         grid.setItem(index, stack);
@@ -38,7 +37,7 @@ public class CraftingMenu extends AbstractContainerMenu {
 
     public void slotsChanged() {
         ItemStack out = ItemStack.EMPTY;
-        if (player instanceof ServerPlayer sp) {
+        if (player instanceof ServerPlayer sp && access.level() != null) {
             List<ItemStack> items = new ArrayList<>();
             for (int i = 0; i < 9; i++) items.add(grid.getItem(i));
             CraftingInput input = CraftingInput.of(3, 3, items);
