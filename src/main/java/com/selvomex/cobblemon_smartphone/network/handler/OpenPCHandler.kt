@@ -1,6 +1,8 @@
 package com.selvomex.cobblemon_smartphone.network.handler
 
 import com.cobblemon.mod.common.api.net.ServerNetworkPacketHandler
+import com.cobblemon.mod.common.api.storage.pc.link.PCLink
+import com.cobblemon.mod.common.api.storage.pc.link.PCLinkManager
 import com.cobblemon.mod.common.net.messages.client.storage.pc.OpenPCPacket as CobblemonOpenPCPacket
 import com.cobblemon.mod.common.util.pc
 import com.selvomex.cobblemon_smartphone.energy.SmartphoneEnergyHelper
@@ -15,7 +17,9 @@ object OpenPCHandler : ServerNetworkPacketHandler<OpenPCPacket> {
         server.execute {
             if (SmartphoneHelper.getSmartphone(player) == null) return@execute
             if (!SmartphoneEnergyHelper.checkAndConsumeEnergy(player, "cobblemon_smartphone:pc")) return@execute
-            CobblemonOpenPCPacket(player.pc().uuid).sendToPlayer(player)
+            val pc = player.pc()
+            PCLinkManager.addLink(PCLink(pc, player.uuid))
+            CobblemonOpenPCPacket(pc.uuid).sendToPlayer(player)
         }
     }
 }
