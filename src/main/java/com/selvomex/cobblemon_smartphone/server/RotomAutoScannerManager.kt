@@ -228,6 +228,10 @@ object RotomAutoScannerManager {
             // Without a phone, or while dead or spectating, the session drops straight to IDLE
             // with no return flight. A packet is sent only when something actually changes.
             if (rotomPhone == null || !player.isAlive || player.isSpectator) {
+                if (session.isDialogueOpen) {
+                    session.isDialogueOpen = false
+                    sendToNearby(player, SyncRotomDialogueClosePacket(player.uuid))
+                }
                 if (session.targetEntityId != -1 || session.phase != ScanPhase.IDLE) {
                     session.targetEntityId = -1
                     session.phase = ScanPhase.IDLE
@@ -271,7 +275,7 @@ object RotomAutoScannerManager {
 
             // Running out of energy mid-scan sends the blimp home. No energy is taken here; the
             // cost is charged only in completeScan.
-            if (CobblemonSmartphone.config.energy.enableEnergy && config.scanEnergyCost > 0 && !hasEnoughEnergy(rotomPhone, config.scanEnergyCost)) {
+            if (CobblemonSmartphone.config.energy.enableEnergy && config.scanEnergyCost > 0 && session.phase != ScanPhase.RETURNING && !hasEnoughEnergy(rotomPhone, config.scanEnergyCost)) {
                 if (session.targetEntityId != -1 && session.phase != ScanPhase.IDLE) {
                     session.phase = ScanPhase.RETURNING
                     session.phaseTicks = 0

@@ -120,6 +120,22 @@ class RotomScannerTest {
     }
 
     @Test
+    fun `a scan that leaves the phone short of the next scan's energy still brings the Rotom home`() {
+        val rotom = CobblemonSmartphone.config.rotom
+        rotom.scanEnergyCost = 40
+        rotom.infiniteEnergy = false
+        val phone = RotomWorld.giveRotomPhone(player)
+        receiveEnergy(phone, 40, false)
+        RotomWorld.spawn(player, RotomWorld.PIKACHU.create(12))
+        Host.tick(2 + SCAN_TICKS)
+        assertEquals(0, phone.getEnergy())
+
+        SmartphoneKeybinds.DISMISS_DIALOGUE.click()
+        Host.tick(40)
+        assertNull(phase(), "the Rotom is back")
+    }
+
+    @Test
     fun `photo mode sends an approaching Rotom home`() {
         RotomWorld.giveRotomPhone(player)
         RotomWorld.spawn(player, RotomWorld.PIKACHU.create(12))
