@@ -178,6 +178,13 @@ object RotomServerManager {
         // defusing still gives one back; the call fails only if the species itself is missing.
         val rotom = com.selvomex.cobblemon_smartphone.util.SmartphoneHelper.getFusedPokemon(phoneStack, registryAccess) ?: com.cobblemon.mod.common.api.pokemon.PokemonSpecies.getByName("rotom")?.create(20) ?: return false
 
+        // If the party is full, the Rotom goes to the PC; the result picks which message is shown.
+        // When the PC is full as well, the phone stays fused.
+        var addedToParty = player.party().add(rotom)
+        if (!addedToParty) {
+            if (!player.pc().add(rotom)) return false
+        }
+
         // Extract accessory back to player instead of destroying it
         val accessoryStack = com.selvomex.cobblemon_smartphone.util.SmartphoneHelper.createAccessoryStackFromPhone(phoneStack)
         if (accessoryStack != null) {
@@ -188,12 +195,6 @@ object RotomServerManager {
         // The fused data is cleared after the accessory is pulled out, so the accessory stack is
         // built from the phone while it still holds it.
         com.selvomex.cobblemon_smartphone.util.SmartphoneHelper.clearFusedPokemon(phoneStack)
-
-        // If the party is full, the Rotom goes to the PC; the result picks which message is shown.
-        var addedToParty = player.party().add(rotom)
-        if (!addedToParty) {
-            player.pc().add(rotom)
-        }
 
         level.playSound(null, player.blockPosition(), net.minecraft.sounds.SoundEvents.BEACON_DEACTIVATE, net.minecraft.sounds.SoundSource.PLAYERS, 0.7f, 1.4f)
         level.playSound(null, player.blockPosition(), net.minecraft.sounds.SoundEvents.LIGHTNING_BOLT_IMPACT, net.minecraft.sounds.SoundSource.PLAYERS, 0.4f, 1.2f)

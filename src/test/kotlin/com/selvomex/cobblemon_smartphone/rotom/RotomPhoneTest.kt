@@ -107,7 +107,7 @@ class RotomPhoneTest {
     }
 
     @Test
-    fun `defusing with the party full sends the Rotom to the PC`() {
+    fun `defusing with the party full sends the Rotom to the PC, and with the PC full too keeps it fused`() {
         val player = Host.localPlayer()
         player.inventory.items.replaceAll { ItemStack.EMPTY }
         val phone = RotomWorld.giveRotomPhone(player)
@@ -116,7 +116,15 @@ class RotomPhoneTest {
         assertTrue(RotomServerManager.defuseRotom(player))
         assertFalse(SmartphoneHelper.isRotomPhone(phone))
         assertTrue(player.pc().any { it.species == RotomWorld.ROTOM })
+
+        val fused = RotomWorld.giveRotomPhone(player)
+        player.pc().resize(0)
+        val defused = RotomServerManager.defuseRotom(player)
+        player.pc().resize(30)
         player.party().toList().forEach { player.party().remove(it) }
+        assertFalse(defused)
+        assertTrue(SmartphoneHelper.isRotomPhone(fused))
+        assertEquals(RotomWorld.ROTOM, SmartphoneHelper.getFusedPokemon(fused, Host.registryAccess())!!.species)
     }
 
     @Test
