@@ -8,6 +8,7 @@ import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.level.storage.LevelResource
 import java.io.ByteArrayInputStream
+import java.nio.ByteBuffer
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.UUID
@@ -65,6 +66,8 @@ object SocialPhotoManager {
     /** Checks and writes a whole photo; null when it is not an acceptable PNG. */
     fun store(server: MinecraftServer, photoId: UUID, bytes: ByteArray): SocialPhotoRef? {
         if (bytes.size > MAX_BYTES || bytes.size < PNG_SIGNATURE.size || !bytes.copyOf(PNG_SIGNATURE.size).contentEquals(PNG_SIGNATURE)) return null
+        // Width and height are the first fields of the PNG header chunk; check them before decoding.
+        if (bytes.size < 24 || ByteBuffer.wrap(bytes).getInt(16) !in 1..MAX_DIMENSION || ByteBuffer.wrap(bytes).getInt(20) !in 1..MAX_DIMENSION) return null
         val image = runCatching { ImageIO.read(ByteArrayInputStream(bytes)) }.getOrNull() ?: return null
         if (image.width !in 1..MAX_DIMENSION || image.height !in 1..MAX_DIMENSION) return null
         val target = file(server, photoId)
