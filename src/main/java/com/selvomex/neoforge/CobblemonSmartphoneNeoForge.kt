@@ -34,10 +34,12 @@ import com.selvomex.neoforge.energy.SmartphoneNeoForgeEnergyStorage
 import net.minecraft.client.Minecraft
 import net.minecraft.client.renderer.entity.player.PlayerRenderer
 import net.minecraft.server.level.ServerPlayer
+import net.neoforged.api.distmarker.Dist
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.common.Mod
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent
+import net.neoforged.fml.loading.FMLEnvironment
 import net.neoforged.neoforge.capabilities.Capabilities
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent
 import net.neoforged.neoforge.client.event.EntityRenderersEvent
@@ -70,7 +72,7 @@ class CobblemonSmartphoneNeoForge(modBus: IEventBus) {
         modBus.addListener(RegisterCapabilitiesEvent::class.java, ::registerCapabilities)
         modBus.addListener(FMLCommonSetupEvent::class.java) { SocialEvents.register() }
         registerServerEvents()
-        registerClient(modBus)
+        if (FMLEnvironment.dist == Dist.CLIENT) registerClient(modBus)
         CobblemonSmartphone.LOGGER.info("Cobblemon Smartphone loaded")
     }
 
