@@ -1019,7 +1019,7 @@ class CalendarScreen(
         state.text = text
         state.cursor = text.length
         state.selectionAnchor = null
-        state.scrollOffsetX = 0f
+        state.scrollOffset = 0f
         state.resetBlink()
     }
 

@@ -540,7 +540,7 @@ class NotesScreen(
         state.text = text
         state.cursor = text.length
         state.selectionAnchor = null
-        state.scrollOffsetX = 0f
+        state.scrollOffset = 0f
         state.resetBlink()
     }
 

@@ -30,7 +30,7 @@ class HdStateStore {
         var text: String = "",
         var cursor: Int = 0,
         var selectionAnchor: Int? = null,
-        var scrollOffsetX: Float = 0f,
+        var scrollOffset: Float = 0f,
         var lastEditTimeMs: Long = System.currentTimeMillis(),
     ) {
         fun clampCursor() {
@@ -132,8 +132,7 @@ class HdStateStore {
             val fadeIn = (elapsed / 160f).coerceIn(0f, 1f)
             val remaining = (durationMs - elapsed).coerceAtLeast(0L)
             val fadeOut = (remaining / 280f).coerceIn(0f, 1f)
-            val raw = minOf(fadeIn, fadeOut)
-            return raw
+            return minOf(fadeIn, fadeOut)
         }
     }
 

@@ -98,10 +98,10 @@ class TextInputNode(
         }
 
         // scroll horizontal
-        if (caretRelX - st.scrollOffsetX > inner.width - 2f) {
-            st.scrollOffsetX = (caretRelX - inner.width + 2f).coerceAtLeast(0f)
-        } else if (caretRelX - st.scrollOffsetX < 0f) {
-            st.scrollOffsetX = caretRelX.coerceAtLeast(0f)
+        if (caretRelX - st.scrollOffset > inner.width - 2f) {
+            st.scrollOffset = (caretRelX - inner.width + 2f).coerceAtLeast(0f)
+        } else if (caretRelX - st.scrollOffset < 0f) {
+            st.scrollOffset = caretRelX.coerceAtLeast(0f)
         }
         val totalTextW = if (st.text.isEmpty()) 0f else rc.canvas.measureText(
             st.text,
@@ -112,7 +112,7 @@ class TextInputNode(
         // After caret tracking, clamp so deleting text never leaves blank space scrolled past the
         // end.
         val maxScroll = (totalTextW - inner.width + 2f).coerceAtLeast(0f)
-        st.scrollOffsetX = st.scrollOffsetX.coerceIn(0f, maxScroll)
+        st.scrollOffset = st.scrollOffset.coerceIn(0f, maxScroll)
 
         val focused = rc.state.focusedId == inputId
         // The clip is padded by 1dp on each side so the caret and selection edges at inner.x are
@@ -132,7 +132,7 @@ class TextInputNode(
                         rc.canvas.text(ph, inner.x, textY, fontSizeDp, rc.colors.textDarkMuted, HdTextLayout.Weight.REGULAR, fontId)
                     }
                 } else {
-                    val drawX = inner.x - st.scrollOffsetX
+                    val drawX = inner.x - st.scrollOffset
                     st.selectionRange()?.let { range ->
                         val selStartX = drawX + rc.canvas.measureText(
                             st.text.substring(0, range.first),
@@ -168,7 +168,7 @@ class TextInputNode(
                     // phase.
                     val blinkOn = ((System.currentTimeMillis() - st.lastEditTimeMs) / 530L) % 2L == 0L
                     if (blinkOn) {
-                        val caretX = inner.x + caretRelX - st.scrollOffsetX
+                        val caretX = inner.x + caretRelX - st.scrollOffset
                         rc.canvas.rect(caretX, textY + 0.5f, 1.2f, (lineH - 1f).coerceAtLeast(4f), rc.colors.primary, radius = 0.6f)
                     }
                 }
@@ -188,16 +188,16 @@ class TextInputNode(
 
         // The counter takes 12dp at the bottom. The scroll view never goes below one line height.
         val viewH = if (showCounter) (inner.height - 12f).coerceAtLeast(lineH) else inner.height
-        // In multiline mode scrollOffsetX holds the vertical scroll in dp, not a horizontal one.
+        // In multiline mode scrollOffset holds the vertical scroll in dp, not a horizontal one.
         // The view scrolls just enough that the caret's whole line stays between the top and
         // viewH.
-        if (cursorTopY - st.scrollOffsetX > viewH - lineH) {
-            st.scrollOffsetX = (cursorTopY - (viewH - lineH)).coerceAtLeast(0f)
-        } else if (cursorTopY - st.scrollOffsetX < 0f) {
-            st.scrollOffsetX = cursorTopY.coerceAtLeast(0f)
+        if (cursorTopY - st.scrollOffset > viewH - lineH) {
+            st.scrollOffset = (cursorTopY - (viewH - lineH)).coerceAtLeast(0f)
+        } else if (cursorTopY - st.scrollOffset < 0f) {
+            st.scrollOffset = cursorTopY.coerceAtLeast(0f)
         }
         val maxScrollY = (lines.size * lineH - viewH).coerceAtLeast(0f)
-        st.scrollOffsetX = st.scrollOffsetX.coerceIn(0f, maxScrollY)
+        st.scrollOffset = st.scrollOffset.coerceIn(0f, maxScrollY)
 
         val visible = rc.canvas.pushClip(inner.x - 1f, inner.y - 1f, inner.width + 2f, viewH + 2f)
         try {
@@ -210,7 +210,7 @@ class TextInputNode(
                 } else {
                     val selRange = st.selectionRange()
                     lines.forEachIndexed { idx, line ->
-                        val ly = inner.y + idx * lineH - st.scrollOffsetX
+                        val ly = inner.y + idx * lineH - st.scrollOffset
                         // Lines fully outside the view are skipped. The clip would hide them
                         // anyway, but this saves the text measurement.
                         if (ly + lineH < inner.y || ly > inner.y + viewH) return@forEachIndexed
@@ -255,7 +255,7 @@ class TextInputNode(
                                 fontId
                             )
                         } else 0f
-                        val cy = inner.y + cursorLineIdx * lineH - st.scrollOffsetX
+                        val cy = inner.y + cursorLineIdx * lineH - st.scrollOffset
                         rc.canvas.rect(inner.x + colOffset, cy + 0.5f, 1.2f, (lineH - 1f).coerceAtLeast(4f), rc.colors.primary, radius = 0.6f)
                     }
                 }
@@ -287,12 +287,12 @@ class TextInputNode(
             val lines = wrapWithIndices(st.text, inner.width, fontSizeDp, lastViewportScale, fontId)
             // Clicking above or below the text clamps to the first or last wrapped line, so a
             // click in the empty lower area lands on the last line.
-            val lineIdx = (((dpY - inner.y + st.scrollOffsetX) / lineH).toInt()).coerceIn(0, lines.lastIndex)
+            val lineIdx = (((dpY - inner.y + st.scrollOffset) / lineH).toInt()).coerceIn(0, lines.lastIndex)
             val line = lines[lineIdx]
             val localIdx = findCursorIndexAtX(line.text, (dpX - inner.x).coerceAtLeast(0f), fontSizeDp, lastViewportScale, fontId)
             (line.startIdx + localIdx).coerceIn(0, st.text.length)
         } else {
-            val clickRelX = (dpX - inner.x + st.scrollOffsetX).coerceAtLeast(0f)
+            val clickRelX = (dpX - inner.x + st.scrollOffset).coerceAtLeast(0f)
             findCursorIndexAtX(st.text, clickRelX, fontSizeDp, lastViewportScale, fontId)
         }
 
@@ -312,12 +312,12 @@ class TextInputNode(
         val nextIdx = if (multiline) {
             val lineH = HdTextLayout.lineHeightDp(fontSizeDp, HdTextLayout.Weight.REGULAR, lastViewportScale, fontId)
             val lines = wrapWithIndices(st.text, inner.width, fontSizeDp, lastViewportScale, fontId)
-            val lineIdx = (((dpY - inner.y + st.scrollOffsetX) / lineH).toInt()).coerceIn(0, lines.lastIndex)
+            val lineIdx = (((dpY - inner.y + st.scrollOffset) / lineH).toInt()).coerceIn(0, lines.lastIndex)
             val line = lines[lineIdx]
             val localIdx = findCursorIndexAtX(line.text, (dpX - inner.x).coerceAtLeast(0f), fontSizeDp, lastViewportScale, fontId)
             (line.startIdx + localIdx).coerceIn(0, st.text.length)
         } else {
-            findCursorIndexAtX(st.text, (dpX - inner.x + st.scrollOffsetX).coerceAtLeast(0f), fontSizeDp, lastViewportScale, fontId)
+            findCursorIndexAtX(st.text, (dpX - inner.x + st.scrollOffset).coerceAtLeast(0f), fontSizeDp, lastViewportScale, fontId)
         }
         // The anchor is set only on the first drag step that actually moves the cursor, so a press
         // without movement leaves no empty selection.
