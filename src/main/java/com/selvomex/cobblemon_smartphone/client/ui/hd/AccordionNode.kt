@@ -154,7 +154,7 @@ class AccordionNode(
                     w = (headerBounds.width - 12f).coerceAtLeast(0f), h = 0.8f,
                     color = divCol
                 )
-                for (c2 in visibleKids) c2.render(rc)
+                for (child in visibleKids) child.render(rc)
             }
         }
     }
