@@ -237,8 +237,6 @@ object HdFontAtlas {
         val page = getPage(weight, pixelSize, fontId)
         val textureId = page.texture.id
         var penX = physX
-        // Draw mode passed to HdBatch for text quads.
-        val mode = 3f
         // Glyph offsets are measured from the baseline, so the pen starts one ascent below the
         // line top.
         val penY = physY + page.lineAscentPx
@@ -253,7 +251,7 @@ object HdFontAtlas {
                     physW = g.widthPx.toFloat(),
                     physH = g.heightPx.toFloat(),
                     u0 = g.u0, v0 = g.v0, u1 = g.u1, v1 = g.v1,
-                    mode = mode,
+                    mode = HdBatch.MODE_ALPHA_ATLAS,
                     colorTop = colorArgb,
                     textureId = textureId
                 )

@@ -76,11 +76,11 @@ object HdUiPreferences {
             val raw = if (tag.contains(PREF_HD_SCALE)) tag.getFloat(PREF_HD_SCALE) else 1f
             // Saved values are clamped but not snapped, so a hand-edited value between steps is
             // returned as is.
-            return raw.coerceIn(0.7f, 1.45f)
+            return raw.coerceIn(HdViewport.MIN_USER_SCALE, HdViewport.MAX_USER_SCALE)
         }
         set(value) {
             // Clamp to the allowed range and snap to 0.05 steps
-            val clamped = (value.coerceIn(0.7f, 1.45f) * 20f).roundToInt() / 20f
+            val clamped = (value.coerceIn(HdViewport.MIN_USER_SCALE, HdViewport.MAX_USER_SCALE) * 20f).roundToInt() / 20f
             scaleOverride = clamped
             val saver = runCatching { Minecraft.getInstance()?.player }.getOrNull() as? PreferencesSaver ?: return
             saver.`cobblemonsmartphone$getSavedPreferences`().putFloat(PREF_HD_SCALE, clamped)
