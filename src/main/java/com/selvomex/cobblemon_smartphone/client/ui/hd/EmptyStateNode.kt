@@ -122,8 +122,7 @@ class EmptyStateNode(
             val hovered = b.contains(rc.mouseDpX, rc.mouseDpY)
             val bg = if (hovered) c.primaryHover else c.primary
             rc.canvas.rect(b.x, b.y, b.width, b.height, bg, radius = 9f)
-            val lbl = label
-            val txtW = rc.canvas.measureText(lbl, 9f, HdTextLayout.Weight.BOLD)
+            val txtW = rc.canvas.measureText(label, 9f, HdTextLayout.Weight.BOLD)
             // The rendered icon is 11 wide while measureContent reserved 15, leaving slack inside
             // the button.
             val icW = if (actionIcon != null) 11f else 0f
@@ -135,7 +134,7 @@ class EmptyStateNode(
                 penX += 11f + gap
             }
             val lineH = rc.canvas.lineHeight(9f, HdTextLayout.Weight.BOLD)
-            rc.canvas.text(lbl, penX, b.y + (b.height - lineH) * 0.5f, 9f,
+            rc.canvas.text(label, penX, b.y + (b.height - lineH) * 0.5f, 9f,
                 c.textPrimary, HdTextLayout.Weight.BOLD)
         }
     }

@@ -272,26 +272,25 @@ class HdCanvas(
         if (isPixelStyle) {
             val guiGraphics = guiGraphics
                 ?: return measureText(text, sizeDp, weight, fontId)
-            val gg = guiGraphics
             val font = Minecraft.getInstance().font
             val dpScale = HdTextLayout.pixelFontDpScale(sizeDp, viewport.scale)
             val mcScale = viewport.toMcGuiScale(dpScale)
             // vanilla 字体不走 quad 路径，先把已积累的 HD 批次画出。
             HdBatch.flush()
-            val pose = gg.pose()
+            val pose = guiGraphics.pose()
             pose.pushPose()
             // 按物理像素对齐再换算回 guiScale 空间：字形落到整数像素，位图字体不被半像素抖动抹糊。
-            val snappedX = floor(viewport.toPhysX(x).toDouble()).toFloat() / viewport.guiScale.toFloat()
+            val snappedX = floor(viewport.toPhysX(x)) / viewport.guiScale.toFloat()
             // The 0.08 × sizeDp nudge moves the vanilla glyphs down inside the line box; for 10 DP
             // text that is 0.8 DP before snapping.
-            val snappedY = floor(viewport.toPhysY(y + sizeDp * 0.08f).toDouble()).toFloat() / viewport.guiScale.toFloat()
+            val snappedY = floor(viewport.toPhysY(y + sizeDp * 0.08f)) / viewport.guiScale.toFloat()
             pose.translate(snappedX, snappedY, 0f)
             pose.scale(mcScale, mcScale, 1f)
-            gg.drawString(font, text, 0, 0, color, false)
+            guiGraphics.drawString(font, text, 0, 0, color, false)
             pose.popPose()
             // Vanilla text is buffered by GuiGraphics; flushing here draws it before later HD
             // quads, keeping paint order.
-            gg.flush()
+            guiGraphics.flush()
             // The result is in DP: the vanilla font width times the DP per font pixel, matching
             // the return unit of the HD path.
             return font.width(text) * dpScale

@@ -102,8 +102,7 @@ object DatapackUiCompiler {
             // A blank id leaves the builder's default id in place. A non-blank id is resolved as a
             // template, so "row_{_index}" becomes "row_0", "row_1" and so on.
             if (!idRaw.isNullOrBlank()) {
-                val resolved = DatapackExpr.resolveTemplate(idRaw, ctx)
-                h.id = resolved
+                h.id = DatapackExpr.resolveTemplate(idRaw, ctx)
             }
             parseSize(def.width, ctx)?.let { h.width = it }
             parseSize(def.height, ctx)?.let { h.height = it }
@@ -240,11 +239,7 @@ object DatapackUiCompiler {
                 val enabled = def.enabled?.let { DatapackExpr.evaluateCondition(it, ctx) } ?: true
                 val icon = parseIcon(def.icon)
                 val variant = parseButtonVariant(def.variant)
-                val onClick = def.onClick?.let { key ->
-                    val captured = key
-                    val fn: () -> Unit = { callbacks.onAction(captured, itemCtxMap) }
-                    fn
-                }
+                val onClick = def.onClick?.let { key -> { callbacks.onAction(key, itemCtxMap) } }
                 b.button(
                     label = label,
                     icon = icon,
@@ -343,10 +338,9 @@ object DatapackUiCompiler {
                         fireOnChange(def, callbacks, itemCtxMap)
                     },
                     onSubmit = onSubmit?.let { key ->
-                        val captured = key
                         // The String parameter of onSubmit is ignored. Only the action key and the
                         // item map go up.
-                        val fn: (String) -> Unit = { callbacks.onAction(captured, itemCtxMap) }
+                        val fn: (String) -> Unit = { callbacks.onAction(key, itemCtxMap) }
                         fn
                     }
                 ) { applyCommon(this) }
@@ -356,11 +350,7 @@ object DatapackUiCompiler {
                 val label = DatapackExpr.resolveTemplate(def.label ?: def.text ?: "", ctx)
                 val active = def.active?.let { DatapackExpr.evaluateCondition(it, ctx) } ?: false
                 val icon = parseIcon(def.icon)
-                val onClick = def.onClick?.let { key ->
-                    val captured = key
-                    val fn: () -> Unit = { callbacks.onAction(captured, itemCtxMap) }
-                    fn
-                }
+                val onClick = def.onClick?.let { key -> { callbacks.onAction(key, itemCtxMap) } }
                 b.pill(
                     label = label,
                     icon = icon,
