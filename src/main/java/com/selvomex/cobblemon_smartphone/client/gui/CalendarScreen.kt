@@ -420,8 +420,7 @@ class CalendarScreen(
                                     borderColor = if (isSelected) HdColorSpec.Token("primary") else HdColorSpec.Token("primary_border")
                                 )
                             ) { cell ->
-                                val cellNode = this
-                                cellNode.onClick = {
+                                onClick = {
                                     playClickSound()
                                     selectedRealDate = cellDate
                                 }
@@ -440,8 +439,7 @@ class CalendarScreen(
                                                 width = HdSizeSpec.Fixed(3.6f),
                                                 height = HdSizeSpec.Fixed(3.6f)
                                             ) { _ ->
-                                                val dot = this
-                                                dot.background = HdBackground(
+                                                background = HdBackground(
                                                     color = HdColorSpec.Fixed(ev.category.colorArgb),
                                                     radius = 1.8f
                                                 )
@@ -595,9 +593,8 @@ class CalendarScreen(
                                     borderColor = if (isSelected) HdColorSpec.Token("primary") else HdColorSpec.Token("primary_border")
                                 )
                             ) { cell ->
-                                val cellNode = this
-                                cellNode.tooltip = "${tr("cobblemon_smartphone.calendar.day_short", worldDay + 1)} • ${moonName(col)}"
-                                cellNode.onClick = {
+                                tooltip = "${tr("cobblemon_smartphone.calendar.day_short", worldDay + 1)} • ${moonName(col)}"
+                                onClick = {
                                     playClickSound()
                                     selectedWorldDay = worldDay
                                 }
@@ -615,8 +612,7 @@ class CalendarScreen(
                                                 width = HdSizeSpec.Fixed(3.6f),
                                                 height = HdSizeSpec.Fixed(3.6f)
                                             ) { _ ->
-                                                val dot = this
-                                                dot.background = HdBackground(
+                                                background = HdBackground(
                                                     color = HdColorSpec.Fixed(ev.category.colorArgb),
                                                     radius = 1.8f
                                                 )
@@ -753,8 +749,7 @@ class CalendarScreen(
             // Category dot + title + reminder bell.
             row.row(gap = 5f, align = HdAlign.CENTER, width = HdSizeSpec.Fill) { top ->
                 top.stack(width = HdSizeSpec.Fixed(7f), height = HdSizeSpec.Fixed(7f)) { _ ->
-                    val n = this
-                    n.background = HdBackground(HdColorSpec.Fixed(ev.category.colorArgb), radius = 3.5f)
+                    background = HdBackground(HdColorSpec.Fixed(ev.category.colorArgb), radius = 3.5f)
                 }
 
                 if (ev.isServerEvent) {
@@ -770,15 +765,14 @@ class CalendarScreen(
                     color = HdColorSpec.Token("text_dark")).also { c -> c.width = HdSizeSpec.Weight(1f) }
                 // Reminder bell as its own clickable cell.
                 top.stack(HdAlign.CENTER, HdAlign.CENTER, width = HdSizeSpec.Fixed(20f), height = HdSizeSpec.Fixed(20f)) { btn ->
-                    val n = this
-                    n.background = HdBackground(
+                    background = HdBackground(
                         color = if (reminderOn) HdColorSpec.Token("primary", alpha = 0.18f) else HdColorSpec.Token("surface_alt"),
                         radius = 6f,
                         borderWidth = 0.6f,
                         borderColor = if (reminderOn) HdColorSpec.Token("primary") else HdColorSpec.Token("primary_border", alpha = 0.55f)
                     )
-                    n.tooltip = tr(if (reminderOn) "cobblemon_smartphone.calendar.reminder_on" else "cobblemon_smartphone.calendar.reminder_off")
-                    n.onClick = {
+                    tooltip = tr(if (reminderOn) "cobblemon_smartphone.calendar.reminder_on" else "cobblemon_smartphone.calendar.reminder_off")
+                    onClick = {
                         playClickSound()
                         CalendarClientState.toggleReminder(ev)
                     }
@@ -887,8 +881,7 @@ class CalendarScreen(
                 background = background?.copy(borderWidth = 4f)
                 info.row(gap = 5f, align = HdAlign.CENTER) { catRow ->
                     catRow.stack(width = HdSizeSpec.Fixed(8f), height = HdSizeSpec.Fixed(8f)) { _ ->
-                        val n = this
-                        n.background = HdBackground(HdColorSpec.Fixed(ev.category.colorArgb), radius = 4f)
+                        background = HdBackground(HdColorSpec.Fixed(ev.category.colorArgb), radius = 4f)
                     }
                     catRow.text(
                         text = categoryName(ev.category),
@@ -1107,10 +1100,9 @@ class CalendarScreen(
                 for (cat in CalendarCategory.entries) {
                     val selected = editingCategory == cat
                     catRow.stack(HdAlign.CENTER, HdAlign.CENTER, width = HdSizeSpec.Fixed(15f), height = HdSizeSpec.Fixed(15f)) { dot ->
-                        val n = this
-                        n.background = HdBackground(HdColorSpec.Fixed(cat.colorArgb), radius = 7.5f, borderWidth = if (selected) 1.8f else 0.6f, borderColor = if (selected) HdColorSpec.Token("text_dark") else HdColorSpec.Token("primary_border"))
-                        n.tooltip = categoryName(cat)
-                        n.onClick = { playClickSound(); editingCategory = cat }
+                        background = HdBackground(HdColorSpec.Fixed(cat.colorArgb), radius = 7.5f, borderWidth = if (selected) 1.8f else 0.6f, borderColor = if (selected) HdColorSpec.Token("text_dark") else HdColorSpec.Token("primary_border"))
+                        tooltip = categoryName(cat)
+                        onClick = { playClickSound(); editingCategory = cat }
                         if (selected) dot.icon(HdIconAtlas.Icon.CHECK, 8f, HdColorSpec.Fixed(0xFFFFFFFF.toInt()))
                     }
                 }
@@ -1149,8 +1141,7 @@ class CalendarScreen(
                         borderColor = if (editingIsServer) HdColorSpec.Token("primary") else HdColorSpec.Token("primary_border")
                     )
                 ) { srvRow ->
-                    val rowNode = this
-                    rowNode.onClick = {
+                    onClick = {
                         playClickSound()
                         editingIsServer = !editingIsServer
                         if (!editingIsServer) editingAnnounceSocial = false
@@ -1184,8 +1175,7 @@ class CalendarScreen(
                             borderColor = if (editingAnnounceSocial) HdColorSpec.Token("primary") else HdColorSpec.Token("primary_border")
                         )
                     ) { socRow ->
-                        val rowNode = this
-                        rowNode.onClick = {
+                        onClick = {
                             playClickSound()
                             editingAnnounceSocial = !editingAnnounceSocial
                         }

@@ -144,15 +144,14 @@ class NotesScreen(
                         width = HdSizeSpec.Fixed(15.0f),
                         height = HdSizeSpec.Fixed(15.0f),
                     ) { dotColumn ->
-                        val st = this
-                        st.background = HdBackground(
+                        background = HdBackground(
                             color = HdColorSpec.Fixed(color),
                             radius = 7.5f,
                             borderWidth = if (active) 1.8f else 0.7f,
                             borderColor = if (active) HdColorSpec.Token("text_dark") else HdColorSpec.Token("primary_border"),
                         )
-                        st.tooltip = tr("cobblemon_smartphone.notes.color.$index")
-                        st.onClick = {
+                        tooltip = tr("cobblemon_smartphone.notes.color.$index")
+                        onClick = {
                             playClickSound()
                             selectedColorFilter = if (selectedColorFilter == index) -1 else index
                         }
@@ -234,21 +233,20 @@ class NotesScreen(
                     width = HdSizeSpec.Fixed(20f),
                     height = HdSizeSpec.Fixed(20f),
                 ) { btn ->
-                    val st = this
-                    st.background = HdBackground(
+                    background = HdBackground(
                         color = HdColorSpec.Token("surface_alt"),
                         radius = 6.0f,
                         borderWidth = 0.6f,
                         borderColor = HdColorSpec.Token("primary_border", 0.55f),
                     )
-                    st.hoverBackground = HdBackground(
+                    hoverBackground = HdBackground(
                         color = HdColorSpec.Token("surface_hover"),
                         radius = 6.0f,
                         borderWidth = 0.8f,
                         borderColor = HdColorSpec.Token("primary"),
                     )
-                    st.tooltip = tr(if (note.pinned) "cobblemon_smartphone.notes.unpin" else "cobblemon_smartphone.notes.pin")
-                    st.onClick = {
+                    tooltip = tr(if (note.pinned) "cobblemon_smartphone.notes.unpin" else "cobblemon_smartphone.notes.pin")
+                    onClick = {
                         playClickSound()
                         NotesClientState.togglePin(note.id)
                     }
@@ -262,21 +260,20 @@ class NotesScreen(
                     width = HdSizeSpec.Fixed(20f),
                     height = HdSizeSpec.Fixed(20f),
                 ) { btn ->
-                    val st = this
-                    st.background = HdBackground(
+                    background = HdBackground(
                         color = HdColorSpec.Token("surface_alt"),
                         radius = 6.0f,
                         borderWidth = 0.6f,
                         borderColor = HdColorSpec.Token("primary_border", 0.55f),
                     )
-                    st.hoverBackground = HdBackground(
+                    hoverBackground = HdBackground(
                         color = HdColorSpec.Token("danger", 0.16f),
                         radius = 6.0f,
                         borderWidth = 0.8f,
                         borderColor = HdColorSpec.Token("danger"),
                     )
-                    st.tooltip = tr("cobblemon_smartphone.notes.delete")
-                    st.onClick = {
+                    tooltip = tr("cobblemon_smartphone.notes.delete")
+                    onClick = {
                         playClickSound()
                         confirmDeleteId = note.id
                     }
@@ -419,15 +416,14 @@ class NotesScreen(
                         width = HdSizeSpec.Fixed(16f),
                         height = HdSizeSpec.Fixed(16f),
                     ) { dotColumn ->
-                        val st = this
-                        st.background = HdBackground(
+                        background = HdBackground(
                             color = HdColorSpec.Fixed(color),
                             radius = 8f,
                             borderWidth = if (selected) 1.8f else 0.7f,
                             borderColor = if (selected) HdColorSpec.Token("text_dark") else HdColorSpec.Token("primary_border"),
                         )
-                        st.tooltip = tr("cobblemon_smartphone.notes.color.$index")
-                        st.onClick = {
+                        tooltip = tr("cobblemon_smartphone.notes.color.$index")
+                        onClick = {
                             playClickSound()
                             editingColorTag = index
                         }
