@@ -984,12 +984,12 @@ class CalendarScreen(
         // Only the fields for the event's own clock mode are loaded. The other mode's fields keep
         // their previous values and are used only if the user switches modes in the editor.
         if (ev.clockMode == CalendarClockMode.REAL_TIME) {
-            val z = CalendarTimeUtils.toLocalDateTime(ev.startEpochMillis)
-            editYear = z.year
-            editMonth = z.monthValue
-            editDay = z.dayOfMonth
-            editHour = z.hour
-            editMinute = z.minute
+            val startDateTime = CalendarTimeUtils.toLocalDateTime(ev.startEpochMillis)
+            editYear = startDateTime.year
+            editMonth = startDateTime.monthValue
+            editDay = startDateTime.dayOfMonth
+            editHour = startDateTime.hour
+            editMinute = startDateTime.minute
         } else {
             editWorldDay = ev.worldDay
             editWorldPeriod = ev.worldPeriod
@@ -1223,8 +1223,8 @@ class CalendarScreen(
                     // gives the last day (e.g. 30 in April), and the last day plus one gives 1.
                     editDay = if (editDay <= 1) LocalDate.of(editYear, editMonth, 1).lengthOfMonth() else editDay - 1
                 }, {
-                    val dMax2 = LocalDate.of(editYear, editMonth, 1).lengthOfMonth()
-                    editDay = if (editDay >= dMax2) 1 else editDay + 1
+                    val daysInMonth = LocalDate.of(editYear, editMonth, 1).lengthOfMonth()
+                    editDay = if (editDay >= daysInMonth) 1 else editDay + 1
                 })
             }
 

@@ -247,7 +247,7 @@ class DmThreadScreen(
                 }
                 val onCd = isOnCooldown()
                 // Send is disabled while a request is pending as well as for blank text.
-                val hasText = stateStore.getInputText("dm_input_$otherUuid").isNotBlank() && pendingRequestId == null
+                val canSend = stateStore.getInputText("dm_input_$otherUuid").isNotBlank() && pendingRequestId == null
                 // During cooldown a disabled countdown button replaces the send button.
                 if (onCd) {
                     ib.button(label = "${remainingCooldownSec()}s", variant = ButtonNode.Variant.PRIMARY,
@@ -256,7 +256,7 @@ class DmThreadScreen(
                     }
                 } else {
                     ib.button(icon = HdIconAtlas.Icon.SEND, variant = ButtonNode.Variant.PRIMARY,
-                        radius = 8f, enabled = hasText,
+                        radius = 8f, enabled = canSend,
                     ) { padding = HdPadding.symmetric(8f, 5f); iconSizeDp = 11.5f
                         tooltip = Component.translatable("cobblemon_smartphone.tooltip.social_send").string
                         onClick = { send() }
@@ -341,8 +341,8 @@ class DmThreadScreen(
                     }
                 }
 
-                val att2 = msg.photo
-                if (att2 != null) {
+                val photo = msg.photo
+                if (photo != null) {
                     // Fit the photo in a 220×110 dp box preserving aspect ratio; a missing
                     // dimension falls back to the box size.
                     val maxW = 220f
@@ -350,27 +350,27 @@ class DmThreadScreen(
                     // Scale is the smaller of both ratios so the photo fits both limits. A 440×110
                     // photo gives min(0.5, 1.0)=0.5, so 220×55. A 100×50 photo scales up by 2.2 to
                     // 220×110.
-                    val scale = if (att2.width > 0 && att2.height > 0)
-                        minOf(maxW / att2.width, maxH / att2.height) else 1f
+                    val scale = if (photo.width > 0 && photo.height > 0)
+                        minOf(maxW / photo.width, maxH / photo.height) else 1f
                     // Each side is at least 16 dp so very thin photos stay visible and clickable.
-                    val imgW = if (att2.width > 0) (att2.width * scale).coerceAtLeast(16f) else maxW
-                    val imgH = if (att2.height > 0) (att2.height * scale).coerceAtLeast(16f) else maxH
+                    val imgW = if (photo.width > 0) (photo.width * scale).coerceAtLeast(16f) else maxW
+                    val imgH = if (photo.height > 0) (photo.height * scale).coerceAtLeast(16f) else maxH
                     // The image is drawn only once its texture is available; before that a button
                     // starts or shows the download.
-                    val tex: ResourceLocation? = SocialPhotoClient.texture(att2.id)
+                    val tex: ResourceLocation? = SocialPhotoClient.texture(photo.id)
                     if (tex != null) {
                         bb.image(tex, w = imgW, h = imgH, radius = 7f, filter = HdCanvas.TextureFilter.LINEAR)
                     } else {
                         // Asking again while a download is pending is left to SocialPhotoClient;
                         // the label only reflects the requested state.
-                        val loading = SocialPhotoClient.isRequested(att2.id)
+                        val loading = SocialPhotoClient.isRequested(photo.id)
                         bb.button(
                             label = SocialComponents.lang(if (loading) "photo_loading" else "photo_load"),
                             icon = HdIconAtlas.Icon.IMAGE,
                             variant = ButtonNode.Variant.SURFACE,
                             fontSizeDp = 8.4f,
                         ) {
-                            onClick = { playClickSound(); SocialPhotoClient.request(att2.id) }
+                            onClick = { playClickSound(); SocialPhotoClient.request(photo.id) }
                         }
                     }
                 }

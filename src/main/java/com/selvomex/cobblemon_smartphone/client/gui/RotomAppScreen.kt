@@ -998,10 +998,9 @@ class RotomAppScreen(
             } else {
                 implemented
             }
-            val list = species.map { sp ->
+            cachedSpeciesList = species.map { sp ->
                 SpeciesSuggestion(sp.name, sp.resourceIdentifier.path, sp.translatedName.string, sp.nationalPokedexNumber)
             }.sortedWith(compareBy<SpeciesSuggestion> { it.dexNumber }.thenBy { it.name })
-            cachedSpeciesList = list
         }
         // After the block above the cache is always set, so the empty fallback only satisfies the
         // nullable type.

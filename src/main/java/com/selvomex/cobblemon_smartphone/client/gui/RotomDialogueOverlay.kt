@@ -43,7 +43,7 @@ object RotomDialogueOverlay {
         // failed lookup runs the whole fallback chain again on every frame.
         if (dialogue.cachedModel != null) return dialogue.cachedModel
 
-        var species = null as Species?
+        var species: Species? = null
 
         // 1) Exact lookup by modern identifier
         ResourceLocation.tryParse(dialogue.speciesName)?.let { id ->
@@ -102,9 +102,7 @@ object RotomDialogueOverlay {
 
         val mc = Minecraft.getInstance()
         val player = mc.player ?: return
-        val state = RotomDialogueClientState
-
-        val dialogue = state.getActiveDialogue(player.uuid) ?: return
+        val dialogue = RotomDialogueClientState.getActiveDialogue(player.uuid) ?: return
 
         val window = mc.window
         val screenWidth = window.guiScaledWidth

@@ -71,8 +71,7 @@ object RotomTrackerOverlay {
         // while it fades out.
         val baseBottomY = sh - 24.0 + (1f - prog) * 35.0
 
-        val guiGraphics2 = guiGraphics
-        val poseStack = guiGraphics2.pose()
+        val poseStack = guiGraphics.pose()
 
         val realWorldPos = RotomTrackerClientState.getTargetWorldPos(minecraft)
             ?: Vec3(target.targetX, target.targetY, target.targetZ)
@@ -94,19 +93,19 @@ object RotomTrackerOverlay {
         // ── Pijl ─────────────────────────────────────────────────────────────
         val arrowY = baseBottomY - 14.0
         poseStack.pushPose()
-        poseStack.translate(centerX.toDouble(), arrowY, 60.0)
+        poseStack.translate(centerX, arrowY, 60.0)
 
         // Volgt de camera-oriëntatie en draait daarna naar het doel
-        val beltStack = Quaternionf().rotateZ(Math.PI.toFloat())
+        val arrowRotation = Quaternionf().rotateZ(Math.PI.toFloat())
             .fromEulerXYZDegrees(Vector3f(player.xRot, -player.yRot, 0f))
         // The quarter-turn offset lines the arrow model's forward axis up with the atan2 angle
         // measured from +X.
-        beltStack.rotateY(Math.PI.toFloat() / 2f + actualYaw)
+        arrowRotation.rotateY(Math.PI.toFloat() / 2f + actualYaw)
         
         // Kantelt de pijl naar het hoogteverschil
-        beltStack.rotateX(-actualPitch)
+        arrowRotation.rotateX(-actualPitch)
         
-        poseStack.mulPose(beltStack)
+        poseStack.mulPose(arrowRotation)
         
         val s = 22f * prog
         // Negative Z scale flips depth so the 3D item faces the screen in GUI space.
@@ -119,12 +118,12 @@ object RotomTrackerOverlay {
             15728880,
             OverlayTexture.NO_OVERLAY,
             poseStack,
-            guiGraphics2.bufferSource(),
+            guiGraphics.bufferSource(),
             clientLevel,
             0
         )
         // Flushes buffered geometry while this pose and lighting are still active.
-        guiGraphics2.flush()
+        guiGraphics.flush()
         poseStack.popPose()
 
         // ── 3D Pokémon-model boven de pijl ────────────────────────────────────
@@ -133,7 +132,7 @@ object RotomTrackerOverlay {
         if (pokemonModel != null) {
             try {
                 poseStack.pushPose()
-                poseStack.translate(centerX.toDouble(), modelOffsetY, 90.0)
+                poseStack.translate(centerX, modelOffsetY, 90.0)
 
                 // Continue rotatie sinds de melding
                 val elapsed = System.currentTimeMillis() - target.alertTimeMs
@@ -154,7 +153,7 @@ object RotomTrackerOverlay {
                     0F,
                     17f * prog
                 )
-                guiGraphics2.flush()
+                guiGraphics.flush()
                 RenderSystem.disableDepthTest()
                 poseStack.popPose()
             } catch (_: Throwable) { }
@@ -202,8 +201,8 @@ object RotomTrackerOverlay {
         val hintW = font.width(hintStr)
         val textY = (baseBottomY - 52.0).toInt()
 
-        guiGraphics2.drawString(font, nameStr, textX - nameW, textY, 0xFFFFFFFF.toInt(), true)
-        guiGraphics2.drawString(font, distStr, textX - distW, textY + 13, 0xFFFFFFFF.toInt(), true)
-        guiGraphics2.drawString(font, hintStr, textX - hintW, textY + 26, 0xFFAAAAAA.toInt(), true)
+        guiGraphics.drawString(font, nameStr, textX - nameW, textY, 0xFFFFFFFF.toInt(), true)
+        guiGraphics.drawString(font, distStr, textX - distW, textY + 13, 0xFFFFFFFF.toInt(), true)
+        guiGraphics.drawString(font, hintStr, textX - hintW, textY + 26, 0xFFAAAAAA.toInt(), true)
     }
 }

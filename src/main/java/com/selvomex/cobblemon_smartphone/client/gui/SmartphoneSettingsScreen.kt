@@ -484,7 +484,7 @@ class SmartphoneSettingsScreen(
                         else HdColorSpec.Token("primary_border"),
                         shadowOffsetY = 4f,
                         shadowBlur = 1.5f,
-                        shadowColor = HdColorSpec.Fixed(0x26000000.toInt()),
+                        shadowColor = HdColorSpec.Fixed(0x26000000),
                     ),
                 ) { card ->
                     this.hoverBackground = HdBackground(
@@ -619,7 +619,7 @@ class SmartphoneSettingsScreen(
                         else HdColorSpec.Token("primary_border"),
                         shadowOffsetY = 4f,
                         shadowBlur = 1.5f,
-                        shadowColor = HdColorSpec.Fixed(0x26000000.toInt()),
+                        shadowColor = HdColorSpec.Fixed(0x26000000),
                     ),
                 ) { card ->
                     if (unlocked) {
@@ -935,13 +935,13 @@ class SmartphoneSettingsScreen(
                     ) {
                         // Batteries that are neither installed nor held are drawn faded.
                         if (!isInstalled && !inventoryHasItem) {
-                            this.tint = HdColorSpec.Fixed(0x99FFFFFF.toInt().toInt())
+                            this.tint = HdColorSpec.Fixed(0x99FFFFFF.toInt())
                         }
                     }
                     // Title + status column.
-                    row.column(gap = 2f, width = HdSizeSpec.Weight(1f)) { info2 ->
+                    row.column(gap = 2f, width = HdSizeSpec.Weight(1f)) { textColumn ->
                         val rawTierText = info.customTitle ?: tr("upgrade.cobblemon_smartphone.${info.upgradeKey}")
-                        info2.text(
+                        textColumn.text(
                             rawTierText,
                             size = 9f,
                             weight = HdTextLayout.Weight.BOLD,
@@ -955,11 +955,11 @@ class SmartphoneSettingsScreen(
                             else -> tr("cobblemon_smartphone.settings.battery.status.required")
                         }
                         val statusColor = when {
-                            isInstalled -> HdColorSpec.Fixed(0xFF2E7D32.toInt().toInt())
+                            isInstalled -> HdColorSpec.Fixed(0xFF2E7D32.toInt())
                             inventoryHasItem -> HdColorSpec.Token("primary")
                             else -> HdColorSpec.Token("text_dark_muted")
                         }
-                        info2.text(
+                        textColumn.text(
                             statusText,
                             size = 7.4f,
                             weight = HdTextLayout.Weight.MEDIUM,
@@ -1103,8 +1103,8 @@ class SmartphoneSettingsScreen(
         // selector gives slot 2, which reads QUICK_ACTION_SLOTS[2] and is labelled "3". The list
         // must hold at least six entries, or the higher rows throw.
         val mapping = SmartphoneKeybinds.QUICK_ACTION_SLOTS[index]
-        val idx = "${index + 1}"
-        return if (mapping.isUnbound) idx else "$idx  ${mapping.translatedKeyMessage.string}"
+        val slotNumber = "${index + 1}"
+        return if (mapping.isUnbound) slotNumber else "$slotNumber  ${mapping.translatedKeyMessage.string}"
     }
 
     /**

@@ -101,8 +101,7 @@ class SocialProfileScreen(
         if (editing) {
             editing = false
         } else {
-            val ret = returnScreen?.invoke() ?: SocialScreen(color, smartphoneStack)
-            Minecraft.getInstance().setScreen(ret)
+            Minecraft.getInstance().setScreen(returnScreen?.invoke() ?: SocialScreen(color, smartphoneStack))
         }
     }
 
