@@ -545,7 +545,7 @@ class CalendarScreen(
                 background = background?.copy(borderWidth = 3f)
                 // Rows of 8 days each (4 rows for the 32-day window).
                 grid.row(gap = 2f, width = HdSizeSpec.Fill) { hdr ->
-                    for (phase in 0 until 8) {
+                    for (phase in 0 until CalendarTimeUtils.MOON_CYCLE_DAYS) {
                         hdr.text(
                             text = MOON_SHORT_LABELS[phase],
                             size = 6.8f,
@@ -1072,7 +1072,7 @@ class CalendarScreen(
             ed.textInput(
                 inputId = TITLE_INPUT_ID,
                 placeholder = tr("cobblemon_smartphone.calendar.title_placeholder"),
-                maxLength = 64).also { node ->
+                maxLength = CalendarEvent.MAX_TITLE_LENGTH).also { node ->
                     node.fontSizeDp = 9.2f
                     node.padding = HdPadding.symmetric(8f, 5.5f)
                 }
@@ -1119,7 +1119,7 @@ class CalendarScreen(
             ed.textInput(
                 inputId = DESC_INPUT_ID,
                 placeholder = tr("cobblemon_smartphone.calendar.desc_placeholder"),
-                maxLength = 500,
+                maxLength = CalendarEvent.MAX_DESCRIPTION_LENGTH,
                 multiline = true).also { node ->
                     node.width = HdSizeSpec.Fill
                     node.height = HdSizeSpec.Fixed(64f)

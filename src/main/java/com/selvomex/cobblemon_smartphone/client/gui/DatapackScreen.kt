@@ -1,6 +1,7 @@
 package com.selvomex.cobblemon_smartphone.client.gui
 
 import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState
+import com.selvomex.cobblemon_smartphone.calendar.CalendarTimeUtils
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdAlign
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdBuilder
 import com.selvomex.cobblemon_smartphone.client.ui.hd.HdColorSpec
@@ -325,11 +326,11 @@ class DatapackScreen(
         // floorMod keeps the tick inside 0..23999 even for a negative dayTime, which a plain %
         // would leave negative. Day counts beyond the first are dropped, so only the time of day
         // is shown.
-        val dayTicks = Math.floorMod(dayTime, 24000L)
+        val dayTicks = Math.floorMod(dayTime, CalendarTimeUtils.TICKS_PER_DAY)
         // Day ticks map linearly onto 1440 minutes, shifted by 360 so tick 0 reads 06:00. For
         // example, dayTime 6000 gives 6000*1440/24000 = 360, plus 360 = 720, so 12:00. Tick 18000
         // gives 1080+360 = 1440, which wraps to 00:00.
-        val totalMinutes = ((dayTicks * 1440L / 24000L) + 360L) % 1440L
+        val totalMinutes = ((dayTicks * 1440L / CalendarTimeUtils.TICKS_PER_DAY) + 360L) % 1440L
         out["world.time"] = String.format("%02d:%02d", totalMinutes / 60L, totalMinutes % 60L)
         out["world.dimension"] = mc.level?.dimension()?.location()?.toString() ?: "minecraft:overworld"
 

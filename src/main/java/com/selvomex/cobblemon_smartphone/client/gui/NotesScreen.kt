@@ -87,11 +87,11 @@ class NotesScreen(
 
         builder.appHeader(
             title = tr("cobblemon_smartphone.screen.notes"),
-            subtitle = "${allNotes.size} / 50",
+            subtitle = "${allNotes.size} / ${NotesStorage.MAX_NOTES}",
             icon = HdIconAtlas.Icon.EDIT,
             accent = HdColorSpec.Token("primary"),
         ) { hb ->
-            val canCreate = allNotes.size < 50
+            val canCreate = allNotes.size < NotesStorage.MAX_NOTES
             hb.button(
                 label = tr("cobblemon_smartphone.notes.new"),
                 icon = HdIconAtlas.Icon.PLUS,
@@ -176,9 +176,9 @@ class NotesScreen(
                     title = tr(if (isFiltering) "cobblemon_smartphone.notes.no_results" else "cobblemon_smartphone.notes.empty_title"),
                     description = if (isFiltering) null else tr("cobblemon_smartphone.notes.empty_desc"),
                     icon = HdIconAtlas.Icon.EDIT,
-                    actionLabel = if (!isFiltering && allNotes.size < 50) tr("cobblemon_smartphone.notes.new") else null,
+                    actionLabel = if (!isFiltering && allNotes.size < NotesStorage.MAX_NOTES) tr("cobblemon_smartphone.notes.new") else null,
                     actionIcon = HdIconAtlas.Icon.PLUS,
-                    onAction = if (!isFiltering && allNotes.size < 50) {
+                    onAction = if (!isFiltering && allNotes.size < NotesStorage.MAX_NOTES) {
                         {
                             playClickSound()
                             openNewNote()
@@ -437,7 +437,7 @@ class NotesScreen(
             ed.textInput(
                 inputId = TITLE_INPUT_ID,
                 placeholder = tr("cobblemon_smartphone.notes.title_placeholder"),
-                maxLength = 64,
+                maxLength = NotesStorage.MAX_TITLE_LENGTH,
             ).also { input ->
                 input.fontSizeDp = 9.8f
                 input.padding = HdPadding.symmetric(9.0f, 6.0f)
@@ -448,7 +448,7 @@ class NotesScreen(
             ed.textInput(
                 inputId = BODY_INPUT_ID,
                 placeholder = tr("cobblemon_smartphone.notes.content_placeholder"),
-                maxLength = 2000,
+                maxLength = NotesStorage.MAX_CONTENT_LENGTH,
                 multiline = true,
             ).also { input ->
                 input.width = HdSizeSpec.Fill
@@ -558,7 +558,7 @@ class NotesScreen(
         val separator = if (current.isNotEmpty() && !current.endsWith("\n")) "\n" else ""
         // The result is capped at 2000 characters, the same maxLength as the body input. Appending
         // near the limit therefore cuts the end of the snippet rather than overflowing the field.
-        val next = (current + separator + snippet).take(2000)
+        val next = (current + separator + snippet).take(NotesStorage.MAX_CONTENT_LENGTH)
         state.text = next
         state.cursor = next.length
         state.selectionAnchor = null

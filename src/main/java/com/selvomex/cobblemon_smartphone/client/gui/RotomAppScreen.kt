@@ -24,6 +24,7 @@ import com.selvomex.cobblemon_smartphone.theme.SmartphoneTheme
 import net.minecraft.client.Minecraft
 import net.minecraft.network.chat.Component
 import net.minecraft.world.item.ItemStack
+import org.lwjgl.glfw.GLFW
 
 class RotomAppScreen(
     color: SmartphoneColor,
@@ -906,19 +907,18 @@ class RotomAppScreen(
         if (currentTab == Tab.TARGETS && isAddingTarget && stateStore.focusedId == SPECIES_INPUT_ID) {
             val suggestions = getActiveSuggestions()
             if (suggestions.isNotEmpty()) {
-                // GLFW key codes: 264 is Down, 265 Up, 258 Tab, 257 Enter and 335 keypad Enter.
                 // Down stops at the last suggestion instead of wrapping.
-                if (keyCode == 264) { // Arrow Down
+                if (keyCode == GLFW.GLFW_KEY_DOWN) {
                     selectedSuggestionIndex = (selectedSuggestionIndex + 1).coerceAtMost(suggestions.size - 1)
                     return true
                 }
-                if (keyCode == 265) { // Arrow Up
+                if (keyCode == GLFW.GLFW_KEY_UP) {
                     // Up can return to -1, meaning no suggestion is highlighted, so Enter then
                     // falls through to the default handling.
                     selectedSuggestionIndex = (selectedSuggestionIndex - 1).coerceAtLeast(-1)
                     return true
                 }
-                if (keyCode == 258) { // Tab
+                if (keyCode == GLFW.GLFW_KEY_TAB) {
                     // Tab inserts the highlighted suggestion, or the first one when nothing is
                     // highlighted; Enter below only acts when an entry is highlighted.
                     val selected = suggestions.getOrNull(selectedSuggestionIndex) ?: suggestions.firstOrNull()
@@ -928,7 +928,7 @@ class RotomAppScreen(
                         return true
                     }
                 }
-                if (keyCode == 257 || keyCode == 335) { // Enter
+                if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                     if (selectedSuggestionIndex in suggestions.indices) {
                         playClickSound()
                         insertSuggestion(suggestions[selectedSuggestionIndex])

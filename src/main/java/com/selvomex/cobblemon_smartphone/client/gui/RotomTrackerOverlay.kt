@@ -18,6 +18,7 @@ import kotlin.math.atan2
 import kotlin.math.sqrt
 import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.client.renderer.LightTexture
 import net.minecraft.client.renderer.texture.OverlayTexture
 import net.minecraft.world.item.ItemDisplayContext
 import net.minecraft.world.item.ItemStack
@@ -115,7 +116,7 @@ object RotomTrackerOverlay {
         minecraft.itemRenderer.renderStatic(
             arrowStack,
             ItemDisplayContext.GROUND,
-            15728880,
+            LightTexture.FULL_BRIGHT,
             OverlayTexture.NO_OVERLAY,
             poseStack,
             guiGraphics.bufferSource(),

@@ -21,6 +21,7 @@ import com.selvomex.cobblemon_smartphone.network.packet.CreatePostPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SendDmPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SocialMutationResultPacket
 import com.selvomex.cobblemon_smartphone.social.PokemonAttachment
+import com.selvomex.cobblemon_smartphone.social.SocialData
 import com.selvomex.cobblemon_smartphone.social.SocialPhotoRef
 import com.selvomex.cobblemon_smartphone.theme.SmartphoneTheme
 import net.minecraft.client.Minecraft
@@ -179,9 +180,9 @@ class SocialComposeScreen(
         sb.card(gap = 5f, padding = HdPadding.all(8f)) { card ->
             card.switch(SocialComponents.lang("poll_votes"), withPoll, onToggle = { withPoll = it })
             if (!withPoll) return@card
-            card.textInput(INPUT_QUESTION, placeholder = "?", maxLength = 100) { width = HdSizeSpec.Fill }
+            card.textInput(INPUT_QUESTION, placeholder = "?", maxLength = SocialData.MAX_POLL_QUESTION_LENGTH) { width = HdSizeSpec.Fill }
             for (i in 0 until POLL_OPTIONS) {
-                card.textInput("$INPUT_OPTION$i", placeholder = "${i + 1}.", maxLength = 40) { width = HdSizeSpec.Fill }
+                card.textInput("$INPUT_OPTION$i", placeholder = "${i + 1}.", maxLength = SocialData.MAX_POLL_OPTION_LENGTH) { width = HdSizeSpec.Fill }
             }
         }
     }

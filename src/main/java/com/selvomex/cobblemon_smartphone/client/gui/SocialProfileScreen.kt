@@ -792,7 +792,7 @@ class SocialProfileScreen(
                 card.textInput(
                     DISPLAY_NAME_INPUT_ID,
                     SocialComponents.lang("display_name_placeholder"),
-                    maxLength = 32) {
+                    maxLength = SocialProfile.MAX_DISPLAY_NAME_LENGTH) {
                     width = HdSizeSpec.Fill
                     fontSizeDp = 9f
                     padding = HdPadding.symmetric(8f, 5.5f)
@@ -809,7 +809,7 @@ class SocialProfileScreen(
             card.textInput(
                 BIO_INPUT_ID,
                 SocialComponents.lang("bio_placeholder"),
-                maxLength = 150) {
+                maxLength = SocialProfile.MAX_BIO_LENGTH) {
                 width = HdSizeSpec.Fill
                 fontSizeDp = 9f
                 padding = HdPadding.symmetric(8f, 5.5f)
@@ -821,7 +821,7 @@ class SocialProfileScreen(
             card.textInput(
                 STATUS_INPUT_ID,
                 SocialComponents.lang("status_placeholder"),
-                maxLength = 40) {
+                maxLength = SocialProfile.MAX_STATUS_LENGTH) {
                 width = HdSizeSpec.Fill
                 fontSizeDp = 9f
                 padding = HdPadding.symmetric(8f, 5.5f)
@@ -836,7 +836,7 @@ class SocialProfileScreen(
                         onClick = {
                             playClickSound()
                             val state = stateStore.input(STATUS_INPUT_ID)
-                            state.text = preset.take(40)
+                            state.text = preset.take(SocialProfile.MAX_STATUS_LENGTH)
                             state.cursor = state.text.length
                         }
                     }
@@ -1064,8 +1064,8 @@ class SocialProfileScreen(
         // is still filled on entering edit mode, so the current name is sent back unchanged when
         // the field is hidden.
         val displayName = SocialProfile.sanitizeDisplayName(stateStore.getInputText(DISPLAY_NAME_INPUT_ID))
-        val bio = stateStore.getInputText(BIO_INPUT_ID).trim().take(150)
-        val status = stateStore.getInputText(STATUS_INPUT_ID).trim().take(40)
+        val bio = stateStore.getInputText(BIO_INPUT_ID).trim().take(SocialProfile.MAX_BIO_LENGTH)
+        val status = stateStore.getInputText(STATUS_INPUT_ID).trim().take(SocialProfile.MAX_STATUS_LENGTH)
         UpdateProfilePacket(
             bio, editFavoriteSlot, status, editBannerType, editSyncTeamAction,
             editShowTeam, editAcceptInteractions, editDmMutualOnly, displayName
