@@ -56,8 +56,7 @@ object SocialEvents {
 
         // A null result means no notification was stored, so nothing is pushed.
         if (notif != null) {
-            val view = SocialNotificationView.of(notif, server)
-            PushNotificationPacket(view).sendToPlayer(player)
+            PushNotificationPacket(SocialNotificationView.of(notif, server)).sendToPlayer(player)
         }
 
         // A capture that is both shiny and legendary gets the shiny message.

@@ -18,17 +18,16 @@ class SocialCapabilitiesPacket(
      * read in this same order or every later field shifts.
      */
     override fun encode(buffer: RegistryFriendlyByteBuf) {
-        val capability = capabilities
-        buffer.writeBoolean(capability.enabled)
-        buffer.writeBoolean(capability.callsEnabled)
-        buffer.writeBoolean(capability.battleEnabled)
-        buffer.writeBoolean(capability.tradeEnabled)
-        buffer.writeVarInt(capability.maxPostLength)
-        buffer.writeVarInt(capability.maxMessageLength)
-        buffer.writeVarInt(capability.postCooldownSeconds)
-        buffer.writeVarInt(capability.messageCooldownSeconds)
-        buffer.writeVarInt(capability.threadPageSize)
-        buffer.writeBoolean(capability.allowCustomDisplayNames)
+        buffer.writeBoolean(capabilities.enabled)
+        buffer.writeBoolean(capabilities.callsEnabled)
+        buffer.writeBoolean(capabilities.battleEnabled)
+        buffer.writeBoolean(capabilities.tradeEnabled)
+        buffer.writeVarInt(capabilities.maxPostLength)
+        buffer.writeVarInt(capabilities.maxMessageLength)
+        buffer.writeVarInt(capabilities.postCooldownSeconds)
+        buffer.writeVarInt(capabilities.messageCooldownSeconds)
+        buffer.writeVarInt(capabilities.threadPageSize)
+        buffer.writeBoolean(capabilities.allowCustomDisplayNames)
     }
 
     companion object {

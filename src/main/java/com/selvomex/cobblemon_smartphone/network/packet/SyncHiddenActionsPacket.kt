@@ -23,8 +23,7 @@ class SyncHiddenActionsPacket(
             // The count is taken as sent with no upper bound; a zero or negative count yields an
             // empty list.
             val count = buffer.readVarInt()
-            val list = (0 until count).map { buffer.readUtf() }
-            return SyncHiddenActionsPacket(list)
+            return SyncHiddenActionsPacket((0 until count).map { buffer.readUtf() })
         }
     }
 }

@@ -24,8 +24,7 @@ class SyncMutedPlayersPacket(
             // The count is not clamped here, so a negative value gives an empty list and a large
             // one reads until the buffer runs out.
             val count = buffer.readVarInt()
-            val list = (0 until count).map { buffer.readUUID() }
-            return SyncMutedPlayersPacket(list)
+            return SyncMutedPlayersPacket((0 until count).map { buffer.readUUID() })
         }
     }
 }
