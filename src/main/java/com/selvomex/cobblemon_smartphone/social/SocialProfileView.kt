@@ -241,7 +241,7 @@ data class SocialProfileView(
             val pinnedPostId = buffer.readVarLong()
             // Clamped to 0..6, so decode builds at most six showcase entries whatever count
             // arrives.
-            val teamCount = buffer.readVarInt().coerceIn(0, 6)
+            val teamCount = buffer.readVarInt().coerceIn(0, SocialProfile.MAX_TEAM_SIZE)
             val teamShowcase = (0 until teamCount).map { PokemonAttachment.decode(buffer) }
             val showTeam = buffer.readBoolean()
             val acceptInteractions = buffer.readBoolean()

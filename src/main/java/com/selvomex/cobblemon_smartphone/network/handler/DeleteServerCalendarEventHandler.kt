@@ -17,7 +17,7 @@ object DeleteServerCalendarEventHandler : ServerNetworkPacketHandler<DeleteServe
         server.execute {
             if (!CobblemonSmartphone.config.features.enableCalendar) return@execute
             // Only operators at permission level 2 may delete server calendar events.
-            if (!player.hasPermissions(2)) return@execute
+            if (!player.hasPermissions(CalendarServerData.OP_PERMISSION_LEVEL)) return@execute
 
             val data = CalendarServerData.get(server)
             // If no event with this id was removed, nothing is sent.

@@ -17,7 +17,7 @@ object UpsertServerCalendarEventHandler : ServerNetworkPacketHandler<UpsertServe
             if (!CobblemonSmartphone.config.features.enableCalendar) return@execute
             // Only players with permission level 2 or higher may create or edit server calendar
             // events.
-            if (!player.hasPermissions(2)) return@execute
+            if (!player.hasPermissions(CalendarServerData.OP_PERMISSION_LEVEL)) return@execute
 
             val data = CalendarServerData.get(server)
             // Checked before the upsert because afterwards the event always exists; this is what

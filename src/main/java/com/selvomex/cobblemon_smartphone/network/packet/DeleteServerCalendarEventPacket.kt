@@ -1,5 +1,6 @@
 package com.selvomex.cobblemon_smartphone.network.packet
 
+import com.selvomex.cobblemon_smartphone.calendar.CalendarEvent
 import com.selvomex.cobblemon_smartphone.util.smartphoneResource
 
 import net.minecraft.network.RegistryFriendlyByteBuf
@@ -26,7 +27,7 @@ class DeleteServerCalendarEventPacket(
         fun decode(buffer: RegistryFriendlyByteBuf): DeleteServerCalendarEventPacket {
             // The 64 limit matches encode; a longer string from the sender makes readUtf throw
             // instead of decoding.
-            val eventId = buffer.readUtf(64)
+            val eventId = buffer.readUtf(CalendarEvent.MAX_ID_LENGTH)
             return DeleteServerCalendarEventPacket(eventId)
         }
     }
@@ -36,6 +37,6 @@ class DeleteServerCalendarEventPacket(
     override fun encode(buffer: RegistryFriendlyByteBuf) {
         // take(64) caps the string at 64 characters before writing, so writeUtf's 64 limit is not
         // exceeded by a long ID.
-        buffer.writeUtf(eventId.take(64), 64)
+        buffer.writeUtf(eventId.take(CalendarEvent.MAX_ID_LENGTH), CalendarEvent.MAX_ID_LENGTH)
     }
 }

@@ -1,6 +1,7 @@
 package com.selvomex.cobblemon_smartphone.network.packet
 
 import com.selvomex.cobblemon_smartphone.social.ReportTargetType
+import com.selvomex.cobblemon_smartphone.social.SocialData
 import com.selvomex.cobblemon_smartphone.util.smartphoneResource
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.resources.ResourceLocation
@@ -21,7 +22,7 @@ class ReportContentPacket(
         buffer.writeUtf(targetType.name)
         buffer.writeVarLong(targetId)
         // Both sides cap the reason at 256 characters.
-        buffer.writeUtf(reason, 256)
+        buffer.writeUtf(reason, SocialData.MAX_REASON_LENGTH)
     }
 
     companion object {
@@ -31,7 +32,7 @@ class ReportContentPacket(
             // Unknown target types fall back to POST
             val type = runCatching { ReportTargetType.valueOf(buffer.readUtf(32)) }.getOrDefault(ReportTargetType.POST)
             val targetId = buffer.readVarLong()
-            val reason = buffer.readUtf(256)
+            val reason = buffer.readUtf(SocialData.MAX_REASON_LENGTH)
             return ReportContentPacket(type, targetId, reason)
         }
     }

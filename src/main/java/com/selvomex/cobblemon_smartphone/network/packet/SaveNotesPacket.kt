@@ -20,9 +20,9 @@ class SaveNotesPacket(val notes: List<SmartphoneNote>) : CobblemonSmartphoneNetw
         buffer.writeVarInt(sanitized.size)
         for (note in sanitized) {
             // These length limits are the same ones decode uses, keeping both sides in step.
-            buffer.writeUtf(note.id, 64)
-            buffer.writeUtf(note.title, 64)
-            buffer.writeUtf(note.content, 2_000)
+            buffer.writeUtf(note.id, NotesStorage.MAX_ID_LENGTH)
+            buffer.writeUtf(note.title, NotesStorage.MAX_TITLE_LENGTH)
+            buffer.writeUtf(note.content, NotesStorage.MAX_CONTENT_LENGTH)
             buffer.writeBoolean(note.pinned)
             buffer.writeVarInt(note.colorTag)
             buffer.writeLong(note.updatedAt)
@@ -35,14 +35,14 @@ class SaveNotesPacket(val notes: List<SmartphoneNote>) : CobblemonSmartphoneNetw
         fun decode(buffer: RegistryFriendlyByteBuf): SaveNotesPacket {
             // The count is clamped to 0..50. A sender that writes more than 50 entries leaves
             // unread bytes in the buffer.
-            val count = buffer.readVarInt().coerceIn(0, 50)
+            val count = buffer.readVarInt().coerceIn(0, NotesStorage.MAX_NOTES)
             val list = (0 until count).map {
                 // Fields are read in exactly the order encode writes them. Reordering either side
                 // corrupts every later field.
                 SmartphoneNote(
-                    id = buffer.readUtf(64),
-                    title = buffer.readUtf(64),
-                    content = buffer.readUtf(2_000),
+                    id = buffer.readUtf(NotesStorage.MAX_ID_LENGTH),
+                    title = buffer.readUtf(NotesStorage.MAX_TITLE_LENGTH),
+                    content = buffer.readUtf(NotesStorage.MAX_CONTENT_LENGTH),
                     pinned = buffer.readBoolean(),
                     colorTag = buffer.readVarInt().coerceIn(0, 5),
                     updatedAt = buffer.readLong(),

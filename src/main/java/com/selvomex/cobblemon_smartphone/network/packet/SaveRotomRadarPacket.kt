@@ -70,7 +70,7 @@ class SaveRotomRadarPacket(val config: RotomRadarConfig) : CobblemonSmartphoneNe
             // payload ending after the targets gives "en", mode 0, HUD on, no inversion and
             // auto-adjust on.
             val language = if (buffer.isReadable) buffer.readUtf(16) else "en"
-            val scanDisplayMode = if (buffer.isReadable) buffer.readVarInt() else 0
+            val scanDisplayMode = if (buffer.isReadable) buffer.readVarInt() else RotomRadarConfig.DISPLAY_FULL
             val hudTracker = if (buffer.isReadable) buffer.readBoolean() else true
             val invertCameraDirection = if (buffer.isReadable) buffer.readBoolean() else false
             val autoAdjustDirection = if (buffer.isReadable) buffer.readBoolean() else true

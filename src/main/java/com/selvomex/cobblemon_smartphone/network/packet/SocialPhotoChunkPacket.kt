@@ -30,7 +30,7 @@ class SocialPhotoChunkPacket(
                 photoId = buffer.readUUID(),
                 totalBytes = buffer.readVarInt(),
                 offset = buffer.readVarInt(),
-                data = buffer.readByteArray(24 * 1024)
+                data = buffer.readByteArray(UploadSocialPhotoPacket.MAX_CHUNK_BYTES)
             )
         }
     }

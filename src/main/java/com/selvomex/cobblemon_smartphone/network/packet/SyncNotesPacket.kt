@@ -17,9 +17,9 @@ class SyncNotesPacket(
         val safe = NotesStorage.sanitize(notes)
         buffer.writeVarInt(safe.size)
         safe.forEach { note ->
-            buffer.writeUtf(note.id, 64)
-            buffer.writeUtf(note.title, 64)
-            buffer.writeUtf(note.content, 2000)
+            buffer.writeUtf(note.id, NotesStorage.MAX_ID_LENGTH)
+            buffer.writeUtf(note.title, NotesStorage.MAX_TITLE_LENGTH)
+            buffer.writeUtf(note.content, NotesStorage.MAX_CONTENT_LENGTH)
             buffer.writeBoolean(note.pinned)
             buffer.writeVarInt(note.colorTag)
             buffer.writeLong(note.updatedAt)
@@ -30,12 +30,12 @@ class SyncNotesPacket(
         val ID = smartphoneResource("sync_notes")
         fun decode(buffer: RegistryFriendlyByteBuf): SyncNotesPacket {
             // Clamped to at most 50 notes; a negative count reads nothing.
-            val count = buffer.readVarInt().coerceIn(0, 50)
+            val count = buffer.readVarInt().coerceIn(0, NotesStorage.MAX_NOTES)
             val notes = (0 until count).map {
                 SmartphoneNote(
-                    id = buffer.readUtf(64),
-                    title = buffer.readUtf(64),
-                    content = buffer.readUtf(2000),
+                    id = buffer.readUtf(NotesStorage.MAX_ID_LENGTH),
+                    title = buffer.readUtf(NotesStorage.MAX_TITLE_LENGTH),
+                    content = buffer.readUtf(NotesStorage.MAX_CONTENT_LENGTH),
                     pinned = buffer.readBoolean(),
                     colorTag = buffer.readVarInt().coerceIn(0, 5),
                     updatedAt = buffer.readLong()

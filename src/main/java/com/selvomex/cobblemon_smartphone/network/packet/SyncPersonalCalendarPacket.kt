@@ -1,6 +1,7 @@
 package com.selvomex.cobblemon_smartphone.network.packet
 
 import com.selvomex.cobblemon_smartphone.calendar.CalendarEvent
+import com.selvomex.cobblemon_smartphone.calendar.CalendarPersonalStorage
 import com.selvomex.cobblemon_smartphone.calendar.PersonalCalendarData
 import com.selvomex.cobblemon_smartphone.util.smartphoneResource
 import net.minecraft.network.RegistryFriendlyByteBuf
@@ -24,14 +25,13 @@ class SyncPersonalCalendarPacket(
         val clean = CalendarEvent.sanitizeList(data.events, 200, false)
         buffer.writeVarInt(clean.size)
         for (ev in clean) ev.writeToBuf(buffer)
-        val rems = data.serverReminderIds.take(200)
+        val rems = data.serverReminderIds.take(CalendarPersonalStorage.MAX_TRACKED_IDS)
         buffer.writeVarInt(rems.size)
-        // Ids are written with a 64-character limit that must match the readUtf(64) calls in
-        // decode.
-        for (id in rems) buffer.writeUtf(id, 64)
-        val seens = data.seenServerEventIds.take(200)
+        // Ids are written with the same length limit as the readUtf calls in decode.
+        for (id in rems) buffer.writeUtf(id, CalendarEvent.MAX_ID_LENGTH)
+        val seens = data.seenServerEventIds.take(CalendarPersonalStorage.MAX_TRACKED_IDS)
         buffer.writeVarInt(seens.size)
-        for (id in seens) buffer.writeUtf(id, 64)
+        for (id in seens) buffer.writeUtf(id, CalendarEvent.MAX_ID_LENGTH)
         // The field order here must match decode exactly: events, reminders, seen ids, then the
         // two flags.
         buffer.writeBoolean(data.use24Hour)
@@ -46,14 +46,14 @@ class SyncPersonalCalendarPacket(
             // read loop past 200 entries.
             val eventCount = buffer.readVarInt().coerceIn(0, 200)
             val events = (0 until eventCount).map { CalendarEvent.readFromBuf(buffer) }
-            val remCount = buffer.readVarInt().coerceIn(0, 200)
+            val remCount = buffer.readVarInt().coerceIn(0, CalendarPersonalStorage.MAX_TRACKED_IDS)
             // LinkedHashSet keeps the sent order and drops duplicate ids, so the set may end up
             // smaller than remCount.
             val reminders = LinkedHashSet<String>(remCount)
-            repeat(remCount) { reminders.add(buffer.readUtf(64)) }
-            val seenCount = buffer.readVarInt().coerceIn(0, 200)
+            repeat(remCount) { reminders.add(buffer.readUtf(CalendarEvent.MAX_ID_LENGTH)) }
+            val seenCount = buffer.readVarInt().coerceIn(0, CalendarPersonalStorage.MAX_TRACKED_IDS)
             val seen = LinkedHashSet<String>(seenCount)
-            repeat(seenCount) { seen.add(buffer.readUtf(64)) }
+            repeat(seenCount) { seen.add(buffer.readUtf(CalendarEvent.MAX_ID_LENGTH)) }
             val use24h = buffer.readBoolean()
             val canManage = buffer.readBoolean()
             return SyncPersonalCalendarPacket(

@@ -75,7 +75,7 @@ class SyncRotomRadarPacket(
             // These trailing settings fall back to en, 0, true, false and true when the sender
             // wrote fewer fields.
             val language = if (buffer.isReadable) buffer.readUtf(16) else "en"
-            val scanDisplayMode = if (buffer.isReadable) buffer.readVarInt() else 0
+            val scanDisplayMode = if (buffer.isReadable) buffer.readVarInt() else RotomRadarConfig.DISPLAY_FULL
             val hudTracker = if (buffer.isReadable) buffer.readBoolean() else true
             val invertCameraDirection = if (buffer.isReadable) buffer.readBoolean() else false
             val autoAdjustDirection = if (buffer.isReadable) buffer.readBoolean() else true
