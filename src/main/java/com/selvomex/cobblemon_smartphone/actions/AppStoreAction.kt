@@ -57,14 +57,14 @@ object AppStoreAction : SmartphoneAction {
         for (stack in player.inventory.items) {
             // Only SD cards are considered; any other stack carrying upgrade data is ignored.
             if (stack.item !is com.selvomex.cobblemon_smartphone.item.SdCardItem) continue
-            val us = stack.getSdCardUpgrade() ?: continue
-            if (!phone.hasUpgrade(us)) pending.add(us)
+            val upgradeId = stack.getSdCardUpgrade() ?: continue
+            if (!phone.hasUpgrade(upgradeId)) pending.add(upgradeId)
         }
         // The offhand slot is not part of inventory.items, so it is checked separately.
         val offhand = player.offhandItem
         if (offhand.item is com.selvomex.cobblemon_smartphone.item.SdCardItem) {
-            offhand.getSdCardUpgrade()?.let { us ->
-                if (!phone.hasUpgrade(us)) pending.add(us)
+            offhand.getSdCardUpgrade()?.let { upgradeId ->
+                if (!phone.hasUpgrade(upgradeId)) pending.add(upgradeId)
             }
         }
         // Example: two cards for the same upgrade plus one for an applied upgrade give a badge of

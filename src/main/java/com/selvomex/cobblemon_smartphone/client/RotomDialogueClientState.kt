@@ -156,10 +156,10 @@ object RotomDialogueClientState {
         val curiosity = PokemonCuriosityRepository.getCuriosity(actualName, packet.nationalDexId)
         // Species without curiosity data always get brief mode, so they show for 4500 ms instead
         // of 30000 ms.
-        val isModWithoutCuriosity = curiosity == null
+        val hasNoCuriosity = curiosity == null
 
         // Force Brief Mode when no curiosity exists or when brief mode is configured
-        val isBrief = config.isBriefMode || isModWithoutCuriosity
+        val isBrief = config.isBriefMode || hasNoCuriosity
 
         // Resolve display Title (curiosity.name > species translation name)
         val title = curiosity?.name?.takeIf { it.isNotBlank() } ?: actualName

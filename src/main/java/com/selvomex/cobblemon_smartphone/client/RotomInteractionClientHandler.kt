@@ -38,11 +38,11 @@ object RotomInteractionClientHandler {
         }
         // Entities outside the 16-block box are still found among rendered ones; if neither search
         // matches the interaction ID, no option is added.
-        val magnetPokemon = nearbyMatch.firstOrNull() ?: level.entitiesForRendering().find {
+        val pokemonEntity = nearbyMatch.firstOrNull() ?: level.entitiesForRendering().find {
             it.uuid == event.pokemonID
         } as? PokemonEntity ?: return
 
-        val pokemon = magnetPokemon.pokemon
+        val pokemon = pokemonEntity.pokemon
         // Matches on either the display name or the identifier path, so a species whose name
         // differs in case still counts as Rotom.
         val isRotom = pokemon.species.name.equals("rotom", ignoreCase = true) ||
@@ -51,7 +51,7 @@ object RotomInteractionClientHandler {
         if (!isRotom) return
 
         // Verify the player is the owner
-        if (magnetPokemon.ownerUUID != player.uuid) return
+        if (pokemonEntity.ownerUUID != player.uuid) return
 
         // Check if they have an unfused smartphone in their inventory or offhand
         val hasUnfusedPhone = player.inventory.items.any { isUnfused(it) } ||

@@ -184,8 +184,8 @@ object RotomScannerClientState {
 
         val entity = level.getEntity(packet.targetEntityId)
         if (entity != null) {
-            val dust = DustParticleOptions(Vector3f(0.0f, 0.95f, 1.0f), 1.5f)
-            val dust2 = DustParticleOptions(Vector3f(0.2f, 0.75f, 1.0f), 1.2f)
+            val cyanDust = DustParticleOptions(Vector3f(0.0f, 0.95f, 1.0f), 1.5f)
+            val blueDust = DustParticleOptions(Vector3f(0.2f, 0.75f, 1.0f), 1.2f)
             val cx = entity.x
             // Particles centre on the middle of the bounding box; for an entity 2.0 tall, cy is
             // entity.y + 1.0 and the spread is ±0.5 vertically.
@@ -203,7 +203,7 @@ object RotomScannerClientState {
                 val vz = Math.sin(angle) * speed
                 val vy = (Math.random() - 0.5) * 0.1
                 level.addParticle(
-                    if (i % 2 == 0) dust else dust2,
+                    if (i % 2 == 0) cyanDust else blueDust,
                     cx + (Math.random() - 0.5) * entity.bbWidth,
                     cy + (Math.random() - 0.5) * (entity.bbHeight * 0.5),
                     cz + (Math.random() - 0.5) * entity.bbWidth,

@@ -35,11 +35,11 @@ object SmartphoneClientItemHandler {
      *
      * @return `true` when the screen was opened.
      */
-    fun handleUseOnClient(player: Player, model: SmartphoneColor, stack: ItemStack): Boolean {
+    fun handleUseOnClient(player: Player, color: SmartphoneColor, stack: ItemStack): Boolean {
         // The camera takes precedence over the phone. Returning false tells the caller nothing was
         // opened and no sound was played.
         if (SocialPhotoClient.isCameraActive) return false
-        Minecraft.getInstance().setScreen(SmartphoneScreen(model, stack))
+        Minecraft.getInstance().setScreen(SmartphoneScreen(color, stack))
         // The sound plays only after the screen has been set, at half volume and normal pitch.
         player.playSound(CobblemonSounds.POKEDEX_OPEN, 0.5f, 1.0f)
         return true

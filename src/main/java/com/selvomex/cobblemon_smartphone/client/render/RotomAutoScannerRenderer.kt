@@ -74,8 +74,8 @@ object RotomAutoScannerRenderer {
                     val buffer = bufferSource.getBuffer(RenderType.lines())
                     renderCornerBrackets(poseStack, buffer, -halfW, 0f, -halfD, halfW, height, halfD, colorR, colorG, colorB, lineAlpha)
                     // Descarrega o lote de linhas antes de desenhar o texto
-                    val overworldBuffer = bufferSource as? net.minecraft.client.renderer.MultiBufferSource.BufferSource
-                    overworldBuffer?.endBatch(RenderType.lines())
+                    val batchingSource = bufferSource as? net.minecraft.client.renderer.MultiBufferSource.BufferSource
+                    batchingSource?.endBatch(RenderType.lines())
                     // Info básica de aproximação acima do Pokémon
                     renderApproachInfo(poseStack, bufferSource, camera, height, scan)
 
@@ -107,8 +107,8 @@ object RotomAutoScannerRenderer {
                     // Desenha um anel laser horizontal na altura laserY
                     renderHoloRing(poseStack, buffer, 0f, laserY, 0f, laserWidth, age * 0.15f, 32, 0.3f, 1.0f, 1.0f, 1.0f)
 
-                    val overworldBuffer2 = bufferSource as? net.minecraft.client.renderer.MultiBufferSource.BufferSource
-                    overworldBuffer2?.endBatch(RenderType.lines())
+                    val batchingSource = bufferSource as? net.minecraft.client.renderer.MultiBufferSource.BufferSource
+                    batchingSource?.endBatch(RenderType.lines())
 
                     // Info de texto holográfico acima da cabeça do Pokémon
                     renderHoloInfo(poseStack, bufferSource, camera, targetEntity, height, scan, partialTick)

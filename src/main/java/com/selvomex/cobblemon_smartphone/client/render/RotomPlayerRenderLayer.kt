@@ -778,10 +778,10 @@ class RotomPlayerRenderLayer(
                         // Using cos(a) with sin(2a) traces a figure-eight; the doubled term
                         // crosses the centre twice per loop.
                         val sinA_figure = Math.sin(2.0 * angle) * (radius * 0.85)
-                        val starX = activeAnchor.perpX * cosA_figure + activeAnchor.dirX * sinA_figure
-                        val starZ = activeAnchor.perpZ * cosA_figure + activeAnchor.dirZ * sinA_figure
-                        offX = Mth.lerp(blend.toDouble(), baseDesignatedX, starX)
-                        offZ = Mth.lerp(blend.toDouble(), baseDesignatedZ, starZ)
+                        val figureX = activeAnchor.perpX * cosA_figure + activeAnchor.dirX * sinA_figure
+                        val figureZ = activeAnchor.perpZ * cosA_figure + activeAnchor.dirZ * sinA_figure
+                        offX = Mth.lerp(blend.toDouble(), baseDesignatedX, figureX)
+                        offZ = Mth.lerp(blend.toDouble(), baseDesignatedZ, figureZ)
                         offY = Math.cos(2.0 * angle) * 0.09 * side * blend
 
                         // Derivative of the figure-eight path, used as the direction of travel for
@@ -1070,29 +1070,27 @@ class RotomPlayerRenderLayer(
                 val plYawRad = Math.toRadians(player.yRot.toDouble())
                 val facX = -Math.sin(plYawRad)
                 val facZ = Math.cos(plYawRad)
-                val rightX2 = -Math.cos(plYawRad)
-                val rightZ2 = -Math.sin(plYawRad)
+                val rightX = -Math.cos(plYawRad)
+                val rightZ = -Math.sin(plYawRad)
 
                 val inFront = 0.95
                 val inRight = 0.18
 
-                val inFrontWx = plX + facX * inFront + rightX2 * inRight
+                val inFrontWx = plX + facX * inFront + rightX * inRight
                 // The dialogue spot is about 0.95 blocks ahead and 0.18 to the right, a little
                 // below eye height, with a slow bob.
                 val inFrontWy = plFootY + player.getEyeHeight() * 0.88 + Math.sin(time * 0.15) * 0.04
-                val inFrontWz = plZ + facZ * inFront + rightZ2 * inRight
+                val inFrontWz = plZ + facZ * inFront + rightZ * inRight
 
-                val ieX = plX
-                val ieY = plFootY + player.getEyeHeight()
-                val ieZ = plZ
+                val eyeY = plFootY + player.getEyeHeight()
 
-                val idToX = ieX - inFrontWx
-                val idToY = ieY - inFrontWy
-                val idToZ = ieZ - inFrontWz
+                val toEyeX = plX - inFrontWx
+                val toEyeY = eyeY - inFrontWy
+                val toEyeZ = plZ - inFrontWz
 
-                val distXZ = Math.sqrt(idToX * idToX + idToZ * idToZ).coerceAtLeast(0.05)
-                val dwYaw = (Mth.atan2(idToZ, idToX) * (180.0 / Math.PI)).toFloat() - 90f
-                val dwPitch = -(Math.atan2(idToY, distXZ) * (180.0 / Math.PI)).toFloat() + talkPitch
+                val distXZ = Math.sqrt(toEyeX * toEyeX + toEyeZ * toEyeZ).coerceAtLeast(0.05)
+                val dwYaw = (Mth.atan2(toEyeZ, toEyeX) * (180.0 / Math.PI)).toFloat() - 90f
+                val dwPitch = -(Math.atan2(toEyeY, distXZ) * (180.0 / Math.PI)).toFloat() + talkPitch
                 val dwRoll = talkRoll
 
                 val camInFrontX = (inFrontWx - camPos.x).toFloat()
