@@ -71,7 +71,7 @@ class CalendarTest {
         CalendarClientState.upsertPersonal(
             CalendarEvent("moon", "Moon walk", clockMode = CalendarClockMode.WORLD_TIME, worldDay = 2, worldPeriod = WorldTimePeriod.NIGHT)
         )
-        Host.client().level.dayTime = 2 * 24_000L + 13_600L
+        Host.client().level.dayTime = 2 * CalendarTimeUtils.TICKS_PER_DAY + 13_600L
 
         Host.tick(40)
 

@@ -81,7 +81,7 @@ public class MinecraftServer {
         while ((r = tasks.poll()) != null) r.run();
     }
 
-    /** The permission level of a profile: 4 for operators set with setPermission, else 0. */
+    /** The permission level of a profile: the level set with setPermission, else 0. */
     public int getProfilePermissions(GameProfile profile) { return permissions.getOrDefault(profile.getName().toLowerCase(), 0); }
 
     /** The launcher's part: makes a player an operator (level 1-4) or not (0). */

@@ -7,7 +7,6 @@ public interface RandomSource {
     int nextInt(int bound);
 
     static RandomSource create(long seed) {
-        Random random = new Random(seed);
-        return random::nextInt;
+        return new Random(seed)::nextInt;
     }
 }

@@ -82,7 +82,7 @@ class NotesScreenTest {
         assertEquals("Write a title or some text first", phone.toast())
         assertTrue(NotesClientState.notes.isEmpty())
 
-        NotesClientState.setFromServer((1..50).map { SmartphoneNote("n$it", "Note $it", "") })
+        NotesClientState.setFromServer((1..NotesStorage.MAX_NOTES).map { SmartphoneNote("n$it", "Note $it", "") })
         open()
         assertTrue("50 / 50" in phone.texts())
         phone.click("New")

@@ -14,6 +14,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.NbtIo
+import net.minecraft.nbt.Tag
 import net.minecraft.server.level.ServerPlayer
 import standin.Host
 
@@ -29,8 +30,8 @@ object Cobblemon {
     private fun load(uuid: UUID) = PlayerPokemonData(uuid).apply {
         val file = file(uuid)?.takeIf { Files.exists(it) } ?: return@apply
         val tag = NbtIo.readCompressed(file)
-        party.loadFromNBT(Host.registryAccess(), tag.getList("Party", 10))
-        pc.loadFromNBT(Host.registryAccess(), tag.getList("PC", 10))
+        party.loadFromNBT(Host.registryAccess(), tag.getList("Party", Tag.TAG_COMPOUND.toInt()))
+        pc.loadFromNBT(Host.registryAccess(), tag.getList("PC", Tag.TAG_COMPOUND.toInt()))
         pokedex.loadFromNBT(tag.getCompound("Pokedex"))
     }
 

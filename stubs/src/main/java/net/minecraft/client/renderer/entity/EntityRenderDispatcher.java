@@ -5,6 +5,7 @@ package net.minecraft.client.renderer.entity;
 
 import java.util.EnumMap;
 import java.util.Map;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
@@ -18,5 +19,5 @@ public class EntityRenderDispatcher {
 
     public Map<PlayerSkin.Model, PlayerRenderer> getSkinMap() { return playerRenderers; }
 
-    public int getPackedLightCoords(Entity entity, float partialTick) { return 0xF000F0; }
+    public int getPackedLightCoords(Entity entity, float partialTick) { return LightTexture.FULL_BRIGHT; }
 }

@@ -11,10 +11,6 @@ public abstract class RenderGuiEvent extends Event {
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
 
-    public static class Pre extends RenderGuiEvent {
-        public Pre(GuiGraphics g) { super(g); }
-    }
-
     public static class Post extends RenderGuiEvent {
         public Post(GuiGraphics g) { super(g); }
     }

@@ -56,9 +56,9 @@ class Pokemon {
 
     fun isLegendary() = "legendary" in species.labels
 
-    /** "shiny" for a shiny one, then the form's aspects. */
     val types get() = species.types
 
+    /** "shiny" for a shiny one, then the form's aspects. */
     val aspects: Set<String> get() = buildSet { if (shiny) add("shiny"); addAll(form.aspects) }
 
     fun getDisplayName(): MutableComponent = nickname?.copy() ?: species.translatedName
