@@ -160,9 +160,8 @@ public abstract class CameraMixin {
         // Turns the view 13 degrees off the eye so the player sits off-centre in the frame instead
         // of straight ahead.
         float camYaw = baseYaw + 13.0f;
-        float camPitch = basePitch;
 
-        this.setRotation(camYaw, camPitch);
+        this.setRotation(camYaw, basePitch);
         this.setPosition(finalCamPos);
     }
 }

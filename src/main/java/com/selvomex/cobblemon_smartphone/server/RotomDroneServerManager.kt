@@ -113,11 +113,10 @@ object RotomDroneServerManager {
 
         // A non-finite config value falls back to 32; otherwise the range is forced into 4..256,
         // so a bad config can never disable the range check.
-        val configuredRange = rotomCfg.droneMaxRange
+        val maxRangeBlocks = rotomCfg.droneMaxRange
             .takeIf { it.isFinite() }
             ?.coerceIn(4.0, 256.0)
             ?: 32.0
-        val maxRangeBlocks = configuredRange
         val rangeTolerance = 2.5
 
         val dx = packet.x - player.x

@@ -16,9 +16,8 @@ fun ItemStack.getTheme(): String? {
     // copyTag returns a copy, so reading from it never alters the stack's stored data.
     val nbt = customData.copyTag()
     // The theme tag wins; the wallpaper tag is read only when the theme tag is absent or blank.
-    val theme = nbt.getString(SmartphoneThemeHelper.THEME_TAG).takeIf { it.isNotBlank() }
+    return nbt.getString(SmartphoneThemeHelper.THEME_TAG).takeIf { it.isNotBlank() }
         ?: nbt.getString(SmartphoneThemeHelper.WALLPAPER_TAG).takeIf { it.isNotBlank() }
-    return theme
 }
 
 /**

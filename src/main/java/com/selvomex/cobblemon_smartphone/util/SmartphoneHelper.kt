@@ -393,10 +393,9 @@ object SmartphoneHelper {
         val data = get(DataComponents.CUSTOM_DATA) ?: return null
         val tag = data.copyTag()
         if (!tag.contains(ROTOM_ACCESSORY_TAG)) return null
-        val acc = tag.getString(ROTOM_ACCESSORY_TAG)
         // A stored blank string counts as no accessory, matching setRotomAccessory, which removes
         // the key for blank input.
-        return acc.takeIf { it.isNotBlank() }
+        return tag.getString(ROTOM_ACCESSORY_TAG).takeIf { it.isNotBlank() }
     }
 
     /**
@@ -451,10 +450,7 @@ object SmartphoneHelper {
         if (compat != null && compat.isRotomPhone()) return compat
 
         // 4️⃣ Fallback: scan main inventory
-        val inv = player.inventory.items.firstOrNull { it.isRotomPhone() }
-        if (inv != null) return inv
-
-        return null
+        return player.inventory.items.firstOrNull { it.isRotomPhone() }
     }
 
     /** Returns the equipped SmartphoneItem, regardless of whether it's a Rotom Phone.

@@ -282,7 +282,7 @@ class RotomPlayerRenderLayer(
 
                         val isSlim = player.skin.model() == PlayerSkin.Model.SLIM
                         val xPos = if (isSlim) -0.04 else -0.0625
-                        poseStack.translate(xPos.toDouble(), 0.62, 0.0)
+                        poseStack.translate(xPos, 0.62, 0.0)
 
                         if (isRotom) {
                             poseStack.mulPose(Axis.XP.rotationDegrees(-96.92f))
@@ -633,8 +633,7 @@ class RotomPlayerRenderLayer(
 
                 // Hover distance grows with target width, kept within 0.75..2.0 blocks; e.g. a
                 // 1-block-wide entity gives 0.7 + 0.65 = 1.35.
-                val baseHover = (scanEntity.bbWidth * 0.7 + 0.65).coerceIn(0.75, 2.0)
-                val hoverDist = baseHover
+                val hoverDist = (scanEntity.bbWidth * 0.7 + 0.65).coerceIn(0.75, 2.0)
 
                 val bobY = Math.sin(time * 0.16) * 0.08
                 val bobSide = Math.cos(time * 0.1) * 0.12
@@ -651,10 +650,9 @@ class RotomPlayerRenderLayer(
                 val toPokeZ = entZ - animState.scanTargetZ
 
                 animState.scanWorldYaw = (Mth.atan2(toPokeZ, toPokeX) * (180.0 / Math.PI)).toFloat() - 90f
-                val hDist = hoverDist
                 // Pitch uses the hover distance as the horizontal leg rather than the live
                 // distance, and is clamped to ±40 degrees.
-                animState.scanWorldPitch = -(Math.atan2(toPokeY, hDist) * (180.0 / Math.PI)).toFloat().coerceIn(-40f, 40f)
+                animState.scanWorldPitch = -(Math.atan2(toPokeY, hoverDist) * (180.0 / Math.PI)).toFloat().coerceIn(-40f, 40f)
                 animState.scanWorldRoll = (Math.sin(time * 0.22) * 12.0).toFloat()
             }
 
@@ -708,15 +706,13 @@ class RotomPlayerRenderLayer(
                 val currentPhase = selectPhaseForStep(activeAnchor.patternSeed, stepIndex)
 
                 // Smooth envelope to ease in/out of formation positions
-                val enterBlend = if (phaseTime < 0.45f) {
+                val blend = if (phaseTime < 0.45f) {
                     val b = (phaseTime / 0.45f).coerceIn(0f, 1f)
                     b * b * (3f - 2f * b)
                 } else if (phaseTime > 3.55f) {
                     val b = ((4.0f - phaseTime) / 0.45f).coerceIn(0f, 1f)
                     b * b * (3f - 2f * b)
                 } else 1f
-
-                val blend = enterBlend
 
                 var offX = baseDesignatedX
                 var offY = 0.0
@@ -840,8 +836,6 @@ class RotomPlayerRenderLayer(
                             // to 72 percent closer to the centre.
                             val inward = Math.sin((p * Math.PI)) // approaches target and leaves center area symmetrically
                             val approachR = radius * (1.0 - inward * 0.72)
-                            val cosA = Math.cos(playerAngle)
-                            val sinA = Math.sin(playerAngle)
                             offX = (activeAnchor.perpX * cosA + activeAnchor.dirX * sinA) * approachR
                             offZ = (activeAnchor.perpZ * cosA + activeAnchor.dirZ * sinA) * approachR
                             offY = inward * 0.08
@@ -922,7 +916,6 @@ class RotomPlayerRenderLayer(
                 var pitch: Float
 
                 if (isLocalPlayer) {
-                    val cam = mc.gameRenderer.mainCamera
                     // Front view looks back at the player, so flip the camera direction
                     if (mc.options.cameraType == CameraType.THIRD_PERSON_FRONT) {
                         yaw = cam.yRot - 180f
@@ -1024,7 +1017,7 @@ class RotomPlayerRenderLayer(
                     val xDown = Mth.lerp(dismissCurve, baseDown, offscreenOffsetDown - 0.15f)
 
                     val idleCamXSpace = (leftX * xLeft + frontX * xFront).toFloat()
-                    val idleCamYSpace = xDown.toFloat()
+                    val idleCamYSpace = xDown
                     val idleCamZSpace = (leftZ * xLeft + frontZ * xFront).toFloat()
 
                     camNormPos.set(
@@ -1169,10 +1162,9 @@ class RotomPlayerRenderLayer(
 
                 poseStack.mulPose(Axis.YP.rotationDegrees(180f - worldYaw))
 
-                val outScale = baseModelScale
                 // Negative X and Y scale with the 180-minus-yaw turn match entity-style
                 // orientation; the final scale below flips Y and Z again for the item model.
-                poseStack.scale(-outScale, -outScale, outScale)
+                poseStack.scale(-baseModelScale, -baseModelScale, baseModelScale)
 
                 // Movement tilt and bank are dropped while social, scan, dialogue or horizontal
                 // mode is in progress, scaled by the largest of them.
