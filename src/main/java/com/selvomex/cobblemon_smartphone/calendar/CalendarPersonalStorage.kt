@@ -57,14 +57,14 @@ object CalendarPersonalStorage {
         // slots and fewer than 200 may be written.
         for (id in data.serverReminderIds.take(MAX_TRACKED_IDS)) {
             // Ids are trimmed and cut to 64 characters, matching what decode accepts.
-            val key = id.trim().take(64)
+            val key = id.trim().take(CalendarEvent.MAX_ID_LENGTH)
             if (key.isNotEmpty()) remindersList.add(StringTag.valueOf(key))
         }
         root.put(KEY_SERVER_REMINDERS, remindersList)
 
         val seenList = ListTag()
         for (id in data.seenServerEventIds.take(MAX_TRACKED_IDS)) {
-            val key = id.trim().take(64)
+            val key = id.trim().take(CalendarEvent.MAX_ID_LENGTH)
             if (key.isNotEmpty()) seenList.add(StringTag.valueOf(key))
         }
         root.put(KEY_SEEN_SERVER_EVENTS, seenList)
@@ -85,7 +85,7 @@ object CalendarPersonalStorage {
         val reminders = linkedSetOf<String>()
         val remindersList = root.getList(KEY_SERVER_REMINDERS, Tag.TAG_STRING.toInt())
         for (i in 0 until remindersList.size) {
-            val id = remindersList.getString(i).trim().take(64)
+            val id = remindersList.getString(i).trim().take(CalendarEvent.MAX_ID_LENGTH)
             // Here the cap counts only accepted unique ids, unlike encode, and the linked set
             // drops duplicates while keeping first-seen order.
             if (id.isNotEmpty() && reminders.size < MAX_TRACKED_IDS) reminders.add(id)
@@ -93,7 +93,7 @@ object CalendarPersonalStorage {
         val seenServerEventIds = linkedSetOf<String>()
         val seenList = root.getList(KEY_SEEN_SERVER_EVENTS, Tag.TAG_STRING.toInt())
         for (i in 0 until seenList.size) {
-            val id = seenList.getString(i).trim().take(64)
+            val id = seenList.getString(i).trim().take(CalendarEvent.MAX_ID_LENGTH)
             if (id.isNotEmpty() && seenServerEventIds.size < MAX_TRACKED_IDS) seenServerEventIds.add(id)
         }
         // Default to 24h when the field is absent.

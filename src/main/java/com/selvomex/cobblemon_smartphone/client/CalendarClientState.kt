@@ -4,6 +4,8 @@ import com.cobblemon.mod.common.CobblemonSounds
 import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
 import com.selvomex.cobblemon_smartphone.calendar.CalendarClockMode
 import com.selvomex.cobblemon_smartphone.calendar.CalendarEvent
+import com.selvomex.cobblemon_smartphone.calendar.CalendarPersonalStorage
+import com.selvomex.cobblemon_smartphone.calendar.CalendarServerData
 import com.selvomex.cobblemon_smartphone.calendar.CalendarTimeUtils
 import com.selvomex.cobblemon_smartphone.calendar.PersonalCalendarData
 import com.selvomex.cobblemon_smartphone.network.packet.DeleteServerCalendarEventPacket
@@ -34,7 +36,7 @@ object CalendarClientState {
 
     fun canManageServerEvents(): Boolean {
         // Double-check with the live player status so op-status changes reflect immediately
-        val liveOp = runCatching { Minecraft.getInstance().player?.hasPermissions(2) }.getOrNull()
+        val liveOp = runCatching { Minecraft.getInstance().player?.hasPermissions(CalendarServerData.OP_PERMISSION_LEVEL) }.getOrNull()
         // If the player is missing or the call throws, this falls back to the flag from the last
         // sync.
         return liveOp ?: canManageServerEvents
@@ -76,7 +78,7 @@ object CalendarClientState {
         // 0 becomes 1 and 500 becomes 200.
         val maxEvents = runCatching {
             CobblemonSmartphone.config.calendar.maxPersonalEvents.coerceIn(1, 200)
-        }.getOrDefault(50)
+        }.getOrDefault(CalendarPersonalStorage.DEFAULT_MAX_PERSONAL_EVENTS)
         val withoutOld = personalEvents.filterNot { it.id == event.id }
         // The cap applies only to new ids; replacing an existing event is always allowed even when
         // the list is already at the limit. With max 50 and 50 stored, a new id is rejected but an

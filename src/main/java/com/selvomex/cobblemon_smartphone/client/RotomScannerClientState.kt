@@ -4,6 +4,7 @@ import com.cobblemon.mod.common.CobblemonSounds
 import com.selvomex.cobblemon_smartphone.network.packet.RotomScanCompletePacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomConfigPacket
 import com.selvomex.cobblemon_smartphone.network.packet.SyncRotomScanPacket
+import com.selvomex.cobblemon_smartphone.server.RotomAutoScannerManager
 import com.selvomex.cobblemon_smartphone.util.SmartphoneHelper
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -28,10 +29,10 @@ object RotomScannerClientState {
         var requireLineOfSight:       Boolean      = true,
         var revealIvPercentage:       Boolean      = true,
         var revealNature:             Boolean      = true,
-        var scanRadius:               Double       = 10.0,
-        var scanDurationTicks:        Int          = 50,
-        var approachTicks:            Int          = 38,
-        var returnTicks:              Int          = 28,
+        var scanRadius:               Double       = RotomAutoScannerManager.DEFAULT_SCAN_DISTANCE,
+        var scanDurationTicks:        Int          = RotomAutoScannerManager.DEFAULT_SCAN_DURATION_TICKS,
+        var approachTicks:            Int          = RotomAutoScannerManager.DEFAULT_APPROACH_TICKS,
+        var returnTicks:              Int          = RotomAutoScannerManager.DEFAULT_RETURN_TICKS,
         var infiniteEnergy:           Boolean      = true,
         var enableSocialDataShare:    Boolean      = true,
         var socialDataShareChance:    Double       = 0.35,

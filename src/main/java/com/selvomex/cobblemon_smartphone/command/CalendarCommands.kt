@@ -52,7 +52,7 @@ object CalendarCommands {
                 }
             )
             .then(Commands.literal("add")
-                .requires { src -> src.hasPermission(2) }
+                .requires { src -> src.hasPermission(CalendarServerData.OP_PERMISSION_LEVEL) }
                 .then(Commands.literal("real")
                     .then(Commands.argument("date", StringArgumentType.word())
                         .then(Commands.argument("time", StringArgumentType.word())
@@ -167,7 +167,7 @@ object CalendarCommands {
                 )
             )
             .then(Commands.literal("remove")
-                .requires { src -> src.hasPermission(2) }
+                .requires { src -> src.hasPermission(CalendarServerData.OP_PERMISSION_LEVEL) }
                 .then(Commands.argument("idPrefix", StringArgumentType.word())
                     .executes { ctx ->
                         val prefix = StringArgumentType.getString(ctx, "idPrefix").trim()

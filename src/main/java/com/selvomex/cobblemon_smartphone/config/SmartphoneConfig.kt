@@ -3,6 +3,7 @@ package com.selvomex.cobblemon_smartphone.config
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParseException
 import com.selvomex.cobblemon_smartphone.CobblemonSmartphone
+import com.selvomex.cobblemon_smartphone.server.RotomAutoScannerManager
 import net.neoforged.fml.loading.FMLPaths
 import java.nio.file.Files
 
@@ -82,10 +83,10 @@ data class SmartphoneConfig(
         var revealIvPercentage: Boolean = true,
         var revealNature: Boolean = true,
         var registerUnregisteredToDex: Boolean = true,
-        var scanRadius: Double = 10.0,
-        var scanDurationTicks: Int = 50,
-        var approachTicks: Int = 38,
-        var returnTicks: Int = 28,
+        var scanRadius: Double = RotomAutoScannerManager.DEFAULT_SCAN_DISTANCE,
+        var scanDurationTicks: Int = RotomAutoScannerManager.DEFAULT_SCAN_DURATION_TICKS,
+        var approachTicks: Int = RotomAutoScannerManager.DEFAULT_APPROACH_TICKS,
+        var returnTicks: Int = RotomAutoScannerManager.DEFAULT_RETURN_TICKS,
         var rescanCooldownSeconds: Int = 30,
         var scanEnergyCost: Int = 0,
         var infiniteEnergy: Boolean = true,

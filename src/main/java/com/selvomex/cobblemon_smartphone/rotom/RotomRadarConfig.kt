@@ -62,7 +62,7 @@ data class RotomRadarConfig(
             val mode = when {
                 // Stored modes outside 0..2 clamp to the nearest end, so 7 becomes NONE and -1
                 // becomes FULL.
-                tag.contains("scanDisplayMode") -> tag.getInt("scanDisplayMode").coerceIn(0, 2)
+                tag.contains("scanDisplayMode") -> tag.getInt("scanDisplayMode").coerceIn(DISPLAY_FULL, DISPLAY_NONE)
                 // Migrate legacy showCuriosityText: true→FULL, false→BRIEF
                 tag.contains("showCuriosityText") -> if (tag.getBoolean("showCuriosityText")) DISPLAY_FULL else DISPLAY_BRIEF
                 else -> DISPLAY_FULL

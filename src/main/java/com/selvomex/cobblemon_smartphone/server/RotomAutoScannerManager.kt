@@ -291,8 +291,8 @@ object RotomAutoScannerManager {
                 // Example: with mode 0 and returnTicks 28, the blimp is released 28 ticks into
                 // RETURNING, or later if a dialogue is still open. Mode 1 waits 4 ticks, and any
                 // other mode releases on the next tick.
-                0 -> returnTicks      // full return time
-                1 -> 4                // minimal return (just a few ticks)
+                RotomRadarConfig.DISPLAY_FULL -> returnTicks      // full return time
+                RotomRadarConfig.DISPLAY_BRIEF -> 4                // minimal return (just a few ticks)
                 else -> 0             // instant return
             }
 
@@ -313,7 +313,7 @@ object RotomAutoScannerManager {
                     // Mode 0 holds the blimp while the curiosity dialogue is open. Other modes
                     // never open a dialogue, because completeScan only sets isDialogueOpen in mode
                     // 0.
-                    0 -> (!session.isDialogueOpen && session.phaseTicks >= effectiveReturnTicks) || session.phaseTicks >= safetyTimeout
+                    RotomRadarConfig.DISPLAY_FULL -> (!session.isDialogueOpen && session.phaseTicks >= effectiveReturnTicks) || session.phaseTicks >= safetyTimeout
                     else -> session.phaseTicks >= effectiveReturnTicks
                 }
 
@@ -582,7 +582,7 @@ object RotomAutoScannerManager {
 
         val showDialogue = (curiosityText != null)
         // Dialogue box only shows in display mode 0 and when a curiosity exists
-        val finalShowDialogue = (playerConfig.scanDisplayMode == 0) && showDialogue
+        val finalShowDialogue = (playerConfig.scanDisplayMode == RotomRadarConfig.DISPLAY_FULL) && showDialogue
 
         val packet = RotomScanCompletePacket(
             player.uuid,

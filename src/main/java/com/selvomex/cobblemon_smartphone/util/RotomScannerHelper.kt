@@ -5,6 +5,7 @@ import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress
 import com.cobblemon.mod.common.api.pokedex.PokedexLearnedInformation
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 import com.cobblemon.mod.common.pokedex.scanner.ScannableEntity
+import com.selvomex.cobblemon_smartphone.server.RotomAutoScannerManager
 import net.minecraft.world.entity.player.Player
 import net.minecraft.world.level.ClipContext
 import net.minecraft.world.phys.HitResult
@@ -15,7 +16,7 @@ object RotomScannerHelper {
      * Returns the nearest living Pokémon whose hitbox, widened by 0.35 on each side, the view ray
      * hits within maxDist with no block collider in between.
      */
-    fun findTargetedPokemon(player: Player, maxDist: Double = 10.0): PokemonEntity? {
+    fun findTargetedPokemon(player: Player, maxDist: Double = RotomAutoScannerManager.DEFAULT_SCAN_DISTANCE): PokemonEntity? {
         val eyePos  = player.getEyePosition(1f)
         val viewVec = player.getViewVector(1f)
         val endPos  = eyePos.add(viewVec.scale(maxDist))

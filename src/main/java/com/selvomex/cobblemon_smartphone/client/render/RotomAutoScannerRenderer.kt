@@ -7,6 +7,7 @@ import com.selvomex.cobblemon_smartphone.client.RotomScannerClientState
 import net.minecraft.client.Camera
 import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.Font
+import net.minecraft.client.renderer.LightTexture
 import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.client.renderer.RenderType
 import net.minecraft.util.Mth
@@ -138,9 +139,9 @@ object RotomAutoScannerRenderer {
         poseStack.scale(-0.014f, -0.014f, 0.014f)
 
         val title = if (scan.isPrioritized) "§b[★ APROXIMANDO DO ALVO ★]" else "§b[ROTOM SE APROXIMANDO...]"
-        // SEE_THROUGH draws the label through walls; 0xF000F0 is full brightness so the text
+        // SEE_THROUGH draws the label through walls; LightTexture.FULL_BRIGHT is full brightness so the text
         // ignores world lighting.
-        font.drawInBatch(title, -font.width(title) / 2.0f, -6.0f, -0x1, false, poseStack.last().pose(), bufferSource, Font.DisplayMode.SEE_THROUGH, 0x40001020, 0xF000F0)
+        font.drawInBatch(title, -font.width(title) / 2.0f, -6.0f, -0x1, false, poseStack.last().pose(), bufferSource, Font.DisplayMode.SEE_THROUGH, 0x40001020, LightTexture.FULL_BRIGHT)
 
         poseStack.popPose()
     }
@@ -259,7 +260,7 @@ object RotomAutoScannerRenderer {
         // Texto da Linha Superior: Título
         val title = if (scan.isPrioritized) "§b[★ ROTOM PRIORITÁRIO ★]" else "§b[ROTOM AUTO SCAN]"
         val titleWidth = font.width(title)
-        font.drawInBatch(title, -titleWidth / 2.0f, -20.0f, -0x1, false, poseStack.last().pose(), bufferSource, Font.DisplayMode.SEE_THROUGH, 0x40001020, 0xF000F0)
+        font.drawInBatch(title, -titleWidth / 2.0f, -20.0f, -0x1, false, poseStack.last().pose(), bufferSource, Font.DisplayMode.SEE_THROUGH, 0x40001020, LightTexture.FULL_BRIGHT)
 
         // Linha de Barra de Progresso Neon
         val currentTicks = scan.progressTicks + partialTick
@@ -273,12 +274,12 @@ object RotomAutoScannerRenderer {
         val emptySteps = 10 - filledSteps
         val progressBar = "§b[§a" + "■".repeat(filledSteps) + "§7" + "□".repeat(emptySteps) + "§b] §f$progressPct%"
         val barWidth = font.width(progressBar)
-        font.drawInBatch(progressBar, -barWidth / 2.0f, -8.0f, -0x1, false, poseStack.last().pose(), bufferSource, Font.DisplayMode.SEE_THROUGH, 0x40001020, 0xF000F0)
+        font.drawInBatch(progressBar, -barWidth / 2.0f, -8.0f, -0x1, false, poseStack.last().pose(), bufferSource, Font.DisplayMode.SEE_THROUGH, 0x40001020, LightTexture.FULL_BRIGHT)
 
         // Linha inferior: Status de Registro
         val statusText = if (scan.isAlreadyRegistered) "§7(Já Registrado)" else "§e⚡ NOVO POKÉMON ⚡"
         val statusWidth = font.width(statusText)
-        font.drawInBatch(statusText, -statusWidth / 2.0f, 4.0f, -0x1, false, poseStack.last().pose(), bufferSource, Font.DisplayMode.SEE_THROUGH, 0x40001020, 0xF000F0)
+        font.drawInBatch(statusText, -statusWidth / 2.0f, 4.0f, -0x1, false, poseStack.last().pose(), bufferSource, Font.DisplayMode.SEE_THROUGH, 0x40001020, LightTexture.FULL_BRIGHT)
 
         poseStack.popPose()
     }

@@ -7,6 +7,7 @@ import com.selvomex.cobblemon_smartphone.item.SmartphoneColor
 import com.selvomex.cobblemon_smartphone.item.SmartphoneItem
 import net.minecraft.client.Camera
 import net.minecraft.client.Minecraft
+import net.minecraft.client.renderer.LightTexture
 import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.client.renderer.texture.OverlayTexture
 import net.minecraft.util.Mth
@@ -54,7 +55,7 @@ object RotomWorldRenderer {
             poseStack.mulPose(Axis.YP.rotationDegrees(180f - Mth.rotLerp(partialTick, drone.prevYaw, drone.currYaw)))
             poseStack.mulPose(Axis.XP.rotationDegrees(Mth.lerp(partialTick, drone.prevPitch, drone.currPitch)))
             poseStack.scale(0.5f, 0.5f, 0.5f)
-            mc.itemRenderer.render(phone, ItemDisplayContext.NONE, false, poseStack, bufferSource, 0xF000F0, OverlayTexture.NO_OVERLAY, model)
+            mc.itemRenderer.render(phone, ItemDisplayContext.NONE, false, poseStack, bufferSource, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, model)
             poseStack.popPose()
         }
     }
