@@ -83,14 +83,7 @@ class TextNode(
         val hashtagCol = rc.colors.contentGold
         var cy = inner.y
         for (line in cachedLines) {
-            val x = when (align) {
-                HdAlign.START, HdAlign.STRETCH -> inner.x
-                // Centering uses the cached line width; a line wider than the box gives a negative
-                // offset and overflows both sides.
-                HdAlign.CENTER -> inner.x + (inner.width - line.widthDp) * 0.5f
-                HdAlign.END -> inner.x + (inner.width - line.widthDp)
-            }
-            var penX = x
+            var penX = lineStartX(line, inner)
             for (span in line.spans) {
                 val spanCol = when (span.kind) {
                     HdTextLayout.StyledSpan.Kind.PLAIN -> baseColor
@@ -116,6 +109,14 @@ class TextNode(
         }
     }
 
+    private fun lineStartX(line: HdTextLayout.WrappedLine, inner: HdBounds): Float = when (align) {
+        HdAlign.START, HdAlign.STRETCH -> inner.x
+        // Centering uses the cached line width; a line wider than the box gives a negative
+        // offset and overflows both sides.
+        HdAlign.CENTER -> inner.x + (inner.width - line.widthDp) * 0.5f
+        HdAlign.END -> inner.x + (inner.width - line.widthDp)
+    }
+
     override fun onMouseDown(dpX: Float, dpY: Float, button: Int, state: HdStateStore): Boolean {
         if (button != 0 || !socialMarkup || onHashtagClick == null || cachedLines.isEmpty()) {
             return super.onMouseDown(dpX, dpY, button, state)
@@ -126,11 +127,7 @@ class TextNode(
         val idx = ((dpY - inner.y) / cachedLineHeight).toInt().coerceIn(0, cachedLines.lastIndex)
         val line = cachedLines[idx]
         // Only a hashtag span lying under the click's X position is reported.
-        var penX = when (align) {
-            HdAlign.START, HdAlign.STRETCH -> inner.x
-            HdAlign.CENTER -> inner.x + (inner.width - line.widthDp) * 0.5f
-            HdAlign.END -> inner.x + (inner.width - line.widthDp)
-        }
+        var penX = lineStartX(line, inner)
         var tagSpan: HdTextLayout.StyledSpan? = null
         for (span in line.spans) {
             val spanWeight = if (span.kind == HdTextLayout.StyledSpan.Kind.PLAIN) weight else HdTextLayout.Weight.BOLD
