@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's CraftingMenu (the host is served by no registry): a 3x3 crafting grid
-// whose result slot shows what the server's recipes make of it, worked out in the menu's level as the
-// game does (a menu without level access gets no result); taking the result uses up one of each
-// ingredient. A crafting table menu stays valid only near its table.
+// whose result slot shows what the server's recipes make of it in the menu's level; taking the result
+// uses up one of each ingredient. A crafting table menu stays valid only near its table.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -37,11 +36,11 @@ public class CraftingMenu extends AbstractContainerMenu {
 
     public void slotsChanged() {
         ItemStack out = ItemStack.EMPTY;
-        if (player instanceof ServerPlayer sp && access.level() != null) {
+        if (player instanceof ServerPlayer sp) {
             List<ItemStack> items = new ArrayList<>();
             for (int i = 0; i < 9; i++) items.add(grid.getItem(i));
             CraftingInput input = CraftingInput.of(3, 3, items);
-            out = sp.server.getRecipeManager().getCraftingRecipeFor(input, sp.level())
+            out = sp.server.getRecipeManager().getCraftingRecipeFor(input, access.level())
                     .map(h -> h.value().assemble(input, sp.server.registryAccess())).orElse(ItemStack.EMPTY);
         }
         result.setItem(0, out);
@@ -58,6 +57,6 @@ public class CraftingMenu extends AbstractContainerMenu {
     }
 
     @Override public boolean stillValid(Player player) {
-        return access.pos() == null || player.distanceToSqr(access.pos().getCenter()) <= 64.0;
+        return player.distanceToSqr(access.pos().getCenter()) <= 64.0;
     }
 }
