@@ -101,24 +101,26 @@ object PokeInfoDataProvider {
         val spawns = species.spawns.map { spawn ->
             SpawnInfo(spawn.biomes.map { it.toString() }, spawn.levelRange.first, spawn.levelRange.last, spawn.weight)
         }
+        val formData = species.getForm(form)
+        val types = formData.types ?: species.types
         return SpeciesDetail(
             speciesId = species.resourceIdentifier.toString(),
             name = species.name,
             dex = species.nationalPokedexNumber,
-            primaryType = species.primaryType.name,
-            secondaryType = species.secondaryType?.name,
-            height = species.height,
-            weight = species.weight,
-            baseStats = stats(species.baseStats),
+            primaryType = types[0].name,
+            secondaryType = types.getOrNull(1)?.name,
+            height = formData.height ?: species.height,
+            weight = formData.weight ?: species.weight,
+            baseStats = stats(formData.baseStats ?: species.baseStats),
             evYield = stats(species.evYield),
-            abilities = species.abilities.map {
+            abilities = (formData.abilities ?: species.abilities).map {
                 AbilityInfo(it.name, it.hidden, "cobblemon.ability.${it.name.lowercase()}.desc")
             },
             preEvolution = species.preEvolution?.let { PokemonSpecies.getByIdentifier(it)?.name ?: it.path },
             evolutions = species.evolutions.map { evo ->
                 EvoInfo(PokemonSpecies.getByIdentifier(evo.result)?.name ?: evo.result.path, evo.requirements.map(::requirementText))
             },
-            moves = species.moves
+            moves = (formData.moves ?: species.moves)
                 .sortedWith(compareBy({ it.method != "level_up" }, { it.method }, { it.level }, { it.move.name }))
                 .map {
                     MoveInfo(it.level, it.move.name, it.method, it.move.elementalType.name, it.move.damageCategory, it.move.power, it.move.accuracy.toInt())

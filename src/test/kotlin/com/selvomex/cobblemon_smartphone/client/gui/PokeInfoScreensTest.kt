@@ -48,7 +48,7 @@ class PokeInfoScreensTest {
                     ),
                     preEvolution = ResourceLocation.parse("cobblemon:pichu"),
                     evolutions = listOf(Evolution(ResourceLocation.parse("cobblemon:raichu"), listOf("item:thunder_stone"))),
-                    alternateForms = listOf(FormData("Alolan", listOf("alolan"))),
+                    alternateForms = listOf(FormData("Alolan", listOf("alolan"), types = listOf(electric, ElementalType("psychic")), abilities = listOf(PotentialAbility("surgesurfer")))),
                     spawns = listOf(SpawnDetail(listOf(ResourceLocation.parse("minecraft:forest")), 5..20, 8f)),
                 ),
             )
@@ -93,6 +93,8 @@ class PokeInfoScreensTest {
         assertEquals(listOf("Thunder Shock", "Thunderbolt"), texts.filter { it.startsWith("Thunder") }, "level-up moves first")
         val forms = ui.nodes().filterIsInstance<SegmentedControlNode>().single().bounds
         at(forms.x + forms.width * 0.75f, forms.centerY)
-        assertTrue("Alolan" in ui.texts(), "the other form is shown")
+        val alolan = ui.texts()
+        assertTrue("Alolan" in alolan, "the other form is shown")
+        assertTrue("Psychic" in alolan && "Surgesurfer" in alolan && "Static" !in alolan, "with its own types and abilities: $alolan")
     }
 }

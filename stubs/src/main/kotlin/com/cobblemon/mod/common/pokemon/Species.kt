@@ -54,8 +54,17 @@ class Species(
     override fun toString() = resourceIdentifier.toString()
 }
 
-/** A form of a species; its aspects (such as "alolan") tell it apart. */
-data class FormData(val name: String, val aspects: List<String> = emptyList())
+/** A form of a species; its aspects (such as "alolan") tell it apart. What it sets (not null) replaces the species' own. */
+data class FormData(
+    val name: String,
+    val aspects: List<String> = emptyList(),
+    val types: List<ElementalType>? = null,
+    val baseStats: Map<Stats, Int>? = null,
+    val abilities: List<PotentialAbility>? = null,
+    val moves: List<LearnableMove>? = null,
+    val height: Float? = null,
+    val weight: Float? = null,
+)
 
 data class PotentialAbility(val name: String, val hidden: Boolean = false)
 

@@ -6,6 +6,7 @@ package com.cobblemon.mod.common.api.pokemon
 import com.cobblemon.mod.common.api.pokemon.stats.Stats
 import com.cobblemon.mod.common.api.types.ElementalType
 import com.cobblemon.mod.common.pokemon.Evolution
+import com.cobblemon.mod.common.pokemon.FormData
 import com.cobblemon.mod.common.pokemon.PotentialAbility
 import com.cobblemon.mod.common.pokemon.Species
 import com.google.gson.JsonObject
@@ -29,33 +30,53 @@ object PokemonSpecies {
         }
     }
 
-    /** One species file: name, dex number, types, base stats by lowercased stat name, abilities and a hidden one, and the rest by Species' names. */
+    private fun strings(json: JsonObject, key: String) = json.getAsJsonArray(key)?.map { it.asString } ?: emptyList()
+
+    private fun stats(json: JsonObject) = Stats.entries.associateWith { json[it.name.lowercase()].asInt }
+
+    private fun abilities(json: JsonObject) = strings(json, "abilities").map { PotentialAbility(it) } +
+        listOfNotNull(json["hiddenAbility"]?.let { PotentialAbility(it.asString, hidden = true) })
+
+    /**
+     * One species file: name, dex number, types, base stats by lowercased stat name, abilities and a
+     * hidden one, forms (each a name, aspects and what it changes, under the same keys), and the rest
+     * by Species' names.
+     */
     private fun read(id: ResourceLocation, json: JsonObject): Species {
-        fun strings(key: String) = json.getAsJsonArray(key)?.map { it.asString } ?: emptyList()
-        val types = strings("types").map(::ElementalType)
-        val stats = json.getAsJsonObject("baseStats")
+        val types = strings(json, "types").map(::ElementalType)
         return Species(
             name = json["name"].asString,
             nationalPokedexNumber = json["nationalPokedexNumber"].asInt,
             primaryType = types[0],
             secondaryType = types.getOrNull(1),
-            baseStats = Stats.entries.associateWith { stats[it.name.lowercase()].asInt },
-            abilities = strings("abilities").map { PotentialAbility(it) } +
-                listOfNotNull(json["hiddenAbility"]?.let { PotentialAbility(it.asString, hidden = true) }),
+            baseStats = stats(json.getAsJsonObject("baseStats")),
+            abilities = abilities(json),
             preEvolution = json["preEvolution"]?.let { ResourceLocation.parse(it.asString) },
             evolutions = json.getAsJsonArray("evolutions")?.map { e ->
                 val evolution = e.asJsonObject
                 Evolution(ResourceLocation.parse(evolution["result"].asString), evolution.getAsJsonArray("requirements").map { it.asString })
+            } ?: emptyList(),
+            alternateForms = json.getAsJsonArray("forms")?.map { f ->
+                val form = f.asJsonObject
+                FormData(
+                    name = form["name"].asString,
+                    aspects = strings(form, "aspects"),
+                    types = form["types"]?.let { strings(form, "types").map(::ElementalType) },
+                    baseStats = form.getAsJsonObject("baseStats")?.let(::stats),
+                    abilities = form["abilities"]?.let { abilities(form) },
+                    height = form["height"]?.asFloat,
+                    weight = form["weight"]?.asFloat,
+                )
             } ?: emptyList(),
             height = json["height"].asFloat,
             weight = json["weight"].asFloat,
             catchRate = json["catchRate"].asInt,
             baseExperienceYield = json["baseExperienceYield"].asInt,
             experienceGroup = json["experienceGroup"].asString,
-            eggGroups = strings("eggGroups"),
+            eggGroups = strings(json, "eggGroups"),
             eggCycles = json["eggCycles"].asInt,
             maleRatio = json["maleRatio"].asFloat,
-            labels = strings("labels").toSet(),
+            labels = strings(json, "labels").toSet(),
             resourceIdentifier = id,
         )
     }
